@@ -1,0 +1,22 @@
+package com.valredor.oda.sapoda.exceptions;
+
+/**
+ * This is a checked exception. With the no-argument constructor, getMessage() returns null, so
+ * callers logging it get no text.
+ */
+public class SAPConnectionManagerException extends Exception 
+{
+	public static final String copyrights = "Licensed Material - Property of Examplesoft "
+			+ "Examplesoft(R) WebSphere(R) Business Integration Adapters, 5724-D17. "
+			+ "(C) Copyright Examplesoft Corp. 1997, 2002 - All Rights Reserved. "
+			+ "US Government Users Restricted Rights - Use, duplication or "
+			+ "disclosure restricted by GSA ADP Schedule Contract with Examplesoft Corp.";
+
+	public SAPConnectionManagerException() {
+		super();
+	}
+
+	public SAPConnectionManagerException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,25 @@
+package com.valredor.oda.sapoda.exceptions;
+
+/**
+ * This is a checked exception that must be declared or caught. Built without a message,
+ * getMessage() returns null.
+ */
+public class SAPSystemAnalyzerException extends Exception 
+{
+    	public static final String copyrights ="Licensed Material - Property of Examplesoft "
+    		+"Examplesoft(R) WebSphere(R) Business Integration Adapters, 5724-D17. "
+    		+"(C) Copyright Examplesoft Corp. 1997, 2002 - All Rights Reserved. "
+    		+"US Government Users Restricted Rights - Use, duplication or "
+    		+"disclosure restricted by GSA ADP Schedule Contract with Examplesoft Corp.";
+	
+	public SAPSystemAnalyzerException() 
+	{
+		super();
+	}	
+	
+	public SAPSystemAnalyzerException(String message) 
+	{
+		super(message);
+	}
+	
+}

@@ -1,0 +1,16 @@
+package com.valredor.connectors.JDBC.exceptions;
+
+import com.valredor.connectors.JDBC.JDBCExceptionObject;
+
+/**
+ * Wraps a JDBCExceptionObject; the no-argument form gives a null message.
+ */
+public class JDBCUpdateException extends JDBCException {
+	public JDBCUpdateException( JDBCExceptionObject msg){
+		super(msg);
+	}
+	public JDBCUpdateException( ){
+
+	}
+
+}

@@ -1,0 +1,263 @@
+package com.valredor.connectors.MetaSolv;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+class MSLVInitObject
+{
+	
+	private static final String METASOLV = "MetaSolv";
+	
+	private static final String IS = "is_";
+	
+	private static final String EMPTY = "empty";	
+	
+	private static final String FROM_INT = "from_int";
+	
+	private static final String ZEROS = "00000000";
+	
+	private static final char NEW_LINE = '\n';
+	
+	private static final char ESCAPE_CHAR ='\0';
+
+	
+
+	/**
+	 * Fills every null public instance field of a MetaSolv object with a default, and walks into
+	 * nested objects, arrays and unions. Errors are logged and rethrown.
+	 */
+	static public void initObject(Object obj) throws Exception {
+		java.lang.reflect.Field	elements [] = null;
+		LogAndTrace.traceMethodEntrance();
+
+		try {
+			Class theClass = obj.getClass();
+			// have to check the class to see if it is defined by MetaSolv
+			// package
+			String name = theClass.getName();
+			// Classes outside the MetaSolv name prefix return untouched, including String and
+			// boxed values reached by recursion.
+			if (!name.startsWith(METASOLV))
+				return;
+			
+			elements = theClass.getFields();
+
+			for( int i = 0; i < elements.length; i++) {
+				java.lang.reflect.Field currentEl = elements[i];
+				int modifiers = currentEl.getModifiers();
+				// we only care about non static and public elements
+				if (Modifier.isPublic(modifiers) && !Modifier.isStatic(modifiers)) {
+					Object objEl = currentEl.get(obj);
+					if (objEl == null) {
+						setNull(currentEl, obj);
+					} else if (objEl.getClass().isArray()) {
+						populateSequence(objEl);
+					} else {
+						// do the recursive call now
+						int msType = Utilities.getType(currentEl.getType());
+						if (msType == MetaTypeConst.OBJECT)
+							initObject(objEl);
+						else if (msType == MetaTypeConst.UNION) {
+							populateUnion(objEl);
+						}
+
+					}
+				}
+			}
+		} catch (Exception e) {
+			LogAndTrace.traceMethodExit(); 
+			LogAndTrace.logMsg(e.getMessage(), 6);
+			throw e;
+		}
+		LogAndTrace.traceMethodExit(); 
+	}
+	
+	/**
+	 * Replaces a null field with a default for its type. BOOLEAN and OTHER have no case, so those
+	 * fields are set back to null.
+	 */
+	private static void setNull(java.lang.reflect.Field element, Object parent)  throws Exception {
+		Object objParam = null;
+		
+		Class objClass = element.getType();
+		int  type = Utilities.getType(objClass);
+
+		switch (type) {
+			
+			case MetaTypeConst.INT:
+				objParam = new Integer(0);
+				break;	
+			case MetaTypeConst.FLOAT:
+				objParam = new Float(0);
+				break;
+			case MetaTypeConst.CHAR:
+				objParam = new Character(ESCAPE_CHAR);
+				break;
+			case MetaTypeConst.STRING:
+				objParam = "";
+				break;
+			case MetaTypeConst.ENUM:
+				Class[] param1 = new Class[1];
+				Object[] obj1 = new Object[1];
+				param1[0] = Integer.TYPE;
+				obj1[0] = new Integer(0);
+				// The String receiver works only if from_int is static, because invoke ignores the
+				// receiver for static methods.
+				Method meth = objClass.getMethod(FROM_INT, param1);	
+				objParam = meth.invoke(objClass.getName(), obj1);
+				break; 
+			case MetaTypeConst.OBJECT:
+				objParam = objClass.newInstance();
+				initObject(objParam);
+				break;
+			case MetaTypeConst.DATE:
+				// The default date is built from eight zero digits.
+				objParam = Utilities.getValue(objClass, ZEROS, MetaTypeConst.DATE);
+				break;
+			case MetaTypeConst.UNION:
+				objParam = setNullUnion(element.getType());
+				break;
+			case MetaTypeConst.SEQUENCE:
+				Class compClass = objClass.getComponentType();
+				objParam = Array.newInstance(compClass, 0);
+				break;
+		}
+		element.set(parent, objParam);
+	}
+
+	/**
+	 * Returns a new union, set through empty('\n') when that method exists, and the result of
+	 * empty itself is discarded. Other failures are logged and the instance, possibly null, is
+	 * returned.
+	 */
+	public static Object setNullUnion(Class element) {
+		Object obj = null;
+		Object obj0 = null;
+		
+		Class[] param0 = null;
+		Object[] obj2 = null;
+		
+		boolean badConst = false;
+		
+		try {
+			param0 = new Class[1];
+			obj2 = new Object[1];
+			param0[0] = Character.TYPE;
+			obj2[0] = new Character(NEW_LINE);
+			obj = element.newInstance();
+			Method meth = element.getMethod(EMPTY, param0);
+			obj0 = meth.invoke(obj, obj2);
+		} catch (InstantiationException e0) {
+			LogAndTrace.logMsg(e0.getMessage(), 6); 
+		} catch (InvocationTargetException e1) {
+			LogAndTrace.logMsg(e1.getMessage(), 6);
+		} catch (IllegalAccessException e2) {
+			LogAndTrace.logMsg(e2.getMessage(), 6);
+		} catch (NoSuchMethodException e3) {
+			badConst = true;
+		}
+
+		// no empty() method: set the first MetaSolv-typed member instead
+		if (badConst) {
+			try {
+				obj = element.newInstance();
+				Method[] methods = element.getMethods();
+				// getMethods has no fixed order, so which MetaSolv-typed setter counts as first is
+				// not guaranteed. The value passed is a fresh instance or a zero-length array and
+				// does not go through initObject.
+				for (int i = 0; i < methods.length; i++) {
+					Method meth = methods[i];
+					Class[] params = meth.getParameterTypes();
+					if (params.length > 0) {
+						if (params[0].getName().indexOf("MetaSolv") != -1) {
+							if (params[0].isArray()) {
+								obj0 = Array.newInstance(params[0].getComponentType(), 0);
+							} else {
+								obj0 = params[0].newInstance();
+							}
+							Object[] obj1 = new Object[1];
+							obj1[0] = obj0;
+							// then invoke set method
+							meth.invoke(obj, obj1);
+							break;
+						}
+					}
+				}
+			} catch (InstantiationException e0) {
+				LogAndTrace.logMsg(e0.getMessage(), 6);
+			} catch (IllegalAccessException e1) {
+				LogAndTrace.logMsg(e1.getMessage(), 6);
+			} catch (InvocationTargetException e2) {
+				LogAndTrace.logMsg(e2.getMessage(), 6);
+			}
+		}
+		LogAndTrace.traceMethodExit();
+		return obj;
+	}
+	/**
+	 * Initialises the member chosen by each is_ method that returns true. Any exception ends the
+	 * scan and is only logged.
+	 */
+	private static void populateUnion(Object element) {
+		LogAndTrace.traceMethodEntrance(); 
+		Class theClass = element.getClass();
+		Class[] param1 = new Class[0];
+		Method[] methods;
+		Method meth = null;
+		Object[] obj = new Object[0];
+		String name;
+		Object obj0 = null;
+		methods = theClass.getMethods();
+
+		try {
+			for (int j = 0; j < methods.length; j++) {
+				meth = methods[j];
+				name = meth.getName();
+				if (name.startsWith(IS)) {
+					// now let's determine the current discriminator
+					boolean isCurrent = ((Boolean) methods[j].invoke(element, obj)).booleanValue();
+					if (isCurrent) {
+						// then we will call object, but first check if we need
+						// to deal with arrays
+						String methodName = name.substring(3);
+						meth = theClass.getMethod(methodName, param1);
+						obj0 = meth.invoke(element, obj);
+						if (obj0.getClass().isArray()) {
+							populateSequence(obj0);
+						} else {
+							initObject(obj0);
+						}
+					}
+				}
+
+			} // for
+		} catch (InvocationTargetException e0) {
+			LogAndTrace.logMsg(e0.getMessage(), 6); 
+		} catch (IllegalAccessException e1) {
+			LogAndTrace.logMsg(e1.getMessage(), 6);
+		} catch (Exception e) {
+			LogAndTrace.logMsg(e.getMessage(), 6); 
+		}
+		LogAndTrace.traceMethodExit();  
+	}
+	
+	/**
+	 * A failing element is logged and the remaining elements are still initialised. Primitive
+	 * elements come back boxed and initObject skips them.
+	 */
+	private static void populateSequence(Object element) {
+		LogAndTrace.traceMethodEntrance(); 
+		int length = Array.getLength(element);
+		for (int j = 0; j < length; j++) {
+			try {
+				initObject(Array.get(element, j));
+			} catch (Exception e) {
+				LogAndTrace.logMsg(e.getMessage(), 6); 
+			}
+		}
+		LogAndTrace.traceMethodExit();
+	}
+}
