@@ -90,6 +90,7 @@ public class AS400AppConn extends ConnectorBase {
     {
 
     	int ret = 0;
+    	boToSend = JavaConnectorUtil.getConfigProp("AS400_BO_TO_SEND");
     	
     	String SYSTEM = JavaConnectorUtil.getConfigProp("AS400_SYSTEM");
     	String LOGIN = JavaConnectorUtil.getConfigProp("AS400_LOGIN");

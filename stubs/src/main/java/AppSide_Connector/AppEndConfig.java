@@ -1,0 +1,205 @@
+// Stand-in for the broker host's connector runtime: one connector's configuration, its agent,
+// its subscriptions and collaborations, and the events it delivered.
+package AppSide_Connector;
+
+import CxCommon.BusObjSpec;
+import CxCommon.BusinessObjectInterface;
+import CxCommon.ReturnStatusDescriptor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * A connector configuration file holds "Key = value" lines (java.util.Properties). All of them are
+ * connector properties; these also tell the host what to run: AgentClass, ConnectorName,
+ * Definitions (files or folders of definitions, comma separated, relative to the file),
+ * Subscriptions ("BO.Verb", comma separated), TraceLevel, and Collaboration.NAME = the
+ * configuration file of another connector that serves the collaboration's requests.
+ */
+public class AppEndConfig {
+
+	/** Trace level of the connector started last. */
+	public static int traceLevel;
+
+	private static final InheritableThreadLocal<AppEndConfig> CURRENT = new InheritableThreadLocal<AppEndConfig>();
+	private static AppEndConfig first;
+
+	private final File file;
+	private final Map<String, String> properties = new LinkedHashMap<String, String>();
+	private final Map<String, AppEndConfig> collaborations = new HashMap<String, AppEndConfig>();
+	private final List<BusinessObjectInterface> delivered = new Vector<BusinessObjectInterface>();
+	private final int level;
+	private ConnectorBase agent;
+
+	public AppEndConfig(File file) throws IOException {
+		this.file = file;
+		Properties p = new Properties();
+		InputStream in = new FileInputStream(file);
+		try {
+			p.load(in);
+		} finally {
+			in.close();
+		}
+		for (String key : p.stringPropertyNames()) {
+			properties.put(key, p.getProperty(key).trim());
+		}
+		String defs = getProperty("Definitions");
+		if (defs != null) {
+			for (String path : defs.split(",")) {
+				BusObjSpec.load(resolve(path.trim()));
+			}
+		}
+		String trace = getProperty("TraceLevel");
+		level = trace == null ? 0 : Integer.parseInt(trace);
+	}
+
+	/** A path relative to the configuration file's folder. */
+	public File resolve(String path) {
+		File f = new File(path);
+		return f.isAbsolute() ? f : new File(file.getAbsoluteFile().getParentFile(), path);
+	}
+
+	/** The connector that runs on this thread: the one last entered here, else the first started. */
+	public static AppEndConfig current() {
+		AppEndConfig c = CURRENT.get();
+		return c != null ? c : first;
+	}
+
+	/** Makes this the current connector of the calling thread and of the threads it starts. */
+	public AppEndConfig enter() {
+		AppEndConfig previous = CURRENT.get();
+		CURRENT.set(this);
+		if (first == null) {
+			first = this;
+		}
+		traceLevel = level;
+		return previous;
+	}
+
+	public static void leave(AppEndConfig previous) {
+		CURRENT.set(previous);
+	}
+
+	public String getProperty(String name) {
+		return properties.get(name);
+	}
+
+	public Map<String, String> getProperties() {
+		return properties;
+	}
+
+	public int getTraceLevel() {
+		return level;
+	}
+
+	public ConnectorBase getAgent() {
+		return agent;
+	}
+
+	/** Creates the agent named by AgentClass and runs its init; returns init's result. */
+	public int start() throws ReflectiveOperationException {
+		AppEndConfig previous = enter();
+		try {
+			agent = (ConnectorBase) Class.forName(getProperty("AgentClass")).getDeclaredConstructor().newInstance();
+			return agent.init();
+		} finally {
+			leave(previous);
+		}
+	}
+
+	/** Hands a request to the agent's handler for the object; returns the handler's status. */
+	public int request(BusinessObjectInterface bo, ReturnStatusDescriptor status) {
+		AppEndConfig previous = enter();
+		try {
+			BOHandlerBase handler = agent.getBOHandlerForBO(bo.getName());
+			if (handler == null) {
+				status.setErrorString("No business object handler for " + bo.getName());
+				return -1;
+			}
+			return handler.doVerbFor(bo, status);
+		} finally {
+			leave(previous);
+		}
+	}
+
+	public int poll() {
+		AppEndConfig previous = enter();
+		try {
+			return agent.pollForEvents();
+		} finally {
+			leave(previous);
+		}
+	}
+
+	public int stop() {
+		AppEndConfig previous = enter();
+		try {
+			int ret = agent.terminate();
+			for (AppEndConfig c : collaborations.values()) {
+				c.stop();
+			}
+			return ret;
+		} finally {
+			leave(previous);
+		}
+	}
+
+	public boolean isSubscribed(String boName, String verb) {
+		String subs = getProperty("Subscriptions");
+		if (subs != null && boName != null) {
+			for (String s : subs.split(",")) {
+				if (s.trim().equals(boName + "." + verb)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Takes an event for the broker: prints it and keeps it. */
+	int deliver(BusinessObjectInterface bo) {
+		delivered.add(bo);
+		System.out.println("Delivered " + bo.getName() + "." + bo.getVerb() + ":\n" + bo.dump());
+		return 0;
+	}
+
+	/** The events delivered so far. */
+	public List<BusinessObjectInterface> getDelivered() {
+		return delivered;
+	}
+
+	/**
+	 * Runs a collaboration: the connector configured under Collaboration.NAME, started once, takes
+	 * the object as a request. The object is changed in place; the status is 0 on success, else
+	 * the handler's negative status with its error text.
+	 */
+	synchronized void executeCollaboration(String name, BusinessObjectInterface bo, ReturnStatusDescriptor status) {
+		String path = getProperty("Collaboration." + name);
+		try {
+			if (path == null) {
+				throw new IllegalArgumentException("No collaboration named " + name);
+			}
+			AppEndConfig target = collaborations.get(name);
+			if (target == null) {
+				target = new AppEndConfig(resolve(path));
+				if (target.start() != 0) {
+					throw new IllegalStateException("The connector of collaboration " + name + " failed to start");
+				}
+				collaborations.put(name, target);
+			}
+			int result = target.request(bo, status);
+			status.setStatus(result < 0 ? result : 0);
+		} catch (Exception e) {
+			status.setStatus(-1);
+			status.setErrorString(e.toString());
+		}
+	}
+}

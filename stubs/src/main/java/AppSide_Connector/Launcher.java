@@ -1,0 +1,56 @@
+// Stand-in for the broker host's start of a connector: the host's part and no more.
+package AppSide_Connector;
+
+import CxCommon.BusinessObject;
+import CxCommon.ReturnStatusDescriptor;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+/**
+ * java AppSide_Connector.Launcher CONFIG [REQUEST-FILE | poll[:N]] ...
+ *
+ * Starts the connector that CONFIG describes (see AppEndConfig), then, in order, runs each
+ * business object of each request file through the agent's handler (printing the status and the
+ * resulting object) and polls N times (default 1; each delivered event is printed), and finally
+ * terminates the agent. Exits with 1 when init fails.
+ */
+public class Launcher {
+
+	public static void main(String[] args) throws Exception {
+		if (args.length == 0) {
+			System.err.println("usage: Launcher CONFIG [REQUEST-FILE | poll[:N]] ...");
+			System.exit(2);
+		}
+		AppEndConfig connector = new AppEndConfig(new File(args[0]));
+		int ret = connector.start();
+		System.out.println("init: " + ret);
+		if (ret != 0) {
+			System.exit(1);
+		}
+		for (int i = 1; i < args.length; i++) {
+			if (args[i].startsWith("poll")) {
+				int times = args[i].startsWith("poll:") ? Integer.parseInt(args[i].substring(5)) : 1;
+				for (int n = 0; n < times; n++) {
+					System.out.println("poll: " + connector.poll());
+				}
+				continue;
+			}
+			BufferedReader in = new BufferedReader(new FileReader(args[i]));
+			try {
+				BusinessObject bo;
+				while ((bo = BusinessObject.read(in)) != null) {
+					ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+					int result = connector.request(bo, status);
+					System.out.println("request " + bo.getName() + "." + bo.getVerb() + ": " + result
+							+ (status.getErrorString() == null ? "" : " (" + status.getErrorString() + ")"));
+					System.out.print(bo.dump());
+				}
+			} finally {
+				in.close();
+			}
+		}
+		System.out.println("terminate: " + connector.stop());
+	}
+}

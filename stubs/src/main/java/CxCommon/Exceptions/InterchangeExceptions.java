@@ -1,0 +1,18 @@
+// Stand-in for the broker host's exception base class (the host is not in the repo).
+package CxCommon.Exceptions;
+
+/** Base of the host's checked exceptions; the formatted message is the message text. */
+public class InterchangeExceptions extends Exception {
+
+	public InterchangeExceptions() {
+		super();
+	}
+
+	public InterchangeExceptions(String msg) {
+		super(msg);
+	}
+
+	public String getFormattedMessage() {
+		return getMessage();
+	}
+}
