@@ -1,0 +1,101 @@
+package com.valredor.oda.jdbcoda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valredor.ODK.OdaRunner;
+
+import CxCommon.BusObjSpec;
+import CxCommon.CxObjectAttr;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The JDBC ODA run as the design tool runs it (OdaRunner), on config/JDBCODA and its H2 database. */
+public class JDBCOdaTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private int exitCode;
+
+	/** Runs the runner on config/JDBCODA/JDBCOda.properties with the settings changed; returns stdout. */
+	private String run(String... keyValues) throws Exception {
+		Properties settings = new Properties();
+		FileReader in = new FileReader("config/JDBCODA/JDBCOda.properties");
+		settings.load(in);
+		in.close();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			settings.setProperty(keyValues[i], keyValues[i + 1]);
+		}
+		File file = tmp.newFile("oda.properties");
+		FileWriter out = new FileWriter(file);
+		settings.store(out, null);
+		out.close();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(text, true));
+		try {
+			exitCode = OdaRunner.run(new String[] {file.getPath(), new File(tmp.getRoot(), "defs.txt").getPath()});
+		} finally {
+			System.setOut(stdout);
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void initFailsCleanlyOnABadUrl() throws Exception {
+		run("agent.DatabaseUrl", "jdbc:nosuch:db");
+		assertEquals(1, exitCode);
+	}
+
+	@Test
+	public void treeListsSchemasThenTheObjectsOfASchema() throws Exception {
+		String out = run("generate", "");
+		assertEquals(0, exitCode);
+		assertTrue(out, out.contains("Tree nodes of the top level:\n  INFORMATION_SCHEMA (Schema) [expandable]\n  PUBLIC (Schema) [expandable]\n  SALES (Schema)"));
+		assertTrue(out, out.contains("Tree nodes of SALES:Tables:\n  CUSTOMER (Table) [generable]\n  ORDERS (Table) [generable]\n"));
+		assertTrue(out, out.contains("Tree nodes of SALES:Views:\n  CUSTOMER_ORDERS (View) [generable]\n"));
+		assertTrue(out, out.contains("Tree nodes of SALES:Stored Procedures:\n  ADD_ORDER (Stored Procedure) [generable]\n"));
+		assertTrue(out, out.contains("Tree nodes of SALES:Synonyms/Nicknames:\n  CLIENT (Synonym/NickName) [generable]\n"));
+	}
+
+	@Test
+	public void generatedDefinitionsLoadInTheLauncher() throws Exception {
+		run("tree.expand", "");
+		assertEquals(0, exitCode);
+		BusObjSpec.load(new File(tmp.getRoot(), "defs.txt"));
+		BusObjSpec customer = BusObjSpec.get("Sales_CUSTOMER");
+		assertEquals("TN=CUSTOMER;SCN=", customer.getAppText());
+		CxObjectAttr id = customer.getAttribute(0);
+		assertEquals("CN=CUST_ID", id.getAppText());
+		assertTrue(id.isKeyAttr());
+		CxObjectAttr name = customer.getAttribute(1);
+		assertEquals("NAME", name.getName());
+		assertEquals(40, name.getMaxLength());
+		assertTrue(name.isRequiredAttr());
+		assertEquals(5, customer.getAttrCount());
+		assertTrue(customer.isVerbSupported("Retrieve"));
+		assertTrue(BusObjSpec.find("Sales_ORDERS").isVerbSupported("Delete"));
+	}
+
+	@Test
+	public void storedProcedureAttributesWhenAsked() throws Exception {
+		run("tree.expand", "", "generate", "SALES:Tables:ORDERS", "bo.Verbs", "Create",
+				"bo.9908", "Yes", "bo.StoredProcedure", "CreateSP", "bo.CreateSP", "ADD_ORDER");
+		assertEquals(0, exitCode);
+		BusObjSpec.load(new File(tmp.getRoot(), "defs.txt"));
+		BusObjSpec orders = BusObjSpec.get("Sales_ORDERS");
+		CxObjectAttr sp = orders.getAttribute(orders.getAttributeIndex("CreateSP"));
+		assertEquals("SPN=ADD_ORDER;IP=P1:P2:P3", sp.getAppText());
+		assertTrue(!orders.isVerbSupported("Retrieve"));
+	}
+}
