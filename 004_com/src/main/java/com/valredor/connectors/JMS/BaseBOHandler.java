@@ -223,7 +223,7 @@ public abstract class BaseBOHandler extends BOHandlerBase {
 
     /**
      * Sends the business object as a request message to the output destination
-     * and, unless the reply timeout is negative, waits for the response.
+     * and, when the reply timeout is positive, waits for the response.
      *
      * @param busObj
      * @param outputDestination
@@ -414,7 +414,7 @@ public abstract class BaseBOHandler extends BOHandlerBase {
             }
         }
         Message response = null;
-        if (convprops.replyTimeout < 0) {
+        if (convprops.replyTimeout <= 0) {
             // No response expected; report the request as delivered
             status.setStatus(0);
         } else {

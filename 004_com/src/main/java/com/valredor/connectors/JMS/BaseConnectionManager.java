@@ -157,7 +157,7 @@ public abstract class BaseConnectionManager  {
     if (destination == null) {
       return null;
     }
-    return createConsumer (session, destination, null, isDurable);
+    return createConsumer (session, destination, messageSelector, isDurable);
   }
   
   /** Returns a new MessageConsumer from a consumer Session and destination. */

@@ -279,6 +279,17 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 				loadRecoveryList();
 			}
 
+		}
+		else{
+			//Nothing to poll on
+			WrapperUtil.generateAndLogMsg(
+					22009,
+					4, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
+					new String[] {"InputDestination"});
+		}
+
+		// Requests need the handler whether or not the agent polls.
+		{
 			//Initialize common info shared by both synchronous and subscription processing
 			// Construct the message format meta object for this connector.
 			formatMetaObj = getFormatMetaObject();
@@ -337,13 +348,6 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 					throw new ConfigurationException(msg);
 				}
 			}
-		}
-		else{
-			//Nothing to poll on
-			WrapperUtil.generateAndLogMsg(
-					22009,
-					4, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-					new String[] {"InputDestination"});
 		}
 	}
 	

@@ -40,7 +40,7 @@ public class ConversionProperties implements Cloneable {
 	public boolean timeoutUnrecoverable = false;
 	
 	/**
-	 * Negative means no reply is awaited. Zero or more is the wait in milliseconds, as dump
+	 * Zero or negative means no reply is awaited. More is the wait in milliseconds, as dump
 	 * reports it.
 	 */
 	public long replyTimeout = -1L;
@@ -162,7 +162,7 @@ public class ConversionProperties implements Cloneable {
 			sb.append("\"").append(outputDestinationName).append("\""); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		sb.append("\n Request/Response Handling: "); //$NON-NLS-1$
-		if (replyTimeout < 0L) {
+		if (replyTimeout <= 0L) {
 			sb.append("connector will not wait for a response"); //$NON-NLS-1$
 		} else {
 			sb.append("connector will wait up to ") //$NON-NLS-1$ 
@@ -170,7 +170,7 @@ public class ConversionProperties implements Cloneable {
 					.append(" ms for a response"); //$NON-NLS-1$
 		}
 		// The fatal-timeout line is printed only when a reply is awaited.
-		if (replyTimeout >= 0L) {
+		if (replyTimeout > 0L) {
 			if (timeoutUnrecoverable) {
 				sb.append("\n On response timeout, connector terminates immediately."); //$NON-NLS-1$
 			}

@@ -1,0 +1,124 @@
+package com.valredor.connectors.JMS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import AppSide_Connector.AppEndConfig;
+
+import CxCommon.BusinessObject;
+import CxCommon.BusinessObjectInterface;
+import CxCommon.ReturnStatusDescriptor;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.Properties;
+
+import javax.jms.Connection;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.junit.After;
+import org.junit.Test;
+
+/** The JMS connector on config/JMS, with its broker in memory; plain JMS puts and reads the messages. */
+public class JMSConnectorTest {
+
+	private AppEndConfig connector;
+	private Connection jms;
+	private Session session;
+
+	@After
+	public void stop() throws Exception {
+		if (connector != null) {
+			connector.stop();
+		}
+		if (jms != null) {
+			jms.close();
+		}
+	}
+
+	private void start(String pollFrequency) throws Exception {
+		Properties p = new Properties();
+		p.load(new FileReader("config/JMS/JMSConnector.cfg"));
+		p.setProperty("Definitions", new File("config/JMS/definitions.txt").getAbsolutePath());
+		p.setProperty("CTX_ProviderURL", "vm://jmstest?broker.persistent=false&broker.useJmx=false&jms.prefetchPolicy.all=0");
+		p.setProperty("PollFrequency", pollFrequency);
+		File cfg = File.createTempFile("jms", ".cfg");
+		cfg.deleteOnExit();
+		p.store(new FileWriter(cfg), null);
+		connector = new AppEndConfig(cfg);
+		assertEquals(0, connector.start());
+		jms = new ActiveMQConnectionFactory("vm://jmstest?create=false").createConnection();
+		jms.start();
+		session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+	}
+
+	private void put(String queue, String type, String body) throws Exception {
+		TextMessage m = session.createTextMessage(body);
+		m.setJMSType(type);
+		session.createProducer(session.createQueue(queue)).send(m);
+	}
+
+	private String take(String queue) throws Exception {
+		MessageConsumer c = session.createConsumer(session.createQueue(queue));
+		Message m = c.receive(2000);
+		c.close();
+		return m == null ? null : ((TextMessage) m).getText();
+	}
+
+	@Test
+	public void pollDeliversSubscribedObjectsAndMovesEachMessageByItsOutcome() throws Exception {
+		start("10");
+		put("JMS.IN", "Customer", "<JMS_Customer verb=\"Create\"><CustomerId>C7</CustomerId></JMS_Customer>");
+		put("JMS.IN", "Order", "<JMS_Order verb=\"Create\"><OrderId>O1</OrderId></JMS_Order>");
+		put("JMS.IN", "Customer", "not xml");
+		for (int i = 0; i < 3; i++) {
+			assertEquals(0, connector.poll());
+		}
+		assertEquals(1, connector.getDelivered().size());
+		assertEquals("C7", connector.getDelivered().get(0).getAttrValue("CustomerId"));
+		assertTrue(take("JMS.ARCHIVE").contains("C7"));
+		assertTrue(take("JMS.UNSUBSCRIBED").contains("O1"));
+		assertEquals("not xml", take("JMS.ERROR"));
+	}
+
+	/** Polling is off: the agent still serves requests. */
+	@Test
+	public void requestFillsTheObjectFromTheReplyOrSendsOnlyWithoutTimeout() throws Exception {
+		start("no");
+		final MessageConsumer out = session.createConsumer(session.createQueue("JMS.OUT"));
+		Thread responder = new Thread() {
+			public void run() {
+				try {
+					Message request = out.receive(5000);
+					TextMessage reply = session.createTextMessage(((TextMessage) request).getText().replace("<Name>", "<Status>ACTIVE</Status><Name>"));
+					reply.setJMSCorrelationID(request.getJMSMessageID());
+					reply.setStringProperty("WBI_Result", "SUCCESS");
+					session.createProducer(request.getJMSReplyTo()).send(reply);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		responder.start();
+		BusinessObjectInterface bo = new BusinessObject("JMS_Customer");
+		bo.setVerb("Create");
+		bo.setAttrValue("CustomerId", "C8");
+		bo.setAttrValue("Name", "Cy");
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(0, connector.request(bo, status));
+		assertEquals("ACTIVE", bo.getAttrValue("Status"));
+		responder.join();
+
+		bo.setVerb("Update");
+		assertEquals(0, connector.request(bo, new ReturnStatusDescriptor()));
+		Message update = out.receive(2000);
+		assertNotNull(update);
+		assertEquals(null, update.getJMSReplyTo());
+	}
+}
