@@ -57,9 +57,10 @@ public class BusObjSpec {
 		return verbs.containsKey(verb);
 	}
 
-	/** The verb's ASI, or null when the definition has no such verb. */
+	/** The verb's ASI, or null when the definition has no such verb or the verb has no ASI. */
 	public String getVerbAppText(String verb) {
-		return verbs.get(verb);
+		String text = verbs.get(verb);
+		return text == null || text.length() == 0 ? null : text;
 	}
 
 	/** Looks a definition up by name. */

@@ -17,6 +17,7 @@ import com.valredor.cwconnectorapi.exceptions.AttributeNullValueException;
 import com.valredor.cwconnectorapi.exceptions.AttributeValueException;
 import com.valredor.cwconnectorapi.exceptions.InvalidAttributePropertyException;
 import com.valredor.cwconnectorapi.exceptions.InvalidVerbException;
+import com.valredor.cwconnectorapi.exceptions.SpecNameNotFoundException;
 import com.valredor.cwconnectorapi.exceptions.WrongASIFormatException;
 import com.valredor.cwconnectorapi.exceptions.WrongAttributeException;
 
@@ -450,7 +451,7 @@ public class CWConnectorBusObj {
 	}
 
 	/** Puts the child at that position of a cardinality n attribute, appending at the end. */
-	public void setBusObjValue(int index, CWConnectorBusObj child, int position) throws AttributeNotFoundException, WrongAttributeException, AttributeNullValueException, AttributeValueException {
+	public void setBusObjValue(int index, CWConnectorBusObj child, int position) throws AttributeNotFoundException, WrongAttributeException, AttributeNullValueException, AttributeValueException, SpecNameNotFoundException {
 		if (child == null) {
 			throw new AttributeNullValueException(reason(new Exception("No object to put into " + getAttrName(index))));
 		}
@@ -475,7 +476,7 @@ public class CWConnectorBusObj {
 		}
 	}
 
-	public void setBusObjValue(String name, CWConnectorBusObj child, int position) throws AttributeNotFoundException, WrongAttributeException, AttributeNullValueException, AttributeValueException {
+	public void setBusObjValue(String name, CWConnectorBusObj child, int position) throws AttributeNotFoundException, WrongAttributeException, AttributeNullValueException, AttributeValueException, SpecNameNotFoundException {
 		setBusObjValue(getAttrIndex(name), child, position);
 	}
 

@@ -1894,9 +1894,9 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             // Check if the application keys exist
             //
             retVal = busObj.doVerbFor(new CWConnectorReturnStatusDescriptor());
-            // -1 (lookup failed) and -7 (too many instances) fail only this event, and polling
-            // goes on with the next one.
-            if (retVal == -1)
+            // A failed lookup (any status but 1) and -7 (too many instances) fail only this
+            // event, and polling goes on with the next one.
+            if (retVal != 1 && retVal != -7)
             {
               // JDBC Connector: Failed to retrieve application object.
               //
@@ -2037,9 +2037,8 @@ public class JDBCConnectorAgent extends CWConnectorAgent
               break;
             }
           }
-          // Only a retrieve result of 1, or a Delete event (which never runs doVerbFor), sends the
-          // object. Any other retVal skips sending, leaves the event at status 3 and goes on to
-          // the next event.
+          // Only a retrieve result of 1, or a Delete event (which never runs doVerbFor), reaches
+          // this point, and the object is sent.
           if (retVal == 1 || currentEvent.getObjectVerb().equalsIgnoreCase("Delete"))
           {
             // Send the business object to the IAgent

@@ -626,7 +626,7 @@ public class JDBCDBManager  {
 									
 									try {
 										Class oraType = Class.forName("oracle.jdbc.driver.OracleTypes");
-										Object oraTypeObj = oraType.newInstance();
+										Object oraTypeObj = null; // CURSOR is static; the driver's class cannot be instantiated
 										Field field1 = oraType.getField("CURSOR");
 										cursorType = (Integer)field1.get(oraTypeObj);
 										oracleCursorFlag = true;
@@ -639,10 +639,6 @@ public class JDBCDBManager  {
 										JDBCUtility.logMsg(34042, 6, nsfe.getMessage());
 										throw new JDBCDBManagerException();
 									} 
-									catch (InstantiationException ie) {
-										JDBCUtility.logMsg(34042, 6, ie.getMessage());
-										throw new JDBCDBManagerException();
-									}
 									catch (ClassNotFoundException cnfe) {
 										JDBCUtility.logMsg(34042, 6, cnfe.getMessage());
 										throw new JDBCDBManagerException();

@@ -430,8 +430,6 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 				String objVerb = reset.getString(OBJECT_VERB).trim();
 				int priority = reset.getInt(EVENT_PRIORITY);
 				
-				// Kept in a field because archiveEvent writes it as the event time; after a poll
-				// it holds the time of the last row read.
 				eDate = reset.getTimestamp(EVENT_TIME);
 				String evtTime = eDate.toString();
 				int eStatus = reset.getInt(EVENT_STATUS);
@@ -527,7 +525,7 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 			stmt.setString(4, objectName);
 			stmt.setString(5, objectVerb);
 			stmt.setInt(6, priority);
-			stmt.setTimestamp(7, eDate);	
+			stmt.setTimestamp(7, Timestamp.valueOf(eEvent.getDate()));	
 			stmt.setTimestamp(8, aDate);
 			stmt.setInt(9, status);
 			stmt.setString(10, comment);

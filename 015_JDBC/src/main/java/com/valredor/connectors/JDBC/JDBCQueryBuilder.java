@@ -878,6 +878,8 @@ updateSQL(CWConnectorBusObj bo) throws JDBCQueryBuilderException
 					}				
 				}
 						
+				if (attrInfo.getUseNullValue() && bo.isBlank(i))	{ val = attrInfo.getNullValueStr(); }
+				
 				// Replace escape characters if necessary.
 			
 				if (attrInfo.getReqEscaping() && val != null)	{
@@ -886,8 +888,8 @@ updateSQL(CWConnectorBusObj bo) throws JDBCQueryBuilderException
 				
 				if (whereClause.length() == 0)	{
 					
-					// A blank key with null-value handling gets no "=?" placeholder.
-					if (!(attrInfo.getUseNullValue() && bo.isBlank(i)))	{
+					// A blank key whose null value is NULL gets no "=?" placeholder.
+					if (!(attrInfo.getUseNullValue() && bo.isBlank(i)) || val != null)	{
 						whereClause = attrInfo.getColumnName() + "=?";
 						
 						if (isTracing)	{
@@ -908,7 +910,7 @@ updateSQL(CWConnectorBusObj bo) throws JDBCQueryBuilderException
 					}					
 				} else {
 				
-					if (!(attrInfo.getUseNullValue() && bo.isBlank(i)))	{
+					if (!(attrInfo.getUseNullValue() && bo.isBlank(i)) || val != null)	{
 				
 						whereClause += " and " + attrInfo.getColumnName() + "=?";
 						if (isTracing)	whereClauseForTrace += " and " + attrInfo.getColumnName() + "=" + val;	
@@ -1234,6 +1236,8 @@ deleteSQL(CWConnectorBusObj bo)
 			}				
 		}
 						
+		if (attrInfo.getUseNullValue() && bo.isBlank(i))	{ val = attrInfo.getNullValueStr(); }
+		
 		// Replace escape characters if necessary.
 			
 		if (attrInfo.getReqEscaping() && val != null)	{
@@ -1242,7 +1246,7 @@ deleteSQL(CWConnectorBusObj bo)
 
 		if (whereClause.length() == 0)	{
 
-			if (!(attrInfo.getUseNullValue() && bo.isBlank(i)))	{
+			if (!(attrInfo.getUseNullValue() && bo.isBlank(i)) || val != null)	{
 
 				whereClause = attrInfo.getColumnName() + "=?";
 				
@@ -1265,7 +1269,7 @@ deleteSQL(CWConnectorBusObj bo)
 
 		} else {
 
-			if (!(attrInfo.getUseNullValue() && bo.isBlank(i)))	{
+			if (!(attrInfo.getUseNullValue() && bo.isBlank(i)) || val != null)	{
 				
 				whereClause += " and " + attrInfo.getColumnName() + "=?";
 			
@@ -1472,6 +1476,8 @@ deleteSQL(CWConnectorBusObj bo)
 					}
 				
 				
+				if (attrInfo.getUseNullValue() && bo.isBlank(index))	{ val = attrInfo.getNullValueStr(); }
+				
 				// Replace escape characters if necessary.
 				
 					if (attrInfo.getReqEscaping() && val != null)	{
@@ -1480,7 +1486,7 @@ deleteSQL(CWConnectorBusObj bo)
 				
 				if (whereSQL.length() == 0)	{
 					
-					if (!(attrInfo.getUseNullValue() && bo.isBlank(index)))	{
+					if (!(attrInfo.getUseNullValue() && bo.isBlank(index)) || val != null)	{
 						whereSQL += crit2SQL.get(criteria.elementAt(k)) + "?";
 							
 						if (isTracing)	{
@@ -1508,7 +1514,7 @@ deleteSQL(CWConnectorBusObj bo)
 						
 				} else {
 										
-					if (!(attrInfo.getUseNullValue() && bo.isBlank(index)))	{
+					if (!(attrInfo.getUseNullValue() && bo.isBlank(index)) || val != null)	{
 						
 						whereSQL += " and " + crit2SQL.get(criteria.elementAt(k)) + "?";
 						if (isTracing)	{

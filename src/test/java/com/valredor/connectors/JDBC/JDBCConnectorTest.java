@@ -1,0 +1,174 @@
+package com.valredor.connectors.JDBC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import AppSide_Connector.AppEndConfig;
+import AppSide_Connector.Launcher;
+
+import CxCommon.BusObjSpec;
+import CxCommon.BusinessObject;
+import CxCommon.ReturnStatusDescriptor;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The JDBC connector run as the launcher runs it, on config/JDBC and a fresh in-memory H2 database. */
+public class JDBCConnectorTest {
+
+	private static final File CONFIG = new File("config/JDBC/JDBCConnector.cfg");
+	private static final String CUSTOMER = "JDBC_Customer.Create {\n CustId = 7\n Name = Ann\n"
+			+ " Address = JDBC_Address {\n AddrId = 70\n Street = Main St\n }\n"
+			+ " Lines = JDBC_Line {\n Item = A1\n }\n Lines = JDBC_Line {\n Item = B2\n }\n}\n";
+	private static int databases;
+	private String url;
+	private Connection db;
+	private AppEndConfig connector;
+
+	@Before
+	public void database() throws Exception {
+		url = "jdbc:h2:mem:jdbcconnector" + (++databases) + ";DB_CLOSE_DELAY=-1";
+		db = DriverManager.getConnection(url, "cwuser", "secret1");
+		db.createStatement().execute("RUNSCRIPT FROM 'config/JDBC/schema.sql'");
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (connector != null) {
+			assertEquals(0, connector.stop());
+		}
+		db.createStatement().execute("SHUTDOWN");
+	}
+
+	/** A configuration file for this test's database, with one property changed. */
+	private File config(String property, String value) throws Exception {
+		Properties p = new Properties();
+		p.load(new FileReader(CONFIG));
+		p.setProperty("Definitions", new File("config/JDBC/definitions.txt").getAbsolutePath());
+		p.setProperty("DatabaseURL", url);
+		p.setProperty(property, value);
+		File cfg = File.createTempFile("jdbc", ".cfg");
+		cfg.deleteOnExit();
+		p.store(new FileWriter(cfg), null);
+		return cfg;
+	}
+
+	private int start(String property, String value) throws Exception {
+		connector = new AppEndConfig(config(property, value));
+		return connector.start();
+	}
+
+	private BusinessObject request(String text, int expected) throws Exception {
+		BusinessObject bo = BusinessObject.read(new BufferedReader(new StringReader(text)));
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(status.getErrorString(), expected, connector.request(bo, status));
+		return bo;
+	}
+
+	/** The rows of a query, each as its values joined with '|', rows separated by ';'. */
+	private String rows(String sql) throws Exception {
+		StringBuilder s = new StringBuilder();
+		ResultSet rs = db.createStatement().executeQuery(sql);
+		while (rs.next()) {
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				s.append(i == 1 ? "" : "|").append(rs.getString(i));
+			}
+			s.append(';');
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void initFailsOnWrongPassword() throws Exception {
+		assertEquals(-1, start("ApplicationPassword", "wrong"));
+		connector = null;
+	}
+
+	@Test
+	public void createWritesChildrenKeysCopiesAndCallsTheStoredProcedure() throws Exception {
+		assertEquals(0, start("TraceLevel", "0"));
+		request(CUSTOMER, 1);
+		request("JDBC_Customer.Create {\n Name = Bob\n}\n", 1);
+		assertEquals("7|Ann|70|A;1000|Bob|null|A;", rows("select * from jdbc_customer order by cust_id"));
+		assertEquals("70|Main St;", rows("select * from jdbc_address"));
+		assertEquals("1|7|A1|Ann;2|7|B2|Ann;", rows("select * from jdbc_line order by line_id"));
+		assertEquals("7|Ann;1000|Bob;", rows("select * from jdbc_audit order by cust_id"));
+		BusinessObject bo = request("JDBC_Customer.Retrieve {\n CustId = 7\n}\n", 1);
+		assertTrue(bo.dump(), bo.dump().contains("Street = Main St") && bo.dump().contains("Item = B2"));
+		bo = request("JDBC_Customer.RetrieveByContent {\n Name = Bob\n}\n", 1);
+		assertEquals("1000", bo.getAttrValue("CustId"));
+	}
+
+	@Test
+	public void updateAndDeltaUpdateCreateUpdateAndDeleteChildren() throws Exception {
+		start("TraceLevel", "0");
+		request(CUSTOMER, 1);
+		request("JDBC_Customer.Update {\n CustId = 7\n Name = Ann\n AddrId = 70\n Address = JDBC_Address {\n AddrId = 70\n }\n"
+				+ " Lines = JDBC_Line {\n LineId = 1\n Item = A2\n }\n Lines = JDBC_Line {\n Item = C3\n }\n}\n", 1);
+		assertEquals("1|A2;3|C3;", rows("select line_id, item from jdbc_line order by line_id"));
+		request("JDBC_Customer.DeltaUpdate {\n CustId = 7\n Name = Cy\n"
+				+ " Address = JDBC_Address.DeltaUpdate {\n AddrId = 70\n Street = Low St\n }\n"
+				+ " Lines = JDBC_Line.Delete {\n LineId = 1\n }\n}\n", 1);
+		assertEquals("Cy;", rows("select name from jdbc_customer"));
+		assertEquals("Low St;", rows("select street from jdbc_address"));
+		assertEquals("3|C3|Ann;", rows("select line_id, item, cust_name from jdbc_line"));
+	}
+
+	@Test
+	public void launcherRunsTheRequestsThenPollDeliversAndArchivesEventsWithTheirOwnTime() throws Exception {
+		db.createStatement().execute("RUNSCRIPT FROM 'config/JDBC/events.sql'");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out));
+		try {
+			Launcher.main(new String[] {config("TraceLevel", "0").getPath(), "config/JDBC/requests.txt", "poll"});
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(out.toString(), out.toString().contains("Delivered JDBC_Customer.Create:\nJDBC_Customer.Create {\n\tCustId = 1000\n\tName = Bob Jones"));
+		assertTrue(out.toString(), out.toString().contains("JDBC_Customer.Delete {\n\tCustId = 99\n\tName = CxIgnore"));
+		assertTrue(out.toString(), out.toString().endsWith("poll: 0\nterminate: 0\n"));
+		assertEquals("7|D;1000|A;", rows("select cust_id, status from jdbc_customer order by cust_id"));
+		assertEquals("", rows("select * from jdbc_line") + rows("select * from jdbc_address") + rows("select * from xworlds_events"));
+		assertEquals("1|2024-01-02 10:00:00|1;2|2024-01-02 10:01:00|1;3|2024-01-02 10:02:00|1;"
+				+ "4|2024-01-02 10:03:00|2;5|2024-01-02 10:04:00|-1;",
+				rows("select event_id, event_time, event_status from xworlds_archive_events order by event_id"));
+	}
+
+	@Test
+	public void pollByContentFailsAnEventWhoseRetrieveFindsSeveralRows() throws Exception {
+		db.createStatement().execute("INSERT INTO jdbc_customer (cust_id, name) VALUES (1, 'Ann'), (2, 'Ann');"
+				+ "INSERT INTO xworlds_events (event_id, object_key, object_name, object_verb)"
+				+ " VALUES (1, 'Name=Ann', 'JDBC_Customer', 'Update'), (2, 'CustId=2', 'JDBC_Customer', 'Update')");
+		start("EventKeyDel", "=;");
+		assertEquals(0, connector.poll());
+		assertEquals(1, connector.getDelivered().size());
+		assertEquals("1|-1;2|1;", rows("select event_id, event_status from xworlds_archive_events order by event_id"));
+	}
+
+	@Test
+	public void aBlankKeyWithUnvlMatchesTheNullValue() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = JDBC_Tag\n"
+				+ "AppSpecificInfo = TN=jdbc_tag\n[Attribute]\nName = Owner\nIsKey = true\nAppSpecificInfo = CN=owner\n[End]\n"
+				+ "[Attribute]\nName = Tag\nIsKey = true\nAppSpecificInfo = CN=tag:UNVL=NONE\n"
+				+ "[End]\n[Attribute]\nName = Note\nAppSpecificInfo = CN=note\n[End]\n[Verb]\nName = Retrieve\n[End]\n[Verb]\nName = Update\n[End]\n[End]\n")));
+		db.createStatement().execute("CREATE TABLE jdbc_tag (owner INT, tag VARCHAR(9), note VARCHAR(9));"
+				+ "INSERT INTO jdbc_tag VALUES (1, 'NONE', 'a'), (1, 'X', 'a')");
+		start("TraceLevel", "0");
+		request("JDBC_Tag.Update {\n Owner = 1\n Tag = CxBlank\n Note = b\n}\n", 1);
+		assertEquals("1|NONE|b;1|X|a;", rows("select * from jdbc_tag order by tag"));
+	}
+}
