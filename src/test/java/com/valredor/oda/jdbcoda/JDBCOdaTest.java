@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.valredor.ODK.OdaRunner;
 
+import AppSide_Connector.AppEndConfig;
+
 import CxCommon.BusObjSpec;
+import CxCommon.BusinessObject;
+import CxCommon.BusinessObjectInterface;
+import CxCommon.ReturnStatusDescriptor;
 import CxCommon.CxObjectAttr;
 
 import java.io.ByteArrayOutputStream;
@@ -69,10 +74,22 @@ public class JDBCOdaTest {
 	}
 
 	@Test
-	public void generatedDefinitionsLoadInTheLauncher() throws Exception {
+	public void generatedDefinitionsServeTheJDBCConnectorInTheLauncher() throws Exception {
 		run("tree.expand", "");
 		assertEquals(0, exitCode);
-		BusObjSpec.load(new File(tmp.getRoot(), "defs.txt"));
+		Properties cfg = new Properties();
+		FileReader in = new FileReader("config/JDBC/JDBCConnector.cfg");
+		cfg.load(in);
+		in.close();
+		cfg.setProperty("Definitions", new File(tmp.getRoot(), "defs.txt").getPath());
+		cfg.setProperty("DatabaseURL", "jdbc:h2:mem:odajdbc;INIT=RUNSCRIPT FROM 'config/JDBCODA/schema.sql'\\;SET SCHEMA SALES");
+		cfg.setProperty("PollFrequency", "no");
+		File file = tmp.newFile("jdbc.cfg");
+		FileWriter out = new FileWriter(file);
+		cfg.store(out, null);
+		out.close();
+		AppEndConfig connector = new AppEndConfig(file);
+		assertEquals(0, connector.start());
 		BusObjSpec customer = BusObjSpec.get("Sales_CUSTOMER");
 		assertEquals("TN=CUSTOMER;SCN=", customer.getAppText());
 		CxObjectAttr id = customer.getAttribute(0);
@@ -85,6 +102,18 @@ public class JDBCOdaTest {
 		assertEquals(5, customer.getAttrCount());
 		assertTrue(customer.isVerbSupported("Retrieve"));
 		assertTrue(BusObjSpec.find("Sales_ORDERS").isVerbSupported("Delete"));
+
+		BusinessObjectInterface bo = new BusinessObject("Sales_CUSTOMER");
+		bo.setVerb("Create");
+		bo.setAttrValue("CUST_ID", "7");
+		bo.setAttrValue("NAME", "Ann");
+		assertEquals(1, connector.request(bo, new ReturnStatusDescriptor()));
+		bo = new BusinessObject("Sales_CUSTOMER");
+		bo.setVerb("Retrieve");
+		bo.setAttrValue("CUST_ID", "7");
+		assertEquals(1, connector.request(bo, new ReturnStatusDescriptor()));
+		assertEquals("Ann", bo.getAttrValue("NAME"));
+		connector.stop();
 	}
 
 	@Test
