@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import AppSide_Connector.AppEndConfig;
+import AppSide_Connector.TestConfigs;
 import AppSide_Connector.Launcher;
 
 import CxCommon.BusinessObject;
@@ -13,10 +14,7 @@ import CxCommon.ReturnStatusDescriptor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.PrintStream;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -41,14 +39,7 @@ public class AS400ConnectorTest {
 	}
 
 	private int start(String property, String value) throws Exception {
-		Properties p = new Properties();
-		p.load(new FileReader(CONFIG));
-		p.setProperty("Definitions", new File("config/AS400/definitions.txt").getAbsolutePath());
-		p.setProperty(property, value);
-		File cfg = File.createTempFile("as400", ".cfg");
-		cfg.deleteOnExit();
-		p.store(new FileWriter(cfg), null);
-		connector = new AppEndConfig(cfg);
+		connector = new AppEndConfig(TestConfigs.copy(CONFIG.getPath(), property, value));
 		return connector.start();
 	}
 

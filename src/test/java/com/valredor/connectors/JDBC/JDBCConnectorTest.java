@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import AppSide_Connector.AppEndConfig;
+import AppSide_Connector.TestConfigs;
 import AppSide_Connector.Launcher;
 
 import CxCommon.BusObjSpec;
@@ -13,14 +14,11 @@ import CxCommon.ReturnStatusDescriptor;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,15 +53,7 @@ public class JDBCConnectorTest {
 
 	/** A configuration file for this test's database, with one property changed. */
 	private File config(String property, String value) throws Exception {
-		Properties p = new Properties();
-		p.load(new FileReader(CONFIG));
-		p.setProperty("Definitions", new File("config/JDBC/definitions.txt").getAbsolutePath());
-		p.setProperty("DatabaseURL", url);
-		p.setProperty(property, value);
-		File cfg = File.createTempFile("jdbc", ".cfg");
-		cfg.deleteOnExit();
-		p.store(new FileWriter(cfg), null);
-		return cfg;
+		return TestConfigs.copy(CONFIG.getPath(), "DatabaseURL", url, property, value);
 	}
 
 	private int start(String property, String value) throws Exception {

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import AppSide_Connector.AppEndConfig;
+import AppSide_Connector.TestConfigs;
 
 import CxCommon.BusinessObject;
 import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.util.Properties;
 
 import javax.jms.Connection;
 import javax.jms.Message;
@@ -43,15 +40,9 @@ public class JMSConnectorTest {
 	}
 
 	private void start(String pollFrequency) throws Exception {
-		Properties p = new Properties();
-		p.load(new FileReader("config/JMS/JMSConnector.cfg"));
-		p.setProperty("Definitions", new File("config/JMS/definitions.txt").getAbsolutePath());
-		p.setProperty("CTX_ProviderURL", "vm://jmstest?broker.persistent=false&broker.useJmx=false&jms.prefetchPolicy.all=0");
-		p.setProperty("PollFrequency", pollFrequency);
-		File cfg = File.createTempFile("jms", ".cfg");
-		cfg.deleteOnExit();
-		p.store(new FileWriter(cfg), null);
-		connector = new AppEndConfig(cfg);
+		connector = new AppEndConfig(TestConfigs.copy("config/JMS/JMSConnector.cfg",
+				"CTX_ProviderURL", "vm://jmstest?broker.persistent=false&broker.useJmx=false&jms.prefetchPolicy.all=0",
+				"PollFrequency", pollFrequency));
 		assertEquals(0, connector.start());
 		jms = new ActiveMQConnectionFactory("vm://jmstest?create=false").createConnection();
 		jms.start();

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import AppSide_Connector.AppEndConfig;
+import AppSide_Connector.TestConfigs;
 
 import CxCommon.BusinessObject;
 import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import javax.jms.Connection;
 import javax.jms.Message;
@@ -53,15 +50,7 @@ public class MQConnectorTest {
 	}
 
 	private void start() throws Exception {
-		Properties p = new Properties();
-		p.load(new FileReader("config/MQ/MQConnector.cfg"));
-		p.setProperty("Definitions", new File("config/MQ/definitions.txt").getAbsolutePath() + ","
-				+ new File("config/AS400/definitions.txt").getAbsolutePath());
-		p.setProperty("Collaboration.CustomerSync", new File("config/AS400/AS400Connector.cfg").getAbsolutePath());
-		File cfg = File.createTempFile("mqconnector", ".cfg");
-		cfg.deleteOnExit();
-		p.store(new FileWriter(cfg), null);
-		connector = new AppEndConfig(cfg);
+		connector = new AppEndConfig(TestConfigs.copy("config/MQ/MQConnector.cfg"));
 		assertEquals(0, connector.start());
 		jms = new ActiveMQConnectionFactory("vm://QM1?create=false").createConnection();
 		jms.start();

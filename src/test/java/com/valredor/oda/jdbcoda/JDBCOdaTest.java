@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.valredor.ODK.OdaRunner;
 
 import AppSide_Connector.AppEndConfig;
+import AppSide_Connector.TestConfigs;
 
 import CxCommon.BusObjSpec;
 import CxCommon.BusinessObject;
@@ -77,18 +78,9 @@ public class JDBCOdaTest {
 	public void generatedDefinitionsServeTheJDBCConnectorInTheLauncher() throws Exception {
 		run("tree.expand", "");
 		assertEquals(0, exitCode);
-		Properties cfg = new Properties();
-		FileReader in = new FileReader("config/JDBC/JDBCConnector.cfg");
-		cfg.load(in);
-		in.close();
-		cfg.setProperty("Definitions", new File(tmp.getRoot(), "defs.txt").getPath());
-		cfg.setProperty("DatabaseURL", "jdbc:h2:mem:odajdbc;INIT=RUNSCRIPT FROM 'config/JDBCODA/schema.sql'\\;SET SCHEMA SALES");
-		cfg.setProperty("PollFrequency", "no");
-		File file = tmp.newFile("jdbc.cfg");
-		FileWriter out = new FileWriter(file);
-		cfg.store(out, null);
-		out.close();
-		AppEndConfig connector = new AppEndConfig(file);
+		AppEndConfig connector = new AppEndConfig(TestConfigs.copy("config/JDBC/JDBCConnector.cfg",
+				"Definitions", new File(tmp.getRoot(), "defs.txt").getAbsolutePath(), "PollFrequency", "no",
+				"DatabaseURL", "jdbc:h2:mem:odajdbc;INIT=RUNSCRIPT FROM 'config/JDBCODA/schema.sql'\\;SET SCHEMA SALES"));
 		assertEquals(0, connector.start());
 		BusObjSpec customer = BusObjSpec.get("Sales_CUSTOMER");
 		assertEquals("TN=CUSTOMER;SCN=", customer.getAppText());
