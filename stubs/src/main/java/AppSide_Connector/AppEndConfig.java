@@ -73,19 +73,27 @@ public class AppEndConfig {
 		return c != null ? c : first;
 	}
 
-	/** Makes this the current connector of the calling thread and of the threads it starts. */
-	public AppEndConfig enter() {
+	/** Work done in the agent with this as the current connector. */
+	private interface Call<T, E extends Exception> {
+		T run() throws E;
+	}
+
+	/**
+	 * Runs the call with this as the current connector of the calling thread and of the threads
+	 * it starts.
+	 */
+	private <T, E extends Exception> T in(Call<T, E> call) throws E {
 		AppEndConfig previous = CURRENT.get();
 		CURRENT.set(this);
 		if (first == null) {
 			first = this;
 		}
 		traceLevel = level;
-		return previous;
-	}
-
-	public static void leave(AppEndConfig previous) {
-		CURRENT.set(previous);
+		try {
+			return call.run();
+		} finally {
+			CURRENT.set(previous);
+		}
 	}
 
 	public String getProperty(String name) {
@@ -106,50 +114,36 @@ public class AppEndConfig {
 
 	/** Creates the agent named by AgentClass and runs its init; returns init's result. */
 	public int start() throws ReflectiveOperationException {
-		AppEndConfig previous = enter();
-		try {
+		return in(() -> {
 			agent = (ConnectorBase) Class.forName(getProperty("AgentClass")).getDeclaredConstructor().newInstance();
 			return agent.init();
-		} finally {
-			leave(previous);
-		}
+		});
 	}
 
 	/** Hands a request to the agent's handler for the object; returns the handler's status. */
 	public int request(BusinessObjectInterface bo, ReturnStatusDescriptor status) {
-		AppEndConfig previous = enter();
-		try {
+		return in(() -> {
 			BOHandlerBase handler = agent.getBOHandlerForBO(bo.getName());
 			if (handler == null) {
 				status.setErrorString("No business object handler for " + bo.getName());
 				return -1;
 			}
 			return handler.doVerbFor(bo, status);
-		} finally {
-			leave(previous);
-		}
+		});
 	}
 
 	public int poll() {
-		AppEndConfig previous = enter();
-		try {
-			return agent.pollForEvents();
-		} finally {
-			leave(previous);
-		}
+		return in(() -> agent.pollForEvents());
 	}
 
 	public int stop() {
-		AppEndConfig previous = enter();
-		try {
+		return in(() -> {
 			int ret = agent.terminate();
 			for (AppEndConfig c : collaborations.values()) {
 				c.stop();
 			}
 			return ret;
-		} finally {
-			leave(previous);
-		}
+		});
 	}
 
 	public boolean isSubscribed(String boName, String verb) {
