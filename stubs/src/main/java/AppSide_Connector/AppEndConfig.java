@@ -16,6 +16,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * A connector configuration file holds "Key = value" lines (java.util.Properties). All of them are
@@ -38,6 +41,12 @@ public class AppEndConfig {
 	private final List<BusinessObjectInterface> delivered = new Vector<BusinessObjectInterface>();
 	private final int level;
 	private ConnectorBase agent;
+	/** The thread that runs requests. */
+	private final ExecutorService requests = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "Request");
+		t.setDaemon(true);
+		return t;
+	});
 
 	public AppEndConfig(File file) throws IOException {
 		this.file = file;
@@ -120,16 +129,30 @@ public class AppEndConfig {
 		});
 	}
 
-	/** Hands a request to the agent's handler for the object; returns the handler's status. */
+	/**
+	 * Hands a request to the agent's handler for the object on the connector's request thread,
+	 * apart from init and polling, as the broker does; returns the handler's status. A handler that
+	 * throws fails the request with status -1 and the exception's text.
+	 */
 	public int request(BusinessObjectInterface bo, ReturnStatusDescriptor status) {
-		return in(() -> {
-			BOHandlerBase handler = agent.getBOHandlerForBO(bo.getName());
-			if (handler == null) {
-				status.setErrorString("No business object handler for " + bo.getName());
-				return -1;
-			}
-			return handler.doVerbFor(bo, status);
-		});
+		try {
+			return requests.submit(() -> in(() -> {
+				BOHandlerBase handler = agent.getBOHandlerForBO(bo.getName());
+				if (handler == null) {
+					status.setErrorString("No business object handler for " + bo.getName());
+					return -1;
+				}
+				try {
+					return handler.doVerbFor(bo, status);
+				} catch (RuntimeException e) {
+					status.setStatus(-1);
+					status.setErrorString(e.toString());
+					return -1;
+				}
+			})).get();
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public int poll() {
@@ -139,6 +162,7 @@ public class AppEndConfig {
 	public int stop() {
 		return in(() -> {
 			int ret = agent.terminate();
+			requests.shutdown();
 			for (AppEndConfig c : collaborations.values()) {
 				c.stop();
 			}

@@ -42,8 +42,9 @@ public class Launcher {
 				BusinessObject bo;
 				while ((bo = BusinessObject.read(in)) != null) {
 					ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+					String request = bo.getName() + "." + bo.getVerb();
 					int result = connector.request(bo, status);
-					System.out.println("request " + bo.getName() + "." + bo.getVerb() + ": " + result
+					System.out.println("request " + request + ": " + result
 							+ (status.getErrorString() == null ? "" : " (" + status.getErrorString() + ")"));
 					System.out.print(bo.dump());
 				}

@@ -88,6 +88,15 @@ public class JDBCConnectorTest {
 	}
 
 	@Test
+	public void aFailedRequestAfterInitReportsItsOwnMessage() throws Exception {
+		assertEquals(0, start("TraceLevel", "0"));
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		BusinessObject bo = BusinessObject.read(new BufferedReader(new StringReader("JDBC_Customer.Retrieve {\n CustId = 999\n}\n")));
+		assertEquals(-7, connector.request(bo, status));
+		assertTrue(status.getErrorString(), status.getErrorString().startsWith("Message 35030"));
+	}
+
+	@Test
 	public void createWritesChildrenKeysCopiesAndCallsTheStoredProcedure() throws Exception {
 		assertEquals(0, start("TraceLevel", "0"));
 		request(CUSTOMER, 1);

@@ -97,6 +97,19 @@ public class MQConnectorTest {
 	}
 
 	@Test
+	public void aRequestThatThrowsFailsAndTheConnectorStillTerminates() throws Exception {
+		start();
+		BusinessObjectInterface bo = new BusinessObject("AS400_Customer");
+		bo.setVerb("Create");
+		bo.setAttrValue("CustId", "S300");
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(-1, connector.request(bo, status));
+		assertTrue(status.getErrorString(), status.getErrorString().startsWith("java.lang.NullPointerException"));
+		assertEquals(0, connector.stop());
+		connector = null;
+	}
+
+	@Test
 	public void requestMapsTheFeedbackCodeOfTheReply() throws Exception {
 		start();
 		TextMessage reply = session.createTextMessage("<MQ_Customer verb=\"Create\"><CustomerId>M1</CustomerId><Status>NEW</Status></MQ_Customer>");
