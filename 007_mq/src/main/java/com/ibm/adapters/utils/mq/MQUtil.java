@@ -219,7 +219,7 @@ public class MQUtil{
             // The connection is stopped and closed before rethrowing, so a failed call leaves no
             // open connection behind.
             Exception ex = jmsex.getLinkedException();
-            int jms_code =jmsex.getErrorCode();
+            String jms_code =jmsex.getErrorCode();
             // If QueueConnection is opened, close it before return.
             if (this.queueConnection != null) {
                 try {
@@ -316,7 +316,7 @@ public class MQUtil{
         }
         catch (JMSException jmse)
         {
-            int errorCode = jmse.getErrorCode();
+            String errorCode = jmse.getErrorCode();
             Exception linkException = jmse.getLinkedException();
             jmse.printStackTrace();
             System.err.println(MQUtil.getMessage(SERVER_EXCEPTION) + jmse);
@@ -551,7 +551,7 @@ public class MQUtil{
 									.append("");
 						msgCount++;
 
-						bufferToWrite.append("\n#########################Message End#####################################\\n\n");
+						bufferToWrite.append("\n#########################Message End#####################################\n\n");
 						fstream.write(bufferToWrite.toString());
 						System.out.println(getMessage(WRITING_MESSAGE_FORID,new Integer(msgCount).toString(),msg.getJMSMessageID()));
 
@@ -761,9 +761,9 @@ public class MQUtil{
 			buffer.append(TAB).append("JMSCorrelationID==" +aMsg.getJMSCorrelationID()).append(LINE_SEPARATOR);}
 
 		// The bytes are turned into text with the platform default charset.
-		String amsgID =new String(aMsg.getJMSCorrelationIDAsBytes());
+		byte[] amsgID = aMsg.getJMSCorrelationIDAsBytes();
 		if (amsgID != null) {
-			buffer.append(TAB).append("JMSCorrelationIDAsBytes==" +amsgID).append(LINE_SEPARATOR);}
+			buffer.append(TAB).append("JMSCorrelationIDAsBytes==" +new String(amsgID)).append(LINE_SEPARATOR);}
 
 		String dms= aMsg.getJMSDeliveryMode()+"";
 		if (dms != null) {
