@@ -19,12 +19,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.Provider;
 import java.security.Security;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
-
-import sun.misc.BASE64Encoder;
 
 public class ConnectorAgent extends CWConnectorAgent 
 {
@@ -326,7 +325,7 @@ public class ConnectorAgent extends CWConnectorAgent
     }
       
     public static String encode(String userPassword){
-    	return (new BASE64Encoder()).encode(userPassword.getBytes());
+    	return Base64.getEncoder().encodeToString(userPassword.getBytes());
     }
          
     public int terminate()
@@ -354,9 +353,8 @@ public class ConnectorAgent extends CWConnectorAgent
     }
        
     /**
-     * Relies on init having built mPollObjects and on getBOHandlerForBO having already created
-     * mBOHandler. Returns -1 when no response object was ever passed to processEvents, since rc
-     * then keeps its initial value.
+     * Relies on init having built mPollObjects. Returns -1 when no response object was ever
+     * passed to processEvents, since rc then keeps its initial value.
      */
     public int pollForEvents() {
     	int rc = -1;
@@ -380,7 +378,7 @@ public class ConnectorAgent extends CWConnectorAgent
     			    			
     			JavaConnectorUtil.traceWrite(5, "Sending object to doVerbFor from pollForEvents");
 
-    			mBOHandler.doVerbFor(busObj, returnObj);
+    			getBOHandlerForBO(busObj.getName()).doVerbFor(busObj, returnObj);
     			
     			busObj.getAttrCount(); 
     			    			

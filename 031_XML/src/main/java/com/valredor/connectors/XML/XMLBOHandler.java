@@ -164,7 +164,7 @@ public class XMLBOHandler extends BOHandlerBase {
 								}
 								replyStatus = -1;
 							}
-							else if (response.toString() != ""){
+							else if (response instanceof String && !response.equals("")){
 								errorMsg = response.toString();
 								aDescriptor.setErrorString(errorMsg);
 								replyStatus = -1;
