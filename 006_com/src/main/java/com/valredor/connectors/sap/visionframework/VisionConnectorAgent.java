@@ -812,7 +812,7 @@ public class VisionConnectorAgent extends CWConnectorAgent implements ConnectorI
 		
 		if (mqClientSession!=null)
 		{
-			mqClientSession.terminate();
+			mqClientSession.stopSession();
 		}
     }
     catch (Exception e)

@@ -89,6 +89,9 @@ public class VisionBOHandler extends BOHandlerBase {
 		if (bohandlerPrefix.equals("bapi")) {
 			// BAPI specified
 			bohandlername = appSideText;
+		} else if (boi.getAppText() != null && boi.getAppText().trim().toLowerCase().startsWith("type=bapi")) {
+			// a BAPI or BAPI transaction BO: its verb text names the BAPIs, which the BAPI module runs
+			bohandlername = packagePrefix + "sap.bapimodule.BapiBOHandler";
 		} else if (appSideText == null) {
 			// no BO handler specified
 			if(JavaConnectorUtil.isTraceEnabled(2)) {

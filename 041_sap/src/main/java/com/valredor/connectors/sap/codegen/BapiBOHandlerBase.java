@@ -829,6 +829,13 @@ public abstract class BapiBOHandlerBase {
     }
 
     /**
+     * Returns a connection to the pool it came from.
+     */
+    public static void releaseClient(JCO.Client mw) {
+        vc.releaseClient(mw);
+    }
+
+    /**
     * Pickup the repository reference from the Vision Connector Agent
     */
 

@@ -49,6 +49,21 @@ public final class SapConnectorUtil {
 		mKillConnector = killConnector;
 	}
 
+	/**
+	 * Sets the kill flag, tracing the place that asked for it.
+	 */
+	public static void setKillConnector(boolean killConnector, String caller) {
+		traceMessage(1, 29055, 1, caller, "setKillConnector", null, null);
+		setKillConnector(killConnector);
+	}
+
+	/**
+	 * The current time to the millisecond, yyyyMMddHHmmssSSS, e.g. to make a unique pool name.
+	 */
+	public static String getTime() {
+		return new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date());
+	}
+
 	/** 
 	 * Writes a trace message to the trace file
 	 * @param trcLvl Trace level

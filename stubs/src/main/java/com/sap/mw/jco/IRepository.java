@@ -1,0 +1,9 @@
+// Stand-in for SAP's Java connector (JCo) repository interface, written from the SAP connector's callers.
+package com.sap.mw.jco;
+
+/** The function interfaces of a SAP system. */
+public interface IRepository {
+
+	/** The function's interface, or null when the system has no such function. */
+	IFunctionTemplate getFunctionTemplate(String name);
+}
