@@ -1151,7 +1151,7 @@ public class VisionConnectorAgent extends CWConnectorAgent implements ConnectorI
             // With more than one connection and polling enabled, one connection is split off into
             // the polling pool so the total stays at nn. For example, MaxNumberOfConnections 5
             // gives a connection pool of 4 and a polling pool of 1.
-            if ((nn > 1)&&(0!=SapConnectorUtil.getConfigProp("PollFrequency").compareToIgnoreCase("no")))
+            if ((nn > 1)&&(!"no".equalsIgnoreCase(SapConnectorUtil.getConfigProp("PollFrequency"))))
             {		           
                 JCO.addClientPool(mPoolName, nn - 1, getLogonParams());
                 cwConnPoolManager = JCO.getClientPoolManager();                                
@@ -1172,7 +1172,7 @@ public class VisionConnectorAgent extends CWConnectorAgent implements ConnectorI
                 cwConnPoolManager.addPoolChangedListener(this);
                 // The polling pool exists only when PollFrequency is not "no" in any case.
                 // Otherwise getPollClient has no polling pool to draw from.
-                if (0!=SapConnectorUtil.getConfigProp("PollFrequency").compareToIgnoreCase("no"))
+                if (!"no".equalsIgnoreCase(SapConnectorUtil.getConfigProp("PollFrequency")))
                 {
                     JCO.addClientPool(mPollPoolName, 1, getLogonParams());
                     cwPollPoolManager = JCO.getClientPoolManager();                                                                   
