@@ -78,7 +78,7 @@ public class SAPConnectorTest {
 	@Test
 	public void badPasswordFailsInit() throws Exception {
 		File config = TestConfigs.copy(CONFIG, "ApplicationPassword", "wrong");
-		Process p = new ProcessBuilder("java", "-Dsap.systems=config/SAP", "-cp", System.getProperty("java.class.path"),
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dsap.systems=config/SAP", "-cp", System.getProperty("java.class.path"),
 				"AppSide_Connector.Launcher", config.getPath()).redirectErrorStream(true).start();
 		InputStream in = p.getInputStream();
 		String out = new String(in.readAllBytes());

@@ -158,6 +158,7 @@ public class SapSystem {
 	private void load(File file) throws IOException {
 		BufferedReader in = new BufferedReader(new FileReader(file));
 		List<String[]> structureLines = new ArrayList<String[]>();
+		List<List<String[]>> seeds = new ArrayList<List<String[]>>();
 		try {
 			String section = "", sectionName = null, line;
 			List<String[]> object = null;
@@ -174,6 +175,7 @@ public class SapSystem {
 						functions.put(sectionName, new Template(sectionName));
 					} else if (section.equals("Object")) {
 						object = new ArrayList<String[]>();
+						seeds.add(object);
 					}
 					continue;
 				}
@@ -213,17 +215,20 @@ public class SapSystem {
 				} else if (section.equals("Object") && key.equals("Row")) {
 					String[] r = value.split("\\|", -1);
 					object.add(new String[] {r[1].substring(r[1].indexOf(':') + 1), r[2], r[0], "0", "1", r[1]});
-					if (object.size() == 1) {
-						objects.put(objectKey(r[1].substring(0, r[1].indexOf(':')), object), object);
-					} else {
-						String k = objects.keySet().toArray(new String[0])[objects.size() - 1];
-						objects.remove(k);
-						objects.put(objectKey(r[1].substring(0, r[1].indexOf(':')), object), object);
-					}
 				}
 			}
 		} finally {
 			in.close();
+		}
+		for (List<String[]> object : seeds) {
+			String appText = object.get(0)[5].substring(0, object.get(0)[5].indexOf(':'));
+			StringBuilder key = new StringBuilder(appText);
+			for (String[] row : object) {
+				if (row[2].equals("1") && row[5].startsWith(appText + ":")) {
+					key.append('|').append(row[1]);
+				}
+			}
+			objects.put(key.toString(), object);
 		}
 		for (String[] s : structureLines) {
 			addField(structure(s[0]), s[1]);
@@ -705,8 +710,7 @@ public class SapSystem {
 			conditions.add(new String[] {m.group(1).toUpperCase(), m.group(2).toUpperCase(), m.group(3).replace("''", "'")});
 			end = m.end();
 		}
-		if (end < where.toString().trim().length() + (where.length() - where.toString().trim().length())
-				&& where.substring(end).trim().length() > 0) {
+		if (where.substring(end).trim().length() > 0) {
 			throw new JCO.AbapException("OPTION_NOT_VALID", "Cannot read the selection " + where);
 		}
 		for (String[] c : conditions) {
