@@ -117,7 +117,7 @@ public abstract class CxObjectBase {
 	/**
 	 * Sets a value. The ignore value and null make the attribute ignored, the blank value makes
 	 * it blank. A child attribute takes a business object of its type; one of cardinality n also
-	 * takes a container, and a single object replaces its contents.
+	 * takes a container, and a single object is added to its contents.
 	 */
 	public void setAttrValue(int index, Object value) throws CxObjectInvalidAttrException, CxObjectNoSuchAttributeException {
 		CxObjectAttr attr = getAttrDesc(index);
@@ -130,7 +130,8 @@ public abstract class CxObjectBase {
 		} else if (value instanceof BusinessObjectInterface
 				&& ((BusinessObjectInterface) value).getName().equals(attr.getTypeName())) {
 			if (attr.isMultipleCard()) {
-				CxObjectContainer container = new CxObjectContainer();
+				CxObjectContainerInterface container = values[index] instanceof CxObjectContainerInterface
+						? (CxObjectContainerInterface) values[index] : new CxObjectContainer();
 				container.insertBusinessObject((BusinessObjectInterface) value);
 				value = container;
 			}
