@@ -595,9 +595,10 @@ public class ConnectionManager {
 							+ ((CISPersistentConnection) connector)
 									.getConnectionID());
 
-					// Removed connection id from Vector
+					// Removed connection id from Vector, waking the allocations waiting for it
 					collConnectionIdInUse.remove(((CISPersistentConnection) connector)
 							.getConnectionID());
+					allocLock.notifyAll();
 
 					// Closed connection socket
 					connector.close();
