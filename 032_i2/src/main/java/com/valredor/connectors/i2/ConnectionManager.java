@@ -745,8 +745,8 @@ public class ConnectionManager {
 							"Waiting for " + sameConnectionWaitPeriod
 									+ " on connectionId:" + connectionId);
 
-					// Waits up to sameConnectionWaitPeriod ms per round. Interrupts and timeouts
-					// only lead to a re-check.
+					// Waits up to sameConnectionWaitPeriod ms per round (0: until closeConnection
+					// frees an id). Interrupts and timeouts only lead to a re-check.
 					allocLock.wait(sameConnectionWaitPeriod);
 
 				} catch (InterruptedException e) {

@@ -68,8 +68,8 @@ public class CISAgent {
 
 	private static int lastId;
 
-	/** Port name to a map of operation name to its element. */
-	private final Hashtable ports = new Hashtable();
+	/** Port name to a map of operation name to its element, in the file's order. */
+	private final LinkedHashMap ports = new LinkedHashMap();
 
 	/** Operation element to its stylesheet. */
 	private final Hashtable stylesheets = new Hashtable();
@@ -241,15 +241,14 @@ public class CISAgent {
 	private Object metadata(String name, Object input) throws ResourceException {
 		if ("getPortTypes".equals(name)) {
 			Vector portTypes = new Vector();
-			for (Enumeration e = ports.keys(); e.hasMoreElements();) {
-				String port = (String) e.nextElement();
+			for (Object port : ports.keySet()) {
 				Vector operations = new Vector();
 				for (Object o : ((LinkedHashMap) ports.get(port)).values()) {
 					Element operation = (Element) o;
 					operations.add(new SegOperation(operation.getAttribute("name"), value(operation, "input"),
 							value(operation, "output"), value(operation, "inputFormat"), value(operation, "outputFormat")));
 				}
-				portTypes.add(new SegPortType(port, (SegOperation[]) operations.toArray(new SegOperation[0])));
+				portTypes.add(new SegPortType((String) port, (SegOperation[]) operations.toArray(new SegOperation[0])));
 			}
 			return new SegPortTypes((SegPortType[]) portTypes.toArray(new SegPortType[0]));
 		}

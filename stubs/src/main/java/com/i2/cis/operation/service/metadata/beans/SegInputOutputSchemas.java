@@ -1,17 +1,11 @@
-// Stand-in for the older i2 CIS SDK metadata bean SegInputOutputSchemas (the service.metadata family of older CIS
-// packs; the stand-in agent answers with the xml.metadata family, so nothing fills this one).
+// Stand-in for the older i2 CIS SDK metadata bean SegInputOutputSchemas (the service.metadata family
+// of older CIS packs, with the members of the xml.metadata one; the stand-in agent answers with the
+// xml.metadata family, so nothing makes this one).
 package com.i2.cis.operation.service.metadata.beans;
 
-public class SegInputOutputSchemas {
+public class SegInputOutputSchemas extends com.i2.cis.operation.xml.metadata.beans.SegInputOutputSchemas {
 
-	private String inputSchema;
-	private String outputSchema;
-
-	public String getInputSchema() {
-		return inputSchema;
-	}
-
-	public String getOutputSchema() {
-		return outputSchema;
+	private SegInputOutputSchemas() {
+		super(null, null);
 	}
 }

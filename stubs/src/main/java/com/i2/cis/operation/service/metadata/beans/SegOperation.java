@@ -1,32 +1,11 @@
-// Stand-in for the older i2 CIS SDK metadata bean SegOperation (the service.metadata family of older CIS
-// packs; the stand-in agent answers with the xml.metadata family, so nothing fills this one).
+// Stand-in for the older i2 CIS SDK metadata bean SegOperation (the service.metadata family of older
+// CIS packs, with the members of the xml.metadata one; the stand-in agent answers with the
+// xml.metadata family, so nothing makes this one).
 package com.i2.cis.operation.service.metadata.beans;
 
-public class SegOperation {
+public class SegOperation extends com.i2.cis.operation.xml.metadata.beans.SegOperation {
 
-	private String name;
-	private String inputTypeName;
-	private String outputTypeName;
-	private String inputFormatName;
-	private String outputFormatName;
-
-	public String getName() {
-		return name;
-	}
-
-	public String getInputTypeName() {
-		return inputTypeName;
-	}
-
-	public String getOutputTypeName() {
-		return outputTypeName;
-	}
-
-	public String getInputFormatName() {
-		return inputFormatName;
-	}
-
-	public String getOutputFormatName() {
-		return outputFormatName;
+	private SegOperation() {
+		super(null, null, null, null, null);
 	}
 }
