@@ -47,9 +47,14 @@ public class i2ConnectorTest {
 		return connector.start();
 	}
 
-	/** A wrapper with the request, the connection id and the order line given (null: left out). */
-	private BusinessObjectInterface wrapper(String name, String verb, String request, String connectionId, String item)
-			throws Exception {
+	private static final String LINE = "i2_in_quoteOrder_OrderLine", NOTICE = "i2_in_orderShipped_ShipNotice";
+
+	/**
+	 * A wrapper with the request and the connection id given (null: left out) and, unless input is
+	 * null, its input child of that name and type with the attribute values given.
+	 */
+	private BusinessObjectInterface wrapper(String name, String verb, String request, String connectionId, String input,
+			String... keyValues) throws Exception {
 		BusinessObjectInterface bo = new BusinessObject(name);
 		bo.setVerb(verb);
 		if (request != null) {
@@ -61,16 +66,18 @@ public class i2ConnectorTest {
 			instance.setAttrValue("connectionId", connectionId);
 			bo.setAttrValue("MO_Instance", instance);
 		}
-		if (item != null) {
-			BusinessObjectInterface line = new BusinessObject(verb.equals("quoteOrder") ? "i2_in_quoteOrder_OrderLine" : "i2_in_orderShipped_ShipNotice");
-			line.setAttrValue(verb.equals("quoteOrder") ? "Item" : "OrderId", item);
-			line.setAttrValue(verb.equals("quoteOrder") ? "Quantity" : "Carrier", verb.equals("quoteOrder") ? "4" : "Northline");
-			if (verb.equals("quoteOrder")) {
-				line.setAttrValue("UnitPrice", "2.5");
+		if (input != null) {
+			BusinessObjectInterface child = new BusinessObject(input);
+			for (int i = 0; i < keyValues.length; i += 2) {
+				child.setAttrValue(keyValues[i], keyValues[i + 1]);
 			}
-			bo.setAttrValue(verb.equals("quoteOrder") ? "i2_in_quoteOrder_OrderLine" : "i2_in_orderShipped_ShipNotice", line);
+			bo.setAttrValue(input, child);
 		}
 		return bo;
+	}
+
+	private BusinessObjectInterface quote(String name, String request, String connectionId) throws Exception {
+		return wrapper(name, "quoteOrder", request, connectionId, LINE, "Item", "A1", "Quantity", "4", "UnitPrice", "2.5");
 	}
 
 	private static String child(BusinessObjectInterface bo, String attribute, String name) throws Exception {
@@ -85,7 +92,7 @@ public class i2ConnectorTest {
 	@Test
 	public void aRequestRunsTheOperationOfItsVerbAndFillsTheOutputFromTheReply() throws Exception {
 		assertEquals(0, start());
-		BusinessObjectInterface bo = wrapper("i2_quoteOrder", "quoteOrder", null, null, "A1");
+		BusinessObjectInterface bo = quote("i2_quoteOrder", null, null);
 		assertEquals(1, connector.request(bo, new ReturnStatusDescriptor()));
 		assertEquals("10.00", child(bo, "i2_out_quoteOrder_Quote", "Amount"));
 	}
@@ -101,8 +108,8 @@ public class i2ConnectorTest {
 	@Test
 	public void aPollDeliversEachEventOfTheRegisteredOperationOnceAndAcknowledgesIt() throws Exception {
 		assertEquals(0, start());
-		assertEquals(1, connector.request(wrapper("i2_orderShipped", "orderShipped", null, null, "SO-1"), new ReturnStatusDescriptor()));
-		assertEquals(1, connector.request(wrapper("i2_orderShipped", "orderShipped", null, null, "SO-2"), new ReturnStatusDescriptor()));
+		assertEquals(1, connector.request(wrapper("i2_orderShipped", "orderShipped", null, null, NOTICE, "OrderId", "SO-1"), new ReturnStatusDescriptor()));
+		assertEquals(1, connector.request(wrapper("i2_orderShipped", "orderShipped", null, null, NOTICE, "OrderId", "SO-2"), new ReturnStatusDescriptor()));
 		assertEquals(0, connector.poll());
 		assertEquals(2, connector.getDelivered().size());
 		BusinessObjectInterface event = connector.getDelivered().get(1);
@@ -140,7 +147,7 @@ public class i2ConnectorTest {
 			fail("The session's connection " + id + " is not open");
 		} catch (ResourceException expected) {
 		}
-		BusinessObjectInterface quote = wrapper("i2_quoteSession", "quoteOrder", null, id, "B2");
+		BusinessObjectInterface quote = quote("i2_quoteSession", null, id);
 		assertEquals(1, connector.request(quote, new ReturnStatusDescriptor()));
 		assertEquals("10.00", child(quote, "i2_out_quoteOrder_Quote", "Amount"));
 		BusinessObjectInterface end = wrapper("i2_quoteSession", "quoteOrder", "End", id, null);
