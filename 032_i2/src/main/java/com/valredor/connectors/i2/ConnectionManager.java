@@ -595,9 +595,10 @@ public class ConnectionManager {
 							+ ((CISPersistentConnection) connector)
 									.getConnectionID());
 
-					// Removed connection id from Vector
+					// Removed connection id from Vector, waking the allocations waiting for it
 					collConnectionIdInUse.remove(((CISPersistentConnection) connector)
 							.getConnectionID());
+					allocLock.notifyAll();
 
 					// Closed connection socket
 					connector.close();
@@ -744,8 +745,8 @@ public class ConnectionManager {
 							"Waiting for " + sameConnectionWaitPeriod
 									+ " on connectionId:" + connectionId);
 
-					// Waits up to sameConnectionWaitPeriod ms per round. Interrupts and timeouts
-					// only lead to a re-check.
+					// Waits up to sameConnectionWaitPeriod ms per round (0: until closeConnection
+					// frees an id). Interrupts and timeouts only lead to a re-check.
 					allocLock.wait(sameConnectionWaitPeriod);
 
 				} catch (InterruptedException e) {
