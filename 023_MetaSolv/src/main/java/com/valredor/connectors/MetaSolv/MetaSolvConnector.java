@@ -277,7 +277,7 @@ public class MetaSolvConnector extends CWConnectorAgent implements ConnectorInte
 
 		  if (isAgentCapableOfPolling())
 		  {
-			 iReturnStatus = m_EventTableDB.convertInprogressToReadyforPoll();
+			 m_EventTableDB.convertInprogressToReadyforPoll();
 		  } 
 		  LogAndTrace.logMsg(600023);
  
@@ -385,7 +385,7 @@ public class MetaSolvConnector extends CWConnectorAgent implements ConnectorInte
 			 anEvent = ( GatewayEvent ) eventVector.firstElement();
                          
              ReturnStatusDescriptor rsd = new ReturnStatusDescriptor ();
-			 GatewayEventHandler eventHandler = new GatewayEventHandler(anEvent, (BOHandlerBase) m_BOHandler);
+			 GatewayEventHandler eventHandler = new GatewayEventHandler(anEvent, m_BOHandler);
 			iStatus = 0;
 			
 			try{
@@ -400,7 +400,7 @@ public class MetaSolvConnector extends CWConnectorAgent implements ConnectorInte
 
 				// ObjectEventId is the event id, an underscore, then the event time, so id 42
 				// gives "42_" followed by the time.
-				bo.setAttrValue(OBJECT_EVENT_ID, new Integer(anEvent.getm_iEventId()) + "_" + 
+				bo.setAttrValue(OBJECT_EVENT_ID, anEvent.getm_iEventId() + "_" + 
                 anEvent.getm_iTime()); 
 				
 				iStatus = gotApplEvent(bo);
@@ -561,7 +561,7 @@ public class MetaSolvConnector extends CWConnectorAgent implements ConnectorInte
             for (int i = 0; i < bo.getAttrCount(); i++) {
                 CxObjectAttr attr = bo.getAttrDesc(i);
                 if (attr.isKeyAttr())
-                    szKey += attr;                
+                    szKey += bo.getAttrValue(i);                
             }
     
             return szKey;

@@ -15,7 +15,7 @@ public class GatewayEvent {
   /** The copyright field */
   public static final String COPYRIGHT = "(C) Copyright IBM Corporation yyyy.";
   /** The event ID */
-  private int m_iEventId;
+  private long m_iEventId;
   /** The connector ID */
   private int m_iConnectorId;
   /** The object key */
@@ -43,7 +43,7 @@ public class GatewayEvent {
   public GatewayEvent(ResultSet theRow) throws SQLException {
     // Columns are read by label, so their order in the query does not matter, but a missing label
     // throws SQLException. Per JDBC, getInt returns 0 for a SQL NULL.
-    m_iEventId = theRow.getInt(EventTableColumnsConst.EVENT_ID);
+    m_iEventId = theRow.getLong(EventTableColumnsConst.EVENT_ID);
     m_iConnectorId = theRow.getInt(EventTableColumnsConst.CONNECTOR_ID);
     m_iObjectKey = theRow.getString(EventTableColumnsConst.OBJECT_KEY);
     m_iObjectName = theRow.getString(EventTableColumnsConst.OBJECT_NAME);
@@ -78,7 +78,7 @@ public class GatewayEvent {
   /**
    * Return the column
    */
-  public int getm_iEventId() {
+  public long getm_iEventId() {
     return m_iEventId;
   }
 

@@ -218,7 +218,7 @@ public class GatewayEventTableDB {
 	 *            event ID
 	 * @exception Exception
 	 */
-	public int removeProcessedEvent(int eventId) throws Exception {
+	public int removeProcessedEvent(long eventId) throws Exception {
 		// status 1: sent
 		updateEventStatus(eventId, 1);
 		// The status update is committed before the delete, so if the delete fails the row keeps
@@ -233,7 +233,7 @@ public class GatewayEventTableDB {
 	 *            event ID
 	 * @exception Exception
 	 */
-	public int removeUnsubscribedEvent(int eventId) throws Exception {
+	public int removeUnsubscribedEvent(long eventId) throws Exception {
 		// status 2: unsubscribed
 		updateEventStatus(eventId, 2);
 		// Same order as removeProcessedEvent: the status is committed first, then the row is
@@ -248,7 +248,7 @@ public class GatewayEventTableDB {
 	 *            event ID
 	 * @exception Exception
 	 */
-	public int removeFailedEvent(int eventId) throws Exception {
+	public int removeFailedEvent(long eventId) throws Exception {
 		// status -1: failed
 		updateEventStatus(eventId, -1);
 		// Same order as removeProcessedEvent: the status is committed first, then the row is
@@ -264,7 +264,7 @@ public class GatewayEventTableDB {
 	 * @exception SQLException
 	 *                ,GeneralException
 	 */
-	private int deleteEvent(int eventId) throws SQLException, GeneralException {
+	private int deleteEvent(long eventId) throws SQLException, GeneralException {
 		// Returns the number of rows deleted, 0 when no row has this id. Reconnects first if the
 		// connection is closed.
 		Statement stmt = null;
@@ -362,7 +362,7 @@ public class GatewayEventTableDB {
 	 * @exception SQLException
 	 *                ,GeneralException
 	 */
-	public int updateEventStatus(int eventId, int status) throws GeneralException, SQLException {
+	public int updateEventStatus(long eventId, int status) throws GeneralException, SQLException {
 		// Returns rows updated, 0 when no row has this id; the remove methods ignore this count
 		// and delete anyway.
 		Statement stmt = null;
@@ -421,7 +421,7 @@ public class GatewayEventTableDB {
 		// Copies every event field and adds the current time as the archive status date. tableName
 		// is used as given, not trimmed like m_szEventTable.
 		LogAndTrace.traceMethodEntrance();
-		int eventId = event.getm_iEventId();
+		long eventId = event.getm_iEventId();
 		int type = event.getm_iConnectorId();
 		String filename = event.getm_iObjectKey();
 		String changekeys = event.getm_iObjectName();
@@ -449,7 +449,7 @@ public class GatewayEventTableDB {
 		}
 		try {
 			prep = m_DBConnection.prepareStatement(sql);
-			prep.setInt(1, eventId);
+			prep.setLong(1, eventId);
 			prep.setInt(2, type);
 			prep.setString(3, filename);
 			prep.setString(4, changekeys);

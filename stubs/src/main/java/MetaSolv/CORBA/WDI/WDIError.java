@@ -1,0 +1,8 @@
+package MetaSolv.CORBA.WDI;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): a struct, public fields. */
+public final class WDIError implements java.io.Serializable
+{
+	public int code;
+	public String reason;
+}

@@ -1,0 +1,8 @@
+package MetaSolv.CORBA.WDI;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): a struct, public fields. */
+public final class WDIStatus implements java.io.Serializable
+{
+	public boolean aResult;
+	public WDIError[] aWDIErrSeq;
+}

@@ -1,0 +1,6 @@
+package MetaSolv.CORBA.WDIDLRQueryTypes;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): a struct, public fields. */
+public final class DLRResult implements java.io.Serializable
+{
+}

@@ -1,0 +1,6 @@
+package MetaSolv.CORBA.WDIDLRTypes_v2;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): a struct, public fields. */
+public final class DLR implements java.io.Serializable
+{
+}

@@ -1,0 +1,17 @@
+package MetaSolv.CORBA.WDILSR;
+
+import MetaSolv.CORBA.Calls;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): narrows a reference to WDIManager. */
+public abstract class WDIManagerHelper
+{
+	public static String id()
+	{
+		return Calls.id(WDIManager.class);
+	}
+
+	public static WDIManager narrow(org.omg.CORBA.Object obj)
+	{
+		return (WDIManager) Calls.narrow(obj, WDIManager.class);
+	}
+}

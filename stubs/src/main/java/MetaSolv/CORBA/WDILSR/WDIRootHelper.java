@@ -1,0 +1,17 @@
+package MetaSolv.CORBA.WDILSR;
+
+import MetaSolv.CORBA.Calls;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): narrows a reference to WDIRoot. */
+public abstract class WDIRootHelper
+{
+	public static String id()
+	{
+		return Calls.id(WDIRoot.class);
+	}
+
+	public static WDIRoot narrow(org.omg.CORBA.Object obj)
+	{
+		return (WDIRoot) Calls.narrow(obj, WDIRoot.class);
+	}
+}

@@ -1,0 +1,12 @@
+package MetaSolv.CORBA.WDILSR;
+
+import MetaSolv.CORBA.Calls;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): the client stub of WDINotification: each operation is a request to the servant. */
+public class _WDINotificationStub extends org.omg.CORBA.portable.ObjectImpl implements WDINotification
+{
+	public String[] _ids()
+	{
+		return new String[] {WDINotificationHelper.id()};
+	}
+}

@@ -1,0 +1,6 @@
+package MetaSolv.CORBA.WDILSRTypes5;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): a struct, public fields. */
+public final class LSLSR implements java.io.Serializable
+{
+}

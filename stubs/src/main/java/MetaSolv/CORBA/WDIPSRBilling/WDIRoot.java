@@ -1,0 +1,6 @@
+package MetaSolv.CORBA.WDIPSRBilling;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): an object reference type. */
+public interface WDIRoot extends WDIRootOperations, org.omg.CORBA.Object, org.omg.CORBA.portable.IDLEntity
+{
+}

@@ -1,0 +1,11 @@
+package MetaSolv.CORBA.WDIPSRBilling;
+
+import MetaSolv.CORBA.WDI.ConnectReq;
+import MetaSolv.CORBA.WDI.WDIExcp;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): the operations of WDIRoot. */
+public interface WDIRootOperations
+{
+	public WDIManager connect(ConnectReq r) throws WDIExcp;
+	public void disconnect(WDIManager h) throws WDIExcp;
+}

@@ -1,0 +1,17 @@
+package MetaSolv.CORBA.WDIPSREUB;
+
+import MetaSolv.CORBA.Calls;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): narrows a reference to WDINotification. */
+public abstract class WDINotificationHelper
+{
+	public static String id()
+	{
+		return Calls.id(WDINotification.class);
+	}
+
+	public static WDINotification narrow(org.omg.CORBA.Object obj)
+	{
+		return (WDINotification) Calls.narrow(obj, WDINotification.class);
+	}
+}

@@ -1,0 +1,6 @@
+package MetaSolv.CORBA.WDIPSREUBTypes_v2;
+
+/* Stand-in for the MetaSolv CORBA interfaces (a vendor's IDL mapping, not served by any registry): a struct, public fields. */
+public final class Order implements java.io.Serializable
+{
+}
