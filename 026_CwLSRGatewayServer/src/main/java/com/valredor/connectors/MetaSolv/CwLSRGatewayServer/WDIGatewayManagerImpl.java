@@ -3,6 +3,7 @@ package com.valredor.connectors.MetaSolv.CwLSRGatewayServer;
 import MetaSolv.CORBA.WDI.WDIExcp;
 import MetaSolv.CORBA.WDI.WDIInSignal;
 import MetaSolv.CORBA.WDI.WDISignal;
+import MetaSolv.CORBA.WDI.WDISignalHelper;
 import MetaSolv.CORBA.WDI.WDITransaction;
 import MetaSolv.CORBA.WDILSR.LSRSession;
 import MetaSolv.CORBA.WDILSR.WDIManagerPOA;
@@ -54,7 +55,7 @@ System.out.println("WDIGatewayManagerImpl.destroyTransaction called.");
 System.out.println("WDIGatewayManagerImpl.startSignal called.");
         // Each call activates a new signal servant on the root POA. destroySignal deactivates it
         // again.
-        return (WDISignal)Utils.connect(new WDIGatewaySignalImpl());
+        return WDISignalHelper.narrow(Utils.connect(new WDIGatewaySignalImpl()));
     }
 
     public  void destroySignal(

@@ -3,6 +3,7 @@ package com.valredor.connectors.MetaSolv.CwLSRGatewayServer;
 import MetaSolv.CORBA.WDI.ConnectReq;
 import MetaSolv.CORBA.WDI.WDIExcp;
 import MetaSolv.CORBA.WDILSR.WDIManager;
+import MetaSolv.CORBA.WDILSR.WDIManagerHelper;
 import MetaSolv.CORBA.WDILSR.WDIRootPOA;
 
 /**
@@ -16,7 +17,7 @@ public
             ConnectReq r)
         throws WDIExcp  {
 System.out.println("WDIGatewayRootImpl.connect called.");
-        return (WDIManager)Utils.connect(new WDIGatewayManagerImpl());
+        return WDIManagerHelper.narrow(Utils.connect(new WDIGatewayManagerImpl()));
     }
 
     public  void disconnect(

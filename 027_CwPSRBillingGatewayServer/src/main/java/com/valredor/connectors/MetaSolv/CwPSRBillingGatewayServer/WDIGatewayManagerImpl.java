@@ -3,6 +3,7 @@ package com.valredor.connectors.MetaSolv.CwPSRBillingGatewayServer;
 import MetaSolv.CORBA.WDI.WDIExcp;
 import MetaSolv.CORBA.WDI.WDIInSignal;
 import MetaSolv.CORBA.WDI.WDISignal;
+import MetaSolv.CORBA.WDI.WDISignalHelper;
 import MetaSolv.CORBA.WDI.WDISignal2;
 import MetaSolv.CORBA.WDIInfrastructure.InfrastructureSession;
 import MetaSolv.CORBA.WDIPSRBilling.WDIManagerPOA;
@@ -34,7 +35,7 @@ public class WDIGatewayManagerImpl extends WDIManagerPOA {
 
 		// Each call gets a fresh servant. The signal servant has no fields, so signals share no
 		// state.
-		return (WDISignal)Utils.connect(new WDIGatewaySignalImpl());
+		return WDISignalHelper.narrow(Utils.connect(new WDIGatewaySignalImpl()));
 	}
 
 	public void destroySignal(WDISignal signal) throws WDIExcp {

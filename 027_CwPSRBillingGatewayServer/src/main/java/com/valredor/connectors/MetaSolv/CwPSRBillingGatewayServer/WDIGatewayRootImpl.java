@@ -3,6 +3,7 @@ package com.valredor.connectors.MetaSolv.CwPSRBillingGatewayServer;
 import MetaSolv.CORBA.WDI.ConnectReq;
 import MetaSolv.CORBA.WDI.WDIExcp;
 import MetaSolv.CORBA.WDIPSRBilling.WDIManager;
+import MetaSolv.CORBA.WDIPSRBilling.WDIManagerHelper;
 import MetaSolv.CORBA.WDIPSRBilling.WDIRootPOA;
 
 /**
@@ -17,7 +18,7 @@ public class WDIGatewayRootImpl extends WDIRootPOA {
 		
 		System.out.println("WDIGatewayRootImpl.connect called.");
 
-		return (WDIManager) Utils.connect(new WDIGatewayManagerImpl());
+		return WDIManagerHelper.narrow(Utils.connect(new WDIGatewayManagerImpl()));
 		}
 
 	/**
