@@ -204,11 +204,11 @@ public class Connection
 		try
 		{
 			Class aManager		= m_manager.getClass();
-			Class aSession		= Class.forName(m_sessionName);
+			Class aSession		= m_session.getClass();
 			Class[] parameter	= new Class[1];
 			parameter[0]		= aSession;
-			// The destroy method must declare exactly the session class named by the module's
-			// Session property as its parameter for getMethod to find it.
+			// The destroy method must declare exactly the session's runtime class as its parameter
+			// for getMethod to find it.
 			Method destroySession = aManager.getMethod(m_destroySession, parameter);
 			Object[] arg = new Object[1];
 			arg[0] = m_session;

@@ -1,0 +1,97 @@
+package com.valredor.connectors.MetaSolv;
+
+import static com.valredor.connectors.MetaSolv.MetaSolvSetup.ior;
+import static com.valredor.connectors.MetaSolv.MetaSolvSetup.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import AppSide_Connector.AppEndConfig;
+
+import CxCommon.BusinessObject;
+import CxCommon.BusinessObjectInterface;
+import CxCommon.ReturnStatusDescriptor;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The MetaSolv connector as the launcher runs it, on config/MetaSolv, the solution server stand-in and an H2 event table. */
+public class MetaSolvConnectorTest {
+
+	private AppEndConfig connector;
+
+	@Before
+	public void system() throws Exception {
+		MetaSolvSetup.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (connector != null) {
+			assertEquals(0, connector.stop());
+		}
+	}
+
+	private int start(String... keyValues) throws Exception {
+		connector = MetaSolvSetup.connector(keyValues);
+		return connector.start();
+	}
+
+	private BusinessObject request(String text, int expected, String error) throws Exception {
+		BusinessObject bo = BusinessObject.read(new BufferedReader(new StringReader(text)));
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(status.getErrorString(), expected, connector.request(bo, status));
+		assertTrue(status.getErrorString(), String.valueOf(status.getErrorString()).contains(error));
+		return bo;
+	}
+
+	private String create(String name) throws Exception {
+		return (String) request("MetaSolv_PSRCustomer.Create {\n custName = " + name + "\n contactPhone = 555-0100\n}\n", 1, "")
+				.getAttrValue("custAcctID");
+	}
+
+	@Test
+	public void initFailsCleanlyOnABadPassword() throws Exception {
+		// a module not connected yet, whichever test ran first
+		assertEquals(-1, start("MSLVPassword", "wrong", "Module-BAD-IOR", ior("psr.ior"), "Module-BAD-Root", "MetaSolv.CORBA.WDIPSR.WDIRoot",
+				"Module-BAD-Manager", "MetaSolv.CORBA.WDIPSR.WDIManager", "Module-BAD-StartMeth", "startPSRSession"));
+		connector = null;
+	}
+
+	@Test
+	public void createUpdateAndRetrieveCallTheSessionAndCopyTheAnswerBack() throws Exception {
+		assertEquals(0, start());
+		String id = create("Ann");
+		assertEquals("Ann", MetaSolvSetup.server.customer(Integer.parseInt(id)).custName);
+		BusinessObject bo = request("MetaSolv_PSRCustomer.Update {\n custAcctID = " + id + "\n custName = Bea\n}\n", 1, "");
+		assertEquals("Bea", MetaSolvSetup.server.customer(Integer.parseInt(id)).custName);
+		assertEquals("Bea", bo.getAttrValue("custName"));
+		bo = request("MetaSolv_PSRCustomer.Retrieve {\n custAcctID = " + id + "\n}\n", 1, "");
+		assertEquals("Bea", bo.getAttrValue("custName"));
+		request("MetaSolv_PSRCustomer.Retrieve {\n custAcctID = 99\n}\n", -1, "No customer account 99");
+	}
+
+	@Test
+	public void pollDeliversSubscribedEventsArchivesEachAndRetakesUnfinishedOnes() throws Exception {
+		start();
+		String id = create("Cy");
+		connector.stop();
+		MetaSolvSetup.db.createStatement().execute("INSERT INTO xworlds_events (event_id, object_key, object_name, object_verb, event_status) VALUES"
+				+ " (1797473294106, '" + id + ";0;0', 'MetaSolv_PSRCustomer', 'Update', 3), (1797473294107, '99', 'MetaSolv_PSRCustomer', 'Create', 0),"
+				+ " (1797473294108, '" + id + "', 'MetaSolv_PSRCustomer', 'Delete', 0)");
+		// the event left in progress by the last run is ready again
+		assertEquals(0, start());
+		assertEquals(-1, connector.poll());
+		assertEquals(0, connector.poll());
+		assertEquals(1, connector.getDelivered().size());
+		BusinessObjectInterface bo = connector.getDelivered().get(0);
+		assertEquals("Update|Cy|1797473294106_", bo.getVerb() + "|" + bo.getAttrValue("custName") + "|"
+				+ ((String) bo.getAttrValue("ObjectEventId")).substring(0, 14));
+		assertEquals("1797473294106|1;1797473294107|-1;1797473294108|2;",
+				rows("select event_id, event_status from xworlds_archive_events order by event_id"));
+		assertEquals("", rows("select * from xworlds_events"));
+	}
+}
