@@ -25,6 +25,7 @@ final class MetaSolvSetup {
 	static SolutionServer server;
 	static Connection db;
 	private static File dir;
+	private static String connectorPort;
 
 	private MetaSolvSetup() {
 	}
@@ -40,14 +41,19 @@ final class MetaSolvSetup {
 			for (String file : new String[] {"PSRIorFile", "LSRIorFile", "EUBIorFile", "LSRGatewayIorFile", "BillingGatewayIorFile"}) {
 				settings.setProperty(file, ior(new File(settings.getProperty(file)).getName()));
 			}
-			ServerSocket free = new ServerSocket(0);
-			settings.setProperty("com.sun.corba.ee.ORBServerPort", String.valueOf(free.getLocalPort()));
-			free.close();
+			settings.setProperty("com.sun.corba.ee.ORBServerPort", freePort());
+			connectorPort = freePort();
 			server = new SolutionServer(settings);
 			db = DriverManager.getConnection(DB, "cwuser", "secret1");
 			db.createStatement().execute("RUNSCRIPT FROM 'config/MetaSolv/schema.sql'");
 		}
 		db.createStatement().execute("DELETE FROM xworlds_events; DELETE FROM xworlds_archive_events");
+	}
+
+	private static String freePort() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		return String.valueOf(free.getLocalPort());
 	}
 
 	/** An IOR file of this run, e.g. psr.ior. */
@@ -57,8 +63,9 @@ final class MetaSolvSetup {
 
 	/** The connector on this server and database, with the given properties changed. */
 	static AppEndConfig connector(String... keyValues) throws Exception {
-		String[] all = Arrays.copyOf(new String[] {"DatabaseURL", DB, "Module-PSR-IOR", ior("psr.ior")}, 4 + keyValues.length);
-		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+		String[] all = Arrays.copyOf(new String[] {"DatabaseURL", DB, "Module-PSR-IOR", ior("psr.ior"),
+				"ORB.com.sun.corba.ee.ORBServerPort", connectorPort}, 6 + keyValues.length);
+		System.arraycopy(keyValues, 0, all, 6, keyValues.length);
 		return new AppEndConfig(TestConfigs.copy("config/MetaSolv/MetaSolvConnector.cfg", all));
 	}
 

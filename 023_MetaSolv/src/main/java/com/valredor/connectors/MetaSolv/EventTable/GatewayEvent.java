@@ -42,7 +42,7 @@ public class GatewayEvent {
   */
   public GatewayEvent(ResultSet theRow) throws SQLException {
     // Columns are read by label, so their order in the query does not matter, but a missing label
-    // throws SQLException. Per JDBC, getInt returns 0 for a SQL NULL.
+    // throws SQLException. Per JDBC, getInt and getLong return 0 for a SQL NULL.
     m_iEventId = theRow.getLong(EventTableColumnsConst.EVENT_ID);
     m_iConnectorId = theRow.getInt(EventTableColumnsConst.CONNECTOR_ID);
     m_iObjectKey = theRow.getString(EventTableColumnsConst.OBJECT_KEY);
