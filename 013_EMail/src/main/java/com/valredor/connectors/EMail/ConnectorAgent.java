@@ -136,8 +136,9 @@ public class ConnectorAgent extends CWConnectorAgent {
 		EMailConnectorUtil.traceWrite(5, traceBuf.toString());
 
 		//
-		// Create the SMTP session
-		Properties props= new Properties();
+		// Create the SMTP session over the JVM's system properties, which the poll locations
+		// read their mail settings from (this session is the default one they share)
+		Properties props= new Properties(System.getProperties());
 		props.put("mail.debug", String.valueOf(debug));
 		props.put("mail.transport.protocol", "smtp");
 		props.put("mail.smtp.host", mSMTPHostName);
