@@ -76,12 +76,18 @@ public class EMailConnectorTest {
 		return connector.start();
 	}
 
-	/** The subjects of the mails in each of cwuser's folders, e.g. "INBOX=a,b;Archive=;". */
-	private String folders(String... names) throws Exception {
+	/** cwuser's mail store, as a mail client of its own sees it. */
+	private Store imap() throws Exception {
 		Properties p = new Properties();
 		p.put("mail.imap.port", System.getProperty("mail.imap.port"));
 		Store store = Session.getInstance(p).getStore("imap");
 		store.connect("127.0.0.1", "cwuser", "secret1");
+		return store;
+	}
+
+	/** The subjects of the mails in each of cwuser's folders, e.g. "INBOX=a,b;Archive=;". */
+	private String folders(String... names) throws Exception {
+		Store store = imap();
 		StringBuilder s = new StringBuilder();
 		for (String name : names) {
 			Folder f = store.getFolder(name);
@@ -117,10 +123,7 @@ public class EMailConnectorTest {
 	/** In-doubt mails (marked seen by an earlier run) are handled at init as EventRecovery says. */
 	@Test
 	public void inDoubtMailsAreReprocessedOrFailTheStart() throws Exception {
-		Properties p = new Properties();
-		p.put("mail.imap.port", System.getProperty("mail.imap.port"));
-		Store store = Session.getInstance(p).getStore("imap");
-		store.connect("127.0.0.1", "cwuser", "secret1");
+		Store store = imap();
 		Folder inbox = store.getFolder("INBOX");
 		inbox.open(Folder.READ_WRITE);
 		inbox.setFlags(1, inbox.getMessageCount(), new Flags(Flags.Flag.SEEN), true);
