@@ -621,6 +621,8 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
         geo.setStatus(-2);
         throw new ConnectionFailureException(geo);
       }
+      // The bean goes back to the pool on every way out, the early returns and throws included.
+      try {
       SiebelBusObject lSiebelBusObject = null;
       SiebelBusComp lSiebelBusComp = null;
   
@@ -755,7 +757,6 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
       }
   
       try {
-        // The bean release in the finally below covers only this retrieval call.
         iiretStatus =
           doRetrieveByContentForII(currentBO, branchedBOs, lSiebelBusComp, boCount);
       } catch (SiebelRetrieveException e1) {
@@ -768,21 +769,6 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
             .toString());
         geo.setStatus(-1);
         throw new VerbProcessingFailedException(geo);
-      }
-      finally {
-        try {
-          beanPool.releaseBean(lSiebelDataBean);
-        } catch (SiebelBeanPoolException e3) {
-          SiebelUtility.logMsg(
-            35102,
-            8);
-          geo.setMsg(
-            SiebelConnectorAgent.RSDHashtable
-              .get(Thread.currentThread().getName())
-              .toString());
-          geo.setStatus(-2);
-          throw new ConnectionFailureException(geo);
-        }
       }
       
       // Same handling as the single-object doVerbFor: a status other than 1 is returned, and any
@@ -806,6 +792,22 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
       }
       
       return iiretStatus;
+      }
+      finally {
+        try {
+          beanPool.releaseBean(lSiebelDataBean);
+        } catch (SiebelBeanPoolException e3) {
+          SiebelUtility.logMsg(
+            35102,
+            8);
+          geo.setMsg(
+            SiebelConnectorAgent.RSDHashtable
+              .get(Thread.currentThread().getName())
+              .toString());
+          geo.setStatus(-2);
+          throw new ConnectionFailureException(geo);
+        }
+      }
     }
     else
     {
