@@ -15,7 +15,8 @@ import java.util.Map;
  * Update changes those found by Id (children without a known Id are created); Upsert does either;
  * Delete removes the root records whose given fields all match, with their children; Query and
  * QueryByExample return the root records whose given fields all match; QueryById (input property
- * PrimaryRowId) returns that root record. Each method answers with the records it touched or found,
+ * PrimaryRowId, optionally OutputIntObjectName) returns that root record, or none when an
+ * integration object is named but doesn't hold it. Each method answers with the records it touched or found,
  * read back, in a SiebelMessage of the same shape.
  */
 public class SiebelService {
@@ -38,16 +39,18 @@ public class SiebelService {
 			String io;
 			List<Map<String, String>> roots = new ArrayList<Map<String, String>>();
 			if (method.equals("QueryById")) {
+				// The integration object is the one whose root component holds the row.
 				io = in.getProperty("OutputIntObjectName");
-				if (io == null) {
-					io = server.intObjects.size() == 1 ? server.intObjects.keySet().iterator().next() : null;
-				}
-				String id = in.getProperty("PrimaryRowId");
-				SiebelServer.IntComp root = root(io);
-				for (Map<String, String> row : server.table(root.comp).rows) {
-					if (row.get("Id").equals(id)) {
+				for (String name : server.intObjects.keySet()) {
+					Map<String, String> row = find(root(name), in.getProperty("PrimaryRowId"));
+					if (row != null && (io == null || io.equals(name))) {
+						io = name;
 						roots.add(row);
+						break;
 					}
+				}
+				if (io == null) {
+					throw new SiebelException(4009, "No record with Id '" + in.getProperty("PrimaryRowId") + "'");
 				}
 				answer(out, io, roots);
 				return true;
