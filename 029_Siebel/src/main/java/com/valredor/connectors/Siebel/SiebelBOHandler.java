@@ -61,13 +61,28 @@ import com.siebel.data.SiebelService;
  */
 public class SiebelBOHandler extends CWConnectorBOHandler {
 
+  /**
+   * Supplies the Siebel version that is read in every finally block before the business object
+   * is released.
+   */
   private SiebelBeanPool beanPool = null;
+  /**
+   * When set, this holds in order: the child business object, its verb, and its MVG business
+   * component.
+   */
   private Vector noMVLvector = null;
+  /**
+   * Each operation overwrites this from beanPool in its finally block. The value decides whether
+   * Siebel objects are released, and 7 is the only value that triggers a release.
+   */
   private int siebelVersion = 7;
 
 
   public static final String copyright = "(C) Copyright Sample Vendor 2004.";
   private int numOfRetrievedBOs = 1;
+  /**
+   * Starts at 1 and changes only through setStatus.
+   */
   private int retStatus = 1;
 
   @Override
