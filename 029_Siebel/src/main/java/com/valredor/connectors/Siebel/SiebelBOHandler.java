@@ -841,6 +841,10 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
   }
 
 
+    /*
+     * Applies a child business object's verb to a Siebel business component. The component type from
+     * the child's ASI selects the component used: NOMVL, PICK, SL, MVL, ASSOCIATE or ASSOCNOMVF.
+     */
     public int getStatus(){
         return retStatus;
     }
@@ -1438,6 +1442,10 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
     }
 
 
+	/*
+	 * Runs the create, update, retrieve and delete operations against a Siebel
+	 * business object and its child components.
+	 */
 	/**
 	 * Creates the Siebel data for connectorBusObj, either as one component or as one component per
 	 * child attribute. Returns 1 on success. Every lookup or component failure is logged and
@@ -2052,6 +2060,11 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 	}
 
 
+    /*
+     * Runs the Siebel exists, delta-update, create-and-commit and retrieve operations for a connector
+     * business object. Which Siebel object and component to use comes from the "ON" and "CN" keys of
+     * the object's application-specific information.
+     */
     /**
      * Checks if the specified business component exists in the business object represented by the data bean passed in
      * i.e. depending upon the level of access defined in application specific information this method either calls 
@@ -5825,6 +5838,11 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 	}
 
     
+    /*
+     * Maps connector business objects to and from Siebel hierarchical property sets. It runs
+     * integration object operations on a business service, and every failure is logged and rethrown as
+     * a Siebel*Exception.
+     */
     /**
      * This method handle Upsert with "Integration Object" as ObjectType
      * Returns 1 if upsert is successful; failures are thrown as SiebelUpdateException
@@ -6626,6 +6644,13 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
     
     
 
+	/*
+	 * Handles the execution of Siebel Business Service Methods
+	 * Specifically Invokes Siebel Business Service Methods, converts Business Object Instance
+	 * to Siebel Property Set (and vice versa) and retrieves Property Sets for Business service input/Output
+	 * Contains other utility methods for Business Object processing
+	 *
+	 */
 	/**
 	 * Converts a Siebel Hierarchical Property Set
 	 * into an ICS Business Object
