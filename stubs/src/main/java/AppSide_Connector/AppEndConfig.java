@@ -130,20 +130,34 @@ public class AppEndConfig {
 	}
 
 	/**
-	 * Hands a request to the agent's handler for the object on the connector's request thread,
-	 * apart from init and polling, as the broker does; returns the handler's status. A handler that
-	 * throws fails the request with status -1 and the exception's text.
+	 * Hands a request to the agent's handler for the object; returns the handler's status. See
+	 * onRequestThread.
 	 */
 	public int request(BusinessObjectInterface bo, ReturnStatusDescriptor status) {
+		return onRequestThread(status, () -> {
+			BOHandlerBase handler = agent.getBOHandlerForBO(bo.getName());
+			if (handler == null) {
+				status.setErrorString("No business object handler for " + bo.getName());
+				return -1;
+			}
+			return handler.doVerbFor(bo, status);
+		});
+	}
+
+	/** Hands a RetrieveByContent that may find several objects to a new-style agent (see CWConnectorAgent.retrieveAll). */
+	public int requestAll(BusinessObjectInterface bo, int maxObjects, ReturnStatusDescriptor status, List<BusinessObjectInterface> results) {
+		return onRequestThread(status, () -> ((com.valredor.cwconnectorapi.CWConnectorAgent) agent).retrieveAll(bo, maxObjects, status, results));
+	}
+
+	/**
+	 * Runs a request on the connector's request thread, apart from init and polling, as the broker
+	 * does. A handler that throws fails the request with status -1 and the exception's text.
+	 */
+	private int onRequestThread(ReturnStatusDescriptor status, Call<Integer, RuntimeException> call) {
 		try {
 			return requests.submit(() -> in(() -> {
-				BOHandlerBase handler = agent.getBOHandlerForBO(bo.getName());
-				if (handler == null) {
-					status.setErrorString("No business object handler for " + bo.getName());
-					return -1;
-				}
 				try {
-					return handler.doVerbFor(bo, status);
+					return call.run();
 				} catch (RuntimeException e) {
 					status.setStatus(-1);
 					status.setErrorString(e.toString());

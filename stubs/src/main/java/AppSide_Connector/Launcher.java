@@ -2,18 +2,23 @@
 package AppSide_Connector;
 
 import CxCommon.BusinessObject;
+import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * java AppSide_Connector.Launcher CONFIG [REQUEST-FILE | poll[:N]] ...
+ * java AppSide_Connector.Launcher CONFIG [REQUEST-FILE | all:MAX:REQUEST-FILE | poll[:N]] ...
  *
  * Starts the connector that CONFIG describes (see AppEndConfig), then, in order, runs each
  * business object of each request file through the agent's handler (printing the status and the
- * resulting object) and polls N times (default 1; each delivered event is printed), and finally
+ * resulting object; with all:MAX: as a RetrieveByContent that may find up to MAX objects, 0 for
+ * no limit, printing each one found) and polls N times (default 1; each delivered event is
+ * printed), and finally
  * terminates the agent. Exits with 1 when init fails.
  */
 public class Launcher {
@@ -37,16 +42,24 @@ public class Launcher {
 				}
 				continue;
 			}
-			BufferedReader in = new BufferedReader(new FileReader(args[i]));
+			String[] all = args[i].startsWith("all:") ? args[i].split(":", 3) : null;
+			BufferedReader in = new BufferedReader(new FileReader(all == null ? args[i] : all[2]));
 			try {
 				BusinessObject bo;
 				while ((bo = BusinessObject.read(in)) != null) {
 					ReturnStatusDescriptor status = new ReturnStatusDescriptor();
 					String request = bo.getName() + "." + bo.getVerb();
-					int result = connector.request(bo, status);
+					List<BusinessObjectInterface> found = new ArrayList<BusinessObjectInterface>();
+					int result = all == null ? connector.request(bo, status)
+							: connector.requestAll(bo, Integer.parseInt(all[1]), status, found);
 					System.out.println("request " + request + ": " + result
 							+ (status.getErrorString() == null ? "" : " (" + status.getErrorString() + ")"));
-					System.out.print(bo.dump());
+					if (all == null) {
+						found.add(bo);
+					}
+					for (BusinessObjectInterface o : found) {
+						System.out.print(o.dump());
+					}
 				}
 			} finally {
 				in.close();

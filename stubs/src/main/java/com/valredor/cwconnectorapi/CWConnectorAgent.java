@@ -11,6 +11,8 @@ import CxCommon.ReturnStatusDescriptor;
 
 import com.valredor.cwconnectorapi.exceptions.CWException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -55,13 +57,33 @@ public abstract class CWConnectorAgent extends ConnectorBase {
 		};
 	}
 
+	/**
+	 * The host's RetrieveByContent that may find several objects (at most maxObjects, 0: no limit):
+	 * the objects the handler finds go into results.
+	 */
+	public int retrieveAll(BusinessObjectInterface bo, int maxObjects, ReturnStatusDescriptor status, List<BusinessObjectInterface> results) {
+		ArrayList found = new ArrayList();
+		try {
+			return getConnectorBOHandlerForBO(bo.getName()).doVerbFor(maxObjects, new CWConnectorBusObj(bo), found);
+		} catch (CWException e) {
+			status.setErrorString(e.getMessage());
+			return e.getExceptionObject().getStatus();
+		} finally {
+			for (Object o : found) {
+				results.add(((CWConnectorBusObj) o).getBusinessObject());
+			}
+		}
+	}
+
 	public int gotApplEvent(CWConnectorBusObj bo) {
 		return gotApplEvent(bo.getBusinessObject());
 	}
 
 	/**
 	 * Takes the pending events of the event store: each one subscribed is marked in progress,
-	 * built, delivered and archived; others get the status no subscription, failures error.
+	 * built, delivered, marked sent, archived (unless ArchiveProcessed is false) and deleted;
+	 * others get the status no subscription, failures error. An event whose object the store
+	 * can't build keeps the status the store gave it.
 	 */
 	public int pollForEvents() {
 		String factory = JavaConnectorUtil.getConfigProp("EventStoreFactory");
@@ -92,9 +114,19 @@ public abstract class CWConnectorAgent extends ConnectorBase {
 					}
 					store.setEventStoreStatus(id, CWConnectorEventStore.IN_PROGRESS);
 					CWConnectorBusObj bo = store.getBO(event);
+					if (bo == null) {
+						if (store.isTerminate()) {
+							return -2;
+						}
+						continue;
+					}
 					bo.setVerb(event.getVerb());
 					if (gotApplEvent(bo) == 0) {
-						store.archiveEvent(id);
+						store.setEventStoreStatus(id, CWConnectorEventStore.SENT);
+						if (!"false".equalsIgnoreCase(JavaConnectorUtil.getConfigProp("ArchiveProcessed"))) {
+							store.archiveEvent(id);
+						}
+						store.deleteEvent(id);
 					} else {
 						store.setEventStoreStatus(id, CWConnectorEventStore.ERROR);
 					}

@@ -26,7 +26,8 @@ import java.util.Hashtable;
 public class CWConnectorBusObj {
 
 	private final BusinessObjectInterface bo;
-	private final CWConnectorBusObj parent;
+	/** The object this one was taken from or put into. */
+	private CWConnectorBusObj parent;
 
 	public CWConnectorBusObj(BusinessObjectInterface bo) {
 		this(bo, null);
@@ -243,8 +244,13 @@ public class CWConnectorBusObj {
 		return bo.isIgnore(index);
 	}
 
-	public boolean isIgnore(String name) throws AttributeNotFoundException {
-		return isIgnore(getAttrIndex(name));
+	/** Unchecked, as its callers have it: an attribute that the object lacks is an argument error. */
+	public boolean isIgnore(String name) {
+		try {
+			return isIgnore(bo.getAttributeIndex(name));
+		} catch (CxObjectNoSuchAttributeException e) {
+			throw new IllegalArgumentException(e.getMessage());
+		}
 	}
 
 	public boolean isBlank(int index) {
@@ -444,6 +450,9 @@ public class CWConnectorBusObj {
 	/** Sets the child; null makes the attribute ignored. */
 	public void setBusObjValue(int index, CWConnectorBusObj child) throws AttributeNotFoundException, WrongAttributeException, AttributeNullValueException, AttributeValueException {
 		set(index, child == null ? null : child.bo);
+		if (child != null) {
+			child.parent = this;
+		}
 	}
 
 	public void setBusObjValue(String name, CWConnectorBusObj child) throws AttributeNotFoundException, WrongAttributeException, AttributeNullValueException, AttributeValueException {
@@ -462,6 +471,7 @@ public class CWConnectorBusObj {
 		if (!child.getName().equals(getTypeName(index))) {
 			throw new WrongAttributeException(reason(new Exception(child.getName() + " is not a " + getTypeName(index))));
 		}
+		child.parent = this;
 		CxObjectContainer c = (CxObjectContainer) value(index);
 		if (c == null) {
 			set(index, child.bo);
@@ -502,7 +512,7 @@ public class CWConnectorBusObj {
 	}
 
 	/** True when every key attribute has a value that is neither ignored nor blank. */
-	public boolean hasAllPrimaryKeys() throws AttributeNotFoundException {
+	public boolean hasAllPrimaryKeys() throws AttributeNotFoundException, WrongAttributeException {
 		for (int i = 0; i < getAttrCount(); i++) {
 			if (isKeyAttr(i) && !isObjectType(i) && (isIgnore(i) || isBlank(i))) {
 				return false;

@@ -16,10 +16,20 @@ import java.util.Vector;
  */
 public abstract class CWConnectorEventStore {
 
-	/** Event statuses of the event table. */
-	public static final int READY_FOR_POLL = 0, SENT = 1, NO_SUBSCRIPTION = 2, IN_PROGRESS = 3, ERROR = -1;
+	/** Event statuses of the event table, as its callers read them (1 in progress, 3 processed). */
+	public static final int READY_FOR_POLL = 0, IN_PROGRESS = 1, NO_SUBSCRIPTION = 2, SENT = 3, ERROR = -1;
 
 	private Vector eventsToProcess = new Vector();
+	private boolean terminate;
+
+	/** Asks the host to stop polling: the poll ends and returns -2. */
+	public void setTerminate() {
+		terminate = true;
+	}
+
+	public boolean isTerminate() {
+		return terminate;
+	}
 
 	public void setEventsToProcess(Vector events) {
 		eventsToProcess = events == null ? new Vector() : events;
