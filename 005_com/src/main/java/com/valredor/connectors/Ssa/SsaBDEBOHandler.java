@@ -105,7 +105,10 @@ public class SsaBDEBOHandler {
 		try {
 			SsaUtility.trace(1, "SsaBDEBOHandler.doVerbFor()");
 
-			int businessObjectNamePrefixLen = agentProperties.businessObjectNamePrefix
+			// BusinessObjectNamePrefix is optional: without one, names are taken as they are.
+			String businessObjectNamePrefix = (null == agentProperties.businessObjectNamePrefix) ? ""
+					: agentProperties.businessObjectNamePrefix;
+			int businessObjectNamePrefixLen = businessObjectNamePrefix
 					.length();
 
 			// Extract the object type from the business object name
@@ -153,7 +156,7 @@ public class SsaBDEBOHandler {
 					// shortened when it really starts with the prefix, so a value given without
 					// the prefix is passed through unchanged.
 					if (rootObjectTypeName
-							.startsWith(agentProperties.businessObjectNamePrefix)) {
+							.startsWith(businessObjectNamePrefix)) {
 						rootObjectTypeName = rootObjectTypeName
 								.substring(businessObjectNamePrefixLen);
 					}
@@ -441,7 +444,7 @@ public class SsaBDEBOHandler {
                         document = builder.newDocument();
 
 						element = mapFromBusinessObject(busObj,
-								document,this.transactionLogWriter,agentProperties.businessObjectNamePrefix);
+								document,this.transactionLogWriter,businessObjectNamePrefix);
 						NiceW3CDOMWriter writerDebug= new NiceW3CDOMWriter(element);
 						SsaUtility.generateAndLogMessage(this.transactionLogWriter, 50622, 1, writerDebug.toString());
 						SsaUtility
