@@ -38,8 +38,9 @@ public class BdeToolkit {
 
 		private IBdeFilterExpression expression;
 
-		/** Compares the field's value with the value: -1, 0 or 1 as the sign of the test to pass. */
-		private IBdeFilterExpression comparison(final String field, final String value, final int sign, final boolean equal) {
+		/** Passes a record whose field's value is less than, equal to or greater than the value, as told. */
+		private IBdeFilterExpression comparison(final String field, final String value, final boolean less, final boolean equal,
+				final boolean greater) {
 			return new IBdeFilterExpression() {
 				public boolean matches(Element record) {
 					String v = InMemoryErp.field(record, field);
@@ -52,33 +53,33 @@ public class BdeToolkit {
 					} catch (NumberFormatException e) {
 						c = v.compareTo(value);
 					}
-					return (c == 0 && equal) || (c != 0 && (sign == 0 || Integer.signum(c) == sign));
+					return c < 0 ? less : c == 0 ? equal : greater;
 				}
 			};
 		}
 
 		public IBdeFilterExpression createComparisonEqual(String field, String value) {
-			return comparison(field, value, 2, true);
+			return comparison(field, value, false, true, false);
 		}
 
 		public IBdeFilterExpression createComparisonNotEqual(String field, String value) {
-			return comparison(field, value, 0, false);
+			return comparison(field, value, true, false, true);
 		}
 
 		public IBdeFilterExpression createComparisonGreater(String field, String value) {
-			return comparison(field, value, 1, false);
+			return comparison(field, value, false, false, true);
 		}
 
 		public IBdeFilterExpression createComparisonGreaterOrEqual(String field, String value) {
-			return comparison(field, value, 1, true);
+			return comparison(field, value, false, true, true);
 		}
 
 		public IBdeFilterExpression createComparisonLess(String field, String value) {
-			return comparison(field, value, -1, false);
+			return comparison(field, value, true, false, false);
 		}
 
 		public IBdeFilterExpression createComparisonLessOrEqual(String field, String value) {
-			return comparison(field, value, -1, true);
+			return comparison(field, value, true, true, false);
 		}
 
 		public IBdeFilterExpression createLogicalAnd(final IBdeFilterExpression left, final IBdeFilterExpression right) {

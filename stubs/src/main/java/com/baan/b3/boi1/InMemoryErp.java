@@ -88,11 +88,11 @@ public final class InMemoryErp {
 	/** The stored records of the type whose fields hold each field value of the example, if one is given. */
 	private List<Element> records(String type, Element example) {
 		List<Element> found = new ArrayList<Element>();
+		List<Element> fields = example == null ? new ArrayList<Element>() : children(example);
 		for (Element r : children(root)) {
 			boolean match = r.getTagName().equals(type);
-			for (int i = 0; match && example != null && i < children(example).size(); i++) {
-				Element f = children(example).get(i);
-				match = f.getTextContent().equals(field(r, f.getTagName()));
+			for (int i = 0; match && i < fields.size(); i++) {
+				match = fields.get(i).getTextContent().equals(field(r, fields.get(i).getTagName()));
 			}
 			if (match) {
 				found.add(r);
@@ -142,7 +142,9 @@ public final class InMemoryErp {
 			Node value = root.getOwnerDocument().importNode(f, true);
 			Element old = null;
 			for (Element o : children(stored)) {
-				old = old == null && o.getTagName().equals(f.getTagName()) ? o : old;
+				if (old == null && o.getTagName().equals(f.getTagName())) {
+					old = o;
+				}
 			}
 			if (old == null) {
 				stored.appendChild(value);
