@@ -186,6 +186,15 @@ public class SsaConnectorTest {
 		assertTrue(listed, listed.contains("Name = Di") && listed.contains("Name = Cy") && !listed.contains("Name = Bob"));
 		String missing = request("Ssa_Customer.Delete {\n Id = 2\n}\n", 1).dump();
 		assertTrue(missing, missing.contains("MessageCode = DeleteFailed") && missing.contains("MessageText = No Customer matches"));
+
+		File unprefixed = TestConfigs.copy("config/Ssa/SsaConnector.cfg", "BackendBusComponent", erp);
+		List<String> lines = Files.readAllLines(unprefixed.toPath());
+		lines.removeIf(line -> line.startsWith("BusinessObjectNamePrefix"));
+		Files.write(unprefixed.toPath(), lines);
+		connector = new AppEndConfig(unprefixed);
+		assertEquals(-1, connector.start());
+		String whole = request("Ssa_Customer.Show {\n Id = 1\n}\n", 1).dump();
+		assertTrue(whole, whole.contains("MessageText = No Ssa_Customer matches"));
 	}
 
 	private static final String EVENT_MANAGER = "Ssa_EventManager.%s {\n ObjectName = Ssa_Customer\n Filter = Ssa_Filter {\n"
