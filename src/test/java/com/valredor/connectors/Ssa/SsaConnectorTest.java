@@ -11,6 +11,7 @@ import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
 import com.eibus.java.james.James;
+import com.valredor.cwconnectorapi.CWConnectorBusObj;
 import com.selnedor.ta.event.EventManager;
 
 import java.io.BufferedReader;
@@ -136,7 +137,7 @@ public class SsaConnectorTest {
 		James.push(events, xml(event("LIST", "<Customer><Id>1</Id></Customer><Customer><Id>2</Id></Customer>")));
 		BusinessObjectInterface list = delivered().get(1);
 		assertEquals("Ssa_CustomerCollection.List", list.getName() + "." + list.getVerb());
-		assertEquals(2, new com.valredor.cwconnectorapi.CWConnectorBusObj(list).getObjectCount("Results"));
+		assertEquals(2, new CWConnectorBusObj(list).getObjectCount("Results"));
 
 		assertTrue(code(James.push(events, xml(event("Approve", "<Customer><Id>1</Id></Customer>")))).startsWith("EmFatalNoSubscription"));
 		assertTrue(code(James.push(events, xml("<Event><DataArea/></Event>"))).startsWith("EmFatalUnknownEventType"));
