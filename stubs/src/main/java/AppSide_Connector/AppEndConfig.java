@@ -125,6 +125,7 @@ public class AppEndConfig {
 	public int start() throws ReflectiveOperationException {
 		return in(() -> {
 			agent = (ConnectorBase) Class.forName(getProperty("AgentClass")).getDeclaredConstructor().newInstance();
+			agent.connector = this;
 			return agent.init();
 		});
 	}

@@ -12,6 +12,13 @@ import CxCommon.ReturnStatusDescriptor;
  */
 public abstract class ConnectorBase implements ConnectorInterface {
 
+	/** The connector that started this agent: events reach it from whatever thread delivers them. */
+	AppEndConfig connector;
+
+	private AppEndConfig connector() {
+		return connector != null ? connector : AppEndConfig.current();
+	}
+
 	public abstract int init();
 
 	public int pollForEvents() {
@@ -34,12 +41,12 @@ public abstract class ConnectorBase implements ConnectorInterface {
 	}
 
 	public boolean isSubscribed(String boName, String verb) {
-		return AppEndConfig.current().isSubscribed(boName, verb);
+		return connector().isSubscribed(boName, verb);
 	}
 
 	/** Delivers an event to the broker; 0 once delivered. */
 	public int gotApplEvent(BusinessObjectInterface bo) {
-		return AppEndConfig.current().deliver(bo);
+		return connector().deliver(bo);
 	}
 
 	/** Runs the named collaboration on the object and waits: status 0 or more on success. */

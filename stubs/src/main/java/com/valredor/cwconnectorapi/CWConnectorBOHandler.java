@@ -9,8 +9,15 @@ import java.util.ArrayList;
 /** Runs a request: doVerbFor returns the status, or throws with the status in the exception object. */
 public abstract class CWConnectorBOHandler {
 
+	private String name;
+
+	/** The name set for the handler (the business object it serves), else its class name. */
 	public String getName() {
-		return getClass().getName();
+		return name != null ? name : getClass().getName();
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public abstract int doVerbFor(CWConnectorBusObj bo) throws VerbProcessingFailedException, ConnectionFailureException;

@@ -109,8 +109,10 @@ public class CWConnectorBusObj {
 		return bo.getVerbAppText(verb);
 	}
 
+	/** The object's locale; one without its own has the connector's, as the broker gives each object one. */
 	public String getLocale() {
-		return ((CxCommon.CxObjectBase) bo).getLocale();
+		String locale = ((CxCommon.CxObjectBase) bo).getLocale();
+		return locale != null ? locale : CWConnectorUtil.getGlobalLocale();
 	}
 
 	/** Takes a locale such as "en" or "en_US". */
