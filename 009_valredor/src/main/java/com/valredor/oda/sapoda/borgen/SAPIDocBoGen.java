@@ -29,6 +29,7 @@ public class SAPIDocBoGen {
     private static String gIDocBoName = new String();
     private static String gLinkedIDoc = new String();
     private static int gIDocType = 0;
+    private static String gUseFieldNames = "No";
 
     private static SAPFormatAttribute formatAttr = new SAPFormatAttribute();
     public static com.valredor.ODK.ODKUtility odkUtil = null;
@@ -62,9 +63,11 @@ public class SAPIDocBoGen {
         Vector prmBoReturnList,
         int prmIDocType,
         String prmAleOrExt,
-        Hashtable prmRetSapRetHashTable)
+        Hashtable prmRetSapRetHashTable,
+        String prmUseFieldNames)
         throws Exception {
         odkUtil.trace(1, 9000, 4, "generateBO in SAPIDocBoGen");
+        gUseFieldNames = prmUseFieldNames;
         JCO.Table sFieldsTable = null;
         JCO.Table sSegmentsTable = null;
         JCO.Table sStructuresTable = null;
@@ -483,7 +486,7 @@ public class SAPIDocBoGen {
                 sAttrName = formatAttr.formatAttributeName(sAttrName);
                 String sDescription =
                     ((JCO.Record) prmFieldsTable).getString("DESCRP");
-                if (sDescription == null || sDescription.equalsIgnoreCase("")) {
+                if (sDescription == null || sDescription.equalsIgnoreCase("") || gUseFieldNames.equalsIgnoreCase("Yes")) {
                     sDescription = sAttrName;
                 }
                 else {
@@ -668,7 +671,7 @@ long sOccmax = 0;
                 sAttrName = formatAttr.formatAttributeName(sAttrName);
                 String sDescription =
                     ((JCO.Record) prmFieldsTable).getString("DESCRP");
-                if (sDescription == null || sDescription.equalsIgnoreCase("")) {
+                if (sDescription == null || sDescription.equalsIgnoreCase("") || gUseFieldNames.equalsIgnoreCase("Yes")) {
                     sDescription = sAttrName;
                 }
                 else {
