@@ -1,7 +1,8 @@
 // Stand-in for the repository function modules of a SAP system behind the JCo stand-in (no SAP
 // system can be had here), written from the SAP ODA's callers: the BOR tree and method queries,
 // the dictionary's field information and the IDoc type reads answer from the system's tables;
-// RFC_GET_FUNCTION_INTERFACE answers from the function interfaces themselves.
+// RFC_GET_FUNCTION_INTERFACE answers from the function interfaces themselves, and RFC_READ_TABLE
+// takes its field texts from the dictionary table DD03L.
 package com.sap.mw.jco;
 
 import java.util.ArrayList;
@@ -25,19 +26,19 @@ import java.util.Map;
 class RepositoryFunctions {
 
 	/** Runs the function if its kind is one of these; false otherwise. */
-	static boolean execute(SapSystem.Session session, JCO.Function f, String[] kind) {
+	static boolean execute(SapSystem system, JCO.Function f, String[] kind) {
 		if (kind.length > 0 && kind[0].equals("select")) {
-			select(session, f, kind);
+			select(system, f, kind);
 			return true;
 		}
 		if (kind.length > 0 && kind[0].equals("interface")) {
-			functionInterface(session.system(), f);
+			functionInterface(system, f);
 			return true;
 		}
 		return false;
 	}
 
-	private static void select(SapSystem.Session session, JCO.Function f, String[] kind) {
+	private static void select(SapSystem system, JCO.Function f, String[] kind) {
 		Map<String, String> filters = new HashMap<String, String>();
 		JCO.ParameterList in = f.getImportParameterList();
 		for (int i = 1; i < kind.length; i++) {
@@ -52,12 +53,12 @@ class RepositoryFunctions {
 			if (tables != null && tables.getMetaData().indexOf(p[0]) >= 0) {
 				JCO.Table table = tables.getTable(p[0]);
 				table.deleteAllRows();
-				for (Map<String, String> row : rows(session, p[1], filters)) {
+				for (Map<String, String> row : rows(system, p[1], filters)) {
 					table.appendRow();
 					copy(row, table);
 				}
 			} else if (out != null && out.getMetaData().indexOf(p[0]) >= 0) {
-				List<Map<String, String>> rows = rows(session, p[1], filters);
+				List<Map<String, String>> rows = rows(system, p[1], filters);
 				if (rows.isEmpty()) {
 					throw new JCO.AbapException("NOT_FOUND", "No entry in " + p[1] + " for " + filters);
 				}
@@ -66,22 +67,14 @@ class RepositoryFunctions {
 		}
 	}
 
-	/** The rows of the table that pass the filters, read with RFC_READ_TABLE, each by field name. */
-	private static List<Map<String, String>> rows(SapSystem.Session session, String table, Map<String, String> filters) {
-		JCO.Function read = session.system().template("RFC_READ_TABLE").getFunction();
-		read.getImportParameterList().setValue(table, "QUERY_TABLE");
-		read.getImportParameterList().setValue("|", "DELIMITER");
-		session.execute(read);
-		JCO.Table fields = read.getTableParameterList().getTable("FIELDS");
-		JCO.Table data = read.getTableParameterList().getTable("DATA");
+	/** The rows of the table that pass the filters, each by field name. */
+	private static List<Map<String, String>> rows(SapSystem system, String table, Map<String, String> filters) {
+		IMetaData fields = system.tableMetaData(table);
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (int i = 0; i < data.getNumRows(); i++) {
-			data.setRow(i);
-			String[] values = data.getString("WA").split("\\|", -1);
+		for (String[] values : system.getRows(table)) {
 			Map<String, String> row = new HashMap<String, String>();
-			for (int j = 0; j < fields.getNumRows(); j++) {
-				fields.setRow(j);
-				row.put(fields.getString("FIELDNAME").trim(), j < values.length ? values[j].trim() : "");
+			for (int j = 0; j < fields.getFieldCount(); j++) {
+				row.put(fields.getName(j), values[j].trim());
 			}
 			boolean match = true;
 			for (Map.Entry<String, String> filter : filters.entrySet()) {
@@ -93,6 +86,20 @@ class RepositoryFunctions {
 			}
 		}
 		return rows;
+	}
+
+	/** The field's text in the dictionary's field table DD03L, "" when it has none. */
+	static String fieldText(SapSystem system, String table, String field) {
+		try {
+			for (Map<String, String> row : rows(system, "DD03L", new HashMap<String, String>())) {
+				if (row.get("TABNAME").equalsIgnoreCase(table) && row.get("FIELDNAME").equalsIgnoreCase(field)) {
+					return row.get("FIELDTEXT");
+				}
+			}
+		} catch (IllegalArgumentException noTable) {
+			// a system without a dictionary
+		}
+		return "";
 	}
 
 	private static void copy(Map<String, String> row, JCO.Record to) {

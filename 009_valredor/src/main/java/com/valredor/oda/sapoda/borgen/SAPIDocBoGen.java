@@ -260,7 +260,7 @@ public class SAPIDocBoGen {
             sTLObjName = gLinkedIDoc + "_" + gIDocBoName;
         }
         // Create top level object
-        String sFormattedTLObjName = new String(prmPrefix + sTLObjName.toLowerCase());
+        String sFormattedTLObjName = new String((prmPrefix + sTLObjName).toLowerCase());
         sFormattedTLObjName = formatAttr.formatAttributeName(sFormattedTLObjName);
         String sNewTLObjName = sFormattedTLObjName + "_cwdata";
         odkUtil.trace(3, 4230, 4, sNewTLObjName);
