@@ -1383,11 +1383,6 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 			if( searching == false){
 				result = sysAnalyzer.analyzeRFCNode(path, searchPattern, searchType,language);
 				
-				// If MaximumHits is All then set MaximumHits to the Actual
-				// Number of values received from the Backend
-				if (maxHits.equalsIgnoreCase("All")){
-					MaximumHits = new Integer(((String[])result.get(0)).length);
-				}
 				// If there are no Values returned from System,
 				// and cache is not Empty then get all values pertaining to "path" from the cache
 				if(result == null && CacheManager.getCacheSize() != 0){
@@ -1396,6 +1391,11 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 				
 				// If the desired result is reached
 				if (result != null){
+					// If MaximumHits is All then set MaximumHits to the Actual
+					// Number of values received from the Backend
+					if (maxHits.equalsIgnoreCase("All")){
+						MaximumHits = new Integer(((String[])result.get(0)).length);
+					}
 					//If the No. of Values returned form the Backend Is Equal to the
 					//Value specified For MaximumHits
 					 if ((((String[]) result.get(0)).length == MaximumHits.intValue())) {
