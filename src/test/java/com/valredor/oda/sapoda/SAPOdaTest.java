@@ -1,0 +1,181 @@
+package com.valredor.oda.sapoda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valredor.ODK.OdaRunner;
+
+import AppSide_Connector.AppEndConfig;
+import AppSide_Connector.TestConfigs;
+
+import CxCommon.BusinessObject;
+import CxCommon.ReturnStatusDescriptor;
+
+import com.sap.mw.jco.SapSystem;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The SAP ODA run as the design tool runs it (OdaRunner), on config/SAPODA and a fresh copy of its
+ * stand-in SAP system for each test; the SAP connector runs the objects it generates.
+ */
+public class SAPOdaTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File systems;
+	private File defs;
+	private int exitCode;
+
+	@Before
+	public void copySystem() throws Exception {
+		systems = tmp.newFolder();
+		Files.copy(new File("config/SAPODA/SAPDEV.sap").toPath(), new File(systems, "SAPDEV.sap").toPath());
+		System.setProperty("sap.systems", systems.getPath());
+	}
+
+	/** Runs the runner on a copy of the settings file with the settings changed; returns stdout. */
+	private String run(String settingsPath, String... keyValues) throws Exception {
+		Properties settings = new Properties();
+		FileReader in = new FileReader(settingsPath);
+		settings.load(in);
+		in.close();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			settings.setProperty(keyValues[i], keyValues[i + 1]);
+		}
+		File file = tmp.newFile();
+		FileWriter out = new FileWriter(file);
+		settings.store(out, null);
+		out.close();
+		defs = tmp.newFile();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(text, true));
+		try {
+			exitCode = OdaRunner.run(new String[] {file.getPath(), defs.getPath()});
+		} finally {
+			System.setOut(stdout);
+		}
+		return text.toString();
+	}
+
+	/** Runs the requests on the SAP connector with the generated definitions; returns the last object. */
+	private BusinessObject request(String text) throws Exception {
+		AppEndConfig connector = new AppEndConfig(TestConfigs.copy("config/SAPODA/SAPConnector.cfg", "Definitions", defs.getPath()));
+		assertEquals(0, connector.start());
+		try {
+			BufferedReader in = new BufferedReader(new StringReader(text));
+			BusinessObject bo;
+			BusinessObject last = null;
+			while ((bo = BusinessObject.read(in)) != null) {
+				ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+				assertEquals(status.getErrorString(), 1, connector.request(bo, status));
+				last = bo;
+			}
+			return last;
+		} finally {
+			assertEquals(0, connector.stop());
+		}
+	}
+
+	private String definitions() throws Exception {
+		return new String(Files.readAllBytes(defs.toPath()));
+	}
+
+	private String rows(String table) {
+		StringBuilder s = new StringBuilder();
+		for (String[] row : SapSystem.of(new File(systems, "SAPDEV.sap")).getRows(table)) {
+			s.append(String.join("|", row)).append(';');
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void treeListsIDocTypesBorMethodsFunctionsAndDynamicDefinitions() throws Exception {
+		String out = run("config/SAPODA/SAPOda.properties", "generate", "");
+		assertEquals(0, exitCode);
+		assertTrue(out, out.contains("  DEBMAS01 (Customer master) [generable]"));
+		assertTrue(out, out.contains("  Customer (Customer) [expandable]"));
+		assertTrue(out, out.contains("  BAPI_CUSTOMER_CREATE (CreateFromData - Create a customer) [generable]"));
+		assertTrue(out, out.contains("  RFC_READ_TABLE (Read a table"));
+		assertFalse(out, out.contains("CUSTOMER_PRINT"));
+		assertTrue(out, out.contains("  KNA1 (General customer data"));
+		assertTrue(out, out.contains("  ZCUSTOMER ( ) [generable]"));
+	}
+
+	@Test
+	public void badClientLogsOnNot() throws Exception {
+		String out = run("config/SAPODA/SAPOda.properties", "generate", "", "agent.Client", "XXXX");
+		assertTrue(out, out.contains("1033: 1030"));
+		assertFalse(out, out.contains("BAPI_CUSTOMER_CREATE"));
+	}
+
+	@Test
+	public void searchesHonourMaximumHits() throws Exception {
+		String out = run("config/SAPODA/SAPOda.properties", "generate", "", "agent.MaximumHits", "2",
+				"tree.searchPattern", "BAPI*", "tree.expand", "RFC:Search By Name");
+		assertTrue(out, out.contains("3006: 2"));
+		assertEquals(out, 2, out.split("\\[generable\\]").length - 1);
+		// With All, a search that finds nothing after one that found some answers from the cache.
+		out = run("config/SAPODA/SAPOda.properties", "generate", "", "agent.MaximumHits", "All",
+				"tree.searchPattern", "Read*", "tree.expand", "RFC:Search By Description;RFC:Search By Name");
+		assertTrue(out, out.contains("  RFC_READ_TABLE (Read a table) [generable]"));
+		assertFalse(out, out.contains("Exception") || out.contains("is null"));
+	}
+
+	@Test
+	public void generatedBapiAndTableObjectsRunOnTheConnector() throws Exception {
+		run("config/SAPODA/SAPOda.properties");
+		String d = definitions();
+		assertTrue(d, d.contains("Name = sap_bapi_customer_create\nVersion = 1.0.0\nAppSpecificInfo = type=bapi\n"));
+		assertTrue(d, d.contains("AppSpecificInfo = IPI_ADDRESS:"));
+		assertTrue(d, d.contains("AppSpecificInfo = sap.bapimodule.vDynRetBOH"));
+		assertTrue(d, d.contains("AppSpecificInfo = :/CWLD/DYNAMIC_RETRIEVE"));
+		BusinessObject bo = request("sap_bapi_customer_create.Create {\n sap_pi_address = sap_pi_address.Create {\n"
+				+ "  NAME1 = Harbour Ltd\n  ORT01 = Dover\n  LAND1 = GB\n }\n}\n"
+				+ "sap_kna1.Retrieve {\n Customer_number_KUNNR = 0000001001\n}\n");
+		assertEquals("Leeds", bo.getAttrValue("City_ORT01"));
+		assertTrue(rows("KNA1"), rows("KNA1").contains("|0000001002|Harbour Ltd|Dover|GB;"));
+	}
+
+	@Test
+	public void generatedTransactionRunsItsBapisAndCommits() throws Exception {
+		run("config/SAPODA/SAPOdaTxn.properties");
+		String d = definitions();
+		assertTrue(d, d.contains("Name = sap_CustomerWithContact\nVersion = 1.0.0\nAppSpecificInfo = type=bapi_txn\n"));
+		request("sap_CustomerWithContact.Create {\n sap_bapi_customer_create_txn = sap_bapi_customer_create_txn.Create {\n"
+				+ "  KUNNR = 0000003000\n  sap_pi_address_txn = sap_pi_address_txn.Create {\n   NAME1 = Alpine AG\n  }\n }\n"
+				+ " sap_bapi_contact_create_txn = sap_bapi_contact_create_txn.Create {\n  KUNNR = 0000003000\n  NAME1 = Keller\n }\n}\n");
+		assertTrue(rows("KNA1"), rows("KNA1").contains("|0000003000|Alpine AG|"));
+		assertTrue(rows("KNVK"), rows("KNVK").contains("|0000003000||Keller;"));
+	}
+
+	@Test
+	public void idocObjectsFromADefinitionFileAndTheSystem() throws Exception {
+		run("config/SAPODA/SAPOda.properties", "generate", "IDoc Types:Generate from File:config/SAPODA/DEBMAS01.idoc",
+				"bo.UseFieldName", "Yes");
+		String d = definitions();
+		assertTrue(d, d.contains("Name = sap_debmas01\n"));
+		assertTrue(d, d.contains("Name = KUNNR\n"));
+		run("config/SAPODA/SAPOda.properties", "generate", "IDoc Types:Generate from System:Basic IDoc Types:Search By Name:DEBMAS01",
+				"bo.UseFieldName", "Yes", "bo.Prefix", "SAP_");
+		d = definitions();
+		assertTrue(d, d.contains("Name = KUNNR\n") && d.contains("AppSpecificInfo = 3+KUNNR"));
+		assertTrue(d, d.contains("Name = sap_debmas01_cwdata\n") && d.contains("Type = sap_debmas01_cwdata\n"));
+	}
+}
