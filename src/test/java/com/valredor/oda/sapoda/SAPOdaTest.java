@@ -139,7 +139,7 @@ public class SAPOdaTest {
 	}
 
 	@Test
-	public void generatedBapiAndTableObjectsRunOnTheConnector() throws Exception {
+	public void generatedBapiTableAndDynamicObjectsRunOnTheConnector() throws Exception {
 		run("config/SAPODA/SAPOda.properties");
 		String d = definitions();
 		assertTrue(d, d.contains("Name = sap_bapi_customer_create\nVersion = 1.0.0\nAppSpecificInfo = type=bapi\n"));
@@ -151,6 +151,8 @@ public class SAPOdaTest {
 				+ "sap_kna1.Retrieve {\n Customer_number_KUNNR = 0000001001\n}\n");
 		assertEquals("Leeds", bo.getAttrValue("City_ORT01"));
 		assertTrue(rows("KNA1"), rows("KNA1").contains("|0000001002|Harbour Ltd|Dover|GB;"));
+		bo = request("ZCUSTOMER.Create {\n KUNNR = 0000004000\n NAME1 = Fjord AS\n}\nZCUSTOMER.Retrieve {\n KUNNR = 0000004000\n}\n");
+		assertEquals("Fjord AS", bo.getAttrValue("NAME1"));
 	}
 
 	@Test
