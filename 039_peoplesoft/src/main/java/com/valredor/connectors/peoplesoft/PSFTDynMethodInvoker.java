@@ -193,6 +193,28 @@ public static Object get ( Object obj,String methodName )
 	
 	return results;
   } 
+//for getting simple values through the named class or interface, for objects whose own class is not public
+public static Object get ( Object obj,String className,String methodName )
+	throws PSFTDynMethodInvokerException
+  {
+	Object results        = null;
+
+	  try {
+	    Class parameterTypes[]     = new Class[]  { };
+	    Method method              = Class.forName(className).getMethod(methodName, parameterTypes);
+
+	    Object parameterArguments[]= new Object[]  { };
+	    results = method.invoke ( obj,parameterArguments );
+	}
+	catch (Exception e)
+	{
+		// No reconnect here: reConnect reads the session's messages through this method.
+		PSFTUtility.logMsg(30000,6,methodName,e.getMessage());
+		throw new PSFTDynMethodInvokerException();
+	}
+
+	return results;
+  }
 //for getting child collection off.
 public static Object getChildCollection (Object obj,String methodName )
 throws PSFTDynMethodInvokerException
