@@ -1852,8 +1852,8 @@ public class PSFTBOHandler extends BOHandlerBase
 			
 		// The closing sweep covers only the original rows. A row that matches no daughter is
 		// removed unless keepRelationship is set. When daughters is null, every row counts as
-		// unmatched.
-		for (long j = 0; j < numOfItems; j++)
+		// unmatched. It runs from the last row down, so a removal shifts no row still to be checked.
+		for (long j = numOfItems - 1; j >= 0; j--)
 			{
 				try
 				{
@@ -1881,7 +1881,7 @@ public class PSFTBOHandler extends BOHandlerBase
 					{
 						try
 						{
-							PSFTDynMethodInvoker.deleteItem(rowset, 0L);
+							PSFTDynMethodInvoker.deleteItem(rowset, j);
 						}
 						catch (PSFTDynMethodInvokerException e)
 						{

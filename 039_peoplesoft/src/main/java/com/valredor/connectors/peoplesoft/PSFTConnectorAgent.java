@@ -425,7 +425,7 @@ public class PSFTConnectorAgent extends CWConnectorAgent
                 try {
                     bobj = JavaConnectorUtil.createBusinessObject(objectName);
                     try {
-                        bobj.setLocale(locale);
+                        bobj.setLocale(PSFTGlobals.config.getProperty("Locale"));
                     } catch (Exception e) {
                         return -1;
                     }
