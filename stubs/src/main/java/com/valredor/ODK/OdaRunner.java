@@ -93,12 +93,13 @@ public class OdaRunner {
 			}
 		}
 		ODKUtility.getODKUtility().setAgentProperties(props);
+		// an agent whose init failed has not started: it is not terminated
+		if (agent2 != null) {
+			agent2.init();
+		} else {
+			agent1.init();
+		}
 		try {
-			if (agent2 != null) {
-				agent2.init();
-			} else {
-				agent1.init();
-			}
 			printNodes(agent1, agent2, "", pattern);
 			String[] expand = paths(settings, "tree.expand");
 			for (int i = 0; i < expand.length; i++) {
