@@ -174,10 +174,10 @@ public class MQQueue extends MQManagedObject {
 		}
 	}
 
-	/** A 24-byte id as JMS writes it: "ID:" and 48 hex digits. */
+	/** A 24-byte id as JMS writes it: "ID:" and 48 hex digits; a shorter id is padded with zeros, as a put does. */
 	static String toId(byte[] id) {
 		StringBuilder s = new StringBuilder("ID:");
-		for (byte b : id) {
+		for (byte b : Arrays.copyOf(id, 24)) {
 			s.append(String.format("%02x", b & 0xff));
 		}
 		return s.toString();
