@@ -16,6 +16,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
 public class ExecutionService implements Service {
@@ -64,7 +69,7 @@ public class ExecutionService implements Service {
 			throw new FmcException(NOT_AUTHORIZED, origin, null, "Not logged on.");
 	}
 
-	synchronized Properties load() throws FmcException {
+	Properties load() throws FmcException {
 		Properties p = new Properties();
 		try (InputStream in = new FileInputStream(table)) {
 			p.load(in);
@@ -74,14 +79,27 @@ public class ExecutionService implements Service {
 		return p;
 	}
 
-	synchronized void store(String oid, String key, String value) throws FmcException {
-		Properties p = load();
-		p.setProperty("instance." + oid + "." + key, value);
-		p.setProperty("instance." + oid + ".modified", String.valueOf(System.currentTimeMillis()));
-		try (OutputStream out = new FileOutputStream(table)) {
-			p.store(out, null);
-		} catch (IOException e) {
-			throw new FmcException(NOT_FOUND, "store", new String[] {table.getPath()}, e.toString());
+	/**
+	 * Sets one key of the instance, under a lock that this process and the others that share the
+	 * table take in turn; the table is written beside itself, then moved over it, so that no reader
+	 * sees it half written.
+	 */
+	void store(String oid, String key, String value) throws FmcException {
+		synchronized (ExecutionService.class) {
+			File written = new File(table.getPath() + ".new");
+			try (FileChannel lock = FileChannel.open(new File(table.getPath() + ".lock").toPath(), StandardOpenOption.CREATE,
+					StandardOpenOption.WRITE); FileLock held = lock.lock()) {
+				Properties p = load();
+				p.setProperty("instance." + oid + "." + key, value);
+				p.setProperty("instance." + oid + ".modified", String.valueOf(System.currentTimeMillis()));
+				try (OutputStream out = new FileOutputStream(written)) {
+					p.store(out, null);
+				}
+				Files.move(written.toPath(), table.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+			} catch (IOException e) {
+				throw new FmcException(NOT_FOUND, "store", new String[] {table.getPath()}, e.toString());
+			}
 		}
 	}
+
 }

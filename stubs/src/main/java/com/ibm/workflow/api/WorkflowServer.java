@@ -6,7 +6,8 @@
 // an ActivityImplInvoke message to the activity queue, whose ActivityImplInvokeResponse (on the
 // input queue) finishes the instance. ProcessInstanceSuspend, Resume and Terminate change the
 // state of the instance named. Settings (a properties file): QueueManager, InputQueue,
-// ActivityQueue, ActivityName, ProgramParameters, ResponseRequired.
+// ActivityQueue, ActivityName, ProgramParameters and ResponseRequired (each also as KEY.TEMPLATE,
+// for one process template).
 package com.ibm.workflow.api;
 
 import com.ibm.mq.MQC;
@@ -124,11 +125,11 @@ public class WorkflowServer implements Runnable {
 			invoke.format = MQC.MQFMT_STRING;
 			invoke.messageType = MQC.MQMT_REQUEST;
 			invoke.replyToQueueName = settings.getProperty("InputQueue");
-			invoke.writeString("<WfMessage><WfMessageHeader><ResponseRequired>" + settings.getProperty("ResponseRequired", "Yes")
+			invoke.writeString("<WfMessage><WfMessageHeader><ResponseRequired>" + setting("ResponseRequired", template)
 				+ "</ResponseRequired></WfMessageHeader><ActivityImplInvoke><ActImplCorrelID>" + oid + "</ActImplCorrelID><Starter>"
 				+ escape(starter.trim()) + "</Starter><ProgramID><ProcTemplID>" + escape(template)
 				+ "</ProcTemplID><ProgramName>" + escape(settings.getProperty("ActivityName", "")) + "</ProgramName></ProgramID>"
-				+ "<ImplementationData><ProgramParameters>" + escape(settings.getProperty("ProgramParameters", ""))
+				+ "<ImplementationData><ProgramParameters>" + escape(setting("ProgramParameters", template))
 				+ "</ProgramParameters></ImplementationData><ProgramInputData><_PROCESS>" + escape(name) + "</_PROCESS><_ACTIVITY>"
 				+ escape(settings.getProperty("ActivityName", "")) + "</_ACTIVITY>" + container + "</ProgramInputData></ActivityImplInvoke></WfMessage>");
 			MQQueue activities = queueManager.accessQueue(settings.getProperty("ActivityQueue"), MQC.MQOO_OUTPUT);
@@ -136,6 +137,11 @@ public class WorkflowServer implements Runnable {
 			activities.close();
 		}
 		return instance(instance(oid)) + (execute ? "<ProcInstOutputData>" + container + "</ProcInstOutputData>" : "");
+	}
+
+	/** The setting for the process template, else the setting for all. */
+	private String setting(String key, String template) {
+		return settings.getProperty(key + "." + template, settings.getProperty(key, ""));
 	}
 
 	/** Suspends, resumes or terminates the instance that the request's ProcInstName names. */
