@@ -99,20 +99,23 @@ public class WorkflowServer implements Runnable {
 			}
 		} catch (Exception e) {
 			FmcException f = e instanceof FmcException ? (FmcException) e : new FmcException(1107, "WorkflowServer", null, e.toString());
-			reply(request, "<" + (name.length() > 0 ? name + "Response" : "GeneralError") + "><Exception><RC>" + f.rc
-				+ "</RC><MessageText>" + escape(f.messageText) + "</MessageText><Origin>" + f.origin + "</Origin></Exception></"
-				+ (name.length() > 0 ? name + "Response" : "GeneralError") + ">");
+			String answer = name.startsWith("Process") ? name + "Response" : "GeneralError";
+			reply(request, "<" + answer + "><Exception><RC>" + f.rc + "</RC><MessageText>" + escape(f.messageText)
+				+ "</MessageText><Origin>" + f.origin + "</Origin></Exception></" + answer + ">");
 		}
 		return true;
 	}
 
-	/** A new instance of the template; its process instance element and output, or null when no reply is asked for. */
+	/**
+	 * A new instance of the template, named as asked when KeepName is true, else made unique;
+	 * its process instance element, and for Execute its output container.
+	 */
 	private String startInstance(Element request, boolean execute, String starter) throws Exception {
 		String template = text(request, "ProcTemplName");
 		String oid = "PI" + System.currentTimeMillis() + Integer.toHexString(request.hashCode());
 		String name = text(request, "ProcInstName");
 		if (name == null || !"true".equals(text(request, "KeepName"))) {
-			name = template + "#" + oid.substring(2);
+			name = (name == null ? template : name) + "#" + oid.substring(2);
 		}
 		table.store(oid, "name", name);
 		table.store(oid, "template", template);
