@@ -292,4 +292,20 @@ public class MQWorkflowConnectorTest {
 		bo.setVerb("Retrieve");
 		assertEquals(-7, connector.request(bo, new ReturnStatusDescriptor()));
 	}
+
+	@Test
+	public void withoutTheApiAProcessInstanceRequestGoesToTheServerAsXml() throws Exception {
+		assertEquals(0, start("JavaCorbaApi", "false"));
+		startServer();
+		BusinessObjectInterface bo = new BusinessObject("WorkflowInstance");
+		bo.setAttrValue("ProcInstName", "Order#1001");
+		bo.setVerb("Suspend");
+		assertEquals(1, connector.request(bo, new ReturnStatusDescriptor()));
+		assertEquals("SUSPENDED", bo.getAttrValue("ProcInstState"));
+		assertEquals("PI1001", bo.getAttrValue("ProcInstID"));
+		assertEquals("SUSPENDED", state("PI1001"));
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(-1, connector.request(bo, status));
+		assertEquals("Message 70002: Process instance PI1001 is SUSPENDED: cannot suspend.", status.getErrorString());
+	}
 }

@@ -147,9 +147,10 @@ public class WorkflowServer implements Runnable {
 		return settings.getProperty(key + "." + template, settings.getProperty(key, ""));
 	}
 
-	/** Suspends, resumes or terminates the instance that the request's ProcInstName names. */
+	/** Suspends, resumes or terminates the instance that the ProcInstName in the request's object names. */
 	private String changeInstance(Element request, String name) throws Exception {
-		String instanceName = text(request, "ProcInstName");
+		Node named = request.getElementsByTagName("ProcInstName").item(0);
+		String instanceName = named == null ? null : named.getTextContent();
 		Properties rows = table.load();
 		for (String key : rows.stringPropertyNames()) {
 			if (key.endsWith(".name") && rows.getProperty(key).equals(instanceName)) {
