@@ -74,7 +74,7 @@ public class ExecutionService implements Service {
 		try (InputStream in = new FileInputStream(table)) {
 			p.load(in);
 		} catch (IOException e) {
-			throw new FmcException(NOT_FOUND, "load", new String[] {table.getPath()}, e.toString());
+			throw new FmcException(-1, "load", new String[] {table.getPath()}, e.toString());
 		}
 		return p;
 	}
@@ -97,7 +97,7 @@ public class ExecutionService implements Service {
 				}
 				Files.move(written.toPath(), table.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 			} catch (IOException e) {
-				throw new FmcException(NOT_FOUND, "store", new String[] {table.getPath()}, e.toString());
+				throw new FmcException(-1, "store", new String[] {table.getPath()}, e.toString());
 			}
 		}
 	}
