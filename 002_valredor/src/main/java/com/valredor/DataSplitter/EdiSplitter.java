@@ -549,7 +549,7 @@ public class EdiSplitter extends Splitter
 			// Each transaction is written and committed separately. Each commit result is added to
 			// targetDataStores in input order.
 			pers.getOutputStream().write(callString);
-			String xformName = pers.commit();
+			String xformName = (String) pers.commit();
 			targetDataStores.add(xformName);
 			xformName = null;
 			tp = null;
@@ -587,7 +587,7 @@ public class EdiSplitter extends Splitter
 		callString = tp.toString();
 
 		pers.getOutputStream().write(callString);
-		String xformName = pers.commit();
+		String xformName = (String) pers.commit();
 		targetDataStores.add(xformName);
 
 		xformName = null;

@@ -172,7 +172,7 @@ public class CWPollManager
 			// There was a failure in processing this bin
 		 	// remove the bin 
 		 	if (mCurrentEventBin != null)
-		 		mDocMailBox.removeDocument(theCorelationID);
+		 		mDocMailBox.removeDocument(mCurrentEventBin.getUniqueId());
 			 
 		   	// Clearing the bin makes the next pass fetch the next document; the poll itself
 		   	// carries on.

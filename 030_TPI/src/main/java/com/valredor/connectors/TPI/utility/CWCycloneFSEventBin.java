@@ -195,7 +195,7 @@ public class CWCycloneFSEventBin {
 				mSplitEventArray[eventIterator] = fsEvent;
 				// Split entries get the configured suffix plus a 1-based index, so with suffix
 				// "_s" the third file uses "_s3".
-				fsEvent.persistSplitEvent(fsEvent, (String) splitFileList.elementAt(eventIterator), mConfigObj.mSplitFilesSuffix+(eventIterator+1), prettyPrefix); 
+				fsEvent.persistSplitEvent(cycloneFSEvent, (String) splitFileList.elementAt(eventIterator), mConfigObj.mSplitFilesSuffix+(eventIterator+1), prettyPrefix); 
 			}
 			// This replaces any count from setSplitEventCounters with the actual number of split
 			// files.

@@ -30,9 +30,8 @@ public class CWDocMailBox {
 
 	public synchronized void depositDocument(CWCycloneFSEventBin pEventCluster)
 			throws DuplicateDocumentArrivalException {
-		// The original event's meta file name identifies the document.
-		String docIdentifier = pEventCluster.getOriginalEvent()
-				.getMetaFileNameNoExt();
+		// The unique id identifies the document, as removeDocument takes it.
+		String docIdentifier = pEventCluster.getUniqueId();
 
 		// Check to see if we are already delivering this document. If
 		// we are, then throw an exception. If not, then add the
