@@ -105,6 +105,9 @@ public class CyberVanController {
 		}
 		String receiver = document.getReceiverId() == null ? null : document.getReceiverId().getId();
 		String uniqueId = "CV" + SEQUENCE.incrementAndGet();
+		if (document instanceof DefaultDocument) {
+			((DefaultDocument) document).setUniqueId(uniqueId);
+		}
 		if (!partners("Partners").contains(receiver) && !partners("NoMdnPartners").contains(receiver)) {
 			report(EventConstants.CODE_DOCUMENT_FAILED, EventConstants.EVENT_NO_PARTNER, "Document not sent", document);
 			return uniqueId;
