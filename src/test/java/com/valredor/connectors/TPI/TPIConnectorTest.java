@@ -225,6 +225,24 @@ public class TPIConnectorTest {
 	}
 
 	@Test
+	public void anInterchangeLeftHalfDeliveredGoesOnOrIsSplitAgain() throws Exception {
+		inbound("ACME", "orders.x12");
+		String out = launch(config("PollQuantity", "1"), "poll");
+		assertEquals(out, 1, count(out, "Delivered X12_850.Create"));
+		out = launch(config(), "poll");
+		assertEquals(out, 2, count(out, "Delivered X12_850.Create"));
+		assertFalse(out, out.contains("PO1001"));
+		assertEquals(4, count(String.join(",", names(archive)), ".archive"));
+		assertEquals(0, meta.list().length);
+		clean();
+		folders();
+		inbound("ACME", "orders.x12");
+		launch(config("PollQuantity", "1"), "poll");
+		out = launch(config("SplitFailureHandling", "ClearFailData"), "poll");
+		assertEquals(out, 3, count(out, "Delivered X12_850.Create"));
+	}
+
+	@Test
 	public void terminateShutsTheGatewayDown() throws Exception {
 		AppEndConfig connector = new AppEndConfig(config());
 		assertEquals(0, connector.start());
