@@ -1,3 +1,4 @@
+// Stand-in for the vendor's CORBA interfaces (not available): the calls that every stub and servant of these modules makes over the ORB.
 package MetaSolv.CORBA;
 
 import MetaSolv.CORBA.WDI.WDIExcp;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's CORBA interfaces (not available), in the Java IDL mapping: the servant base of WDITransaction of MetaSolv.CORBA.WDI.
 package MetaSolv.CORBA.WDI;
 
 import MetaSolv.CORBA.Calls;

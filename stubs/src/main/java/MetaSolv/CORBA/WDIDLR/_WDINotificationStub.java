@@ -1,3 +1,4 @@
+// Stand-in for the vendor's CORBA interfaces (not available), in the Java IDL mapping: the client stub of WDINotification of MetaSolv.CORBA.WDIDLR.
 package MetaSolv.CORBA.WDIDLR;
 
 import MetaSolv.CORBA.Calls;

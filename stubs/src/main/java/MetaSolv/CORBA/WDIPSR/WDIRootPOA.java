@@ -1,3 +1,4 @@
+// Stand-in for the vendor's CORBA interfaces (not available), in the Java IDL mapping: the servant base of WDIRoot of MetaSolv.CORBA.WDIPSR.
 package MetaSolv.CORBA.WDIPSR;
 
 import MetaSolv.CORBA.Calls;

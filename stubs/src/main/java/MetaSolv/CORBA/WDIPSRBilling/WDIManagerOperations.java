@@ -1,3 +1,4 @@
+// Stand-in for the vendor's CORBA interfaces (not available), in the Java IDL mapping: the operations of WDIManager of MetaSolv.CORBA.WDIPSRBilling.
 package MetaSolv.CORBA.WDIPSRBilling;
 
 import MetaSolv.CORBA.WDI.WDIExcp;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's CORBA interfaces (not available), in the Java IDL mapping: the helper (narrow, insert, extract) of WDIManager of MetaSolv.CORBA.WDIPSREUB.
 package MetaSolv.CORBA.WDIPSREUB;
 
 import MetaSolv.CORBA.Calls;
