@@ -3,7 +3,7 @@ package com.valredor.oda.i2oda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.valredor.ODK.OdaRunner;
+import com.valredor.ODK.TestOdaRuns;
 
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
@@ -13,13 +13,8 @@ import CxCommon.BusinessObject;
 import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +28,7 @@ public class i2ODATest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private final TestOdaRuns oda = new TestOdaRuns();
 	private int exitCode;
 
 	@BeforeClass
@@ -48,27 +44,13 @@ public class i2ODATest {
 
 	/** Runs the runner on config/i2ODA/i2ODA.properties with the settings changed, schemas and definitions to tmp; returns stdout. */
 	private String run(String... keyValues) throws Exception {
-		Properties settings = new Properties();
-		FileReader in = new FileReader("config/i2ODA/i2ODA.properties");
-		settings.load(in);
-		in.close();
-		settings.setProperty("agent.SchemaFileLocation", tmp.getRoot().getPath());
-		for (int i = 0; i < keyValues.length; i += 2) {
-			settings.setProperty(keyValues[i], keyValues[i + 1]);
-		}
-		File file = tmp.newFile("oda.properties");
-		FileWriter out = new FileWriter(file);
-		settings.store(out, null);
-		out.close();
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(text, true));
-		try {
-			exitCode = OdaRunner.run(new String[] {file.getPath(), new File(tmp.getRoot(), "defs.txt").getPath()});
-		} finally {
-			System.setOut(stdout);
-		}
-		return text.toString();
+		String[] settings = new String[keyValues.length + 2];
+		settings[0] = "agent.SchemaFileLocation";
+		settings[1] = tmp.getRoot().getPath();
+		System.arraycopy(keyValues, 0, settings, 2, keyValues.length);
+		String out = oda.run("config/i2ODA/i2ODA.properties", new File(tmp.getRoot(), "defs.txt"), settings);
+		exitCode = oda.exitCode;
+		return out;
 	}
 
 	@Test

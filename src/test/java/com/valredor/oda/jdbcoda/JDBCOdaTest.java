@@ -3,7 +3,7 @@ package com.valredor.oda.jdbcoda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.valredor.ODK.OdaRunner;
+import com.valredor.ODK.TestOdaRuns;
 
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
@@ -14,12 +14,7 @@ import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 import CxCommon.CxObjectAttr;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.PrintStream;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,30 +26,14 @@ public class JDBCOdaTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private final TestOdaRuns oda = new TestOdaRuns();
 	private int exitCode;
 
 	/** Runs the runner on config/JDBCODA/JDBCOda.properties with the settings changed; returns stdout. */
 	private String run(String... keyValues) throws Exception {
-		Properties settings = new Properties();
-		FileReader in = new FileReader("config/JDBCODA/JDBCOda.properties");
-		settings.load(in);
-		in.close();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			settings.setProperty(keyValues[i], keyValues[i + 1]);
-		}
-		File file = tmp.newFile("oda.properties");
-		FileWriter out = new FileWriter(file);
-		settings.store(out, null);
-		out.close();
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(text, true));
-		try {
-			exitCode = OdaRunner.run(new String[] {file.getPath(), new File(tmp.getRoot(), "defs.txt").getPath()});
-		} finally {
-			System.setOut(stdout);
-		}
-		return text.toString();
+		String out = oda.run("config/JDBCODA/JDBCOda.properties", new File(tmp.getRoot(), "defs.txt"), keyValues);
+		exitCode = oda.exitCode;
+		return out;
 	}
 
 	@Test

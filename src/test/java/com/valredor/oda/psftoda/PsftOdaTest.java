@@ -3,7 +3,7 @@ package com.valredor.oda.psftoda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.valredor.ODK.OdaRunner;
+import com.valredor.ODK.TestOdaRuns;
 
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
@@ -13,12 +13,7 @@ import CxCommon.BusinessObject;
 import CxCommon.CxObjectContainerInterface;
 import CxCommon.ReturnStatusDescriptor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.PrintStream;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -31,6 +26,7 @@ public class PsftOdaTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private final TestOdaRuns oda = new TestOdaRuns();
 	private int exitCode;
 
 	@BeforeClass
@@ -40,26 +36,9 @@ public class PsftOdaTest {
 
 	/** Runs the runner on config/PeopleSoftODA/PsftOda.properties with the settings changed, definitions to tmp; returns stdout. */
 	private String run(String... keyValues) throws Exception {
-		Properties settings = new Properties();
-		FileReader in = new FileReader("config/PeopleSoftODA/PsftOda.properties");
-		settings.load(in);
-		in.close();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			settings.setProperty(keyValues[i], keyValues[i + 1]);
-		}
-		File file = tmp.newFile("oda.properties");
-		FileWriter out = new FileWriter(file);
-		settings.store(out, null);
-		out.close();
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(text, true));
-		try {
-			exitCode = OdaRunner.run(new String[] {file.getPath(), new File(tmp.getRoot(), "defs.txt").getPath()});
-		} finally {
-			System.setOut(stdout);
-		}
-		return text.toString();
+		String out = oda.run("config/PeopleSoftODA/PsftOda.properties", new File(tmp.getRoot(), "defs.txt"), keyValues);
+		exitCode = oda.exitCode;
+		return out;
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.valredor.oda.siebeloda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.valredor.ODK.OdaRunner;
+import com.valredor.ODK.TestOdaRuns;
 
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
@@ -12,14 +12,9 @@ import CxCommon.BusinessObject;
 import CxCommon.ReturnStatusDescriptor;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,33 +26,17 @@ public class SiebelOdaTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private final TestOdaRuns oda = new TestOdaRuns();
 	private int exitCode;
 	private File defs;
 
 	/** Runs the runner on config/SiebelODA/SiebelOda.properties with the settings changed; returns stdout. */
 	private String run(String... keyValues) throws Exception {
 		System.setProperty("siebel.dir", "config/SiebelODA");
-		Properties settings = new Properties();
-		FileReader in = new FileReader("config/SiebelODA/SiebelOda.properties");
-		settings.load(in);
-		in.close();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			settings.setProperty(keyValues[i], keyValues[i + 1]);
-		}
-		File file = tmp.newFile();
-		FileWriter out = new FileWriter(file);
-		settings.store(out, null);
-		out.close();
 		defs = tmp.newFile();
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(text, true));
-		try {
-			exitCode = OdaRunner.run(new String[] {file.getPath(), defs.getPath()});
-		} finally {
-			System.setOut(stdout);
-		}
-		return text.toString();
+		String out = oda.run("config/SiebelODA/SiebelOda.properties", defs, keyValues);
+		exitCode = oda.exitCode;
+		return out;
 	}
 
 	/** Runs the request on the Siebel connector with the generated definitions, on a copy of config/Siebel's enterprise. */
