@@ -1559,7 +1559,6 @@ public class MOManager {
 				
 				String outputDir = getMOConfigValue(moName, PROP_OUTPUT_DIR);
 				String stagingDir = getMOConfigValue(moName, PROP_STAGING_DIR);
-				String platformInfo = getMOConfigValue(moName, PROP_FTP_OS_PLATFORM);
 				
 				// Only when both the staging dir and the output dir are FTP URLs.
 				if(stagingDir != null && stagingDir.startsWith("ftp:") && (outputDir != null && outputDir.startsWith("ftp:")))
@@ -1569,14 +1568,14 @@ public class MOManager {
 					
 					// Get the info aboutn the Staging Dir & Output
 					if(stagingDir.indexOf("@") == -1)
-						curStaging = FTPWrapper.parseURLWithoutAtTheRate(stagingDir, platformInfo);
+						curStaging = FTPWrapper.parseURLWithoutAtTheRate(stagingDir, moName);
 					else
-						curStaging = FTPWrapper.parseURLWithAtTheRate(stagingDir, platformInfo);
+						curStaging = FTPWrapper.parseURLWithAtTheRate(stagingDir, moName);
 					
 					if(outputDir.indexOf("@") == -1)
-						curOutput = FTPWrapper.parseURLWithoutAtTheRate(outputDir,platformInfo);
+						curOutput = FTPWrapper.parseURLWithoutAtTheRate(outputDir,moName);
 					else
-						curOutput = FTPWrapper.parseURLWithAtTheRate(outputDir, platformInfo);
+						curOutput = FTPWrapper.parseURLWithAtTheRate(outputDir, moName);
 					
 					// Fall back to the configured FTPUserId when the URL has none.
 					if(curStaging[0] == null)

@@ -550,10 +550,10 @@ public class FTPWrapper extends org.apache.commons.net.ftp.FTPClient {
 			maskExt = getMaskValue(mask);
 		}
 		org.apache.commons.net.ftp.FTPFile[] remoteFileNames = null;
+		// remoteDirUrl carries the MO's FTPFileListingFormat, the system type of the listing.
 		if(!(remoteDirUrl==null||remoteDirUrl.compareTo("")==0))
-			remoteFileNames = ftp.listFiles(mask,remoteDirUrl);
-		else
-			remoteFileNames = ftp.listFiles(mask);
+			ftp.configure(new org.apache.commons.net.ftp.FTPClientConfig(remoteDirUrl));
+		remoteFileNames = ftp.listFiles(mask);
 
 		long[] listOfTimestamps =  null; // to store list of timestamps of files sorted on timestamp
 
@@ -650,10 +650,10 @@ public class FTPWrapper extends org.apache.commons.net.ftp.FTPClient {
 		org.apache.commons.net.ftp.FTPFile[] ftpSnapshot = null;
 		// With a directory URL the listing comes from that path; otherwise it comes from the
 		// working directory set above.
+		// remoteDirUrl carries the MO's FTPFileListingFormat, the system type of the listing.
 		if(!(remoteDirUrl==null||remoteDirUrl.compareTo("")==0))
-			ftpSnapshot = ftp.listFiles(remoteDirUrl,true);
-		else
-			ftpSnapshot = ftp.listFiles();
+			ftp.configure(new org.apache.commons.net.ftp.FTPClientConfig(remoteDirUrl));
+		ftpSnapshot = ftp.listFiles();
 
         long[] listOfTimestamps = null;
 	  if(ftpSnapshot != null)
