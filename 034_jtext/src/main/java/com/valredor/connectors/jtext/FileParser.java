@@ -1170,6 +1170,8 @@ public class FileParser implements Runnable
         try{
         	File tmpFile = new File(filePath);
 
+        	// The delimiter setting's first token is the delimiter; its EOL tokens are expectedRows.
+        	endBODelimiter = new StringTokenizer(endBODelimiter, boDelimSeparator).nextToken().trim();
         	// An EOF-delimited file always counts as one BO, and the file is not opened.
         	if(endBODelimiter.compareToIgnoreCase(END_OF_FILE) == 0)
         		return 1;

@@ -650,6 +650,7 @@ public class FileRecordWriter {
             try
             {
                 boString.writeTo(boMsgStream);
+                boMsgStream.flush();
 
                 outBOMsg.close();
                 boMsgStream.close();
@@ -1125,6 +1126,7 @@ public class FileRecordWriter {
         try
         {
             boString.writeTo(boMsgStream);
+            boMsgStream.flush();
             outBOMsg.close();
             boMsgStream.close();
         }
