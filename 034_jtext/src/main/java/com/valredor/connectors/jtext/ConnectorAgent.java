@@ -191,12 +191,12 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
 						 * event log is available	            	
 						 * First check whether there is an event record
 						 */   
- 		    	        EventRecovery.getRecoveryEvent();
                     	RandomAccessFile event = new RandomAccessFile(valueEventLog, "r");
                     	oldFileName = event.readLine();
                     	event.close();
                     	if (oldFileName.compareTo("#") != 0) //since there is an event record, check whether the event record is recorded OK
                     	{
+                    		EventRecovery.getLatestBOSeqFromLog(oldFileName); // reads the event record
                     		oldFileName = EventRecovery.getFileNameToBeRecovered();
                     		if (oldFileName != null) 
    		    	        		throw new Exception();

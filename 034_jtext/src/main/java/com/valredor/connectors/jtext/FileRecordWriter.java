@@ -1014,11 +1014,10 @@ public class FileRecordWriter {
                     .append(boName)
                     .toString());
         
-        // The EOL check looks only at the end of boString; a newline already at the end of
-        // additionalString does not count.
+        // The EOL break is added once: not when the record or the text after it ends with one.
         if (localizedEndBO.compareToIgnoreCase(END_OF_LINE) == 0)
         {
-            if (!boString.endsWith(ConnectorUtil.NEWLINE))
+            if (!(boString.toString() + additionalString).endsWith(ConnectorUtil.NEWLINE))
                 additionalString.append(ConnectorUtil.NEWLINE);
         }
 
