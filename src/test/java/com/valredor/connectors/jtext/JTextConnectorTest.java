@@ -94,6 +94,12 @@ public class JTextConnectorTest {
 		assertEquals(read("orders.ord"), archived("archive", "orders_", ".original"));
 		assertEquals(0, new File(root, "in").list().length);
 		assertEquals("#", read("event.log"));
+		// archiving off: the file is deleted once its records are delivered
+		write("in/more.txt", mixed);
+		File off = TestConfigs.copy(new File(root, "JTextConnector.cfg").getPath(), "ArchivingEnabled", "false");
+		assertTrue(launch(off.getPath(), "poll").contains("Id = 1\n\tName = Ann Lee"));
+		assertEquals(0, new File(root, "in").list().length);
+		assertEquals(5, new File(root, "archive").list().length);
 	}
 
 	@Test
