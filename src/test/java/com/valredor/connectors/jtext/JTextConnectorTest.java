@@ -104,6 +104,10 @@ public class JTextConnectorTest {
 
 	@Test
 	public void initRecoversFromTheEventLog() throws Exception {
+		// an MO naming a folder that is not there fails init
+		new File(root, "archive").delete();
+		assertTrue(launch("JTextConnector.cfg").contains("init: -1"));
+		new File(root, "archive").mkdir();
 		write("in/customers.txt", read("customers.txt"));
 		String log = new File(root, "in/customers.txt").getPath() + "(12345)TF :: 0&1a , 1&1";
 		write("event.log", log);
