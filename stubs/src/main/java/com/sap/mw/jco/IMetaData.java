@@ -17,6 +17,9 @@ public interface IMetaData {
 	/** The row metadata of a structure or table field, else null. */
 	IMetaData getMetaData(int index);
 
+	/** The name of the structure of a structure or table field, else null. */
+	String getTabName(int index);
+
 	/** The field's index, or -1. */
 	int indexOf(String name);
 }

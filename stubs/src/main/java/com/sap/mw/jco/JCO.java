@@ -3,7 +3,13 @@
 // interfaces, functions and their parameter records (fields, structures, tables).
 package com.sap.mw.jco;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +21,8 @@ public class JCO {
 			TYPE_FLOAT = 7, TYPE_INT = 8, TYPE_STRUCTURE = 17, TYPE_STRING = 29, TYPE_TABLE = 99;
 
 	private static final PoolManager poolManager = new PoolManager();
+	private static final List<ServerExceptionListener> exceptionListeners = new ArrayList<ServerExceptionListener>();
+	private static final List<ServerStateChangedListener> stateListeners = new ArrayList<ServerStateChangedListener>();
 
 	public static String getVersion() {
 		return "JCo stand-in 1.0";
@@ -51,6 +59,22 @@ public class JCO {
 
 	public static ParameterList createParameterList(IMetaData metaData) {
 		return new ParameterList(metaData);
+	}
+
+	public static synchronized void addServerExceptionListener(ServerExceptionListener listener) {
+		exceptionListeners.add(listener);
+	}
+
+	public static synchronized void removeServerExceptionListener(ServerExceptionListener listener) {
+		exceptionListeners.remove(listener);
+	}
+
+	public static synchronized void addServerStateChangedListener(ServerStateChangedListener listener) {
+		stateListeners.add(listener);
+	}
+
+	public static synchronized void removeServerStateChangedListener(ServerStateChangedListener listener) {
+		stateListeners.remove(listener);
 	}
 
 	/** An error of the connection, the logon, a field access or the called function. */
@@ -101,6 +125,8 @@ public class JCO {
 	/** Field names, types (TYPE_*), lengths, and the row metadata of structure and table fields. */
 	public static class MetaData implements IMetaData {
 
+		public static final int IMPORT = 1, EXPORT = 2, TABLES = 4;
+
 		private final String name;
 		private final List<String> names = new ArrayList<String>();
 		private final List<int[]> typesAndLengths = new ArrayList<int[]>();
@@ -111,9 +137,38 @@ public class JCO {
 		}
 
 		public void addInfo(String field, int type, int length, IMetaData row) {
+			addInfo(field, type, length, row, 0);
+		}
+
+		/** Adds a field; in a function interface, flags tells its list: IMPORT, EXPORT or TABLES. */
+		public void addInfo(String field, int type, int length, IMetaData row, int flags) {
 			names.add(field);
-			typesAndLengths.add(new int[] {type, length});
+			typesAndLengths.add(new int[] {type, length, flags});
 			rows.add(row);
+		}
+
+		public int getFlags(int index) {
+			return typesAndLengths.get(index)[2];
+		}
+
+		/** The fields of a function interface that are in the list flag names, null when none. */
+		MetaData parameters(int flag) {
+			MetaData md = new MetaData(name + (flag == IMPORT ? ".IMPORT" : flag == EXPORT ? ".EXPORT" : ".TABLES"));
+			for (int i = 0; i < names.size(); i++) {
+				if (getFlags(i) == flag) {
+					md.addInfo(names.get(i), getType(i), getLength(i), rows.get(i));
+				}
+			}
+			return md.getFieldCount() == 0 ? null : md;
+		}
+
+		/** The default value of a field: blank. */
+		public String getDefault(String field) {
+			return "";
+		}
+
+		public String getTabName(int index) {
+			return rows.get(index) == null ? null : rows.get(index).getName();
 		}
 
 		public String getName() {
@@ -189,6 +244,14 @@ public class JCO {
 
 		public int getFieldCount() {
 			return metaData.getFieldCount();
+		}
+
+		public String getName(int index) {
+			return metaData.getName(index);
+		}
+
+		public Table getTable(int index) {
+			return getTable(metaData.getName(index));
 		}
 
 		int index(String name) {
@@ -369,6 +432,12 @@ public class JCO {
 			return record.getMetaData().getLength(index);
 		}
 
+		public String getTypeAsString() {
+			String[] names = {"CHAR", "DATE", "BCD", "TIME", "", "", "NUM", "FLOAT", "INT"};
+			int type = getType();
+			return type < names.length ? names[type] : type == TYPE_STRUCTURE ? "STRUCTURE" : type == TYPE_STRING ? "STRING" : "TABLE";
+		}
+
 		public Object getValue() {
 			return record.getValue(index);
 		}
@@ -422,6 +491,11 @@ public class JCO {
 			imports = template.getImportParameterList() == null ? null : new ParameterList(template.getImportParameterList());
 			exports = template.getExportParameterList() == null ? null : new ParameterList(template.getExportParameterList());
 			tables = template.getTableParameterList() == null ? null : new ParameterList(template.getTableParameterList());
+		}
+
+		/** A call of a function that the server knows no interface of: no parameter lists. */
+		public Function(String name) {
+			this.name = name;
 		}
 
 		public String getName() {
@@ -508,7 +582,12 @@ public class JCO {
 
 		/** Runs the function module in the system; raises its ABAP exceptions as AbapException. */
 		public void execute(Function function) {
-			session().execute(function);
+			session().execute(function, null);
+		}
+
+		/** Runs the function as the transaction tid: once only, however often it is sent. */
+		public void execute(Function function, String tid) {
+			session().execute(function, tid);
 		}
 
 		public Attributes getAttributes() {
@@ -677,22 +756,319 @@ public class JCO {
 	}
 
 	/** The function interfaces of one system. */
-	public static class Repository implements IRepository {
+	public static class Repository extends BasicRepository {
 
-		private final String name;
 		private final SapSystem system;
 
 		Repository(String name, SapSystem system) {
-			this.name = name;
+			super(name);
 			this.system = system;
+		}
+
+		public IFunctionTemplate getFunctionTemplate(String function) {
+			return system.template(function);
+		}
+
+		public IMetaData getFunctionInterface(String function) {
+			return system.functionInterface(function);
+		}
+
+		public IMetaData getStructureDefinition(String structure) {
+			return system.structureDefinition(structure);
+		}
+	}
+
+	/** Function interfaces and structures added to it, as a server repository keeps them. */
+	public static class BasicRepository implements IRepository {
+
+		private final String name;
+		private final Map<String, IMetaData> interfaces = new HashMap<String, IMetaData>();
+		private final Map<String, IMetaData> structures = new HashMap<String, IMetaData>();
+
+		public BasicRepository(String name) {
+			this.name = name;
 		}
 
 		public String getName() {
 			return name;
 		}
 
+		public synchronized void addFunctionInterfaceToCache(IMetaData functionInterface) {
+			interfaces.put(functionInterface.getName().toUpperCase(), functionInterface);
+		}
+
+		public synchronized void addStructureDefinitionToCache(IMetaData structure) {
+			structures.put(structure.getName().toUpperCase(), structure);
+		}
+
+		public synchronized IMetaData getFunctionInterface(String function) {
+			return function == null ? null : interfaces.get(function.toUpperCase());
+		}
+
+		public synchronized IMetaData getStructureDefinition(String structure) {
+			return structure == null ? null : structures.get(structure.toUpperCase());
+		}
+
 		public IFunctionTemplate getFunctionTemplate(String function) {
-			return system.template(function);
+			final MetaData md = (MetaData) getFunctionInterface(function);
+			return md == null ? null : new IFunctionTemplate() {
+				public String getName() {
+					return md.getName();
+				}
+
+				public IMetaData getImportParameterList() {
+					return md.parameters(MetaData.IMPORT);
+				}
+
+				public IMetaData getExportParameterList() {
+					return md.parameters(MetaData.EXPORT);
+				}
+
+				public IMetaData getTableParameterList() {
+					return md.parameters(MetaData.TABLES);
+				}
+
+				public Function getFunction() {
+					return new Function(this);
+				}
+			};
+		}
+	}
+
+	public interface ServerExceptionListener {
+
+		void serverExceptionOccurred(Server server, java.lang.Exception e);
+	}
+
+	public interface ServerStateChangedListener {
+
+		void serverStateChangeOccurred(Server server, int oldState, int newState);
+	}
+
+	/**
+	 * A server registered at the gateway of system gwhost under the program id: it plays SAP
+	 * calling in. Each file NAME.call dropped in the folder that the system property sap.inbound
+	 * names (default: inbound) is one call, taken in name order by one listener; the outcome and
+	 * the function's export and table parameters are written to NAME.result, and the call file
+	 * becomes NAME.done. Lines of a call file ('#' starts a comment):
+	 * <pre>
+	 * Function = NAME
+	 * TID = ID                       a transactional call: check, execute, commit, confirm
+	 * Import.FIELD = value           or Import.STRUCTURE.FIELD = value
+	 * Table.NAME = FIELD=value|...   one row of a table parameter
+	 * </pre>
+	 * A transactional call runs only when onCheckTID agrees; when the request fails it is rolled
+	 * back, else committed, then confirmed.
+	 */
+	public static class Server implements Runnable {
+
+		public static final int STATE_STOPPED = 1, STATE_STARTED = 2, STATE_BUSY = 4, STATE_LISTENING = 8, STATE_TRANSACTION = 0x20;
+
+		private final String gwhost, gwserv, progid;
+		private final IRepository repository;
+		private final Thread thread;
+		private volatile int state = STATE_STOPPED;
+		private static int count;
+
+		public Server(String gwhost, String gwserv, String progid, IRepository repository) {
+			this.gwhost = gwhost;
+			this.gwserv = gwserv;
+			this.progid = progid;
+			this.repository = repository;
+			synchronized (Server.class) {
+				thread = new Thread(this, "JCO.Server-" + progid + "-" + (++count));
+			}
+			thread.setDaemon(true);
+		}
+
+		public Thread getThread() {
+			return thread;
+		}
+
+		public String getProgID() {
+			return progid;
+		}
+
+		public void setTrace(boolean trace) {
+		}
+
+		/** Registers at the gateway (the system must exist) and starts listening. */
+		public void start() {
+			Properties p = new Properties();
+			p.setProperty("ashost", gwhost);
+			SapSystem.of(p);
+			setState(STATE_STARTED | STATE_LISTENING);
+			thread.start();
+		}
+
+		public void stop() {
+			setState(STATE_STOPPED);
+		}
+
+		public void abort(String message) {
+			stop();
+		}
+
+		private void setState(int newState) {
+			int old = state;
+			state = newState;
+			List<ServerStateChangedListener> copy;
+			synchronized (JCO.class) {
+				copy = new ArrayList<ServerStateChangedListener>(stateListeners);
+			}
+			for (ServerStateChangedListener l : copy) {
+				l.serverStateChangeOccurred(this, old, newState);
+			}
+		}
+
+		protected Function getFunction(String name) {
+			return new Function(repository.getFunctionTemplate(name));
+		}
+
+		protected void handleRequest(Function function) throws java.lang.Exception {
+			throw new AbapException("NOT_IMPLEMENTED", "No handler for " + function.getName());
+		}
+
+		protected boolean onCheckTID(String tid) {
+			return true;
+		}
+
+		protected void onCommit(String tid) {
+		}
+
+		protected void onRollback(String tid) {
+		}
+
+		protected void onConfirmTID(String tid) {
+		}
+
+		public void run() {
+			File folder = new File(System.getProperty("sap.inbound", "inbound"));
+			while ((state & STATE_LISTENING) != 0) {
+				File[] calls = folder.listFiles((dir, n) -> n.endsWith(".call"));
+				if (calls != null) {
+					Arrays.sort(calls);
+					for (File call : calls) {
+						File work = new File(folder, call.getName() + "." + thread.getName());
+						if ((state & STATE_LISTENING) != 0 && call.renameTo(work)) {
+							serve(work, new File(folder, call.getName().replaceAll("\\.call$", "")));
+						}
+					}
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+
+		/** Runs one call and writes its outcome; an error of the server itself goes to the listeners. */
+		private void serve(File work, File base) {
+			try {
+				List<String> lines = Files.readAllLines(work.toPath());
+				String name = null, tid = null;
+				for (String line : lines) {
+					if (line.trim().startsWith("Function") || line.trim().startsWith("TID")) {
+						String value = line.substring(line.indexOf('=') + 1).trim();
+						if (line.trim().startsWith("Function")) {
+							name = value;
+						} else {
+							tid = value;
+						}
+					}
+				}
+				setState(STATE_STARTED | STATE_LISTENING | STATE_BUSY | (tid == null ? 0 : STATE_TRANSACTION));
+				String outcome = "OK";
+				Function function = null;
+				if (tid != null && !onCheckTID(tid)) {
+					outcome = "NOT EXECUTED (transaction " + tid + " already executed)";
+				} else {
+					function = getFunction(name);
+					fill(function, lines);
+					try {
+						handleRequest(function);
+						if (tid != null) {
+							onCommit(tid);
+							onConfirmTID(tid);
+						}
+					} catch (Exception e) {
+						outcome = "ERROR " + e.getKey() + ": " + e.getMessage();
+						if (tid != null) {
+							onRollback(tid);
+						}
+					}
+				}
+				PrintWriter out = new PrintWriter(new FileWriter(base.getPath() + ".result"));
+				try {
+					out.println("Status = " + outcome);
+					if (function != null) {
+						write(out, "Export.", function.getExportParameterList());
+						write(out, "Table.", function.getTableParameterList());
+					}
+				} finally {
+					out.close();
+				}
+				work.renameTo(new File(base.getPath() + ".done"));
+			} catch (java.lang.Exception e) {
+				work.renameTo(new File(base.getPath() + ".failed"));
+				List<ServerExceptionListener> copy;
+				synchronized (JCO.class) {
+					copy = new ArrayList<ServerExceptionListener>(exceptionListeners);
+				}
+				for (ServerExceptionListener l : copy) {
+					l.serverExceptionOccurred(this, e);
+				}
+			}
+			if ((state & STATE_LISTENING) != 0) {
+				setState(STATE_STARTED | STATE_LISTENING);
+			}
+		}
+
+		private static void fill(Function function, List<String> lines) {
+			for (String line : lines) {
+				int eq = line.indexOf('=');
+				String key = eq < 0 ? "" : line.substring(0, eq).trim(), value = eq < 0 ? "" : line.substring(eq + 1);
+				if (key.startsWith("Import.")) {
+					String[] path = key.substring(7).split("\\.");
+					Record r = function.getImportParameterList();
+					if (path.length > 1) {
+						r = r.getStructure(path[0]);
+					}
+					r.setValue(value.trim(), path[path.length - 1]);
+				} else if (key.startsWith("Table.")) {
+					Table table = function.getTableParameterList().getTable(key.substring(6));
+					table.appendRow();
+					for (String field : value.replaceFirst("^ ", "").split("\\|")) {
+						int feq = field.indexOf('=');
+						table.setValue(field.substring(feq + 1), field.substring(0, feq).trim());
+					}
+				}
+			}
+		}
+
+		private static void write(PrintWriter out, String prefix, ParameterList list) {
+			for (int i = 0; list != null && i < list.getFieldCount(); i++) {
+				Object v = list.getValue(i);
+				if (v instanceof Table) {
+					Table t = (Table) v;
+					for (int r = 0; r < t.getNumRows(); r++) {
+						t.setRow(r);
+						StringBuilder row = new StringBuilder();
+						for (int f = 0; f < t.getFieldCount(); f++) {
+							row.append(f == 0 ? "" : "|").append(t.getName(f)).append('=').append(t.getString(f));
+						}
+						out.println(prefix + list.getName(i) + " = " + row);
+					}
+				} else if (v instanceof Structure) {
+					Structure st = (Structure) v;
+					for (int f = 0; f < st.getFieldCount(); f++) {
+						out.println(prefix + list.getName(i) + "." + st.getName(f) + " = " + st.getString(f));
+					}
+				} else {
+					out.println(prefix + list.getName(i) + " = " + list.getString(i));
+				}
+			}
 		}
 	}
 }

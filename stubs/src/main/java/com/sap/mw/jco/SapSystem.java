@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
  * [Object]             an object of the extension framework: Row = ISKEY|APPTEXT|VALUE, in order
  * </pre>
  * Kinds: logon EVENTS, eventrequest EVENTS, eventreturn EVENTS ARCHIVE, doverb, create TABLE,
- * read TABLE, commit, readtable.
+ * read TABLE, commit, readtable, idocinbound CONTROL DATA (IDocs received: the rows of the
+ * function's control and data tables are added to the tables CONTROL and DATA).
  */
 public class SapSystem {
 
@@ -306,6 +307,27 @@ public class SapSystem {
 		return function == null ? null : functions.get(function.toUpperCase());
 	}
 
+	/** All parameters of the function in one list, each flagged with its list. */
+	IMetaData functionInterface(String function) {
+		Template t = (Template) template(function);
+		if (t == null) {
+			return null;
+		}
+		JCO.MetaData md = new JCO.MetaData(t.name);
+		IMetaData[] lists = {t.importMeta, t.exportMeta, t.tableMeta};
+		int[] flags = {JCO.MetaData.IMPORT, JCO.MetaData.EXPORT, JCO.MetaData.TABLES};
+		for (int l = 0; l < lists.length; l++) {
+			for (int i = 0; lists[l] != null && i < lists[l].getFieldCount(); i++) {
+				md.addInfo(lists[l].getName(i), lists[l].getType(i), lists[l].getLength(i), lists[l].getMetaData(i), flags[l]);
+			}
+		}
+		return md;
+	}
+
+	IMetaData structureDefinition(String structure) {
+		return structure == null ? null : structures.get(structure.toUpperCase());
+	}
+
 	private TableData table(String table) {
 		TableData t = tables.get(table == null ? null : table.trim().toUpperCase());
 		if (t == null) {
@@ -339,6 +361,11 @@ public class SapSystem {
 		tids.remove(tid);
 	}
 
+	/** The state of a transaction: CREATED, EXECUTED, or null once confirmed (or never created). */
+	public synchronized String getTIDState(String tid) {
+		return tids.get(tid);
+	}
+
 	/** A logged-on connection: its user, and the work it did since the last commit. */
 	class Session {
 		private final String user;
@@ -364,9 +391,13 @@ public class SapSystem {
 			luw.clear();
 		}
 
-		void execute(JCO.Function f) {
+		/** Runs the function; as transaction tid only when that did not run yet. */
+		void execute(JCO.Function f, String tid) {
 			Template t = functions.get(f.getName());
 			synchronized (SapSystem.this) {
+				if (tid != null && "EXECUTED".equals(tids.get(tid))) {
+					return;
+				}
 				String kind = t.kind.length == 0 ? "" : t.kind[0];
 				if (kind.equals("logon")) {
 					logonFunction(f, t.kind[1]);
@@ -387,8 +418,13 @@ public class SapSystem {
 					luw.clear();
 				} else if (kind.equals("readtable")) {
 					readTable(f);
+				} else if (kind.equals("idocinbound")) {
+					idocInbound(f, table(t.kind[1]), table(t.kind[2]));
 				} else {
 					throw new JCO.AbapException("NOT_IMPLEMENTED", "Function " + f.getName() + " has no implementation in " + name);
+				}
+				if (tid != null) {
+					tids.put(tid, "EXECUTED");
 				}
 			}
 			if (f.getTableParameterList() != null) {
@@ -655,6 +691,26 @@ public class SapSystem {
 			return;
 		}
 		exports(f, t, row);
+	}
+
+	// ----- IDocs
+
+	/** Adds each row of the function's control table (the first table) and data table (the second) to the tables. */
+	private static void idocInbound(JCO.Function f, TableData control, TableData data) {
+		JCO.ParameterList tables = f.getTableParameterList();
+		TableData[] to = {control, data};
+		for (int i = 0; i < 2; i++) {
+			JCO.Table from = tables.getTable(i);
+			for (int r = 0; r < from.getNumRows(); r++) {
+				from.setRow(r);
+				String[] row = new String[to[i].metaData.getFieldCount()];
+				for (int j = 0; j < row.length; j++) {
+					int k = from.getMetaData().indexOf(to[i].metaData.getName(j));
+					row[j] = k < 0 ? "" : from.getString(k);
+				}
+				to[i].rows.add(row);
+			}
+		}
 	}
 
 	// ----- RFC_READ_TABLE

@@ -38,7 +38,7 @@ public class Workbin2{
 
 			// Needs initVision to have set dirPath with its trailing separator, or the event path
 			// is wrong.
-			eveDir = VSapALEConnectorAgent.getDirPath() + VSapALEConnectorAgent.dirName_Event + System.getProperty("file.separator");
+			eveDir = VSapALEConnectorAgent.getDirPath() + "event" + System.getProperty("file.separator");
 
 			workUnitList = new ArrayList(pollQuantity);
 			fileList = new ArrayList();

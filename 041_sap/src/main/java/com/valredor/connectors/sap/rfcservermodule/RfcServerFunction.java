@@ -1,6 +1,8 @@
 package com.valredor.connectors.sap.rfcservermodule;
 
 import com.valredor.connectors.sap.jms.MQServerSessionManager;
+import com.valredor.connectors.sap.sapalemodule.exception.CW_NoDataException;
+import com.valredor.connectors.sap.sapalemodule.exception.CW_SubscriptionException;
 import com.sap.mw.jco.JCO;
 
 /**
@@ -22,7 +24,8 @@ public interface RfcServerFunction
 	 * @param idocString    idoc as string
 	 */
 	public int process		(JCO.Function objFunction, 	String idocString,
-							 MQServerSessionManager qSessionManger, String tid);
+							 MQServerSessionManager qSessionManger, String tid)
+							 throws CW_NoDataException, CW_SubscriptionException;
 	
 	/** gets the name of RFC function*/
 	public String getRfcFunctionName();
