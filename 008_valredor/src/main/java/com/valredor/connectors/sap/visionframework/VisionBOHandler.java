@@ -197,12 +197,15 @@ public class VisionBOHandler extends BOHandlerBase {
 			// "ValreDor TID".
 			if (boi.getAttrDesc(mAttrForTID).getAppText().equals("ValreDor TID")) {
 				status = processObjectWithTransId(boi,retStatus,vbohi);
+			} else {
+				// any other TransactionId (the ALE handler's own) is left to the handler
+				t_ObjectName = null;
 			}
 		} catch (CxObjectNoSuchAttributeException e) {
 			// the BO does not contain TID management. 
 			t_ObjectName = null;
 		}
-		// Null only when the BO has no TransactionId attribute.
+		// Null when the BO has no TransactionId attribute for the TID collaboration.
 		if (t_ObjectName == null) {
 			// the BO does not contain TID management. Process business logic using the appropriate boh.
 			status = vbohi.doVerbForVision(boi, retStatus);

@@ -214,7 +214,8 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 		
 		for(int i=0;i<mNumberOfListeners; i++) {
 			message = SapConnectorUtil.generateMessage(23050,8,"SapRfcServerConnectorAgent:pollForEventsVision",null,null,null);
-			mServerPool[i].stop();
+			// Servers are created only after the first poll, so a slot may still be empty.
+			if(mServerPool[i] != null) mServerPool[i].stop();
 			JCO.removeServerExceptionListener(this);
 			JCO.removeServerStateChangedListener(this);
 
@@ -844,7 +845,10 @@ addFunctionInterfaceToCache and addStructureDefinitionToCache
 					mKillConnector = true;
 					return(false);
 				}
-				if(status.equalsIgnoreCase("EXECUTED")) return(false); // transaction already executed
+				if(status.equalsIgnoreCase("EXECUTED")) { // transaction already executed: no request follows
+					tempTID = null;
+					return(false);
+				}
 			}
 
 			catch(Exception e) {

@@ -53,9 +53,8 @@ public class SapALEDataHandler extends com.valredor.DataHandlers.DataHandler {
 	 */
 	private static java.util.Hashtable control = null;
 
-	// Records in the BO text are separated by NUL characters.
-	private static final char [] DELIMITER = {'\0'};
-	private static final String NEW_LINE = new String(DELIMITER);
+	// Records in the BO text are separated by line breaks, as ALEServerBOHandler writes them.
+	private static final String NEW_LINE = System.getProperty("line.separator");
 
 
 	/**
@@ -98,8 +97,8 @@ public class SapALEDataHandler extends com.valredor.DataHandlers.DataHandler {
 
 
 	public BusinessObjectInterface getBO(String boText, Object container) throws CW_BOFormatException {
-		// Delimiters are returned as tokens too, so every NUL comes back as its own one-character
-		// token. The parsers search each token for a tag, so these delimiter tokens never match
+		// Delimiters are returned as tokens too, so every line break comes back as its own
+		// one-character token. The parsers search each token for a tag, so these delimiter tokens never match
 		// and are skipped.
 		return getBO(new java.util.StringTokenizer(boText, NEW_LINE, true), container);
 		
