@@ -1,0 +1,126 @@
+package com.valredor.connectors.sap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import AppSide_Connector.TestConfigs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The SAP connector with the RFC server, ALE and BAPI modules, run by the launcher in a process of
+ * its own (the modules read their settings once per process) in a fresh working folder, on the
+ * stand-in SAP system SAPDEV, MQ queues in that folder, and SAP's calls dropped in its inbound
+ * folder.
+ */
+public class SAPALEConnectorTest {
+
+	private static final String CONFIG = "config/SAP/SAPALEConnector.cfg";
+	private File work, inbound;
+
+	@Before
+	public void folders() throws Exception {
+		work = Files.createTempDirectory("sapale").toFile();
+		inbound = new File(work, "in");
+		inbound.mkdir();
+	}
+
+	/** Runs the launcher on the configuration and arguments; returns what it printed. */
+	private String launch(File config, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dsap.systems=" + new File("config/SAP").getAbsolutePath(), "-Dmq.dir=" + new File(work, "mq"),
+				"-Dsap.inbound=" + inbound, "-cp", System.getProperty("java.class.path"), "AppSide_Connector.Launcher", config.getPath()));
+		command.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(command).directory(work).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		return out;
+	}
+
+	private void call(String name) throws Exception {
+		Files.copy(new File("config/SAP/inbound", name + ".call").toPath(), new File(inbound, name + ".call").toPath());
+	}
+
+	private String result(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(inbound, name + ".result").toPath()));
+	}
+
+	private static int count(String text, String part) {
+		return text.split(Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	public void inboundIDocIsKeptUnderItsTidDeliveredOnceAndArchived() throws Exception {
+		call("1-order");
+		call("2-order-again");
+		String out = launch(TestConfigs.copy(CONFIG), "poll:3");
+		assertTrue(result("1-order"), result("1-order").startsWith("Status = OK"));
+		assertTrue(result("2-order-again"), result("2-order-again").startsWith("Status = NOT EXECUTED"));
+		assertEquals(out, 1, count(out, "Delivered SAP_OrderIDoc.Create"));
+		assertTrue(out, out.contains("OrderNo = 4500001234") && out.contains("Material = MAT-200") && out.contains("RCVPRN = CWALE"));
+		// the event went from the work queue to the archive queue, marked a success
+		File dump = new File(work, "archive.txt");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dmq.dir=" + new File(work, "mq"),
+				"-cp", System.getProperty("java.class.path"), "com.ibm.adapters.utils.mq.MQUtil", "-cDUMP", "-iSAP.ALE.ARCHIVE",
+				"-f" + dump, "MQQueueManager=QM_SAP").redirectErrorStream(true).start();
+		p.getInputStream().readAllBytes();
+		p.waitFor();
+		String archived = new String(Files.readAllBytes(dump.toPath()));
+		assertEquals(archived, 1, count(archived, "Message Start"));
+		assertTrue(archived, archived.contains("IDocProcessStatus -- success") && archived.contains("0A0B0C0D0001")
+				&& archived.contains("<SData>000020MAT-200</SData>"));
+	}
+
+	@Test
+	public void inboundBapiCallRunsTheHandlerNamedForIt() throws Exception {
+		call("3-customer");
+		String out = launch(TestConfigs.copy(CONFIG), "poll:2");
+		assertTrue(result("3-customer"), result("3-customer").startsWith("Status = OK"));
+		assertTrue(out, out.contains("Delivered SAP_BapiCustomerIn.Create") && out.contains("CustomerNo = 0000004000")
+				&& out.contains("City = Bergen"));
+	}
+
+	@Test
+	public void outboundIDocIsSentWithItsTidRecorded() throws Exception {
+		File requests = new File(work, "requests.txt");
+		String all = new String(Files.readAllBytes(new File("config/SAP/ale-requests.txt").toPath()));
+		Files.write(requests.toPath(), all.substring(0, all.indexOf("# The TID collaboration")).getBytes());
+		String out = launch(TestConfigs.copy(CONFIG), requests.getPath());
+		assertTrue(out, out.contains("request SAP_OrderIDoc.Create: 0"));
+		String[] executed = new File(work, "ale/request").list();
+		assertEquals(1, executed.length);
+		assertTrue(executed[0], executed[0].matches("ORD-1_[0-9A-F]{24}_[0-9]{8}\\.executed"));
+	}
+
+	@Test
+	public void tidCollaborationKeepsTheTidOfARequest() throws Exception {
+		String url = "jdbc:h2:" + new File(work, "relationships").getAbsolutePath();
+		File collaboration = TestConfigs.copy("config/SAP/TransIdCollab.cfg", "RelationshipDatabase",
+				url + ";INIT=RUNSCRIPT FROM '" + new File("config/SAP/relationships.sql").getAbsolutePath() + "'");
+		File requests = new File(work, "requests.txt");
+		String all = new String(Files.readAllBytes(new File("config/SAP/ale-requests.txt").toPath()));
+		Files.write(requests.toPath(), all.substring(all.indexOf("# The TID collaboration")).getBytes());
+		String out = launch(TestConfigs.copy(CONFIG, "Collaboration.SAPTransIdMgmt", collaboration.getPath()), requests.getPath());
+		Matcher tid = Pattern.compile("TransactionId = ([0-9A-F]{24})").matcher(out);
+		assertTrue(out, out.contains("request SAP_BapiCustomerTid.Create: 1") && tid.find());
+		String first = tid.group(1);
+		assertTrue(out, tid.find() && tid.group(1).equals(first) && !tid.find());
+		try (Connection c = DriverManager.getConnection(url);
+				ResultSet rs = c.createStatement().executeQuery("SELECT TransactionId, RequestId, TidStatus FROM SAPTid_Request_T")) {
+			assertTrue(rs.next());
+			assertEquals(first + " REQ-1 EXECUTED", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+		}
+	}
+}
