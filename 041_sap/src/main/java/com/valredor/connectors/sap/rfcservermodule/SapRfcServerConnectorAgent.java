@@ -183,7 +183,7 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 		if(mKillConnector) {
 			for(int i=0;i<mNumberOfListeners;i++) {
 				message = SapConnectorUtil.generateMessage(23050,8,"SapRfcServerConnectorAgent:pollForEventsVision",null,null,null);
-				mServerPool[i].abort(message);
+				if(mServerPool[i] != null) mServerPool[i].abort(message); // empty until the setup thread fills it
 			}
 		return(-2);
 		}
@@ -191,7 +191,7 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 		if(!mainThread.isAlive()) {
 			for(int i=0;i<mNumberOfListeners;i++) {
 				message = SapConnectorUtil.generateMessage(23050,8,"SapRfcServerConnectorAgent:pollForEventsVision",null,null,null);
-				mServerPool[i].abort(message);
+				if(mServerPool[i] != null) mServerPool[i].abort(message); // empty until the setup thread fills it
 			}
 			return(-2);
 		}
@@ -215,7 +215,10 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 		for(int i=0;i<mNumberOfListeners; i++) {
 			message = SapConnectorUtil.generateMessage(23050,8,"SapRfcServerConnectorAgent:pollForEventsVision",null,null,null);
 			// Servers are created only after the first poll, so a slot may still be empty.
-			if(mServerPool[i] != null) mServerPool[i].stop();
+			if(mServerPool[i] != null) {
+				mServerPool[i].stop();
+				((Server) mServerPool[i]).mqSession.terminate();
+			}
 			JCO.removeServerExceptionListener(this);
 			JCO.removeServerStateChangedListener(this);
 

@@ -23,7 +23,7 @@ public class MQArchiver {
 	private final static String archive_queue_name = SapConnectorUtil.getConfigProp("SAPALE_Archive_Queue");
 	private static int pollQty = new Integer(VSapALEConnectorAgent.getPollQuantity()).intValue();
 
-	private MQServerSessionManager mqSession;
+	MQServerSessionManager mqSession;
 	private QueueSession session = null;
 	private boolean hasFailMsg = false;
 	private static int msgIndex = 0;

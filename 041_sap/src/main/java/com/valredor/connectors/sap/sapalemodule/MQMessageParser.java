@@ -275,6 +275,7 @@ public class MQMessageParser implements Runnable {
                 currentIndex = 0;
             SapConnectorUtil.setMsgIndex(currentIndex);
 		}
+        mqSession.terminate();
     }
     
     /**
@@ -312,7 +313,7 @@ public class MQMessageParser implements Runnable {
             workunit.status = 3; // unsubscribed
             workunit.comment = e.getMessage();
 			SapConnectorUtil.logMessage(26039,6,workunit.boName,workunit.comment,null,null);
-            if(workunit.lastWorkUnit){
+            if(workunit.lastWorkUnit && reader != null){ // the readers of the file-based parser, never opened here
                 reader.close();
                 fReader.close();
             }
@@ -320,7 +321,7 @@ public class MQMessageParser implements Runnable {
             workunit.status = 2; // failed
             workunit.comment= e.getMessage();        
 			SapConnectorUtil.logMessage(26040,6,workunit.comment,null,null,null);
-            if(workunit.lastWorkUnit){
+            if(workunit.lastWorkUnit && reader != null){ // the readers of the file-based parser, never opened here
                 reader.close();
                 fReader.close();
             }
@@ -328,7 +329,7 @@ public class MQMessageParser implements Runnable {
             workunit.status = 2; // failed
             workunit.comment = e.getMessage();
 			SapConnectorUtil.logMessage(26040,6,workunit.comment,null,null,null);
-            if(workunit.lastWorkUnit){
+            if(workunit.lastWorkUnit && reader != null){ // the readers of the file-based parser, never opened here
                 reader.close();
                 fReader.close();
             }
@@ -336,7 +337,7 @@ public class MQMessageParser implements Runnable {
 			workunit.status = 2; // failed
 			workunit.comment = e.getMessage();
 			SapConnectorUtil.logMessage(26040,6,workunit.comment,null,null,null);
-			if(workunit.lastWorkUnit){
+			if(workunit.lastWorkUnit && reader != null){ // the readers of the file-based parser, never opened here
 				reader.close();
 				fReader.close();
 			}

@@ -26,7 +26,7 @@ public class MQWorkbin {
     protected static ArrayList workUnitList;
     private static int pollQuantity;
     private static Hashtable boCountList;
-    private MQServerSessionManager mqSession = new MQServerSessionManager();
+    MQServerSessionManager mqSession = new MQServerSessionManager();
     
     /**
      * Opens the JMS session and reads the poll quantity

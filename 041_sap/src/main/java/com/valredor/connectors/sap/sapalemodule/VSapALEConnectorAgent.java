@@ -259,6 +259,9 @@ public class VSapALEConnectorAgent extends VisionImplementationBase {
         // The parser is stopped first. The cleanup thread only stops when its current sleep ends.
         MQMessageParser.terminate();
         RequestFileDelete.terminate();
+        // the work queue sessions of the workbin and the archiver end with the module
+        if (MQWorkbin.getWorkbin() != null) MQWorkbin.getWorkbin().mqSession.terminate();
+        if (MQArchiver.getArchiver() != null) MQArchiver.getArchiver().mqSession.terminate();
         SapConnectorUtil.traceMessage(4, 29056, 1, "VSapALEConnectorAgent", "terminateVision", null, null);
         return 0;
     }
