@@ -84,6 +84,15 @@ public class SAPALEConnectorTest {
 	}
 
 	@Test
+	public void inboundIDocOfAMessageTypeWithoutBusinessObjectIsRefused() throws Exception {
+		String order = new String(Files.readAllBytes(new File("config/SAP/inbound/1-order.call").toPath()));
+		Files.write(new File(inbound, "invoice.call").toPath(), order.replace("MESTYP=ORDERS", "MESTYP=INVOIC").getBytes());
+		String out = launch(TestConfigs.copy(CONFIG), "poll:2");
+		assertTrue(result("invoice"), result("invoice").startsWith("Status = ERROR"));
+		assertEquals(out, 0, count(out, "Delivered"));
+	}
+
+	@Test
 	public void inboundBapiCallRunsTheHandlerNamedForIt() throws Exception {
 		call("3-customer");
 		String out = launch(TestConfigs.copy(CONFIG), "poll:2");

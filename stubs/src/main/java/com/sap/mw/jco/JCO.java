@@ -1,6 +1,7 @@
 // Stand-in for SAP's Java connector (JCo) class JCO, written from the SAP connector's callers:
 // client pools that log on to the in-process SAP systems of SapSystem, a repository of function
-// interfaces, functions and their parameter records (fields, structures, tables).
+// interfaces, functions and their parameter records (fields, structures, tables), and a server
+// through which SAP calls the connector (JCO.Server).
 package com.sap.mw.jco;
 
 import java.io.File;
