@@ -6,6 +6,7 @@ package CxCommon.BaseRunTimes;
 import AppSide_Connector.JavaConnectorUtil;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -98,7 +99,7 @@ public abstract class RunTimeEntity<C extends RunTimeContinuationCtx> {
 	/** Drops the queued paths that the parent started; returns how many. */
 	protected int _killAllCCOfSameParent(int parent) {
 		int killed = 0;
-		for (java.util.Iterator<C> i = paths.iterator(); i.hasNext();) {
+		for (Iterator<C> i = paths.iterator(); i.hasNext();) {
 			if (i.next().parent == parent) {
 				i.remove();
 				killed++;
