@@ -65,7 +65,7 @@ public class SAPALEConnectorTest {
 	public void inboundIDocIsKeptUnderItsTidDeliveredOnceAndArchived() throws Exception {
 		call("1-order");
 		call("2-order-again");
-		String out = launch(TestConfigs.copy(CONFIG), "poll:3");
+		String out = launch(TestConfigs.copy(CONFIG), "poll:4");
 		assertTrue(result("1-order"), result("1-order").startsWith("Status = OK"));
 		assertTrue(result("2-order-again"), result("2-order-again").startsWith("Status = NOT EXECUTED"));
 		assertEquals(out, 1, count(out, "Delivered SAP_OrderIDoc.Create"));
@@ -87,7 +87,7 @@ public class SAPALEConnectorTest {
 	public void inboundIDocOfAMessageTypeWithoutBusinessObjectIsRefused() throws Exception {
 		String order = new String(Files.readAllBytes(new File("config/SAP/inbound/1-order.call").toPath()));
 		Files.write(new File(inbound, "invoice.call").toPath(), order.replace("MESTYP=ORDERS", "MESTYP=INVOIC").getBytes());
-		String out = launch(TestConfigs.copy(CONFIG), "poll:2");
+		String out = launch(TestConfigs.copy(CONFIG), "poll:3");
 		assertTrue(result("invoice"), result("invoice").startsWith("Status = ERROR"));
 		assertEquals(out, 0, count(out, "Delivered"));
 	}
@@ -95,7 +95,7 @@ public class SAPALEConnectorTest {
 	@Test
 	public void inboundBapiCallRunsTheHandlerNamedForIt() throws Exception {
 		call("3-customer");
-		String out = launch(TestConfigs.copy(CONFIG), "poll:2");
+		String out = launch(TestConfigs.copy(CONFIG), "poll:3");
 		assertTrue(result("3-customer"), result("3-customer").startsWith("Status = OK"));
 		assertTrue(out, out.contains("Delivered SAP_BapiCustomerIn.Create") && out.contains("CustomerNo = 0000004000")
 				&& out.contains("City = Bergen"));
