@@ -183,7 +183,7 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 		if(mKillConnector) {
 			for(int i=0;i<mNumberOfListeners;i++) {
 				message = SapConnectorUtil.generateMessage(23050,8,"SapRfcServerConnectorAgent:pollForEventsVision",null,null,null);
-				mServerPool[i].abort(message);
+				if(mServerPool[i] != null) mServerPool[i].abort(message); // empty until the setup thread fills it
 			}
 		return(-2);
 		}
@@ -191,7 +191,7 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 		if(!mainThread.isAlive()) {
 			for(int i=0;i<mNumberOfListeners;i++) {
 				message = SapConnectorUtil.generateMessage(23050,8,"SapRfcServerConnectorAgent:pollForEventsVision",null,null,null);
-				mServerPool[i].abort(message);
+				if(mServerPool[i] != null) mServerPool[i].abort(message); // empty until the setup thread fills it
 			}
 			return(-2);
 		}
@@ -214,7 +214,11 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 		
 		for(int i=0;i<mNumberOfListeners; i++) {
 			message = SapConnectorUtil.generateMessage(23050,8,"SapRfcServerConnectorAgent:pollForEventsVision",null,null,null);
-			mServerPool[i].stop();
+			// Servers are created only after the first poll, so a slot may still be empty.
+			if(mServerPool[i] != null) {
+				mServerPool[i].stop();
+				((Server) mServerPool[i]).mqSession.terminate();
+			}
 			JCO.removeServerExceptionListener(this);
 			JCO.removeServerStateChangedListener(this);
 
@@ -844,7 +848,10 @@ addFunctionInterfaceToCache and addStructureDefinitionToCache
 					mKillConnector = true;
 					return(false);
 				}
-				if(status.equalsIgnoreCase("EXECUTED")) return(false); // transaction already executed
+				if(status.equalsIgnoreCase("EXECUTED")) { // transaction already executed: no request follows
+					tempTID = null;
+					return(false);
+				}
 			}
 
 			catch(Exception e) {
