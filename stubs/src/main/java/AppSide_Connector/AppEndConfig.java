@@ -19,13 +19,16 @@ import java.util.Vector;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /**
  * A connector configuration file holds "Key = value" lines (java.util.Properties). All of them are
  * connector properties; these also tell the host what to run: AgentClass, ConnectorName,
  * Definitions (files or folders of definitions, comma separated, relative to the file),
- * Subscriptions ("BO.Verb", comma separated), TraceLevel, and Collaboration.NAME = the
- * configuration file of another connector that serves the collaboration's requests.
+ * Subscriptions ("BO.Verb", comma separated), SupportedBOs (comma separated: each is handed to
+ * the agent's getBOHandlerForBO after init), TraceLevel, and Collaboration.NAME = the
+ * configuration file of another connector that serves the collaboration's requests, or of a
+ * collaboration class (CollaborationClass, see BaseCollaboration.execute).
  */
 public class AppEndConfig {
 
@@ -38,6 +41,8 @@ public class AppEndConfig {
 	private final File file;
 	private final Map<String, String> properties = new LinkedHashMap<String, String>();
 	private final Map<String, AppEndConfig> collaborations = new HashMap<String, AppEndConfig>();
+	/** The handler of each business object, asked of the agent once, as the broker does. */
+	private final Map<String, BOHandlerBase> handlers = new HashMap<String, BOHandlerBase>();
 	private final List<BusinessObjectInterface> delivered = new Vector<BusinessObjectInterface>();
 	private final int level;
 	private ConnectorBase agent;
@@ -121,13 +126,33 @@ public class AppEndConfig {
 		return agent;
 	}
 
-	/** Creates the agent named by AgentClass and runs its init; returns init's result. */
+	/**
+	 * Creates the agent named by AgentClass and runs its init; returns init's result. Init runs on
+	 * a daemon thread of its own, so the threads the agent starts in it end with the process.
+	 */
 	public int start() throws ReflectiveOperationException {
-		return in(() -> {
+		FutureTask<Integer> init = new FutureTask<Integer>(() -> in(() -> {
 			agent = (ConnectorBase) Class.forName(getProperty("AgentClass")).getDeclaredConstructor().newInstance();
 			agent.connector = this;
-			return agent.init();
-		});
+			int ret = agent.init();
+			for (String bo : ret != 0 || getProperty("SupportedBOs") == null ? new String[0] : getProperty("SupportedBOs").split("\\s*,\\s*")) {
+				handlers.computeIfAbsent(bo, agent::getBOHandlerForBO);
+			}
+			return ret;
+		}));
+		Thread thread = new Thread(init, "Init");
+		thread.setDaemon(true);
+		thread.start();
+		try {
+			return init.get();
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof ReflectiveOperationException) {
+				throw (ReflectiveOperationException) e.getCause();
+			}
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -136,7 +161,7 @@ public class AppEndConfig {
 	 */
 	public int request(BusinessObjectInterface bo, ReturnStatusDescriptor status) {
 		return onRequestThread(status, () -> {
-			BOHandlerBase handler = agent.getBOHandlerForBO(bo.getName());
+			BOHandlerBase handler = handlers.computeIfAbsent(bo.getName(), agent::getBOHandlerForBO);
 			if (handler == null) {
 				status.setErrorString("No business object handler for " + bo.getName());
 				return -1;
@@ -176,7 +201,7 @@ public class AppEndConfig {
 
 	public int stop() {
 		return in(() -> {
-			int ret = agent.terminate();
+			int ret = agent == null ? 0 : agent.terminate();
 			requests.shutdown();
 			for (AppEndConfig c : collaborations.values()) {
 				c.stop();
@@ -223,12 +248,13 @@ public class AppEndConfig {
 			AppEndConfig target = collaborations.get(name);
 			if (target == null) {
 				target = new AppEndConfig(resolve(path));
-				if (target.start() != 0) {
+				if (target.getProperty("CollaborationClass") == null && target.start() != 0) {
 					throw new IllegalStateException("The connector of collaboration " + name + " failed to start");
 				}
 				collaborations.put(name, target);
 			}
-			int result = target.request(bo, status);
+			int result = target.getProperty("CollaborationClass") != null ? Collaboration.BaseCollaboration.execute(target, bo, status)
+					: target.request(bo, status);
 			status.setStatus(result < 0 ? result : 0);
 		} catch (Exception e) {
 			status.setStatus(-1);

@@ -18,8 +18,8 @@ import java.util.List;
  * business object of each request file through the agent's handler (printing the status and the
  * resulting object; with all:MAX: as a RetrieveByContent that may find up to MAX objects, 0 for
  * no limit, printing each one found) and polls N times (default 1; each delivered event is
- * printed), and finally
- * terminates the agent. Exits with 1 when init fails.
+ * printed), waiting PollFrequency milliseconds between polls when the configuration sets it to a
+ * number, and finally terminates the agent. Exits with 1 when init fails.
  */
 public class Launcher {
 
@@ -37,7 +37,11 @@ public class Launcher {
 		for (int i = 1; i < args.length; i++) {
 			if (args[i].startsWith("poll")) {
 				int times = args[i].startsWith("poll:") ? Integer.parseInt(args[i].substring(5)) : 1;
+				String frequency = connector.getProperty("PollFrequency");
 				for (int n = 0; n < times; n++) {
+					if (n > 0 && frequency != null && frequency.matches("[0-9]+")) {
+						Thread.sleep(Long.parseLong(frequency));
+					}
 					System.out.println("poll: " + connector.poll());
 				}
 				continue;
