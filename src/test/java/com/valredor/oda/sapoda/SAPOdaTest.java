@@ -22,6 +22,7 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -179,5 +180,25 @@ public class SAPOdaTest {
 		d = definitions();
 		assertTrue(d, d.contains("Name = KUNNR\n") && d.contains("AppSpecificInfo = 3+KUNNR"));
 		assertTrue(d, d.contains("Name = sap_debmas01_cwdata\n") && d.contains("Type = sap_debmas01_cwdata\n"));
+	}
+
+	@Test
+	public void serverSupportGeneratesAHandlerThatAnInboundCallRunsWithItsCollaboration() throws Exception {
+		run("config/SAPODA/SAPOdaServer.properties");
+		assertTrue(definitions(), definitions().contains("Name = Server\n\tAppSpecificInfo = bapi.server.Bapi_customer_getdetail;Collab=\n"));
+		File classes = new File(tmp.getRoot(), "handlers/bapi/server");
+		classes.mkdirs();
+		Files.copy(new File(defs.getParentFile(), "Bapi_customer_getdetail.class").toPath(), new File(classes, "Bapi_customer_getdetail.class").toPath());
+		File inbound = tmp.newFolder("in");
+		Files.copy(new File("config/SAPODA/inbound/1-detail.call").toPath(), new File(inbound, "1-detail.call").toPath());
+		Process p = new ProcessBuilder(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dsap.systems=" + systems, "-Dmq.dir=" + tmp.newFolder("mq"), "-Dsap.inbound=" + inbound, "-cp",
+				new File(tmp.getRoot(), "handlers") + File.pathSeparator + System.getProperty("java.class.path"),
+				"AppSide_Connector.Launcher", TestConfigs.copy("config/SAPODA/SAPServer.cfg").getPath(), "poll:2"))
+				.directory(tmp.getRoot()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		String result = new String(Files.readAllBytes(new File(inbound, "1-detail.result").toPath()));
+		assertTrue(result, result.startsWith("Status = OK") && result.contains("Export.PE_ADDRESS.NAME1 = Brook & Sons"));
 	}
 }

@@ -1961,10 +1961,14 @@ public class BapiBOHandlerCodeGenerator
       String errorPrefix2 = errName + "(";
       String buffer = null;
 
-      // Compiler error lines look like "<file>:<line>: <msg>" or "<file>(<line>) <msg>"
+      // Compiler error lines look like "<file>:<line>: <msg>" or "<file>(<line>) <msg>"; warnings
+      // name the file too, and are passed over
       while ((buffer = br.readLine()) != null) {
         odkUtil.trace(5, 4215, 4, 
           buffer);
+        if (buffer.indexOf(": warning:") != -1) {
+          continue;
+        }
 
         int index = 0;
 
