@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valredor.ODK.OdaRunner;
+import com.valredor.ODK.TestOdaRuns;
 
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
@@ -15,15 +15,10 @@ import CxCommon.ReturnStatusDescriptor;
 import com.sap.mw.jco.SapSystem;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +34,7 @@ public class SAPOdaTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private final TestOdaRuns oda = new TestOdaRuns();
 	private File systems;
 	private File defs;
 	private int exitCode;
@@ -52,27 +48,10 @@ public class SAPOdaTest {
 
 	/** Runs the runner on a copy of the settings file with the settings changed; returns stdout. */
 	private String run(String settingsPath, String... keyValues) throws Exception {
-		Properties settings = new Properties();
-		FileReader in = new FileReader(settingsPath);
-		settings.load(in);
-		in.close();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			settings.setProperty(keyValues[i], keyValues[i + 1]);
-		}
-		File file = tmp.newFile();
-		FileWriter out = new FileWriter(file);
-		settings.store(out, null);
-		out.close();
 		defs = tmp.newFile();
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(text, true));
-		try {
-			exitCode = OdaRunner.run(new String[] {file.getPath(), defs.getPath()});
-		} finally {
-			System.setOut(stdout);
-		}
-		return text.toString();
+		String out = oda.run(settingsPath, defs, keyValues);
+		exitCode = oda.exitCode;
+		return out;
 	}
 
 	/** Runs the requests on the SAP connector with the generated definitions; returns the last object. */
