@@ -21,6 +21,9 @@ public class JCO {
 	public static final int TYPE_CHAR = 0, TYPE_DATE = 1, TYPE_BCD = 2, TYPE_TIME = 3, TYPE_NUM = 6,
 			TYPE_FLOAT = 7, TYPE_INT = 8, TYPE_STRUCTURE = 17, TYPE_STRING = 29, TYPE_TABLE = 99;
 
+	/** The list of a function interface's field (MetaData.addInfo). */
+	public static final int IMPORT_PARAMETER = MetaData.IMPORT, EXPORT_PARAMETER = MetaData.EXPORT, TABLE_PARAMETER = MetaData.TABLES;
+
 	private static final PoolManager poolManager = new PoolManager();
 	private static final List<ServerExceptionListener> exceptionListeners = new ArrayList<ServerExceptionListener>();
 	private static final List<ServerStateChangedListener> stateListeners = new ArrayList<ServerStateChangedListener>();
@@ -38,6 +41,21 @@ public class JCO {
 			}
 		}
 		poolManager.add(new Pool(name, max, logon));
+	}
+
+	/** A connection outside any pool, logged on with the parameters when first used. */
+	public static Client createClient(String[][] logonParams) {
+		Properties logon = new Properties();
+		for (String[] p : logonParams) {
+			if (p[1] != null) {
+				logon.setProperty(p[0], p[1]);
+			}
+		}
+		return new Client(new Pool(null, 1, logon));
+	}
+
+	public static void releaseClient(Client client) {
+		poolManager.releaseClient(client);
 	}
 
 	/** Removes the pool and logs its connections off. */
@@ -146,6 +164,14 @@ public class JCO {
 			names.add(field);
 			typesAndLengths.add(new int[] {type, length, flags});
 			rows.add(row);
+		}
+
+		/**
+		 * Adds a field at its offset; a structure or table field names its structure (tabName),
+		 * which the repository that the interface is cached in defines.
+		 */
+		public void addInfo(String field, int type, int length, int offset, int decimals, int flags, String tabName) {
+			addInfo(field, type, length, tabName == null ? null : new MetaData(tabName), flags);
 		}
 
 		public int getFlags(int index) {
@@ -304,6 +330,11 @@ public class JCO {
 			return getString(index(name));
 		}
 
+		public int getInt(String name) {
+			String s = getString(name).trim();
+			return s.length() == 0 ? 0 : Integer.parseInt(s);
+		}
+
 		public void setValue(Object value, int index) {
 			int type = metaData.getType(index);
 			if (type == TYPE_STRUCTURE || type == TYPE_TABLE) {
@@ -402,6 +433,14 @@ public class JCO {
 			row = rows.isEmpty() ? -1 : 0;
 		}
 
+		public boolean previousRow() {
+			if (row > 0) {
+				row--;
+				return true;
+			}
+			return false;
+		}
+
 		public boolean nextRow() {
 			if (row + 1 < rows.size()) {
 				row++;
@@ -445,6 +484,10 @@ public class JCO {
 
 		public String getString() {
 			return record.getString(index);
+		}
+
+		public int getInt() {
+			return record.getInt(getName());
 		}
 
 		public void setValue(Object value) {
@@ -766,16 +809,21 @@ public class JCO {
 			this.system = system;
 		}
 
+		/** The repository of the pool's system; of what is added to it when there is no such pool. */
+		public Repository(String name, String poolName) {
+			this(name, poolManager.getPool(poolName) == null ? null : SapSystem.of(poolManager.getPool(poolName).logon));
+		}
+
 		public IFunctionTemplate getFunctionTemplate(String function) {
-			return system.template(function);
+			return system == null ? super.getFunctionTemplate(function) : system.template(function);
 		}
 
 		public IMetaData getFunctionInterface(String function) {
-			return system.functionInterface(function);
+			return system == null ? super.getFunctionInterface(function) : system.functionInterface(function);
 		}
 
 		public IMetaData getStructureDefinition(String structure) {
-			return system.structureDefinition(structure);
+			return system == null ? super.getStructureDefinition(structure) : system.structureDefinition(structure);
 		}
 	}
 
@@ -810,8 +858,19 @@ public class JCO {
 			return structure == null ? null : structures.get(structure.toUpperCase());
 		}
 
+		/** The interface with each structure that it only names taken from this repository. */
+		private MetaData resolved(MetaData md) {
+			MetaData r = new MetaData(md.getName());
+			for (int i = 0; i < md.getFieldCount(); i++) {
+				IMetaData row = md.getMetaData(i);
+				IMetaData definition = row == null || row.getFieldCount() > 0 ? null : getStructureDefinition(row.getName());
+				r.addInfo(md.getName(i), md.getType(i), md.getLength(i), definition == null ? row : definition, md.getFlags(i));
+			}
+			return r;
+		}
+
 		public IFunctionTemplate getFunctionTemplate(String function) {
-			final MetaData md = (MetaData) getFunctionInterface(function);
+			final MetaData md = getFunctionInterface(function) == null ? null : resolved((MetaData) getFunctionInterface(function));
 			return md == null ? null : new IFunctionTemplate() {
 				public String getName() {
 					return md.getName();

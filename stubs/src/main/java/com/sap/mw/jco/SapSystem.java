@@ -108,6 +108,11 @@ public class SapSystem {
 		return copy;
 	}
 
+	/** The fields of a table. */
+	IMetaData tableMetaData(String table) {
+		return table(table).metaData;
+	}
+
 	// ----- the data file
 
 	private static class TableData {
@@ -420,7 +425,7 @@ public class SapSystem {
 					readTable(f);
 				} else if (kind.equals("idocinbound")) {
 					idocInbound(f, table(t.kind[1]), table(t.kind[2]));
-				} else {
+				} else if (!RepositoryFunctions.execute(SapSystem.this, f, t.kind)) {
 					throw new JCO.AbapException("NOT_IMPLEMENTED", "Function " + f.getName() + " has no implementation in " + name);
 				}
 				if (tid != null) {
@@ -757,6 +762,7 @@ public class SapSystem {
 			fields.setValue(String.valueOf(offset), "OFFSET");
 			fields.setValue(String.valueOf(length), "LENGTH");
 			fields.setValue("CDPT?NFI".substring(typeIndex(t.metaData.getType(c)), typeIndex(t.metaData.getType(c)) + 1), "TYPE");
+			fields.setValue(RepositoryFunctions.fieldText(this, t.metaData.getName(), t.metaData.getName(c)), "FIELDTEXT");
 			offset += length + delimiter.length();
 		}
 		List<String[]> conditions = new ArrayList<String[]>();
