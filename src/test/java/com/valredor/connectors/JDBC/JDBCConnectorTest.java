@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
+import AppSide_Connector.TestRequests;
 import AppSide_Connector.Launcher;
 
 import CxCommon.BusObjSpec;
@@ -62,10 +63,7 @@ public class JDBCConnectorTest {
 	}
 
 	private BusinessObject request(String text, int expected) throws Exception {
-		BusinessObject bo = BusinessObject.read(new BufferedReader(new StringReader(text)));
-		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
-		assertEquals(status.getErrorString(), expected, connector.request(bo, status));
-		return bo;
+		return TestRequests.request(connector, text, expected);
 	}
 
 	/** The rows of a query, each as its values joined with '|', rows separated by ';'. */

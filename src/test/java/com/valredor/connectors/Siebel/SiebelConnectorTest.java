@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.Launcher;
 import AppSide_Connector.TestConfigs;
+import AppSide_Connector.TestRequests;
 
 import CxCommon.BusinessObject;
 import CxCommon.BusinessObjectInterface;
@@ -54,10 +55,7 @@ public class SiebelConnectorTest {
 	}
 
 	private BusinessObject request(String text, int expected) throws Exception {
-		BusinessObject bo = BusinessObject.read(new BufferedReader(new StringReader(text)));
-		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
-		assertEquals(status.getErrorString(), expected, connector.request(bo, status));
-		return bo;
+		return TestRequests.request(connector, text, expected);
 	}
 
 	/** The records of a business component matching field = value, as the given fields joined with '|', ';' after each. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
+import AppSide_Connector.TestRequests;
 
 import CxCommon.BusinessObject;
 import CxCommon.BusinessObjectInterface;
@@ -90,10 +91,7 @@ public class SsaConnectorTest {
 	}
 
 	private BusinessObject request(String text, int expected) throws Exception {
-		BusinessObject bo = BusinessObject.read(new BufferedReader(new StringReader(text)));
-		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
-		assertEquals(status.getErrorString(), expected, connector.request(bo, status));
-		return bo;
+		return TestRequests.request(connector, text, expected);
 	}
 
 	private static Node xml(String text) throws Exception {

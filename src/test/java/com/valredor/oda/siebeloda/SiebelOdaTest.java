@@ -7,13 +7,11 @@ import com.valredor.ODK.TestOdaRuns;
 
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
+import AppSide_Connector.TestRequests;
 
 import CxCommon.BusinessObject;
-import CxCommon.ReturnStatusDescriptor;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -47,10 +45,7 @@ public class SiebelOdaTest {
 		AppEndConfig connector = new AppEndConfig(TestConfigs.copy("config/Siebel/SiebelConnector.cfg", "Definitions", defs.getPath()));
 		assertEquals(0, connector.start());
 		try {
-			BusinessObject bo = BusinessObject.read(new BufferedReader(new StringReader(text)));
-			ReturnStatusDescriptor status = new ReturnStatusDescriptor();
-			assertEquals(status.getErrorString(), expected, connector.request(bo, status));
-			return bo;
+			return TestRequests.request(connector, text, expected);
 		} finally {
 			assertEquals(0, connector.stop());
 		}
