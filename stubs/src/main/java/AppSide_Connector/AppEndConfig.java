@@ -17,9 +17,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A connector configuration file holds "Key = value" lines (java.util.Properties). All of them are
@@ -46,12 +45,8 @@ public class AppEndConfig {
 	private final List<BusinessObjectInterface> delivered = new Vector<BusinessObjectInterface>();
 	private final int level;
 	private ConnectorBase agent;
-	/** The thread that runs requests. */
-	private final ExecutorService requests = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "Request");
-		t.setDaemon(true);
-		return t;
-	});
+	/** Requests run so far in this process: each runs on a new thread named after its number. */
+	private static final AtomicInteger requestCount = new AtomicInteger();
 
 	public AppEndConfig(File file) throws IOException {
 		this.file = file;
@@ -140,11 +135,8 @@ public class AppEndConfig {
 			}
 			return ret;
 		}));
-		Thread thread = new Thread(init, "Init");
-		thread.setDaemon(true);
-		thread.start();
 		try {
-			return init.get();
+			return onDaemonThread("Init", init);
 		} catch (ExecutionException e) {
 			if (e.getCause() instanceof ReflectiveOperationException) {
 				throw (ReflectiveOperationException) e.getCause();
@@ -175,13 +167,21 @@ public class AppEndConfig {
 		return onRequestThread(status, () -> ((com.valredor.cwconnectorapi.CWConnectorAgent) agent).retrieveAll(bo, maxObjects, status, results));
 	}
 
+	/** Runs the task on a new daemon thread of that name and waits for its result. */
+	private static <T> T onDaemonThread(String name, FutureTask<T> task) throws InterruptedException, ExecutionException {
+		Thread thread = new Thread(task, name);
+		thread.setDaemon(true);
+		thread.start();
+		return task.get();
+	}
+
 	/**
-	 * Runs a request on the connector's request thread, apart from init and polling, as the broker
-	 * does. A handler that throws fails the request with status -1 and the exception's text.
+	 * Runs a request on a new thread of its own, apart from init and polling, as the broker does.
+	 * A handler that throws fails the request with status -1 and the exception's text.
 	 */
 	private int onRequestThread(ReturnStatusDescriptor status, Call<Integer, RuntimeException> call) {
 		try {
-			return requests.submit(() -> in(() -> {
+			return onDaemonThread("Request-" + requestCount.incrementAndGet(), new FutureTask<Integer>(() -> in(() -> {
 				try {
 					return call.run();
 				} catch (RuntimeException e) {
@@ -189,7 +189,7 @@ public class AppEndConfig {
 					status.setErrorString(e.toString());
 					return -1;
 				}
-			})).get();
+			})));
 		} catch (InterruptedException | ExecutionException e) {
 			throw new IllegalStateException(e);
 		}
@@ -202,7 +202,6 @@ public class AppEndConfig {
 	public int stop() {
 		return in(() -> {
 			int ret = agent == null ? 0 : agent.terminate();
-			requests.shutdown();
 			for (AppEndConfig c : collaborations.values()) {
 				c.stop();
 			}

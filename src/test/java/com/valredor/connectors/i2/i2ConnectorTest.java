@@ -98,11 +98,13 @@ public class i2ConnectorTest {
 	}
 
 	@Test
-	public void aRequestWithoutItsInputFails() throws Exception {
+	public void eachRequestWithoutItsInputFailsWithItsOwnMessage() throws Exception {
 		assertEquals(0, start());
 		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
 		assertEquals(-1, connector.request(wrapper("i2_quoteOrder", "quoteOrder", null, null, null), status));
 		assertTrue(status.getErrorString(), status.getErrorString().contains("91546"));
+		assertEquals(-1, connector.request(wrapper("i2_orderShipped", "orderShipped", null, "", null), status));
+		assertEquals("Message 91546: i2_orderShipped", status.getErrorString());
 	}
 
 	@Test

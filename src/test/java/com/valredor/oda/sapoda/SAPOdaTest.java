@@ -106,6 +106,14 @@ public class SAPOdaTest {
 	}
 
 	@Test
+	public void generateThatThrowsFailsTheRunWithoutOutput() throws Exception {
+		String out = run("config/SAPODA/SAPOda.properties", "agent.Client", "101");
+		assertTrue(out, out.contains("1017"));
+		assertEquals(1, exitCode);
+		assertEquals(0, defs.length());
+	}
+
+	@Test
 	public void searchesHonourMaximumHits() throws Exception {
 		String out = run("config/SAPODA/SAPOda.properties", "generate", "", "agent.MaximumHits", "2",
 				"tree.searchPattern", "BAPI*", "tree.expand", "RFC:Search By Name");

@@ -37,7 +37,8 @@ import java.util.Vector;
  * <li>output: the output file when the command line names none</li>
  * </ul>
  * Files an IGeneratesBinFiles agent generates are copied into the output file's folder. The exit
- * code is 1, with the message printed, when the agent throws an ODKException.
+ * code is 1, with the message printed, when the agent throws an ODKException, or with the
+ * exception's text when it throws another; no output file is written then.
  */
 public class OdaRunner {
 
@@ -69,6 +70,9 @@ public class OdaRunner {
 			run(agent, settings, new File(output));
 		} catch (ODKException e) {
 			System.err.println("ODKException: " + e.getMessage());
+			return 1;
+		} catch (Exception e) {
+			System.err.println("Failed: " + e);
 			return 1;
 		}
 		return 0;

@@ -1,3 +1,5 @@
+// Stand-in for the FTP server that the text-file connector's FTP runs fetch events from and write
+// records to: an FTP server on loopback (Apache FtpServer) for runs and tests.
 package com.valredor.connectors.jtext;
 
 import java.io.File;
