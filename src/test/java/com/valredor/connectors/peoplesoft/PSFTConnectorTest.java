@@ -139,6 +139,16 @@ public class PSFTConnectorTest {
 	}
 
 	@Test
+	public void retrieveACustomerWithNoAddresses() throws Exception {
+		assertEquals(0, connector.start());
+		request("PsftCW_CUSTOMER.Create {\n CUST_ID = 5203\n NAME = Lone Mill\n}\n", 1, new ReturnStatusDescriptor());
+		BusinessObject read = request("PsftCW_CUSTOMER.Retrieve {\n CUST_ID = 5203\n}\n", 1, new ReturnStatusDescriptor());
+		assertEquals("Lone Mill", read.getAttrValue("NAME"));
+		// the server gives an empty collection one empty row (GetDummyRows)
+		assertEquals("null:null;", addresses(read.getAttrValue("CUST_ADDRESS")));
+	}
+
+	@Test
 	public void unsupportedVerbFails() throws Exception {
 		assertEquals(0, connector.start());
 		request("PsftCW_CUSTOMER.Delete {\n CUST_ID = 1001\n}\n", -1, new ReturnStatusDescriptor());

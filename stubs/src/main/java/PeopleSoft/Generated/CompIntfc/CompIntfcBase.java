@@ -92,15 +92,34 @@ public abstract class CompIntfcBase {
 		return keyValues;
 	}
 
-	/** Brings the row with the keys set. */
+	/** Brings the row with the keys set; a collection with no rows holds one empty row, as after create. */
 	public boolean get() {
 		Map<String, Object> keyValues = keyValues();
 		Map<String, Object> found = keyValues == null ? null : session.getServer().read(className, keyValues);
 		if (keyValues != null && found == null) {
 			session.addMessage(11, className + ": no row with the keys " + keyValues);
+		} else if (found != null) {
+			addEmptyRows(found);
 		}
 		row = found;
 		return found != null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void addEmptyRows(Map<String, Object> row) {
+		for (int i = 0; i < collections.length; i++) {
+			List<Map<String, Object>> items = (List<Map<String, Object>>) row.get(collections[i]);
+			if (items == null) {
+				items = new ArrayList<Map<String, Object>>();
+				row.put(collections[i], items);
+			}
+			if (items.isEmpty()) {
+				items.add(newItem(i).newRow());
+			}
+			for (Map<String, Object> item : items) {
+				newItem(i).addEmptyRows(item);
+			}
+		}
 	}
 
 	/** Starts a new row with the keys set; each collection holds one empty row. */
