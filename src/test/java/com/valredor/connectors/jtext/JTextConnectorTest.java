@@ -103,6 +103,14 @@ public class JTextConnectorTest {
 	}
 
 	@Test
+	public void recordEndingTooEarlyFails() throws Exception {
+		write("in/short.ord", "Order|Create|9|C3\n");
+		String out = launch("JTextConnector.cfg", "poll");
+		assertTrue(out, !out.contains("Delivered"));
+		assertEquals("Order|Create|9|C3\n", archived("archive", "short_", ".fail"));
+	}
+
+	@Test
 	public void initRecoversFromTheEventLog() throws Exception {
 		// an MO naming a folder that is not there fails init
 		new File(root, "archive").delete();

@@ -518,7 +518,7 @@ public class DelimiterFormatter extends Formatter {
 				attrVal.append(mBOString.substring(mStartIndex, availableLength));
 
 			}
-			mStartIndex = nextDelimiter + 1;
+			mStartIndex = (nextDelimiter > -1) ? nextDelimiter + 1 : mBOStringLength;
 		} while ((nextEscape > -1) && (nextEscape < nextDelimiter) && (mStartIndex < mBOStringLength));
 
 		attr = attrVal.toString();
