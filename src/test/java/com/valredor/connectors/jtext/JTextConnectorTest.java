@@ -103,6 +103,13 @@ public class JTextConnectorTest {
 	}
 
 	@Test
+	public void endOfLineRecordsLeaveOutTheLineBreak() throws Exception {
+		write("in/orders.ord", read("orders.ord"));
+		String out = launch("JTextConnector.cfg", "poll");
+		assertTrue(out, out.contains("\tQty = 3\n\tObjectEventId = CxIgnore\n}"));
+	}
+
+	@Test
 	public void recordEndingTooEarlyFails() throws Exception {
 		write("in/short.ord", "Order|Create|9|C3\n");
 		String out = launch("JTextConnector.cfg", "poll");

@@ -21,14 +21,15 @@ public class ConnectorUtil2 {
 
     /**
      * Appends the next token to the buffer, as ConnectorUtil.readNextToken reads it: up to the
-     * first delimiter or the end of the stream, the delimiter consumed and appended only when
-     * includeDelimiter is true.
+     * first delimiter or the end of the stream, the delimiter consumed but never appended, so a
+     * record read up to a line break holds the line's text; as in skipNextToken, includeDelimiter
+     * has no effect on what is consumed or appended.
      * @return true when something was read (a token, a delimiter, or text that the end of the
      *         stream cut off), false when the stream was already at its end
      */
     public static boolean readNextTokenInto(CxListBuffer buffer, Reader reader, String delimiter,
             boolean includeDelimiter) throws IOException {
-        String token = ConnectorUtil.readNextToken(reader, delimiter, includeDelimiter);
+        String token = ConnectorUtil.readNextToken(reader, delimiter, false);
         if (token == null) {
             return false;
         }

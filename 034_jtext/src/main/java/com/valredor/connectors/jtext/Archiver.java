@@ -178,9 +178,11 @@ public class Archiver
 				return;
 			}
 			StringBuffer text = new StringBuffer(workunit.boString);
-			// EOL and EOF delimiters are already part of the text; another one is added once
-			if (endBO != null && !endBO.equalsIgnoreCase("EOL") && !endBO.equalsIgnoreCase("EOF")
-					&& !workunit.boString.endsWith(endBO))
+			// An EOL record is the line without its line break, which is added back; an EOF
+			// delimiter is already part of the text; another one is added once
+			if (endBO != null && endBO.equalsIgnoreCase("EOL"))
+				text.append(ConnectorUtil.NEWLINE);
+			else if (endBO != null && !endBO.equalsIgnoreCase("EOF") && !workunit.boString.endsWith(endBO))
 				text.append(endBO);
 			for (int i = 0; i < workunit.noOfEOL; i++)
 				text.append(ConnectorUtil.NEWLINE);
