@@ -22,7 +22,7 @@ public abstract class CxObjectBase {
 
 	protected final BusObjSpec spec;
 	protected final Object[] values;
-	protected String verb;
+	protected String verb = "";
 	protected String locale;
 
 	protected CxObjectBase(String specName) throws BusObjSpecNameNotFoundException {

@@ -136,6 +136,15 @@ public class SiebelConnectorTest {
 		request("Siebel_Account.Exists {\n Id = 1-A02\n}\n", -1);
 	}
 
+	@Test
+	public void updateDeletesTheStoredChildThatTheRequestLeavesOut() throws Exception {
+		assertEquals(0, start());
+		request("Siebel_Account.Update {\n Id = 1-A01\n Name = Acme\n Location = Tower\n CurrencyCode = USD\n"
+				+ " Contacts = Siebel_Contact.Update {\n Id = 1-C01\n FirstName = Ann\n LastName = Lee\n }\n}\n", 1);
+		assertEquals("Tower;", records("Account", "Account", "Id", "1-A01", "Location"));
+		assertEquals("1-C01;", records("Account", "Contact", "Account Id", "1-A01", "Id"));
+	}
+
 	@Test(timeout = 30000)
 	public void retrieveByContentFindsOneOrAllAndMissesDoNotUseUpTheBeanPool() throws Exception {
 		// Two beans: the polling bean keeps one, so every request must give the other one back.

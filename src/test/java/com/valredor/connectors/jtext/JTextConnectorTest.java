@@ -153,8 +153,8 @@ public class JTextConnectorTest {
 		File config = TestConfigs.copy(new File(root, "JTextConnector.cfg").getPath(), "GenerateTemplate", "Customer; Nobody ;Order");
 		write("one.txt", "Order.Create {\n\tId = 1\n}\n");
 		launch(config.getPath(), new File(root, "one.txt").getPath());
-		assertEquals("Customer|CxIgnore|CxBlank|CxBlank|CxBlank|CxBlank##\n", read("out/customers.txt"));
-		assertEquals("Order|CxIgnore|CxBlank|CxBlank|CxBlank|CxBlank\n", read("out/orders_1.txt"));
+		assertEquals("Customer|CxBlank|CxBlank|CxBlank|CxBlank|CxBlank##\n", read("out/customers.txt"));
+		assertEquals("Order|CxBlank|CxBlank|CxBlank|CxBlank|CxBlank\n", read("out/orders_1.txt"));
 		assertTrue(read("out/orders_2.txt").startsWith("Order|Create|1|"));
 	}
 

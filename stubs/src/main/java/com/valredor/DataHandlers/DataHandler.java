@@ -122,7 +122,7 @@ public abstract class DataHandler {
 				bo.setAttrValue(i, read.getAttrValue(i));
 			}
 		}
-		if (read.getVerb() != null) {
+		if (read.getVerb() != null && read.getVerb().length() > 0) {
 			bo.setVerb(read.getVerb());
 		}
 	}
@@ -284,7 +284,7 @@ public abstract class DataHandler {
 				name = name.substring(prefix.length() + 1);
 			}
 			Element e = doc.createElement(name);
-			if (bo.getVerb() != null) {
+			if (bo.getVerb() != null && bo.getVerb().length() > 0) {
 				e.setAttribute("verb", bo.getVerb());
 			}
 			for (int i = 0; i < bo.getAttrCount(); i++) {
