@@ -132,6 +132,12 @@ public class SAPConnectorTest {
 		assertEquals(3, sap.getRows("KNA1").size());
 	}
 
+	@Test
+	public void bapiCharacterValuesReachTheFunctionAsSent() throws Exception {
+		request("SAP_BapiCustomer.Create {\n Address = SAP_CustomerAddress.Create {\n Name = Hex-nut M10 (DIN:934)\n }\n}\n", 1);
+		assertTrue(rows("KNA1"), rows("KNA1").contains("|Hex-nut M10 (DIN:934)|"));
+	}
+
 	private static String transaction(String customerNo, String lastName) {
 		return "SAP_BapiCustomerWithContact.Create {\n bapi_customer_create_txn = SAP_BapiCustomer.Create {\n"
 				+ " CustomerNo = " + customerNo + "\n Address = SAP_CustomerAddress.Create {\n Name = Alpine AG\n }\n }\n"

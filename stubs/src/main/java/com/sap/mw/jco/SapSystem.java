@@ -584,7 +584,10 @@ public class SapSystem {
 
 	// ----- BAPIs
 
-	/** The values of the function's import parameters, the fields of import structures included. */
+	/**
+	 * The values of the function's import parameters, the fields of import structures included, in
+	 * SAP's internal form (a date as yyyyMMdd, a time as HHmmss).
+	 */
 	private static Map<String, String> imports(JCO.Function f) {
 		Map<String, String> values = new HashMap<String, String>();
 		JCO.Record in = f.getImportParameterList();
@@ -593,10 +596,10 @@ public class SapSystem {
 			if (v instanceof JCO.Structure) {
 				JCO.Structure s = (JCO.Structure) v;
 				for (int j = 0; j < s.getFieldCount(); j++) {
-					values.put(s.getMetaData().getName(j), s.getString(j).replace("-", "").replace(":", "").trim());
+					values.put(s.getMetaData().getName(j), s.row()[j].toString().trim());
 				}
 			} else if (v instanceof String) {
-				values.put(in.getMetaData().getName(i), in.getString(i).replace("-", "").replace(":", "").trim());
+				values.put(in.getMetaData().getName(i), in.row()[i].toString().trim());
 			}
 		}
 		return values;
