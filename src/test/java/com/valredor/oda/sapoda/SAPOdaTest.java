@@ -162,6 +162,27 @@ public class SAPOdaTest {
 	}
 
 	@Test
+	public void serverSupportHandlerOfABapiWithATableParameterAnswersTheCall() throws Exception {
+		run("config/SAPODA/SAPOdaServer.properties", "generate", "RFC:Search By Name:BAPI_CONTACT_CREATE", "bo.Verb", "Create");
+		Files.write(defs.toPath(), definitions().replaceFirst("Create\n\tAppSpecificInfo = ", "Create\n\tAppSpecificInfo = BAPI_CONTACT_CREATE")
+				.replace("Collab=", "Collab=CustomerDetail").getBytes());
+		File classes = new File(tmp.getRoot(), "handlers/bapi/server");
+		classes.mkdirs();
+		Files.copy(new File(defs.getParentFile(), "Bapi_contact_create.class").toPath(), new File(classes, "Bapi_contact_create.class").toPath());
+		File inbound = tmp.newFolder("in");
+		Files.write(new File(inbound, "contact.call").toPath(), "Function = BAPI_CONTACT_CREATE\nImport.KUNNR = 0000001000\nImport.NAME1 = Berg\n".getBytes());
+		Process p = new ProcessBuilder(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dsap.systems=" + systems, "-Dmq.dir=" + tmp.newFolder("mq"), "-Dsap.inbound=" + inbound, "-cp",
+				new File(tmp.getRoot(), "handlers") + File.pathSeparator + System.getProperty("java.class.path"), "AppSide_Connector.Launcher",
+				TestConfigs.copy("config/SAPODA/SAPServer.cfg", "Definitions", defs.getPath(), "SupportedBOs", "sap_bapi_contact_create").getPath(),
+				"poll:2")).directory(tmp.getRoot()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		String result = new String(Files.readAllBytes(new File(inbound, "contact.result").toPath()));
+		assertTrue(result, result.startsWith("Status = OK") && result.contains("Table.RETURN = TYPE=S"));
+	}
+
+	@Test
 	public void serverSupportGeneratesAHandlerThatAnInboundCallRunsWithItsCollaboration() throws Exception {
 		run("config/SAPODA/SAPOdaServer.properties");
 		assertTrue(definitions(), definitions().contains("Name = Server\n\tAppSpecificInfo = bapi.server.Bapi_customer_getdetail;Collab=\n"));

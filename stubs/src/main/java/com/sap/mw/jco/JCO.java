@@ -178,11 +178,11 @@ public class JCO {
 			return typesAndLengths.get(index)[2];
 		}
 
-		/** The fields of a function interface that are in the list flag names, null when none. */
+		/** The fields of a function interface in the list flag names (a table by its type), null when none. */
 		MetaData parameters(int flag) {
 			MetaData md = new MetaData(name + (flag == IMPORT ? ".IMPORT" : flag == EXPORT ? ".EXPORT" : ".TABLES"));
 			for (int i = 0; i < names.size(); i++) {
-				if (getFlags(i) == flag) {
+				if (flag == TABLES ? getType(i) == TYPE_TABLE : getFlags(i) == flag) {
 					md.addInfo(names.get(i), getType(i), getLength(i), rows.get(i));
 				}
 			}
