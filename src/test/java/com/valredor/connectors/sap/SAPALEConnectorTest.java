@@ -102,6 +102,13 @@ public class SAPALEConnectorTest {
 	}
 
 	@Test
+	public void inboundCallOfAFunctionWithoutHandlerEndsInAnError() throws Exception {
+		Files.write(new File(inbound, "detail.call").toPath(), "Function = BAPI_CUSTOMER_GETDETAIL\nImport.KUNNR = 0000001000\n".getBytes());
+		launch(TestConfigs.copy(CONFIG), "poll:2");
+		assertTrue(result("detail"), result("detail").startsWith("Status = ERROR"));
+	}
+
+	@Test
 	public void outboundIDocIsSentWithItsTidRecorded() throws Exception {
 		File requests = new File(work, "requests.txt");
 		String all = new String(Files.readAllBytes(new File("config/SAP/ale-requests.txt").toPath()));

@@ -99,7 +99,7 @@ public class JCO {
 	/** An error of the connection, the logon, a field access or the called function. */
 	public static class Exception extends RuntimeException {
 
-		public static final int JCO_ERROR_COMMUNICATION = 102, JCO_ERROR_LOGON_FAILURE = 103,
+		public static final int JCO_ERROR_COMMUNICATION = 102, JCO_ERROR_LOGON_FAILURE = 103, JCO_ERROR_SYSTEM_FAILURE = 104,
 				JCO_ERROR_RESOURCE = 106, JCO_ERROR_FIELD_NOT_FOUND = 107, JCO_ERROR_ABAP_EXCEPTION = 123,
 				JCO_ERROR_CONVERSION = 122, JCO_ERROR_FUNCTION_NOT_FOUND = 126;
 
@@ -917,8 +917,11 @@ public class JCO {
 	 * Import.FIELD = value           or Import.STRUCTURE.FIELD = value
 	 * Table.NAME = FIELD=value|...   one row of a table parameter
 	 * </pre>
+	 * Import and table lines are passed over when the server's function has no such list, as RFC
+	 * passes over parameters that the receiving side does not know.
 	 * A transactional call runs only when onCheckTID agrees; when the request fails it is rolled
-	 * back, else committed, then confirmed.
+	 * back, else committed, then confirmed. A call during which the server is aborted ends in a
+	 * system failure with abort's message.
 	 */
 	public static class Server implements Runnable {
 
@@ -928,6 +931,7 @@ public class JCO {
 		private final IRepository repository;
 		private final Thread thread;
 		private volatile int state = STATE_STOPPED;
+		private volatile String abortMessage;
 		private static int count;
 
 		public Server(String gwhost, String gwserv, String progid, IRepository repository) {
@@ -966,6 +970,7 @@ public class JCO {
 		}
 
 		public void abort(String message) {
+			abortMessage = message;
 			stop();
 		}
 
@@ -1041,6 +1046,7 @@ public class JCO {
 				setState(STATE_STARTED | STATE_LISTENING | STATE_BUSY | (tid == null ? 0 : STATE_TRANSACTION));
 				String outcome = "OK";
 				Function function = null;
+				abortMessage = null;
 				if (tid != null && !onCheckTID(tid)) {
 					outcome = "NOT EXECUTED (transaction " + tid + " already executed)";
 				} else {
@@ -1048,6 +1054,9 @@ public class JCO {
 					fill(function, lines);
 					try {
 						handleRequest(function);
+						if (abortMessage != null) {
+							throw new Exception(Exception.JCO_ERROR_SYSTEM_FAILURE, "RFC_ERROR_SYSTEM_FAILURE", abortMessage);
+						}
 						if (tid != null) {
 							onCommit(tid);
 							onConfirmTID(tid);
@@ -1058,6 +1067,9 @@ public class JCO {
 							onRollback(tid);
 						}
 					}
+				}
+				if (abortMessage != null) {
+					outcome = "ERROR RFC_ERROR_SYSTEM_FAILURE: " + abortMessage;
 				}
 				PrintWriter out = new PrintWriter(new FileWriter(base.getPath() + ".result"));
 				try {
@@ -1089,14 +1101,14 @@ public class JCO {
 			for (String line : lines) {
 				int eq = line.indexOf('=');
 				String key = eq < 0 ? "" : line.substring(0, eq).trim(), value = eq < 0 ? "" : line.substring(eq + 1);
-				if (key.startsWith("Import.")) {
+				if (key.startsWith("Import.") && function.getImportParameterList() != null) {
 					String[] path = key.substring(7).split("\\.");
 					Record r = function.getImportParameterList();
 					if (path.length > 1) {
 						r = r.getStructure(path[0]);
 					}
 					r.setValue(value.trim(), path[path.length - 1]);
-				} else if (key.startsWith("Table.")) {
+				} else if (key.startsWith("Table.") && function.getTableParameterList() != null) {
 					Table table = function.getTableParameterList().getTable(key.substring(6));
 					table.appendRow();
 					for (String field : value.replaceFirst("^ ", "").split("\\|")) {
