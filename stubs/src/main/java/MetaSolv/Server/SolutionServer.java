@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.omg.CORBA.ORB;
 import org.omg.PortableServer.POA;
@@ -44,7 +46,8 @@ import org.omg.PortableServer.Servant;
  * operation answers through the caller's notification on a thread of its own, and its change is
  * applied when the caller commits the transaction. Each committed change is signalled to every
  * gateway whose IOR file exists (Customer_Create or Customer_Update, the account id as document
- * number), and the gateways' in-progress, completed and errored signals are kept per event.
+ * number), one after another in the order they were committed: the next once a gateway has
+ * reported the last one completed or errored, or ten seconds have passed; the gateways' in-progress, completed and errored signals are kept per event.
  *
  * Settings (a properties file): Users (name:password, comma separated), PSRIorFile, LSRIorFile,
  * EUBIorFile, LSRGatewayIorFile, BillingGatewayIorFile, and ORB properties, passed to ORB.init.
@@ -58,6 +61,7 @@ public class SolutionServer
 	private final POA poa;
 	private final Map<Integer, PSRCustomerAccount> customers = new TreeMap<Integer, PSRCustomerAccount>();
 	private final Map<String, String> eventStates = new TreeMap<String, String>();
+	private final ExecutorService signals = Executors.newSingleThreadExecutor();
 	private int lastId = 1000;
 
 	public SolutionServer(Properties settings) throws Exception
@@ -84,6 +88,7 @@ public class SolutionServer
 
 	public void shutdown()
 	{
+		signals.shutdown();
 		orb.shutdown(false);
 		orb.destroy();
 	}
@@ -175,16 +180,23 @@ public class SolutionServer
 			synchronized (this)
 			{
 				customers.put(account.custAcctID, copy(account));
+				WDIEvent event = new WDIEvent();
+				event.eventName = eventName;
+				event.documentNumber = account.custAcctID;
+				signals.execute(() -> signalGateways(event));
 			}
-			WDIEvent event = new WDIEvent();
-			event.eventName = eventName;
-			event.documentNumber = account.custAcctID;
-			later(() -> signalGateways(event));
 		});
 	}
 
+	/** Signals the event to the gateways; returns once one has reported it completed or errored, or after ten seconds. */
 	private void signalGateways(WDIEvent event)
 	{
+		String key = event.eventName + " " + event.documentNumber;
+		boolean signalled = false;
+		synchronized (this)
+		{
+			eventStates.remove(key);
+		}
 		ConnectReq r = new ConnectReq();
 		r.userName = "";
 		r.passWord = "";
@@ -199,6 +211,7 @@ public class SolutionServer
 				signal.eventOccurred(event);
 				manager.destroySignal(signal);
 				root.disconnect(manager);
+				signalled = true;
 			}
 			String billing = settings.getProperty("BillingGatewayIorFile", "");
 			if (Files.exists(Paths.get(billing)))
@@ -209,6 +222,16 @@ public class SolutionServer
 				signal.eventOccurred(event);
 				manager.destroySignal(signal);
 				root.disconnect(manager);
+				signalled = true;
+			}
+			long end = System.currentTimeMillis() + 10000;
+			synchronized (this)
+			{
+				while (signalled && !"completed".equals(eventStates.get(key)) && !"errored".equals(eventStates.get(key))
+						&& System.currentTimeMillis() < end)
+				{
+					wait(Math.max(1, end - System.currentTimeMillis()));
+				}
 			}
 		}
 		catch (Exception e)
@@ -250,6 +273,7 @@ public class SolutionServer
 				synchronized (SolutionServer.this)
 				{
 					eventStates.put(key, state);
+					SolutionServer.this.notifyAll();
 				}
 			};
 			if (t == null)

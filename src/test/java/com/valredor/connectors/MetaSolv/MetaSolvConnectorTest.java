@@ -11,8 +11,27 @@ import CxCommon.BusinessObject;
 import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
+import MetaSolv.CORBA.WDI.ConnectReq;
+import MetaSolv.CORBA.WDI.WDIEvent;
+import MetaSolv.CORBA.WDI.WDISignal;
+import MetaSolv.CORBA.WDI.WDITransaction;
+import MetaSolv.CORBA.WDILSR.WDIManager;
+import MetaSolv.CORBA.WDILSR.WDIManagerPOA;
+import MetaSolv.CORBA.WDILSR.WDIRootHelper;
+import MetaSolv.CORBA.WDILSR.WDIRootPOA;
+
+import com.valredor.connectors.MetaSolv.CwLSRGatewayServer.WDIGatewaySignalImpl;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.omg.CORBA.ORB;
+import org.omg.PortableServer.POAHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,5 +112,51 @@ public class MetaSolvConnectorTest {
 		assertEquals("1797473294106|1;1797473294107|-1;1797473294108|2;",
 				rows("select event_id, event_status from xworlds_archive_events order by event_id"));
 		assertEquals("", rows("select * from xworlds_events"));
+	}
+
+	@Test
+	public void aChangeIsSignalledOnceTheGatewayHasCompletedTheOneBefore() throws Exception {
+		List<String> signalled = new CopyOnWriteArrayList<String>();
+		ORB orb = ORB.init(new String[0], null);
+		POAHelper.narrow(orb.resolve_initial_references("RootPOA")).the_POAManager().activate();
+		// an LSR gateway that notes the state of the account's Create at each event and, as 026's
+		// does, reports the event completed later, on a thread of its own
+		WDISignal signal = new WDIGatewaySignalImpl() {
+			public void eventOccurred(WDIEvent e) {
+				signalled.add(e.eventName + " after " + MetaSolvSetup.server.eventState("Customer_Create", e.documentNumber));
+				new Thread(() -> {
+					try {
+						Thread.sleep(500);
+						String lsr = new String(Files.readAllBytes(Paths.get(ior("lsr.ior")))).trim();
+						ConnectReq r = new ConnectReq();
+						r.userName = r.passWord = "";
+						WDIRootHelper.narrow(orb.string_to_object(lsr)).connect(r).startSignal().eventCompleted2(e);
+					} catch (Exception x) {
+						throw new IllegalStateException(x);
+					}
+				}).start();
+			}
+		}._this(orb);
+		WDIManager manager = new WDIManagerPOA() {
+			public WDISignal startSignal() { return signal; }
+			public void destroySignal(WDISignal h) {}
+			public WDITransaction startTransaction() { return null; }
+			public void destroyTransaction(WDITransaction h) {}
+		}._this(orb);
+		Files.write(Paths.get(ior("lsrgateway.ior")), orb.object_to_string(new WDIRootPOA() {
+			public WDIManager connect(ConnectReq r) { return manager; }
+			public void disconnect(WDIManager h) {}
+		}._this(orb)).getBytes());
+		try {
+			assertEquals(0, start());
+			String id = create("Eve");
+			request("MetaSolv_PSRCustomer.Update {\n custAcctID = " + id + "\n custName = Fay\n}\n", 1, "");
+			for (int i = 0; i < 100 && !"completed".equals(MetaSolvSetup.server.eventState("Customer_Update", Integer.parseInt(id))); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("[Customer_Create after null, Customer_Update after completed]", signalled.toString());
+		} finally {
+			new File(ior("lsrgateway.ior")).delete();
+		}
 	}
 }
