@@ -100,6 +100,7 @@ public class EdiSplitter extends Splitter
 
 
   			is = fp.getInputStream();
+			try {
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
 
@@ -135,8 +136,7 @@ public class EdiSplitter extends Splitter
 				// An EDIFACT UNA segment is "UNA" plus six service characters, nine in all. Its
 				// separators replace the configured ones.
 				if(seg.startsWith("UNA")){
-					// Never reset to false, so every later interchange and every later doSplit
-					// call on this instance is treated as carrying a UNA.
+					// Set for this interchange only; an interchange without a UNA clears it.
 					unaSegFound =   true;
 					char arr1[] = new char[6];
 					br.read(arr1);
@@ -146,6 +146,7 @@ public class EdiSplitter extends Splitter
 				}
 				else{
 					// Without a UNA segment the fourth character is the element separator.
+					unaSegFound = false;
 					char ch = (char)br.read();
 					// Replaces the configured element separator for this interchange.
 					SEPARATOR_ELEMENT = "" + ch;
@@ -239,7 +240,9 @@ public class EdiSplitter extends Splitter
 					}
 				}
 			}
+			} finally {
 			is.close();
+			}
 		   	JavaConnectorUtil.traceWrite(5, "Exiting EdiSplitterParser :: doSplit() ");
 		}
     } // end doSplit
@@ -459,6 +462,16 @@ public class EdiSplitter extends Splitter
 	}
 
 	/**
+	 * Returns the interchange trailer with its group count set to 1.
+	 */
+	private String trailerWithOneGroup(String trailer)
+	{
+		String beg = trailer.substring(0, trailer.indexOf(SEPARATOR_ELEMENT) + 1);
+		String rest = trailer.substring(trailer.indexOf(SEPARATOR_ELEMENT) + 1);
+		return beg + 1 + rest.substring(rest.indexOf(SEPARATOR_ELEMENT));
+	}
+
+	/**
 	 * Writes each transaction of the group, wrapped in the interchange and group
 	 * envelope, to the Persister and adds the committed result to targetDataStores.
 	 */
@@ -542,7 +555,7 @@ public class EdiSplitter extends Splitter
 			tp.append(groupHeaderSeg);
 			tp.append(functionTrailerString);
 			tp.append(functionGroupTrailerString);
-			tp.append(interTrailerSeg);
+			tp.append(trailerWithOneGroup(interTrailerSeg));
 
 			callString = tp.toString();
 
@@ -576,13 +589,13 @@ public class EdiSplitter extends Splitter
 		String callString = "";
 
 		// Same envelope as processTransaction, but the whole group goes out as one piece with its
-		// original counts.
+		// original group counts.
 		if(unaSegFound) {
 			tp.append(unaSeg);
 		}
 		tp.append(interHeaderSeg);
 		tp.append(tmpStr);
-		tp.append(interTrailerSeg);
+		tp.append(trailerWithOneGroup(interTrailerSeg));
 
 		callString = tp.toString();
 

@@ -152,6 +152,24 @@ public class TPIConnectorTest {
 	}
 
 	@Test
+	public void eachInterchangeOfAFileIsSplitAndEachPieceCountsItsOneGroup() throws Exception {
+		// a first interchange with a UNA and two groups, then one without a UNA
+		Files.writeString(dir.resolve("gateway/inbound/GLOBEX/two.edi"), "UNA:+.? 'UNB+UNOA:3+GLOBEX+WBI+261217:0200+1'"
+				+ "UNG+ORDERS+GLOBEX+WBI+261217:0200+1+UN+D:96A'UNH+1+ORDERS:D:96A:UN'BGM+220+ORD2001+9'UNT+3+1'UNE+1+1'"
+				+ "UNG+ORDERS+GLOBEX+WBI+261217:0201+2+UN+D:96A'UNH+2+ORDERS:D:96A:UN'BGM+220+ORD2002+9'UNT+3+2'UNE+1+2'UNZ+2+1'"
+				+ "UNB+UNOA:3+GLOBEX+WBI+261217:0300+2'UNG+ORDERS+GLOBEX+WBI+261217:0300+3+UN+D:96A'UNH+3+ORDERS:D:96A:UN'"
+				+ "BGM+220+ORD2003+9'UNT+3+3'UNE+1+3'UNZ+1+2'");
+		String out = launch(config(), "poll");
+		assertEquals(out, 3, count(out, "Delivered EDIFACT_ORDERS.Create"));
+		assertTrue(out, out.contains("BGM = 220+ORD2003+9"));
+		File[] pieces = dir.resolve("splitarchive").toFile().listFiles();
+		assertEquals(3, pieces.length);
+		for (File piece : pieces) {
+			assertTrue(piece.getName(), Files.readString(piece.toPath()).matches("(?s).*'UNZ\\+1\\+\\d'\\s*"));
+		}
+	}
+
+	@Test
 	public void createSendsToThePartnerAndWaitsForItsMdn() throws Exception {
 		String out = launch(config(), requests("ACME", "SLOWCO", "NOBODY"));
 		assertTrue(out, out.contains("request Order.Create: 0\n"));
