@@ -50,8 +50,11 @@ public class FilePersister implements Persister {
 		try     {  
 			File inFile = new File(inputDataSource);
 			// Keeps the name up to the first dot, so "orders.v2.dat" gives "orders". A name with
-			// no dot makes substring throw StringIndexOutOfBoundsException, which the IOException
-			// catch does not handle.
+			// no dot is rejected with a PersisterException.
+			if (inFile.getName().indexOf(".") < 0)
+			{
+				throw new PersisterException("File = "+inputDataSource+" has no file extension. Please give correct file name and Try Again...");
+			}
 			inputFileName = inFile.getName().substring(0,inFile.getName().indexOf(".")); //get the input file name
 
 			FileInputStream fis = new FileInputStream(inFile); //Get the File Input Stream & Then its DataInputStream
@@ -138,12 +141,23 @@ public class FilePersister implements Persister {
 		File inFile = new File(inputDataSource);
 		String fileSeperator = File.separator;
 		String inputDirectory = inFile.getAbsolutePath();
+		// getInputStream refuses a name with no dot, so no split files were made from it.
+		if (inFile.getName().indexOf(".") < 0)
+		{
+			return;
+		}
 		String fileNameString=inFile.getName().substring(0,inFile.getName().indexOf("."));
 
 		// Get the output directory  where intermediate files are created
 		File directory = new File(outputFileDirectory);
 		directory.getAbsoluteFile().isDirectory();
 		String[] files = directory.list(); // get list of files in the directory
+		if (files == null)
+		{
+			String tempMsg = ConnectorUtil.NEWLINE +"FilePersister :: clear Output directory "+directory.getAbsoluteFile()+" cannot be read";
+			JavaConnectorUtil.logMsg(tempMsg);
+			throw new PersisterException("Output directory "+directory.getAbsoluteFile()+" cannot be read");
+		}
 		for (int i = 0; i < files.length; i++)
 		{
 			// Matches files that start with the input base name and contain the suffix after the
@@ -216,7 +230,13 @@ public class FilePersister implements Persister {
 					// "orders_split1.edi" is moved to archiveDirectory as "orders_split1.archive".
 					String nameNoExt = name.substring(0,name.indexOf("."));
 					String archiveFileName= nameNoExt+".archive";
-					archivefile.renameTo(new File(archiveDirectory+fileSeperator+archiveFileName));
+					if (!archivefile.renameTo(new File(archiveDirectory+fileSeperator+archiveFileName)))
+					{
+						String tempMsg= ConnectorUtil.NEWLINE +"File  "+archivefile.getName()+" could not be moved "+
+						" to the archive directory "+ archiveDirectory;
+						JavaConnectorUtil.logMsg(tempMsg);
+						throw new PersisterException("Archiving File  "+archivefile.getName()+" could not be moved to the archive directory "+ archiveDirectory);
+					}
 					success = true;
 					break;
 				}

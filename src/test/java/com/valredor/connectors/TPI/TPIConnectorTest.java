@@ -243,6 +243,15 @@ public class TPIConnectorTest {
 	}
 
 	@Test
+	public void aDocumentWithoutExtensionLeftInProgressIsRecovered() throws Exception {
+		File document = dir.resolve("gateway/CV1_order1").toFile();
+		Files.copy(new File("config/TPI/inbound/ACME/order1.xml").toPath(), document.toPath());
+		metaFile("event_ACME_XML_1_0.inprogress", document);
+		String out = launch(config(), "poll");
+		assertTrue(out, out.contains("Delivered Order.Create") && out.contains("OrderId = A-1001"));
+	}
+
+	@Test
 	public void anInterchangeLeftHalfDeliveredGoesOnOrIsSplitAgain() throws Exception {
 		inbound("ACME", "orders.x12");
 		String out = launch(config("PollQuantity", "1"), "poll");
