@@ -197,9 +197,13 @@ public abstract class Splitter {
     } 
     catch (CxObjectNoSuchAttributeException cxne) 
     {
+      JavaConnectorUtil.logMsg(ConnectorUtil.NEWLINE + "MO Configuration Error: " + cxne.toString());
+      throw cxne;
     } 
     catch (ConfigurationException ce) 
     {
+      JavaConnectorUtil.logMsg(ConnectorUtil.NEWLINE + "MO Configuration Error: " + ce.toString());
+      throw ce;
     }
 
     // When both a class name and a MIME type are given, the named class is used and the MIME
