@@ -237,6 +237,8 @@ public class CWPollManager {
 				// The EXCEPTION status keeps this bin out of both the sending and the failure
 				// branches below.
 				docBin.setStatus(EXCEPTION);
+				// The bin is removed so the poll moves on; the original is left as it is.
+				mDocMailBox.removeDocument(originalEvent.getUniqueId());
 			} catch(CWCycloneEventFailException eventFailException) {
 				returnCode=FAILEVENT;
 			} catch (CWCycloneEventFatalErrorException e1) {
@@ -260,6 +262,8 @@ public class CWPollManager {
 						". Failing the original Event: "
 						+ originalEvent.getMetaFileName() );
 				returnCode= FAILEVENT;
+			} catch (PollFailException pollFailEx) {
+				throw pollFailEx;
 			} catch (Exception e1){
 				returnCode= FAILEVENT;
 			}
