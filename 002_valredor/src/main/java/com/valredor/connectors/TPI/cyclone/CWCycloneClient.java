@@ -276,25 +276,25 @@ public class CWCycloneClient implements RemoteDocumentListener, InterchangeEvent
  	
  	// The checks run in this order and the first match wins. An event whose details match an
  	// earlier constant is classified by its details, even if its description reads MDN RECEIVED.
- 	if (eventTypeDetailStr == EventConstants.EVENT_COMPANIES_STARTED)
+ 	if (EventConstants.EVENT_COMPANIES_STARTED.equals(eventTypeDetailStr))
  	{
  		eventType = CYCLONESERVERSTARTUPCOMPLETE;
  	}
- 	else if (eventTypeDetailStr == EventConstants.EVENT_RESEND_LIMIT_REACHED)
+ 	else if (EventConstants.EVENT_RESEND_LIMIT_REACHED.equals(eventTypeDetailStr))
  	{
  		//This is a notification that the connector should not re-send the same document.
  		//Connector does not need to remember this state.
  		eventType = CYCLONERESENDLIMITREACHED;
  	}
- 	else if (eventTypeDetailStr == EventConstants.EVENT_NO_PARTNER)
+ 	else if (EventConstants.EVENT_NO_PARTNER.equals(eventTypeDetailStr))
  	{
  		eventType = CYCLONENOACTIVEPARTNER;	
  	}
- 	else if (eventTypeDetailStr == EventConstants.EVENT_UNABLE_TO_PROCESS)
+ 	else if (EventConstants.EVENT_UNABLE_TO_PROCESS.equals(eventTypeDetailStr))
  	{
  		eventType = CYCLONEUNABLETOPROCESS;
  	}
- 	else if (eventTypeDetailStr.compareToIgnoreCase(EventConstants.EVENT_SERVER_SHUTDOWN_STARTED) == 0)
+ 	else if (EventConstants.EVENT_SERVER_SHUTDOWN_STARTED.equalsIgnoreCase(eventTypeDetailStr))
  	{
  		// From here on the details comparisons ignore case, so the same text in any letter case
  		// maps to the same type.
@@ -305,11 +305,11 @@ public class CWCycloneClient implements RemoteDocumentListener, InterchangeEvent
  		//here the field details is some path of MDN and event-type is null
  		eventType = CYCLONEDOCUMENTMDNRECIEVED;
  	}
- 	else if (eventTypeDetailStr.compareToIgnoreCase(EventConstants.EVENT_UNABLE_TO_PACKAGE) == 0)
+ 	else if (EventConstants.EVENT_UNABLE_TO_PACKAGE.equalsIgnoreCase(eventTypeDetailStr))
  	{
  		eventType = CYCLONEUNABLETOPACKAGE;
  	}
- 	else if (eventTypeDetailStr.compareToIgnoreCase(EventConstants.EVENT_INVALID_CERTIFICATE_VERIFICATION) == 0)
+ 	else if (EventConstants.EVENT_INVALID_CERTIFICATE_VERIFICATION.equalsIgnoreCase(eventTypeDetailStr))
  	{
  		eventType = CYCLONEINVALIDCERTIFICATE;	
  	}
