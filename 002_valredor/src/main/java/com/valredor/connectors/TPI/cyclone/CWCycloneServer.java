@@ -180,7 +180,7 @@ public class CWCycloneServer extends Thread{
     		synchronized(mCycloneReadySemaphore){
     			// The flag is rechecked after every wake, so spurious wakeups and interrupts just
     			// lead back to wait. Interrupts are swallowed, and this returns only once the flag
-    			// is 1.
+    			// is no longer 0 (1 on success, 2 if startup failed).
     			while(true)
     			{
     				try
@@ -189,7 +189,7 @@ public class CWCycloneServer extends Thread{
     					{	
     						mCycloneReadySemaphore.wait();
     					}
-    					else if (mCycloneReady == 1)	//Cyclone Startup completed
+    					else	//Cyclone Startup completed, or failed
     					{
     						return;
     					}
@@ -217,7 +217,20 @@ public class CWCycloneServer extends Thread{
     	mCWCycloneServer.setDocumentListener(this.mCWCycloneClient);
     	mCWCycloneServer.setEventListener(this.mCWCycloneClient); 
     	
-    	mCWCycloneServer.init(mArgsArray,mCWCycloneServer);
+    	try
+    	{
+    		mCWCycloneServer.init(mArgsArray,mCWCycloneServer);
+    	}
+    	catch(Throwable t)
+    	{
+    		JavaConnectorUtil.traceWrite(1, mThreadName + "Cyclone server failed to start: " + t);
+    		setConnectorShutdownFlag();
+    		synchronized(mCycloneReadySemaphore)
+    		{
+    			mCycloneReady = 2;	//startup failed, mark as gone down
+    			mCycloneReadySemaphore.notifyAll();
+    		}
+    	}
     	
     	return;
     }
