@@ -202,6 +202,7 @@ public class CWCycloneFSEvent implements CWCycloneEvent {
 			BufferedWriter w =
 				new BufferedWriter(new FileWriter(new File(mConfigObj.mMetaEventDir, mMetaFileName)));
 
+			try {
 			// Write data to the file
 			for (int i = 0; i <= 9; ++i) {
 				String msg = mMetaFileFieldLabelWrite[i] + fieldvalue[i];
@@ -211,9 +212,10 @@ public class CWCycloneFSEvent implements CWCycloneEvent {
 				w.write(msg);
 				w.newLine();
 			}
-			
+			} finally {
 			// Close the file
 			w.close();
+			}
 
 		} catch (IOException e) {
 			ConnectorMessageUtil.logMsg(39001,
@@ -306,6 +308,7 @@ public class CWCycloneFSEvent implements CWCycloneEvent {
 			BufferedWriter w =
 				new BufferedWriter(new FileWriter(new File(mConfigObj.mMetaEventDir, mMetaFileName)));
 
+			try {
 			// Write data to the file
 			for (int i = 0; i <= 9; ++i) {
 				String msg = mMetaFileFieldLabelWrite[i] + fieldvalue[i];
@@ -315,9 +318,10 @@ public class CWCycloneFSEvent implements CWCycloneEvent {
 				w.write(msg);
 				w.newLine();
 			}
-			
+			} finally {
 			// Close the file
 			w.close();
+			}
 
 		} catch (IOException e) {
 			ConnectorMessageUtil.logMsg(39001,
@@ -351,8 +355,11 @@ public class CWCycloneFSEvent implements CWCycloneEvent {
 		try {
 			FileInputStream in =
 				new FileInputStream(new File(mConfigObj.mMetaEventDir, mMetaFileName));
-			p.load(in);
-			in.close();
+			try {
+				p.load(in);
+			} finally {
+				in.close();
+			}
 
 			// All ten keys must be present, but an empty value is accepted. That is why persist
 			// writes "" for the optional control id and names rather than leaving them null.
