@@ -217,6 +217,8 @@ public class CWCycloneFSEventManager implements CWCycloneEventManager {
 			  // archived, the remaining ".event" splits are rebuilt. That rebuild returns null
 			  // when none are left, and that null is passed back to the caller.
 			  File[] fileList2 = getSplitArchiveList(simpleName, traceString);
+			  if(fileList2 == null)
+				  throw new CWCycloneArchiveEventListFailException();
 			  if(fileList2.length != 0){
 				// Some split files were already archived, rebuild the remaining split events
 				eventVector = buildRecoveredSplitEvents(simpleName, traceString);
@@ -244,6 +246,7 @@ public class CWCycloneFSEventManager implements CWCycloneEventManager {
 	  		"eventRecovery for the original meta event" + currentBin.getOriginalEvent().getMetaFileNameNoExt());
 	  // Get the archived split files for this orig meta file.
 	  File[] fl = getSplitArchiveList(currentBin.getOriginalEvent().getMetaFileNameNoExt(), traceString);
+	  if(fl == null) throw new CWCycloneArchiveEventListFailException();
 	  // Both flags can be set by the same archive listing when it holds a mix of ".fail" and
 	  // ".archive" files.
 	  for(int i = 0; i < fl.length; i++){
