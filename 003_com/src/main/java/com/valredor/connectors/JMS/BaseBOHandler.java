@@ -93,8 +93,9 @@ public abstract class BaseBOHandler extends BOHandlerBase {
 				ConversionProperties cProps = null;
 				// Dynamic meta object overrides are applied to this returned object, not to the
 				// repository lookup result.
-				cProps = repos.getConversionProperties(bo).getClonedConversionProperties();
-				if (dynamicMO != null) {
+				ConversionProperties repoProps = repos.getConversionProperties(bo);
+				cProps = (repoProps == null) ? null : repoProps.getClonedConversionProperties();
+				if ((dynamicMO != null) && (cProps != null)) {
 					repos.updateConversionProperties(cProps, dynamicMO);
 					if (JavaConnectorUtil.isTraceEnabled(5)) {
 						sb.setLength(0);
@@ -109,6 +110,7 @@ public abstract class BaseBOHandler extends BOHandlerBase {
 																							new String[] { bo.getName(), bo.getVerb() });
 					returnStatus.setStatus(-1);
 					returnStatus.setErrorString(msg);
+					throw new ConfigurationException(msg);
 				}
 
 				try {
@@ -446,7 +448,7 @@ public abstract class BaseBOHandler extends BOHandlerBase {
 																					6,
 																					JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 																					new String[] {
-																						dataHandler.getClass().getName(), WrapperUtil.describe(responseMsg),
+																						(dataHandler == null) ? "null" : dataHandler.getClass().getName(), WrapperUtil.describe(responseMsg),
 																						bo.getName(),
 																																	 new StringBuffer().append(e.getClass().getName()).append(":").append(e.getMessage()).toString()
 																					});
