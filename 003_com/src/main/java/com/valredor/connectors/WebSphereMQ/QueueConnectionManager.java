@@ -87,6 +87,13 @@ public class QueueConnectionManager extends BaseConnectionManager {
 			result.start();
 			JavaConnectorUtil.traceWrite(5, traceID + ": Established connection to MQSeries.");
 		} catch (JMSException jmse) {
+			if (result != null) {
+				try {
+					result.close();
+				} catch (JMSException closeEx) {
+					JavaConnectorUtil.traceWrite(5, traceID + ": Could not close QueueConnection: " + closeEx.getMessage());
+				}
+			}
 			String errMsg = WrapperUtil.generateAndLogMsg(22003, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 					new String[] { "MQSeries", jmse.getMessage(), jmse.getLinkedException() + "" });
 			jmse.printStackTrace();
