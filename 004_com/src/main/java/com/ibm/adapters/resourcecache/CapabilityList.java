@@ -115,8 +115,10 @@ public class CapabilityList implements ICapabilityList {
 	protected void eject(int index) {
 		//It is possible to check the capability being ejected to see if it should be persisted here.
 		Object capId = this.capArray[index].getCapabilityId();
-		// Only the hash mapping is removed; insert overwrites the array slot.
-		capHash.remove(capId);
+		// Only the hash mapping that points at this slot is removed; insert overwrites the array slot.
+		if (new Integer(index).equals(capHash.get(capId))) {
+			capHash.remove(capId);
+		}
 	}
 	
 	/**
