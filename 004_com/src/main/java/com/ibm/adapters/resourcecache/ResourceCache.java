@@ -166,8 +166,8 @@ public class ResourceCache implements IResourceCache {
     }
     
     /**
-     * Reads another cache's fields without its lock. Capability ids are cast to String, so other
-     * id types throw ClassCastException. Each getCapability call also marks that entry used, which
+     * Reads another cache's fields without its lock. Capability ids of any type are traced through
+     * their string form. Each getCapability call also marks that entry used, which
      * shifts eviction order.
      */
     public void printResources(ResourceCache resourceCache){
@@ -176,7 +176,7 @@ public class ResourceCache implements IResourceCache {
         IResource[] resourceLocal = resourceCache.resources;
         HashMap capHash = null;
         CapabilityList capList = null;
-        String capabilityId = null;
+        Object capabilityId = null;
         Object capabilityProvider = null;
         String lineSeparator = System.getProperty("line.separator");
                                 
@@ -201,7 +201,7 @@ public class ResourceCache implements IResourceCache {
                     if(capHash != null){
                         Set capIdKeys = capHash.keySet();
                         for (Iterator iter = capIdKeys.iterator(); iter.hasNext();) {
-                            capabilityId = (String) iter.next();
+                            capabilityId = iter.next();
                             capability = capList.getCapability(capabilityId);
                             capabilityProvider = capability.getProvider();
                             messageBuf.append("" + capabilityId + ":" + capabilityProvider + " ," + lineSeparator);
