@@ -125,7 +125,7 @@ public class BOHandler
             {
                 String except = WrapperUtil.generateAndLogMsg(25000, 6,
                         JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-                        new String[] { dh.getClass().getName(), WrapperUtil.descr(msg), busObj.getName(),
+                        new String[] { (dh == null ? "null" : dh.getClass().getName()), WrapperUtil.descr(msg), busObj.getName(),
                         		bce.getClass().getName() + " " + bce.getMessage() });
                 
                 throw new MessageProcessingException(except);
@@ -144,7 +144,10 @@ public class BOHandler
                 {
                 	// createQueue only builds a destination identity from the name. It does not
                 	// create the physical queue.
-                	dynReplyToQueue = session.createQueue(cprops.dynReplyToQueueName);
+                	synchronized (sessionLock)
+                	{
+                	    dynReplyToQueue = session.createQueue(cprops.dynReplyToQueueName);
+                	}
                 }
                 else
                 {
@@ -346,7 +349,7 @@ public class BOHandler
             {
                 String except = WrapperUtil.generateAndLogMsg(25000, 6,
                         JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-                        new String[] { dh.getClass().getName(),
+                        new String[] { (dh == null ? "null" : dh.getClass().getName()),
                         			   WrapperUtil.descr(message),
                         			   busObj.getName(),
                         			   bce.getClass().getName() + " " + bce.getMessage() });
