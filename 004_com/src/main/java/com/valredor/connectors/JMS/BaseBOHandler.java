@@ -108,8 +108,7 @@ public abstract class BaseBOHandler extends BOHandlerBase {
                         27001, 6,
                         JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {
                                 busObj.getName(), busObj.getVerb() });
-                status.setStatus( -1);
-                status.setErrorString(errorMsg);
+                throw new ConfigurationException(errorMsg);
             }
 
             try {
@@ -310,6 +309,7 @@ public abstract class BaseBOHandler extends BOHandlerBase {
 
         // The message producer to perform the actual send.
         MessageProducer sender = null;
+        boolean completed = false;
 
         try {
             try {
@@ -385,6 +385,7 @@ public abstract class BaseBOHandler extends BOHandlerBase {
                     MessageUtil.dumpMessage(requestMessage));
                 JavaConnectorUtil.traceWrite(5, msg.toString());
             }
+            completed = true;
         } catch (JMSException jmsX) {
             msg.setLength(0);
             msg.append(
@@ -410,7 +411,8 @@ public abstract class BaseBOHandler extends BOHandlerBase {
               31003, 6,
               JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
               new String[] { jmsX.getMessage(), linkedEx }));
-              throw new UnrecoverableProcessingException(msg.toString());
+              if (completed)
+                throw new UnrecoverableProcessingException(msg.toString());
             }
         }
         Message response = null;
@@ -610,7 +612,7 @@ public abstract class BaseBOHandler extends BOHandlerBase {
                     WrapperUtil.generateAndLogMsg(
                         25000, 6,
                         JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-                        new String[] {   dohForResponse.getClass().getName(),
+                        new String[] {   dohForResponse != null ? dohForResponse.getClass().getName() : "null",
                             WrapperUtil.describe(inputMessage),
                             busObj.getName(),
                             e.getClass( ).getName( ) + ":" + e.getMessage()});
