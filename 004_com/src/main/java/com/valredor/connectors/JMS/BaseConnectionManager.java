@@ -216,11 +216,15 @@ public abstract class BaseConnectionManager  {
   	if(consumer instanceof QueueReceiver){
   		QueueReceiver receiver = (QueueReceiver)consumer;
       QueueBrowser browser = ((QueueSession)session).createBrowser(receiver.getQueue());
+      try {
       Enumeration msgs = browser.getEnumeration();
 
       while(msgs.hasMoreElements()){
       	result++;
       	msgs.nextElement();
+      }
+      } finally {
+        browser.close();
       }
   		return result; 
   	} else { // this is TopicSubscriber
