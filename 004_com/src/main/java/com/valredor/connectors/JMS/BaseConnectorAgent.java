@@ -478,11 +478,11 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 			//if eventOnHold field is not null then the connector had previously encountered
 			//an asynchronous business object which it was unable to post and which it needs
 			//to attempt to redeliver before polling for any new message.
-			if ((eventOnHold != null) &&(messageOnHold != null))
+			synchronized(this)
 			{
 				// A result of -9 leaves the event and its message on hold and ends this call
 				// without reading a new message. Any other result clears the hold.
-				synchronized(eventOnHold)
+				if ((eventOnHold != null) &&(messageOnHold != null))
 				{
 					synchronized(messageOnHold)
 					{
@@ -748,7 +748,8 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 				// report message then carries the serialized business object.
 				try
 				{
-					doNotReportBusObj = msgFormatMetaObj.getDefaultAttrValue("DoNotReportBusObj");
+					if (msgFormatMetaObj != null)
+						doNotReportBusObj = msgFormatMetaObj.getDefaultAttrValue("DoNotReportBusObj");
 				}
 				catch (CxObjectNoSuchAttributeException noattrex)
 				{
@@ -1175,6 +1176,8 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 				String selectionString = "JMSMessageID = '" + inMessage.getJMSMessageID() + "'";
 				//use the inProgQ destination to create the consumer
 				QueueReceiver receiver = ((QueueSession)archiveSession).createReceiver(((QueueSender)inProgQ).getQueue(), selectionString);
+				try
+				{
 
 				// Retrieve and discard this message copy from the "in-progress" 
 				// destination.
@@ -1201,7 +1204,11 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 						.append("\".");
 					JavaConnectorUtil.traceWrite(5, msg.toString());
 				}
-				receiver.close();
+				}
+				finally
+				{
+					receiver.close();
+				}
 			}
 			catch(JMSException e)
 			{
@@ -1295,9 +1302,12 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 		{
 			//Archive sessions have a bunch of Message Producers in them which need to be closed.
 			JMSSessionCache jmsSessionCache = JMSSessionCache.getInstance();
-			if(jmsSessionCache != null){
-				jmsSessionCache.closeAllSessionsAndMessageProducers();
+			try{
+				if(jmsSessionCache != null){
+					jmsSessionCache.closeAllSessionsAndMessageProducers();
+				}
 			}
+			finally{
 			
 			//Close all polling sessions and message consumers, archive producers
 			JMSPollSessionController jmsPollSessionController = JMSPollSessionController.getInstance();
@@ -1308,6 +1318,7 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 			// The connection is closed last, after the session cache and the poll sessions have
 			// closed their producers and consumers.
 			closeConnection();
+			}
 		}
 		catch (JMSException jmsex)
 		{
@@ -1370,14 +1381,20 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 					{
 						//get a session set up to create consumers upon for this destination
 						session = jmsPollSessionController.getSession(cleanedupTopic);
-						connMgr.unsubscribe(cleanedupTopic, session);
-						msg.setLength(0);
-						msg.append(traceID).append(": Unsubscribed from topic \"");
-						msg.append(cleanedupTopic).append("\".");
-						JavaConnectorUtil.traceWrite(5, msg.toString());
+						try
+						{
+							connMgr.unsubscribe(cleanedupTopic, session);
+							msg.setLength(0);
+							msg.append(traceID).append(": Unsubscribed from topic \"");
+							msg.append(cleanedupTopic).append("\".");
+							JavaConnectorUtil.traceWrite(5, msg.toString());
+						}
 						
-						//return session back to the session cache for use by next thread
-						jmsPollSessionController.returnSession();
+						finally
+						{
+							//return session back to the session cache for use by next thread
+							jmsPollSessionController.returnSession();
+						}
 					}
 					catch (JMSException json)
 					{
@@ -1457,15 +1474,23 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 			// The session and consumer borrowed for each count are returned before the next
 			// destination is traced.
 			session = jmsPollSessionController.getSession(inputDestinationText);
-			consumer = jmsPollSessionController.getMessageConsumer(inputDestinationText);
-			msg.append(connMgr.getMessageCount(session, consumer));
-			msg.append(" message(s) currently pending.");
+			consumer = null;
+			try
+			{
+				consumer = jmsPollSessionController.getMessageConsumer(inputDestinationText);
+				msg.append(connMgr.getMessageCount(session, consumer));
+				msg.append(" message(s) currently pending.");
 
 			JavaConnectorUtil.traceWrite(5, msg.toString());
 			
-			//return the session and consumer for use by other threads
-			jmsPollSessionController.returnMessageConsumer(consumer);
-			jmsPollSessionController.returnSession();
+			}
+			finally
+			{
+				//return the session and consumer for use by other threads
+				if (consumer != null)
+					jmsPollSessionController.returnMessageConsumer(consumer);
+				jmsPollSessionController.returnSession();
+			}
 		}
 	}//traceReceiverNames
 	
@@ -1996,6 +2021,13 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 							prod.close();
 						}
 						catch(JMSException e) {
+							try{
+								//return the session back to the global cache so can be used by other threads
+								jmsPollSessionController.returnSession();
+							}
+							catch(JMSException e2){
+								CWConnectorUtil.printStackTrace(e2);
+							}
 							String errorMsg = WrapperUtil.generateAndLogMsg(
 								27005, 6, 
 								JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
@@ -2044,8 +2076,8 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
     	BaseBOHandler boHandler = null;
     	Session sess = null;
     	
-    	// This returns null when the handler rejects the business object or when getBOHandler
-    	// throws ConfigurationException.
+    	// This returns null when the handler rejects the business object, when getBOHandler
+    	// throws ConfigurationException or on a JMS error during the check.
     	try {
     		boHandler = getBOHandler();
     		//boHandler must check if it supports this business object
@@ -2069,6 +2101,7 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
     		//boHandler will be null here and will return a null
     	}
     	catch (JMSException e) {
+    		boHandler = null;
     		WrapperUtil.generateAndLogMsg(
     				40012, 
     				6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
