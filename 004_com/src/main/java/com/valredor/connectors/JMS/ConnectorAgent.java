@@ -152,7 +152,19 @@ public class ConnectorAgent extends BaseConnectorAgent {
 	  * Now that we've done all that groundwork, actually let the guys performing
 	  * the initialization do the work.
 	  */
-   	 int result = super.initializeAgent();
+   	 int result;
+   	 try {
+   	   result = super.initializeAgent();
+   	 }
+   	 catch (ConfigurationException exc) {
+   	   try {
+   	     context.close();
+   	   }
+   	   catch (NamingException ignored) {
+   	   }
+   	   context = null;
+   	   throw exc;
+   	 }
    	 
    	 // the superclass initialization has used our directory context,
    	 // it's time to get rid of it.
@@ -329,6 +341,13 @@ public class ConnectorAgent extends BaseConnectorAgent {
    	 	String msg = WrapperUtil.generateAndLogMsg (22003, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
    	       new String [] {MessageUtil.describeConnection(getQueueConnection()), exc.getMessage()});
    	 	
+   	 	if (result != null) {
+   	 	  try {
+   	 	    result.close();
+   	 	  }
+   	 	  catch (JMSException ignored) {
+   	 	  }
+   	 	}
         throw new ConfigurationException (msg);
    	 }
 
