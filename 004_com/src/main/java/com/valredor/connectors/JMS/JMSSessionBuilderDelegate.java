@@ -5,6 +5,7 @@ import AppSide_Connector.JavaConnectorUtil;
 import com.ibm.adapters.resourcecache.ICacheObjectBuilderDelegate;
 
 import javax.jms.JMSException;
+import javax.jms.Session;
 
 /**
  * Builds the request sessions that JMSSessionCache pools, on the main connection.
@@ -26,8 +27,27 @@ public class JMSSessionBuilderDelegate implements ICacheObjectBuilderDelegate {
 			JavaConnectorUtil.logMsg(traceID + ":" + msgErr, 6);
 			throw new JMSException(msgErr);
 		}
-		for (int i = 0; i < size; i++)
-			objs[i] = connMgr.createSession(false);
+		boolean built = false;
+		try {
+			for (int i = 0; i < size; i++)
+				objs[i] = connMgr.createSession(false);
+			built = true;
+		} finally {
+			if (!built)
+				closeSessions(objs);
+		}
 		return objs;
+	}
+
+	private static void closeSessions(Object[] objs) {
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i] instanceof Session) {
+				try {
+					((Session) objs[i]).close();
+				} catch (JMSException e) {
+					JavaConnectorUtil.logMsg(traceID + ":" + e.getMessage(), 6);
+				}
+			}
+		}
 	}
 }
