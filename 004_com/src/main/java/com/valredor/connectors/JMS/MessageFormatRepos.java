@@ -128,7 +128,8 @@ public class MessageFormatRepos {
 
         while ( enum1.hasMoreElements() ) {
             cp = (ConversionProperties) enum1.nextElement();
-            if ( cp.inputFormat != null && cp.inputFormat.trim().length() != 0 ) {
+            if ( cp.inputFormat != null && cp.inputFormat.trim().length() != 0
+                    && !formats.contains(cp.inputFormat) ) {
                 formats.add(cp.inputFormat);
             }
         }
