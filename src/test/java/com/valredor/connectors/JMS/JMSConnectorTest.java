@@ -12,9 +12,11 @@ import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
 
+import javax.jms.BytesMessage;
 import javax.jms.Connection;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
+import javax.jms.ObjectMessage;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
@@ -76,6 +78,34 @@ public class JMSConnectorTest {
 		assertTrue(take("JMS.ARCHIVE").contains("C7"));
 		assertTrue(take("JMS.UNSUBSCRIBED").contains("O1"));
 		assertEquals("not xml", take("JMS.ERROR"));
+	}
+
+	/**
+	 * A bytes message is decoded whole: a UTF-8 character across its 1024th byte stays one character.
+	 * An object message keeps its object when it is read, so its copy on the error queue has it too.
+	 */
+	@Test
+	public void pollReadsBytesAndObjectBodiesWhole() throws Exception {
+		start("10");
+		String head = "<JMS_Customer verb=\"Create\"><CustomerId>C9</CustomerId><!--";
+		String tail = "--><Name>Zo";
+		StringBuilder pad = new StringBuilder();
+		while ((head + pad + tail).length() < 1023) {
+			pad.append(' ');
+		}
+		BytesMessage m = session.createBytesMessage();
+		m.writeBytes((head + pad + tail + "\u00eb</Name></JMS_Customer>").getBytes("UTF-8"));
+		m.setJMSType("Customer");
+		session.createProducer(session.createQueue("JMS.IN")).send(m);
+		assertEquals(0, connector.poll());
+		assertEquals("Zo\u00eb", connector.getDelivered().get(0).getAttrValue("Name"));
+
+		ObjectMessage o = session.createObjectMessage("not xml");
+		o.setJMSType("Customer");
+		session.createProducer(session.createQueue("JMS.IN")).send(o);
+		assertEquals(0, connector.poll());
+		MessageConsumer error = session.createConsumer(session.createQueue("JMS.ERROR"));
+		assertEquals("not xml", ((ObjectMessage) error.receive(2000)).getObject());
 	}
 
 	/** Polling is off: the agent still serves requests. */

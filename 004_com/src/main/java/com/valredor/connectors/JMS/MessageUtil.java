@@ -976,11 +976,12 @@ public class MessageUtil {
 		try {
 			if (message instanceof ObjectMessage) {
 				ObjectMessage msgObj = (ObjectMessage) message;
+				Serializable bodyObj = msgObj.getObject();
 				byte[] abIn = null; //bytes to create in-memory stream
 				try {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					oostream = new ObjectOutputStream(out);
-					oostream.writeObject(msgObj.getObject());
+					oostream.writeObject(bodyObj);
 					abIn = out.toByteArray();
 					if (oostream != null) {
 						oostream.flush();
@@ -992,25 +993,26 @@ public class MessageUtil {
 
 				// Reset this message so it can be read again
 				msgObj.clearBody();
+				msgObj.setObject(bodyObj);
 
 			} else if (message instanceof BytesMessage) {
 				BytesMessage msgBytes = (BytesMessage) message;
 				byte[] buffer = new byte[1024];
 				int nRead = 0;
 				try {
+					ByteArrayOutputStream bodyOut = new ByteArrayOutputStream();
 					while ((nRead =
 						msgBytes.readBytes(buffer)) >= 0) {
-						// Convert the bytes to a String, using dataEncoding if given
-						if (dataEncoding != null) {
-							stringMessage
-								+= new String(
-									buffer,
-									0,
-									nRead,
-									dataEncoding);
-						} else {
-							stringMessage += new String(buffer, 0, nRead);
-						}
+						bodyOut.write(buffer, 0, nRead);
+					}
+					// Convert the bytes to a String, using dataEncoding if given
+					if (dataEncoding != null) {
+						stringMessage
+							= new String(
+								bodyOut.toByteArray(),
+								dataEncoding);
+					} else {
+						stringMessage = new String(bodyOut.toByteArray());
 					}
 				} catch (NullPointerException ne) {
 					CWConnectorUtil.printStackTrace(ne);
@@ -1092,11 +1094,12 @@ public class MessageUtil {
 		try {
 			if (message instanceof ObjectMessage) {
 				ObjectMessage msgObj = (ObjectMessage) message;
+				Serializable bodyObj = msgObj.getObject();
 				try {
 					ByteArrayOutputStream msgOut =
 						new ByteArrayOutputStream();
 					oostream = new ObjectOutputStream(msgOut);
-					oostream.writeObject(msgObj.getObject());
+					oostream.writeObject(bodyObj);
 					abOut = msgOut.toByteArray();
 					if (oostream != null) {
 						oostream.flush();
@@ -1106,6 +1109,7 @@ public class MessageUtil {
 				}
 				// Reset this message so it can be read again
 				msgObj.clearBody();
+				msgObj.setObject(bodyObj);
 			} else if (message instanceof BytesMessage) {
 				BytesMessage msgBytes = (BytesMessage) message;
 				byte[] buffer = new byte[1024];
@@ -1518,6 +1522,8 @@ public class MessageUtil {
 		String propertyType = null;
 
 		for (int ii = 0; ii < attrCount; ii++) {
+			propertyName = null;
+			propertyType = null;
 			try {
 				//Get the attribute description
 				cxa = requestBusObj.getAttrDesc(ii);
@@ -1582,6 +1588,15 @@ public class MessageUtil {
 				// Set the JMS Property according to the type and value
 				if ((attrValue != null)
 					&& (attrValue.trim().length() != 0)) {
+					if ((propertyName == null) || (propertyType == null)) {
+						String errseq =
+							WrapperUtil.generateAndLogMsg(
+								23016,
+								6,
+								JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
+								new String[] { (propertyName == null) ? "Name" : "Type", cxa.getName()});
+						throw new ConfigurationException(errseq);
+					}
 					setMessageProperty(
 						message,
 						propertyName,
