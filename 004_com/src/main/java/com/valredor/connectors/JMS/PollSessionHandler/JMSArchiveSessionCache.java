@@ -188,6 +188,11 @@ public class JMSArchiveSessionCache extends ResourceCache {
                                          CONNECTOR_MESSAGE_FILE,
                                          new String[] {destName, srcDestName, BaseConnectionManager.describeConnection(connectorAgent.getConnectionManager().getConnection()), ex.getMessage(), ""+ex.getLinkedException()});
         JavaConnectorUtil.logMsg(traceID + ":" + errMsg, 6);
+        try {
+          returnArchiveSession();
+        } catch (JMSException ex2) {
+          JavaConnectorUtil.logMsg(traceID + ":" + ex2.getMessage(), 6);
+        }
         throw new ConfigurationException(errMsg);
       }
 
