@@ -7,6 +7,7 @@ import com.valredor.connectors.JMS.WrapperUtil;
 import com.ibm.adapters.resourcecache.ICacheObjectBuilderDelegate;
 
 import javax.jms.JMSException;
+import javax.jms.Session;
 
 /**
  * Builds the sessions that a ResourceCache pools. forPoll chooses the transaction mode.
@@ -37,15 +38,33 @@ public class JMSPollSessionBuilderDelegate implements ICacheObjectBuilderDelegat
     }
     
     // poll sessions are non-transacted, archive sessions are transacted
-    if (forPoll == true) {
-      for (int i = 0; i < size; i++)
-        objs[i] = connMgr.createSession(false);
-    } else {
-      for (int i = 0; i < size; i++)
-        objs[i] = connMgr.createSession(true);
+    boolean built = false;
+    try {
+      if (forPoll == true) {
+        for (int i = 0; i < size; i++)
+          objs[i] = connMgr.createSession(false);
+      } else {
+        for (int i = 0; i < size; i++)
+          objs[i] = connMgr.createSession(true);
+      }
+      built = true;
+    } finally {
+      if (!built)
+        closeSessions(objs);
     }
     
 		return objs;
+	}
+
+	private static void closeSessions(Object[] objs) {
+		for (int i = 0; i < objs.length; i++) {
+			if (objs[i] instanceof Session) {
+				try {
+					((Session) objs[i]).close();
+				} catch (JMSException e) {
+				}
+			}
+		}
 	}
 	
 }
