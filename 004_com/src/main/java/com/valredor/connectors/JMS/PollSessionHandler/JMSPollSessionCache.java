@@ -184,6 +184,12 @@ public class JMSPollSessionCache extends ResourceCache {
 			catch (JMSException jmse)
 			{
 								
+				try {
+					returnSession();
+				}
+				catch (JMSException e) {
+					// The consumer failure is reported below.
+				}
 				String msg = WrapperUtil.generateMsg(22012, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[]{
 						receivers[i],
 						BaseConnectionManager.describeConnection(connectorAgent.getConnectionManager().getConnection()), 
@@ -319,6 +325,12 @@ public class JMSPollSessionCache extends ResourceCache {
 			    }
 			}
 			catch (JMSException jmse) {								
+				try {
+					returnSession();
+				}
+				catch (JMSException e) {
+					// The producer failure is reported below.
+				}
 				String msg = WrapperUtil.generateMsg(22013, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[]{
 						destName, destType,
 						BaseConnectionManager.describeConnection(connectorAgent.getConnectionManager().getConnection()), 
