@@ -158,10 +158,11 @@ public class JMSPollSessionController {
 			jmsPollSessionCache.printResources(jmsPollSessionCache);
 		}
 		if (archiveSeparate) {
-			if (JavaConnectorUtil.isTraceEnabled(5))
+			if (JavaConnectorUtil.isTraceEnabled(5)) {
 				if (jmsArchiveSessionCache == null)
 					return;
-			jmsArchiveSessionCache.printResources(jmsArchiveSessionCache);
+				jmsArchiveSessionCache.printResources(jmsArchiveSessionCache);
+			}
 		}
 	}
 
