@@ -164,15 +164,6 @@ public class RequestResponseHandler {
             }
         }
         
-        // Commit is needed on this transacted session to acknowledge a response the listener
-        // received; without it the message would roll back when the session closes.
-        try {
-            ((Session) responseSession).commit();
-        } catch (JMSException e) {
-            // a failed commit is only logged
-            WrapperUtil.generateAndLogMsg(21017, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {MessageUtil.describeConnection(conn), e.getMessage()});
-        }
-        
         // The consumer is closed before the listener's result is read, so no message can arrive
         // after that read.
         if (consumer != null) {
@@ -183,6 +174,15 @@ public class RequestResponseHandler {
                 // A failing close throws, and any response already received is not returned.
                 throw new UnrecoverableProcessingException(errorMsg);
             }
+        }
+        
+        // Commit is needed on this transacted session to acknowledge a response the listener
+        // received; without it the message would roll back when the session closes.
+        try {
+            ((Session) responseSession).commit();
+        } catch (JMSException e) {
+            // a failed commit is only logged
+            WrapperUtil.generateAndLogMsg(21017, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {MessageUtil.describeConnection(conn), e.getMessage()});
         }
         
         responseMessage = consumerListener.getResponseMessage();
@@ -286,6 +286,10 @@ public class RequestResponseHandler {
         // Placeholders are 1-based: with values ["A7"], "ID = '{1}'" becomes "ID = 'A7'". The
         // number is trimmed, so "{ 1 }" also works.
         while ( (beginIdx = preq.indexOf(pStart, lastIncoming)) != -1 ) {
+            if ( beginIdx + 1 >= preq.length() ) {
+                // unmatched brace at the end: leave it as it is
+                break;
+            }
             // "{{" drops one brace and keeps a literal "{". The scan resumes after that brace.
             if ( preq.charAt(beginIdx + 1) == pStart ) {
                 StringBuffer preStrStrBuffer = new StringBuffer(preq);
@@ -307,7 +311,13 @@ public class RequestResponseHandler {
                         strIdx = Integer.parseInt(results);
                         // Each value must be a String. Index 0, negative or past the end raises
                         // ArrayIndexOutOfBoundsException, which is reported below.
-                        substOut = (String)substVals.get(strIdx - 1);
+                        Object substVal = substVals.get(strIdx - 1);
+                        if (!(substVal instanceof String)) {
+                            final String errorMsg = WrapperUtil.generateAndLogMsg(25008, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
+                                                                                  new String[] {mBoname, mVerb, "value for placeholder " + strIdx + " is not a string"});
+                            throw new UnrecoverableProcessingException(errorMsg);
+                        }
+                        substOut = escapeQuotes((String) substVal);
                     } catch (NumberFormatException e) {
                         final String errorMsg = WrapperUtil.generateAndLogMsg(25008, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
                                                                               new String[] {mBoname, mVerb, e.getMessage()});
@@ -325,6 +335,18 @@ public class RequestResponseHandler {
             }
         }
         return preq;
+    }
+
+    private static String escapeQuotes(String value) {
+        StringBuffer buf = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            buf.append(c);
+            if (c == '\'') {
+                buf.append(c);
+            }
+        }
+        return buf.toString();
     }
     
     /**
@@ -357,14 +379,14 @@ public class RequestResponseHandler {
          int maxToken = stTokenizer.countTokens();
          for(int i = 0; i < maxToken; i++) {
              String local = stTokenizer.nextToken().trim();
-             // Splitting on every '=' cuts a value at its next '=': "k=x=y" yields "x".
+             // The value is everything after the first '=': "k=x=y" yields "x=y".
              StringTokenizer stTokenizer_NameVal = new StringTokenizer(local, Equals);
              String check = stTokenizer_NameVal.nextToken().trim();
              if ( check.equals(keyword)) {
                  val = null;
                  // An entry with a name but no '=' yields null, the same as a missing entry.
                  if ( stTokenizer_NameVal.hasMoreTokens() ) {
-                        val  = stTokenizer_NameVal.nextToken().trim();
+                        val  = local.substring(local.indexOf(Equals) + 1).trim();
                  }
                  respSelectQVal = val;
                  // Only the first matching entry counts.
