@@ -121,6 +121,14 @@ public class ResponseHandler
 															JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 															new String[] { jmse.getMessage() } );
 
+				try
+				{
+					queueConsumer.close();
+				}
+				catch ( JMSException closeEx )
+				{
+				}
+
 				throw new UnrecoverableProcessingException( msg );
 			}
 		}
@@ -129,11 +137,16 @@ public class ResponseHandler
 		// message is still returned.
 		try
 		{
-			// Commit the session this response message came from.
-			queueSession.commit();
-
-			if ( queueConsumer != null )
-				queueConsumer.close();
+			try
+			{
+				// Commit the session this response message came from.
+				queueSession.commit();
+			}
+			finally
+			{
+				if ( queueConsumer != null )
+					queueConsumer.close();
+			}
 		}
 		catch ( JMSException jmse )
 		{
@@ -294,6 +307,19 @@ public class ResponseHandler
 															new String[] { boName, verbName, aiobe.getMessage() } );
 				throw new UnrecoverableProcessingException( msg );
 			}
+			catch ( ClassCastException cce )
+			{
+				String msg = WrapperUtil.generateAndLogMsg(	25008, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
+															new String[] { boName, verbName, cce.getMessage() } );
+				throw new UnrecoverableProcessingException( msg );
+			}
+
+			if ( replaceWith == null )
+			{
+				String msg = WrapperUtil.generateAndLogMsg(	25008, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
+															new String[] { boName, verbName, "{" + token + "}" } );
+				throw new UnrecoverableProcessingException( msg );
+			}
 
 			format = (buffer.replace( firstIndex, secondIndex+1, replaceWith )).toString();
 			// Scanning resumes after the inserted value so braces inside it stay literal. For
@@ -335,7 +361,7 @@ public class ResponseHandler
 
 			// The name is matched case-insensitively but untrimmed, so no space may come before
 			// '='. The value is everything after the first '=', and the first matching pair wins.
-			if ( nameVal.substring( 0, nIdx ).equalsIgnoreCase( asi ) )
+			if ( nIdx != -1 && nameVal.substring( 0, nIdx ).equalsIgnoreCase( asi ) )
 			{
 				asiValue = nameVal.substring( nIdx+1 );
 				break;
