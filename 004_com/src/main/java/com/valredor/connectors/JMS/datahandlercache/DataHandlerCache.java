@@ -40,7 +40,7 @@ public class DataHandlerCache {
 	/**
 	 * Adds the handler to its key's pool, creating the pool on the first put for that key.
 	 */
-	protected static void put(String key, DataHandler dataHandler) {
+	protected static synchronized void put(String key, DataHandler dataHandler) {
 
 		DataHandlerInstancePool pool =
 			(DataHandlerInstancePool) cache.get(key.trim());
