@@ -14,8 +14,8 @@ public class DataHandlerInstancePool {
 	 */
 	private Object[] pool = null;
 	/**
-	 * Static, so each new pool rereads DataHandlerPoolSize and every pool checks against the
-	 * latest value.
+	 * Static, so each new pool rereads DataHandlerPoolSize and the latest value is shared;
+	 * each pool checks against its own array length.
 	 */
 	public static int maxPoolSize = 0;
 	private int currPos = 0;
@@ -49,7 +49,7 @@ public class DataHandlerInstancePool {
 		WrapperUtil.traceEnter(traceID, "addInstanceToPool");
 		synchronized (this) {
 			// the instance is dropped when the pool is full
-			if ((currPos + 1) < maxPoolSize) {
+			if ((currPos + 1) < pool.length) {
 				pool[currPos + 1] = newDataHandler;
 				currPos++;
 			}
