@@ -237,10 +237,12 @@ public class PollListenerWorkerThreadImpl implements Runnable {
 	    // Only these two exception types trigger the return here. Runtime exceptions pass through
 	    // with the resources still held.
 	    returnResources();
+	    sessionsProducersConsumers = null;
 	    throw ce;
 	    
 	} catch (UnrecoverableProcessingException upe) {
 	    returnResources();
+	    sessionsProducersConsumers = null;
 	    throw upe;
 	}
     }
@@ -499,6 +501,19 @@ public class PollListenerWorkerThreadImpl implements Runnable {
 	    			JavaConnectorUtil.logMsg("PollListenerWorkerThreadImpl:" + msg, 
 	    					4);
 	            }
+	            catch (RuntimeException re) {
+    				// Keep this worker alive so it can be handed receivers again.
+    				baseConnAgent.setPollConcurrentStatus(-2);
+
+	        		String msg = 
+	            		WrapperUtil.generateMsg(40010,
+	            				4,
+	                            CWConnectorUtil.CONNECTOR_MESSAGE_FILE,new String[] {
+	        			workerThread.getName(),
+	        			"" + re });
+	    			JavaConnectorUtil.logMsg("PollListenerWorkerThreadImpl:" + msg,
+	    					4);
+	            }
 	            finally {
 		                //  Return sessions, producers and consumers
 		                returnResources();
@@ -541,8 +556,8 @@ public class PollListenerWorkerThreadImpl implements Runnable {
         }
                                 
         // The consumer sits in its own try so that a failure returning it does not stop the
-        // producers and sessions being returned. A failure inside the second block skips the rest
-        // of that block.
+        // producers and sessions being returned. Each producer failure is logged on its own, and a
+        // failure returning a session skips the rest of that block.
         try {
         	if (sessionsProducersConsumers.containsKey("InputDestination")) {
         		MessageConsumer mc = (MessageConsumer) sessionsProducersConsumers.get(
@@ -566,27 +581,27 @@ public class PollListenerWorkerThreadImpl implements Runnable {
             if ( sessionsProducersConsumers.containsKey("ErrorDestination") ) {
             	mp = (MessageProducer) sessionsProducersConsumers.get(
             			"ErrorDestination");
-            	jmsPollSesController.returnMessageProducer(mp);
+            	returnProducer(mp);
             }
 
             if (sessionsProducersConsumers.containsKey(
             		"UnsubscribedDestination")) {
             	mp = (MessageProducer) sessionsProducersConsumers.get(
                 		"UnsubscribedDestination");
-                jmsPollSesController.returnMessageProducer(mp);
+                returnProducer(mp);
 	    	}
 
             if (sessionsProducersConsumers.containsKey(
             		"InProgressDestination")) {
             	mp = (MessageProducer) sessionsProducersConsumers.get(
             			"InProgressDestination");
-            	jmsPollSesController.returnMessageProducer(mp);
+            	returnProducer(mp);
 	    	}
 
             if (sessionsProducersConsumers.containsKey("ArchiveDestination")) {
             	mp = (MessageProducer) sessionsProducersConsumers .get(
             			"ArchiveDestination");
-            	jmsPollSesController.returnMessageProducer(mp);
+            	returnProducer(mp);
             }
                 
             // The poll session is always returned. The archive session is returned only when
@@ -607,6 +622,25 @@ public class PollListenerWorkerThreadImpl implements Runnable {
           	JavaConnectorUtil.logMsg("PollListenerWorkerThreadImpl:" + msg,
           			6);
         	baseConnAgent.setPollConcurrentStatus(-2);
+        }
+    }
+
+    //  Return one producer, logging a failure so the others are still returned.
+    private void returnProducer(MessageProducer producer) {
+        try {
+            jmsPollSesController.returnMessageProducer(producer);
+        } catch (JMSException e) {
+            String msg = 
+                WrapperUtil.generateAndLogMsg(31009,
+                        6,
+                        JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
+                        new String[] {
+                            workerThread.getName(),
+                            e.getMessage(),
+                            "" + e.getLinkedException() });
+            JavaConnectorUtil.logMsg("PollListenerWorkerThreadImpl:" + msg,
+                    6);
+            baseConnAgent.setPollConcurrentStatus(-2);
         }
     }
 
