@@ -126,8 +126,8 @@ public class PollSchedulerThreadImpl implements Runnable {
 						//  call the worker thread with the current receiver
 						workerThread.setResources(currReceiver);
 					} else {
-						//  No worker thread queued, wait for the next signal
-						lwtSemaphore.waitForSignal();
+						//  No worker thread queued, retry this receiver on the next signal
+						j--;
 					}
 			    }
 			} //  End scheduleWork label
