@@ -109,7 +109,7 @@ public class PollThreadController {
 				Thread.sleep(10);
 			}
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 		}
 		setStartedProcessing(false);
 	}
