@@ -458,9 +458,10 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 				}
 			}
 
-			// The sender is closed only when sending succeeded.
+			// After a successful send the sender is closed here. On failure it is closed below.
 			if (sender != null) {
 				sender.close();
+				sender = null;
 			}
 
 		} catch (ConfigurationException defect69699Exp) {
@@ -490,6 +491,13 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 					new String[] { defect69699Exp.getMessage(), "" });
 
 			throw new UnrecoverableProcessingException(correlationIdFallback);
+		} finally {
+			if (sender != null) {
+				try {
+					sender.close();
+				} catch (JMSException closeErr) {
+				}
+			}
 		}
 
 		WrapperUtil.traceExit(this.traceID, thisMethod);
