@@ -131,6 +131,14 @@ public class QueueConnectionManager extends BaseConnectionManager {
 
 		}
 		catch (javax.jms.JMSException t) {    	    		    	
+	    	if (qConn != null) {
+	    		try {
+	    			qConn.close();
+	    		}
+	    		catch (JMSException ce) {
+	    			JavaConnectorUtil.traceWrite(5, traceID + ": Unable to close QueueConnection.");
+	    		}
+	    	}
 	    	// The linked exception carries the provider-level cause; string concatenation yields
 	    	// "null" when there is none.
 	    	throw new ConfigurationException(WrapperUtil.generateAndLogMsg(
