@@ -144,6 +144,13 @@ public class SsaConnectorTest {
 		assertEquals(2, delivered().size());
 	}
 
+	@Test
+	public void anEventWithAnEmptyDataAreaIsAParsingError() throws Exception {
+		startBehindLicense();
+		assertTrue(code(James.push(events, xml(event("Create", "")))).startsWith("EmFatalParsingEvent"));
+		assertEquals(0, delivered().size());
+	}
+
 	private static String envelope(String method, String id) {
 		return "Ssa_CustomerEnvelope." + method + " {\n Request = Ssa_CustomerRequest {\n  Method = " + method
 				+ "\n  Customer = Ssa_Customer {\n   Id = " + id + "\n  }\n }\n}\n";

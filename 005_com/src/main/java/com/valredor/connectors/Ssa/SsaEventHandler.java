@@ -442,6 +442,11 @@ final class SsaEventHandler
 			}
 			else
 			{
+				if (srcBusObj == null)
+				{
+					final String message = SsaUtility.generateAndLogMessage(null, 50705, 3, new Object[]{eventEntity, TAG_DATA_AREA});
+					return new SsaBDEResult("EmFatalParsingEvent", message);
+				}
 				result = publishEventToWBI(srcBusObj, objectEventID, verb, locale);
 			}
 		}
