@@ -65,8 +65,9 @@ final class SsaProductInfo
 		// Load the Product Property Information
 		try
 		{
-			m_properties = new Properties();
-			m_properties.load(propsStream);
+			Properties props = new Properties();
+			props.load(propsStream);
+			m_properties = props;
 		}
 		catch (Exception ex)
 		{
@@ -74,6 +75,20 @@ final class SsaProductInfo
 			// stack trace text.
 			throw new ConnectionFailureException(SsaUtility.generateAndLogException(null, -1, 50201,
 					3, SsaUtility.stackTraceToString(ex)));
+		}
+		finally
+		{
+			if (propsStream != null)
+			{
+				try
+				{
+					propsStream.close();
+				}
+				catch (Exception closeEx)
+				{
+					// Ignored; the properties have already been read or the load has failed.
+				}
+			}
 		}
 	}
 
