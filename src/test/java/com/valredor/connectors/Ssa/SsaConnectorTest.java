@@ -2,6 +2,7 @@ package com.valredor.connectors.Ssa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
@@ -12,7 +13,9 @@ import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
 import com.eibus.java.james.James;
+import com.valredor.cwconnectorapi.CWConnectorBOHandler;
 import com.valredor.cwconnectorapi.CWConnectorBusObj;
+import com.valredor.cwconnectorapi.exceptions.ConnectionFailureException;
 import com.selnedor.ta.event.EventManager;
 
 import java.io.BufferedReader;
@@ -174,6 +177,21 @@ public class SsaConnectorTest {
 		status = new ReturnStatusDescriptor();
 		assertEquals(-1, connector.request(BusinessObject.read(new BufferedReader(new StringReader(envelope("Show", "2")))), status));
 		assertTrue(status.getErrorString(), status.getErrorString().startsWith("Message 50519"));
+	}
+
+	/** Refused logon (infrastructure error) and no request processor (runtime error): both reach the broker as a connection loss. */
+	@Test
+	public void connectionFailuresAreRaisedAsSuch() throws Exception {
+		for (String[] properties : new String[][] {{"Password", "wrong"}, {"BackendBusComponent", ""}}) {
+			start(properties);
+			CWConnectorBOHandler handler = ((SsaAgent) connector.getAgent()).getConnectorBOHandlerForBO("Ssa_CustomerEnvelope");
+			try {
+				handler.doVerbFor(new CWConnectorBusObj(BusinessObject.read(new BufferedReader(new StringReader(envelope("Show", "2"))))));
+				fail();
+			} catch (ConnectionFailureException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("Message 50519"));
+			}
+		}
 	}
 
 	private static final String CREDIT_OVER_1000 = "Ssa_CustomerQuery.List {\n Filter = Ssa_Filter {\n"

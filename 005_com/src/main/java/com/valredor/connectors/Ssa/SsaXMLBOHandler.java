@@ -235,6 +235,14 @@ public class SsaXMLBOHandler {
 				responseObj =  responseObj.getBusObjValue( "Response");
 			}
 		} catch ( CWException e) {
+			if ( isConnectionException )
+			{
+				throw new ConnectionFailureException( SsaUtility.generateAndLogException( this.transactionLogWriter,
+											 status,
+											 50519,
+											 3,
+											 errMsg));
+			}
 			throw new VerbProcessingFailedException( SsaUtility.generateAndLogException( this.transactionLogWriter,
 										 -1,
 										 50511,
@@ -296,7 +304,7 @@ public class SsaXMLBOHandler {
 		}
 		if ( isConnectionException )
 		{
-			throw new VerbProcessingFailedException( SsaUtility.generateAndLogException( this.transactionLogWriter,
+			throw new ConnectionFailureException( SsaUtility.generateAndLogException( this.transactionLogWriter,
 		 			 				 status,
 									 50519,
 									 3,
