@@ -185,6 +185,7 @@ public class MQServerSessionManager {
                         + e.getLinkedException();
             throw new Exception("MQServerSessionManager.createMessage() :  " + fatalInfo); 
         } finally {
+        	closeQuietly(sender);
         	sender = null;
         }
     }
@@ -226,10 +227,11 @@ public class MQServerSessionManager {
         // Compute the number of parts required to transmit the message
         int numOfParts =
             (entireLength + messageBodyPartLength - 1) / messageBodyPartLength;
+        QueueSender sender = null;
         String jmsMessageID = null;
 
         try {
-            QueueSender sender = session.createSender(queue);         
+            sender = session.createSender(queue);         
 			int start;
 			int end;
             
@@ -298,9 +300,19 @@ public class MQServerSessionManager {
                         + e.getLinkedException();
             throw new Exception("MQServerSessionManager.createMessage() :  " + fatalInfo);
         } finally {
+        	closeQuietly(sender);
         	message = null;
         }
 
+    }
+
+    private static void closeQuietly(QueueSender sender) {
+        if (sender != null) {
+            try {
+                sender.close();
+            } catch (JMSException ignore) {
+            }
+        }
     }
 
     /**
@@ -337,13 +349,14 @@ public class MQServerSessionManager {
 
         String correlationId = null;
         String queueName = null;
+        QueueSender sender = null;
 
         try {
             // These are filled in before the send so the failure log can name them. They stay null
             // if the call that reads them fails.
             queueName = queue.getQueueName();
             correlationId = message.getJMSCorrelationID();
-			QueueSender sender = session.createSender(queue);
+			sender = session.createSender(queue);
             sender.send(message);
             sender.close();
         } catch (JMSException e) {
@@ -356,10 +369,12 @@ public class MQServerSessionManager {
                     + ",ErrorCode:"
                     + e.getErrorCode() 
                     + ",LinkedException:"
-                    + e.getLinkedException().toString(), null, null);
+                    + e.getLinkedException(), null, null);
+            closeQuietly(sender);
             String lienMessage = SapConnectorUtil.generateMessage(
                 30012, 8,
                 "MQServerSessionManager.sendMessage()", null, null, null);   
+            if (e.getLinkedException() != null)
             SapConnectorUtil.logMessage(
                 30014, 8,
                 SapConnectorUtil.getMQMessage(
@@ -398,6 +413,8 @@ public class MQServerSessionManager {
 			QueueReceiver receiver = session.createReceiver(queue, messageSelector);
 
             message = receiver.receive(receiveTimeOut);
+            if (null == message)
+               receiver.close();
             if (null == message) 	
                return null;
 				   
@@ -427,10 +444,11 @@ public class MQServerSessionManager {
                     + ",ErrorCode:"
                     + e.getErrorCode()
                     + ",LinkedException:"
-                    + e.getLinkedException().toString(),
+                    + e.getLinkedException(),
                 null,
                 null);   
             
+            if (e.getLinkedException() != null)
             SapConnectorUtil.logMessage(
                 30014,
                 8,
