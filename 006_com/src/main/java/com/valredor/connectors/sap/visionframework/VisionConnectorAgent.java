@@ -496,6 +496,22 @@ public class VisionConnectorAgent extends CWConnectorAgent implements ConnectorI
         // Re-running init must not see the modules, pools or flags of an earlier run. Note that
         // mqServer and mSimpleSingleByteCharset are not reset here, so their values carry over
         // from earlier runs.
+        if (mqClientSession != null)
+        {
+            try
+            {
+                mqClientSession.stopSession();
+            }
+            catch (Exception e)
+            {
+                SapConnectorUtil.logMessage(23060, 6, "VisionConnectorAgent.init()", e.toString(), null, null);
+            }
+        }
+        if (cwPollPoolManager != null)
+        {
+            cwPollPoolManager.removePool(mPollPoolName);
+        }
+        removePool();
         cleanupGlobals();
         try
         {       
@@ -656,8 +672,8 @@ public class VisionConnectorAgent extends CWConnectorAgent implements ConnectorI
     }
     catch(NoClassDefFoundError e)
     {
-        StringTokenizer ST = new StringTokenizer(e.getMessage(), "JCO");
-        if (ST.countTokens() > 0)
+        String msg = e.getMessage();
+        if (msg != null && msg.indexOf("JCO") >= 0)
         {
             SapConnectorUtil.logMessage(24014, 8, null, null, null, null);
         }
