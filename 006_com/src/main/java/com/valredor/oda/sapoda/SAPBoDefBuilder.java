@@ -1001,6 +1001,7 @@ public class SAPBoDefBuilder {
 	                }
 	            } catch (Exception e) {
 	                odkUtil.sendMsg(e.getMessage(), 0L);
+	                return busObjects;
 	            }
 	        }
 
@@ -1254,8 +1255,8 @@ public class SAPBoDefBuilder {
 	                else if(tempProp.allValues[0] != null && tempProp.allValues[0].toString().trim().length() != 0)
 	                {
 	                    // Empty positions are skipped and the rest are joined with ";". For
-	                    // example, positions F1, F2, COMMIT, "", "" give "F1;F2;COMMIT". On an
-	                    // exception, whatever was built so far, or null, is returned.
+	                    // example, positions F1, F2, COMMIT, "", "" give "F1;F2;COMMIT". An
+	                    // exception is reported and then rethrown.
 	                    ret = ret + ";" + tempProp.allValues[0].toString().trim();
 	                }
 	            }
@@ -1263,6 +1264,7 @@ public class SAPBoDefBuilder {
 	    		odkUtil.trace(0, 4000, 6, param, e.getMessage());
 	        	String m2 = odkUtil.getMsg(4005,5,param,e.getMessage());
 	            odkUtil.sendMsg(m2, 0L);	    				        		
+	            throw e;
 	        }
 
 	        odkUtil.trace(1,9005,4);
@@ -1381,7 +1383,7 @@ public class SAPBoDefBuilder {
 
 	        bod.setAppInfo("type=bapi_txn");
 	        Vector outputVector = new Vector();
-	        outputVector.setSize(hier.length + 1);
+	        outputVector.ensureCapacity(hier.length + 1);
 	        for (int i = 0; i < hier.length; i++){
 	            outputVector.add(i,hier[i]);
 	        }
@@ -1481,6 +1483,7 @@ public class SAPBoDefBuilder {
 	        }
 	        catch (Exception e) {
 	            e.printStackTrace();
+	            throw e;
 	        }
 	        odkUtil.getMsg(4004, 5, bapi);
 	        // Getting the various parameters for the BAPI
@@ -1518,6 +1521,7 @@ public class SAPBoDefBuilder {
 		    	}
 	        } catch (Exception e) {
 	    		odkUtil.trace(0, 4000, 6, bapi, e.getMessage());
+	    		throw e;
 	        }
 	        
 	        odkUtil.trace(1,9013,4);
@@ -1553,6 +1557,7 @@ public class SAPBoDefBuilder {
 	            }
 	        } catch (Exception e){
 	            e.printStackTrace();
+	            throw e;
 	        }
 	        
 	        if ((fn.getImportParameterList() == null) && (fn.getExportParameterList() == null) && 
@@ -1698,8 +1703,11 @@ public class SAPBoDefBuilder {
 	        try {
 	            // The client comes from the connection manager and is handed back after the call.
 	            JCO.Client client = mConnMgr.getClient();
-	            client.execute(function);
-	            mConnMgr.releaseClient(client);
+	            try {
+	                client.execute(function);
+	            } finally {
+	                mConnMgr.releaseClient(client);
+	            }
 	        }
 	        catch (Exception ex) {
 	        	throw new Exception(odkUtil.getMsg(4000,6,tableName,ex.getMessage()));	        	
@@ -1785,7 +1793,7 @@ public class SAPBoDefBuilder {
 	        bod.insertVerb("RetrieveByContent", null);
 	        bod.setAppInfo("type=bapi_resultset");
 	        
-	        busObjects.setSize(hier.length + 1);
+	        busObjects.ensureCapacity(hier.length + 1);
 	        for (int i = 0; i < hier.length; i++)
 	        {
 	            busObjects.add(i,hier[i]);
