@@ -62,6 +62,8 @@ public class SAPConnectionManager implements JCO.PoolChangedListener{
             mRepository = JCO.createRepository("CWOdaRep", mPoolName); 
         }
         catch (JCO.Exception jcoExcp) {
+            if (mConnPoolManager != null)
+                mConnPoolManager.removePoolChangedListener(this);
             // Removes the pool so no half-built pool stays registered under the shared name.
             JCO.removeClientPool(mPoolName);
             odkUtil.trace(0, 6, 2003, jcoExcp.toString());
@@ -73,6 +75,8 @@ public class SAPConnectionManager implements JCO.PoolChangedListener{
                       jcoExcp.toString()));
         }
         catch (Exception ex) {
+          if (mConnPoolManager != null)
+              mConnPoolManager.removePoolChangedListener(this);
           JCO.removeClientPool(mPoolName);
             odkUtil.trace(0, 6, 2007, ex.getMessage());
            throw new SAPConnectionManagerException(
@@ -150,8 +154,10 @@ public class SAPConnectionManager implements JCO.PoolChangedListener{
         try {
             // Skipped when only the no-arg constructor ran; the static fields are not cleared
             // after removal.
-            if (mConnPoolManager != null)
+            if (mConnPoolManager != null) {
+                mConnPoolManager.removePoolChangedListener(this);
                 JCO.removeClientPool(mPoolName); 
+            }
         }
         catch (JCO.Exception jcoExcp) {
             odkUtil.trace(0, 6, 2004, jcoExcp.getMessage());

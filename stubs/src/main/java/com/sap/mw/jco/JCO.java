@@ -788,6 +788,10 @@ public class JCO {
 			listeners.add(listener);
 		}
 
+		public synchronized void removePoolChangedListener(PoolChangedListener listener) {
+			listeners.remove(listener);
+		}
+
 		private void changed(Pool pool) {
 			List<PoolChangedListener> copy;
 			synchronized (this) {
