@@ -415,9 +415,10 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 		} catch (NoClassDefFoundError ex) {
 			 //When some of the SAP native files are missing,
 			 //a NoClassDefFoundError is thrown.
-			 StringTokenizer stResult = new StringTokenizer(ex.getMessage(),"JCO");
+			 String exMsg = (ex.getMessage() == null) ? "" : ex.getMessage();
+			 StringTokenizer stResult = new StringTokenizer(exMsg,"JCO");
 			 int iResult = stResult.countTokens();
-			 if(iResult > 0){
+			 if(exMsg.indexOf("JCO") != -1){
 				 odkUtil.trace(0, 6,
 							1007);
 				 throw new Exception(odkUtil.getMsg(1007, 6));
@@ -976,6 +977,7 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 							}	
 						} catch (Exception e) {
 							odkUtil.sendMsg(e.getMessage(), (long) 0);
+							return new TreeNode[0];
 						}
 						
 						String bdesc = null;
@@ -1297,7 +1299,7 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 			 * end of Search Patterns is allowed. "Contains Impl"
 			 */
 			
-			if (strSearch.startsWith("*") && strSearch.endsWith("*")) {
+			if (strSearch.length() > 1 && strSearch.startsWith("*") && strSearch.endsWith("*")) {
 				String target = strSearch.toLowerCase().substring(1, strSearch.length() - 1);
 				// No other '*' allowed in the search pattern
 					if (target.indexOf("*") != -1) {
