@@ -1390,7 +1390,7 @@ public class SAPSystemAnalyzer{
                 if(isNameSpace==1){ //the namespaced table returned no fields, retry without namespace
                     table="YXR_CHANGE";
                     input.setValue(table, "QUERY_TABLE");
-                    inputOptions.appendRow();
+                    inputOptions.setRow(0);
                     inputOptions.setValue("OBJ_NAME LIKE'"+escapeLiteral(searchPattern)+"'","TEXT");
                     mClient = mConnMgr.getClient();
                     mClient.execute(mFunction);
@@ -1506,7 +1506,7 @@ public class SAPSystemAnalyzer{
                     if(isNameSpace2==1){ //the namespaced table returned no fields, retry without namespace
                         table2="YXR_DISPLY";
                         input2.setValue(table2, "QUERY_TABLE");
-                        inputOptions2.appendRow();
+                        inputOptions2.setRow(0);
                         inputOptions2.setValue("OBJ_NAME LIKE'"+escapeLiteral(searchPattern)+"'","TEXT");
                         mClient = mConnMgr.getClient();
                         mClient.execute(mFunction);
@@ -1603,7 +1603,7 @@ public class SAPSystemAnalyzer{
                   if(isNameSpace3==1){ //the namespaced table returned no fields, retry without namespace
                       table3="YXR_TEXT";
                       input3.setValue(table3, "QUERY_TABLE");
-                      inputOptions3.appendRow();
+                      inputOptions3.setRow(0);
                       inputOptions3.setValue("OBJ_NAME LIKE'"+escapeLiteral(searchPattern)+"'","TEXT");
                       mClient = mConnMgr.getClient();
                       mClient.execute(mFunction);
@@ -1639,8 +1639,9 @@ public class SAPSystemAnalyzer{
               returnVector.add(new Integer(srcLen3));
               
               // Index 21 of returnVector.
-              returnVector.add(mFunction.getTableParameterList().getTable("DATA"));
-              dataSize = outData.getNumRows();
+              JCO.Table txtData = mFunction.getTableParameterList().getTable("DATA");
+              returnVector.add(txtData);
+              dataSize = txtData.getNumRows();
               if (dataSize == 0){
                   String errorMsg="The sap version is "+sapVersion3;
                   odkUtil.sendMsg(errorMsg,0L);
@@ -1649,10 +1650,10 @@ public class SAPSystemAnalyzer{
               }
               
                     objVector=new Vector();
-                        for(int i = 0; i < outData.getNumRows(); i++){
+                        for(int i = 0; i < txtData.getNumRows(); i++){
                             
-                            outData.setRow(i);
-                            temp = outData.getString("WA").substring(nameOffset,nameLen);
+                            txtData.setRow(i);
+                            temp = txtData.getString("WA").substring(nameOffset3,nameLen3);
                             String objName=new String(temp.trim());
                             if(!(vectorArray.contains(temp.trim()))){
                                 String tempName =objName;
