@@ -98,18 +98,22 @@ public class SAPBapiBoGen {
 		function = new JCO.Function(funcInterfaceTemplate);
 		function.getImportParameterList().setValue(fname,"FUNCNAME");
 		// execute the function
+		mClient = null;
 		try {
 			mClient = mConnMgr.getClient();
 			mClient.execute(function);
-			mConnMgr.releaseClient(mClient);
 			
 		} catch (Exception e)   {
 			throw  new Exception(odkUtil.getMsg(4000,6,fname,e.getMessage()));
+		} finally {
+			if (mClient != null)
+				mConnMgr.releaseClient(mClient);
 		}
         
 		JCO.ParameterList pl = function.getTableParameterList();
 		pTable =  pl.getTable("PARAMS");
-		while (pTable.nextRow()){
+		for (int r = 0; r < pTable.getNumRows(); r++){
+			pTable.setRow(r);
 			paramStr = pTable.getString("PARAMETER");
 			fieldTab = pTable.getString("TABNAME");
 			tNames.put(paramStr,fieldTab);
