@@ -202,7 +202,7 @@ public class SAPDynamicBoGen {
       String transAppInfo = "";
       String retrieveAppInfo = "";
       int a = evIndex1;
-      int b = evIndex1;
+      int b = evIndex2;
       transAppInfo = ":/CWLD/DYNAMIC_TRANSACTION";
       retrieveAppInfo = ":/CWLD/DYNAMIC_RETRIEVE";
       if (a == 0 || b ==0) {
