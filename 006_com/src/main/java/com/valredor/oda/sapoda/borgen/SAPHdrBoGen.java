@@ -85,9 +85,12 @@ public class SAPHdrBoGen {
                 inputParamList.setValue("X", "NO_DATA");
 
                 mClient = mConnMgr.getClient();    
-                mClient.execute(mFunction);
-                // The results stay in mFunction, so the client is returned before FIELDS is read.
-                mConnMgr.releaseClient(mClient);
+                try {
+                    mClient.execute(mFunction);
+                } finally {
+                    // The results stay in mFunction, so the client is returned before FIELDS is read.
+                    mConnMgr.releaseClient(mClient);
+                }
                 
                 JCO.Table dataTab = mFunction.getTableParameterList().getTable("FIELDS");
                  String bname1 = null;
