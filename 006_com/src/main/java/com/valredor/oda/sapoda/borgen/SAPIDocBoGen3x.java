@@ -113,8 +113,11 @@ public class SAPIDocBoGen3x {
 				"DOCTYP");
 
 			mClient = mConnMgr.getClient();
-			mClient.execute(mFunction);
-			mConnMgr.releaseClient(mClient);
+			try {
+				mClient.execute(mFunction);
+			} finally {
+				mConnMgr.releaseClient(mClient);
+			}
 
 			syntaxTable =
 				mFunction.getTableParameterList().getTable(
@@ -573,7 +576,7 @@ public class SAPIDocBoGen3x {
 		attrAt0.setIsKey(true);
 
 		String cwdataName =
-			genObjName + gIDocBoName;
+			genObjName + gIDocBoName.toLowerCase();
 
 		// search through syntaxTable for children nodes of this segment
 		for (int i = 0;
@@ -1038,8 +1041,14 @@ public class SAPIDocBoGen3x {
 				option.setValue( str, "TEXT");
 
 				mClient = mConnMgr.getClient();
-				mClient.execute(mFunction);
-				mConnMgr.releaseClient(mClient);
+				try
+				{
+					mClient.execute(mFunction);
+				}
+				finally
+				{
+					mConnMgr.releaseClient(mClient);
+				}
 
 				JCO.Table tableName = mFunction.getTableParameterList().getTable("FIELDS");
 				if(tableName.getNumRows() == 0)
@@ -1199,8 +1208,14 @@ public class SAPIDocBoGen3x {
 			mFunction.getImportParameterList().setValue(segmentDefinition,"TABNAME");
         
 			mClient = mConnMgr.getClient();
-			mClient.execute(mFunction);
-			mConnMgr.releaseClient(mClient);
+			try
+			{
+				mClient.execute(mFunction);
+			}
+			finally
+			{
+				mConnMgr.releaseClient(mClient);
+			}
 
 			table = mFunction.getTableParameterList().getTable("DFIES_TAB");
 		} 
