@@ -110,8 +110,11 @@ public class SAPIDocBoGen40 {
                // The client is handed back right after execute. The results are still read from
                // mFunction afterwards.
                mClient = mConnMgr.getClient();
-               mClient.execute(mFunction);
-               mConnMgr.releaseClient(mClient);
+               try {
+                    mClient.execute(mFunction);
+               } finally {
+                    mConnMgr.releaseClient(mClient);
+               }
 
                // extract the segment info into a table
                mainTable = mFunction.getTableParameterList().getTable("PT_SYNTAX_TABLE");
@@ -475,11 +478,11 @@ public class SAPIDocBoGen40 {
           // now go ahead and set the container relationship attributes
           BusObjAttr newBusObjAttr = null;
           String fullIDocName = "";
-          // Unlike the object name above, this containment prefix keeps the IDoc name's case.
+          // Like the object name above, this containment prefix uses the lowercase IDoc name.
           if ( gIDocType == 1 ) {
-               fullIDocName=prefix+gIDocBoName;
+               fullIDocName=prefix+gIDocBoName.toLowerCase();
           } else {
-               fullIDocName=prefix+gLinkedIDoc+"_"+gIDocBoName;
+               fullIDocName=prefix+(gLinkedIDoc+"_"+gIDocBoName).toLowerCase();
           }
           
           // add the child objects as new attributes to the parent object
@@ -599,9 +602,9 @@ public class SAPIDocBoGen40 {
           BusObjAttr newBusObjAttr = null;
           String fullIDocName = "";
           if ( gIDocType == 1 ) {
-               fullIDocName=prefix+gIDocBoName;
+               fullIDocName=prefix+gIDocBoName.toLowerCase();
           } else {
-               fullIDocName=prefix+gLinkedIDoc+"_"+gIDocBoName;
+               fullIDocName=prefix+(gLinkedIDoc+"_"+gIDocBoName).toLowerCase();
           }
 
           // Row 0 is the extension parent itself. Top-level segments, with an empty PARSEG, and
@@ -691,8 +694,11 @@ public class SAPIDocBoGen40 {
           tableParameter.setValue("CIMTYP = '"+gIDocBoName.replace("'", "''")+"'", "TEXT");
 
           mClient = mConnMgr.getClient();
-          mClient.execute(mFunction);
-          mConnMgr.releaseClient(mClient);
+          try {
+               mClient.execute(mFunction);
+          } finally {
+               mConnMgr.releaseClient(mClient);
+          }
           // extract the result into a tables so that we extract data directly
 
           JCO.Table table = mFunction.getTableParameterList().getTable("FIELDS");
@@ -712,10 +718,10 @@ public class SAPIDocBoGen40 {
                }
           }
 
-          // WA is taken from the table's current row and trimmed before the column is cut out of
-          // it.
-          String workArea = mFunction.getTableParameterList().getTable("DATA").getString("WA").trim();
-          workArea = workArea.substring(offset, endIndex);
+          // WA is taken from the table's current row, and the column is cut out of it, bounded by
+          // its length.
+          String workArea = mFunction.getTableParameterList().getTable("DATA").getString("WA");
+          workArea = workArea.substring(Math.min(offset, workArea.length()), Math.min(endIndex, workArea.length()));
           return( workArea.trim() );
      }
 
@@ -876,8 +882,11 @@ public class SAPIDocBoGen40 {
                     tableParameter.setValue("SEGTYP = '"+currentSegmentName+"'", "TEXT");
 
                     mClient = mConnMgr.getClient();
-                    mClient.execute(mFunction);
-                    mConnMgr.releaseClient(mClient);
+                    try {
+                         mClient.execute(mFunction);
+                    } finally {
+                         mConnMgr.releaseClient(mClient);
+                    }
                     // extract the result into a tables so that we extract data directly
                     table = mFunction.getTableParameterList().getTable("FIELDS");
                     if (table.getNumRows() == 0)
@@ -1008,8 +1017,11 @@ public class SAPIDocBoGen40 {
 
             tList.setValue( segmentName, "TABNAME");
             mClient = mConnMgr.getClient();
-            mClient.execute(mFunction);
-            mConnMgr.releaseClient(mClient);
+            try {
+                mClient.execute(mFunction);
+            } finally {
+                mConnMgr.releaseClient(mClient);
+            }
             tempTypeInfoTable = mFunction.getTableParameterList().getTable("DFIES_TAB");
          } catch( Exception exception ) {
              odkUtil.trace(0, 4229, 6, exception.getMessage());
