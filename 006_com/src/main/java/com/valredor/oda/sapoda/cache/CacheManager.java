@@ -29,6 +29,7 @@ public class CacheManager {
                 public void run(){	
                     try{
                         do{
+                            synchronized(CacheManager.class){
                             Iterator keys=cacheHashMap.keySet().iterator();
                             while(keys.hasNext()){
                                 Object key=keys.next();
@@ -37,6 +38,7 @@ public class CacheManager {
                                 // keySet iteration valid.
                                 if(cachedObj.isExpired())
                                     keys.remove();
+                            }
                             }
                             Thread.sleep(milliSecondSleepTime);
                         }while(true);
@@ -49,6 +51,7 @@ public class CacheManager {
             // Lowest priority, so the sweep competes as little as possible with callers of the
             // cache.
             t.setPriority(Thread.MIN_PRIORITY);
+            t.setDaemon(true);
             t.start();
         }
         catch(Exception e){
@@ -59,7 +62,7 @@ public class CacheManager {
      * Put an object into the cache, keyed by its identifier
      * @param cachedObj      
      */
-    public static void putCache(Cacheable cachedObj){
+    public static synchronized void putCache(Cacheable cachedObj){
     	// An identifier already present is replaced, yet the counter still increments. It counts
     	// insertions, not entries. The counter is not stored on cachedObj; FIFO removal reads each
     	// entry's own getOrderOfIns.
@@ -72,7 +75,7 @@ public class CacheManager {
      * @param key      
      * @return Cacheable      
      */
-    public static Cacheable getCache(Object key){
+    public static synchronized Cacheable getCache(Object key){
         Cacheable cachedObj=(Cacheable)cacheHashMap.get(key);
         if(cachedObj==null)
         	return null;
@@ -83,14 +86,14 @@ public class CacheManager {
     /**
      * clean the cache
      */
-    public static void cleanCache(){
+    public static synchronized void cleanCache(){
        cacheHashMap.clear();
     }
     
     /**
      * get the cache 's identifiers
      */
-    public static Object[] getIDs(){
+    public static synchronized Object[] getIDs(){
     	 return cacheHashMap.keySet().toArray();
     }
     
@@ -104,7 +107,7 @@ public class CacheManager {
     /**
      * check whether the Cache Manager is empty.
      */
-    public static boolean isEmpty(){
+    public static synchronized boolean isEmpty(){
     	if(cacheHashMap.size()>0)
     		return false;
     	else return true;
@@ -114,7 +117,7 @@ public class CacheManager {
      * Remove the oldest entries until the cache size is within the limit
      * @param maxMemoryForCache
      */
-    public static void checkCacheSize(int maxMemoryForCache){
+    public static synchronized void checkCacheSize(int maxMemoryForCache){
         // Each pass removes one entry and recomputes the size. maxMemoryForCache should be zero or
         // more, since an empty cache reports size 0.
         while(getCacheSize()>maxMemoryForCache){
@@ -127,7 +130,7 @@ public class CacheManager {
      * string array held by each cached object
      * @return cache size
      */
-    public static int getCacheSize(){
+    public static synchronized int getCacheSize(){
          int cacheSize=0;
          final Object[] identifiers=getIDs();
          for(int p=0; p<identifiers.length; p++){
@@ -144,7 +147,7 @@ public class CacheManager {
      * Remove the entry with the lowest order of insertion from the cache
      * @param identifiers
      */
-    public static void performFIFOonCache(final Object[] identifiers){
+    public static synchronized void performFIFOonCache(final Object[] identifiers){
          ArrayList orderOfInsertion=new ArrayList(cacheHashMap.size());
          HashMap orderOfInsertionMap=new HashMap();
         
