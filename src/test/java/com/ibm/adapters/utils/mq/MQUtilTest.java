@@ -109,6 +109,14 @@ public class MQUtilTest {
 	}
 
 	@Test
+	public void dumpKeepsTheMessagesWrittenBeforeANonTextMessage() throws Exception {
+		put("DUMP.BYTES", "kept");
+		session.createSender(session.createQueue("DUMP.BYTES")).send(session.createBytesMessage());
+		run("-cDUMP", "-iDUMP.BYTES", "-f" + new File(dir, "bytes.txt"));
+		assertTrue(file("bytes.txt").contains("<MessageData>\n\tkept\n</MessageData>"));
+	}
+
+	@Test
 	public void archiveMovesMessagesPutOnOrBeforeTheDateToANewFile() throws Exception {
 		put("ARCHIVE.Q", "old1", "old2");
 		String archive = "-f" + new File(dir, "archive.txt");

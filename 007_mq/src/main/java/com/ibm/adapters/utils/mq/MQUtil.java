@@ -244,6 +244,7 @@ public class MQUtil{
                 }
             }
             ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -336,6 +337,7 @@ public class MQUtil{
 	public void dumpMessagesToFile(String queueName, String outputFileName){
 
 		ByteArrayOutputStream bytearraystream = null;
+		OutputStreamWriter fw = null;
 
 		StringBuffer bufferToWrite = new StringBuffer();
 		MQUtil utilmq = new MQUtil();
@@ -355,7 +357,7 @@ public class MQUtil{
 
 			int msgCount =0;
 			FileOutputStream outputstream = new FileOutputStream(outputFileName);
-			OutputStreamWriter fw = new OutputStreamWriter(outputstream);
+			fw = new OutputStreamWriter(outputstream);
 
 			while (enumeration.hasMoreElements()) {
 				bufferToWrite.append("#########################Message Start###################################\n");
@@ -389,6 +391,7 @@ public class MQUtil{
 
 			System.out.println(MQUtil.getMessage(ERROR_READING_MESSAGE,queueName));
 			System.out.println(ex.getMessage());
+			if (fw != null) fw.close();
 			utilmq.session.close();
 	        utilmq.queueConnection.close();
 
@@ -494,7 +497,7 @@ public class MQUtil{
 				catch (Exception ex){
 		            utilmq.session.rollback();
 					System.out.println(getMessage(ERROR_MOVING_MESSAGE,
-		            outQueue.getQueueName(),inQueue.getQueueName(),msg.getJMSMessageID()));
+		            outQueue.getQueueName(),inQueue.getQueueName(),(msg != null ? msg.getJMSMessageID() : "")));
 					throw ex;
 				}
             msgCount = msgCount+1;
@@ -711,8 +714,10 @@ public class MQUtil{
 
 			QueueReceiver receiver = session.createReceiver(rsvQueue,Hex);
 			Message receivedMsg = receiver.receive(5000L);
-			if (receivedMsg == null) // receiver message timeout.
+			if (receivedMsg == null) { // receiver message timeout.
+				receiver.close();
 				return null;
+			}
 
 			// checking for message validity, should be JMS Text Message.
 			if (receivedMsg instanceof TextMessage)
@@ -720,6 +725,7 @@ public class MQUtil{
 				msg = (TextMessage) receivedMsg;
 			}
 			else{
+				receiver.close();
 				throw new Exception(MQUtil.getMessage(INVALID_MESSAGE,msgID));
 			}
 			receiver.close();
