@@ -1035,8 +1035,8 @@ public class BapiBOHandlerCodeGenerator {
     {
         Code checkBapiRc = null;
 
-        // The whole method is wrapped in a block comment when there is no RETURN container, in
-        // step with generatecheckBapiRc, which then does not call readBapiRc.
+        // The whole method is wrapped in a block comment when childContainsReturn is false. The
+        // caller passes true when there is a RETURN container or callBapiCommit calls readBapiRc.
         if (!childContainsReturn)
         {
             comment_start = "/*";
@@ -1546,7 +1546,8 @@ public class BapiBOHandlerCodeGenerator {
 
         }
 
-        // This one flag gates the body of checkBapiRc and both readBapiRc methods.
+        // This one flag gates the body of checkBapiRc and the table readBapiRc; the structure
+        // readBapiRc is also live when a commit call is generated.
         childContainsReturn = this.checkforReturn(f);
         boolean bapinocommit = false;
         // A true value means the generated handler has no BAPI_TRANSACTION_COMMIT; the check opens
@@ -1582,7 +1583,7 @@ public class BapiBOHandlerCodeGenerator {
             generateBapiCommitCall(bapinocommit),
             spacer,
             generatecheckBapiRc(childContainsReturn),
-            generateReadBapiReturnStructure(childContainsReturn),
+            generateReadBapiReturnStructure(childContainsReturn || !bapinocommit),
             spacer,
             generateReadBapiReturnTable(childContainsReturn),
             spacer,
@@ -1742,6 +1743,7 @@ public class BapiBOHandlerCodeGenerator {
 			    anError = errors.substring(iEndNdx + 2);
 			    // handleCompileErrorString always throws, so the first error line naming the file
 			    // ends the compile step before waitFor and before the class file is recorded.
+			    if (!anError.startsWith("warning:"))
 			    handleCompileErrorString(aProgram, sKeepThis,
 				    anError);
 
@@ -1773,6 +1775,12 @@ public class BapiBOHandlerCodeGenerator {
 			catch (IOException ioe)
 		    {
 			    throw new Exception (odkUtil.getMsg(4216, 6,ioe.getMessage()));
+		    }
+			catch (Exception e)
+		    {
+			    javacProc.getErrorStream().close();
+			    javacProc.destroy();
+			    throw e;
 		    }
 
 		    try {
@@ -2006,8 +2014,8 @@ public class BapiBOHandlerCodeGenerator {
 			CodeGenerator generalComment[] = null;
 			// With no RETURN container, the banner and the 27048 trace stay live and the lookup is
 			// wrapped in a block comment, so the generated method always returns normally and the
-			// event counts as successful. The same flag gates both readBapiRc methods, so a
-			// commented checkBapiRc never refers to a missing readBapiRc.
+			// event counts as successful. Both readBapiRc methods are live whenever this flag is
+			// set, so a live checkBapiRc never refers to a missing readBapiRc.
 			if (!childContainsReturn)
 	        {
 	            comment_start = "/*";
