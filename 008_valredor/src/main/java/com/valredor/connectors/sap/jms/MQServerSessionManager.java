@@ -6,6 +6,7 @@ import com.valredor.connectors.sap.visionframework.SapConnectorUtil;
 
 import java.lang.reflect.Method;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.jms.Connection;
 import javax.jms.DeliveryMode;
@@ -106,7 +107,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnCheckTID() : "
 					+ ",Error:" + je.toString() + ",ErrorCode:"
 					+ je.getErrorCode() + ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 	}
 
@@ -143,7 +144,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnCommit() : "
 					+ ",Error:" + je.toString() + ",ErrorCode:"
 					+ je.getErrorCode() + ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 	}
 
@@ -159,7 +160,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnRollback() : "
 					+ ",Error:" + je.toString() + ",ErrorCode:"
 					+ je.getErrorCode() + ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 	}
 
@@ -191,7 +192,7 @@ public class MQServerSessionManager {
 					+ queue.getQueueName() + ",CorrelationID:" + TID + ","
 					+ "Error:" + je.toString() + ",ErrorCode:"
 					+ je.getErrorCode() + ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 		return tidStatus;
 	}
@@ -210,15 +211,18 @@ public class MQServerSessionManager {
 			txtMsg.setStringProperty("TIDStatus", tidStatus);
 			txtMsg.setStringProperty("IDocProcessStatus", ideocStatus);
 
-			qs.send(txtMsg);
-			qs.close();
+			try {
+				qs.send(txtMsg);
+			} finally {
+				qs.close();
+			}
 
 		} catch (JMSException je) {
 			throw new Exception("MQServerSessionManager.getTIDStatus() :  "
 					+ queue.getQueueName() + ",CorrelationID:" + correlationID
 					+ "," + "Error:" + je.toString() + ",ErrorCode:"
 					+ je.getErrorCode() + ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 	}
 
@@ -237,7 +241,7 @@ public class MQServerSessionManager {
 					"MQServerSessionManager.getNewMessage() : ERROR : "
 							+ je.toString() + ",ErrorCode:" + je.getErrorCode()
 							+ ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 	}
 
@@ -270,7 +274,7 @@ public class MQServerSessionManager {
 							+ wip_queue_name + ",CorrelationID:" + TID + ","
 							+ "Error:" + je.toString() + ",ErrorCode:"
 							+ je.getErrorCode() + ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 	}
 
@@ -298,7 +302,7 @@ public class MQServerSessionManager {
 							+ correlationId + ",Error:" + je.toString() + ","
 							+ "ErrorCode:" + je.getErrorCode()
 							+ ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 
 		return tidStatus;
@@ -320,7 +324,7 @@ public class MQServerSessionManager {
 					+ wip_queue_name + ",CorrelationID:" + correlationId + ","
 					+ "Error:" + je.toString() + ",ErrorCode:"
 					+ je.getErrorCode() + ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 	}
 
@@ -345,7 +349,7 @@ public class MQServerSessionManager {
 					+ wip_queue_name + ",CorrelationID:" + TID + "," + "Error:"
 					+ je.toString() + ",ErrorCode:" + je.getErrorCode()
 					+ ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 	}
 
@@ -357,8 +361,11 @@ public class MQServerSessionManager {
 			queueName = queue.getQueueName();
 			correlationId = message.getJMSCorrelationID();
 			QueueSender qs = session.createSender(queue);
-			qs.send(message);
-			qs.close();
+			try {
+				qs.send(message);
+			} finally {
+				qs.close();
+			}
 
 		} catch (JMSException je) {
 			SapConnectorUtil.logMessage(30011, 7,
@@ -366,7 +373,7 @@ public class MQServerSessionManager {
 							+ ",CorrelationID:" + correlationId + "," + "Error:"
 							+ je.toString() + ",ErrorCode:"
 							+ je.getErrorCode() + ",LinkedException:"
-							+ je.getLinkedException().toString(), null, null);
+							+ je.getLinkedException(), null, null);
 			throw new Exception(
 					"JMSException occured in MQServerSessionManager.sendMessage()");
 		}
@@ -385,8 +392,12 @@ public class MQServerSessionManager {
 			MessageConsumer qr = session.createReceiver(queue, selector);
 			// Waits at most 5000 ms. A null return means nothing matched in that time, not that
 			// the queue is empty of other TIDs.
-			Message mqm = qr.receive(5000);
-			qr.close();
+			Message mqm;
+			try {
+				mqm = qr.receive(5000);
+			} finally {
+				qr.close();
+			}
 
 			if (mqm == null) {
 				return null;
@@ -404,7 +415,7 @@ public class MQServerSessionManager {
 							+ ",CorrelationID:" + TID + "," + "Error:"
 							+ je.toString() + ",ErrorCode:"
 							+ je.getErrorCode() + ",LinkedException:"
-							+ je.getLinkedException().toString(), null, null);
+							+ je.getLinkedException(), null, null);
 			throw new Exception(
 					"JMSException occured in MQServerSessionManager.receiveMessage()");
 		}
@@ -422,8 +433,12 @@ public class MQServerSessionManager {
 		try {
 			queueName = queue.getQueueName();
 			MessageConsumer qr = session.createReceiver(queue);
-			Message mqm = qr.receive(5000);
-			qr.close();
+			Message mqm;
+			try {
+				mqm = qr.receive(5000);
+			} finally {
+				qr.close();
+			}
 			if (mqm == null) {
 				return null;
 			} else if (!(mqm instanceof TextMessage)) {
@@ -440,7 +455,7 @@ public class MQServerSessionManager {
 					"MQServerSessionManager.receiveMessage()", queueName
 							+ ",Error:" + je.toString() + ",ErrorCode:"
 							+ je.getErrorCode() + ",LinkedException:"
-							+ je.getLinkedException().toString(), null, null);
+							+ je.getLinkedException(), null, null);
 			throw new Exception(
 					"JMSException occured in MQServerSessionManager.receiveMessage()");
 		}
@@ -487,6 +502,15 @@ public class MQServerSessionManager {
 							"IDocProcessStatus", "partial");
 					messageForModification.setText(bufferedMessage);
 
+					MessageConsumer qr = session.createReceiver(archive_queue,
+							selector + " AND IDocProcessStatus = 'success'");
+					try {
+						qr.receiveNoWait();
+					} finally {
+						qr.close();
+					}
+					sendMessage(archive_queue, messageForModification);
+
 					session.commit();
 				}
 			}
@@ -497,7 +521,7 @@ public class MQServerSessionManager {
 							+ archive_queue_name + ",CorrelationID:" + TID
 							+ "," + "Error:" + je.toString() + ",ErrorCode:"
 							+ je.getErrorCode() + ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 	}
 
@@ -535,7 +559,7 @@ public class MQServerSessionManager {
 							+ archive_queue_name + ",CorrelationID:" + TID
 							+ "," + "Error:" + je.toString() + ",ErrorCode:"
 							+ je.getErrorCode() + ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 
 		return false;
@@ -577,7 +601,7 @@ public class MQServerSessionManager {
 							+ archive_queue_name + ",CorrelationID:" + TID
 							+ "," + "Error:" + je.toString() + ",ErrorCode:"
 							+ je.getErrorCode() + ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 	}
 
@@ -610,7 +634,7 @@ public class MQServerSessionManager {
 					+ archive_queue_name + ",CorrelationID:" + TID + ","
 					+ "Error:" + je.toString() + ",ErrorCode:"
 					+ je.getErrorCode() + ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 		return txms;
 
@@ -651,7 +675,7 @@ public class MQServerSessionManager {
 							+ ",CorrelationID:" + TID + "," + "Error:"
 							+ je.toString() + ",ErrorCode:"
 							+ je.getErrorCode() + ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 
 	}
@@ -689,7 +713,7 @@ public class MQServerSessionManager {
 							+ ",CorrelationID:" + TID + "," + "Error:"
 							+ je.toString() + ",ErrorCode:"
 							+ je.getErrorCode() + ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 	}
 
@@ -710,7 +734,7 @@ public class MQServerSessionManager {
 					+ archive_queue_name + ",CorrelationID:" + TID + ","
 					+ "Error:" + je.toString() + ",ErrorCode:"
 					+ je.getErrorCode() + ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 	}
 
@@ -722,7 +746,12 @@ public class MQServerSessionManager {
 		try {
 			QueueBrowser browser = session.createBrowser(event_queue);
 
-			enumText = (Enumeration) browser.getEnumeration();
+			Enumeration browsed = (Enumeration) browser.getEnumeration();
+			Vector messages = new Vector();
+			while (browsed.hasMoreElements()) {
+				messages.add(browsed.nextElement());
+			}
+			enumText = messages.elements();
 
 			browser.close();
 
@@ -732,7 +761,7 @@ public class MQServerSessionManager {
 							+ event_queue_name + ",Error:" + je.toString()
 							+ ",ErrorCode:" + je.getErrorCode()
 							+ ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 
 		return enumText;
@@ -903,7 +932,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.commit() : "
 					+ ",Error:" + je.toString() + ",ErrorCode:"
 					+ je.getErrorCode() + ",LinkedException:"
-					+ je.getLinkedException().toString());
+					+ je.getLinkedException());
 		}
 	}
 
@@ -921,7 +950,7 @@ public class MQServerSessionManager {
 							+ correlationID + ",Error:" + je.toString() + ","
 							+ "ErrorCode:" + je.getErrorCode()
 							+ ",LinkedException:"
-							+ je.getLinkedException().toString());
+							+ je.getLinkedException());
 		}
 	}
 
