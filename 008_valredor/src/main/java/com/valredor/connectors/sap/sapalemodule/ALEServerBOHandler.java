@@ -242,8 +242,16 @@ public class ALEServerBOHandler implements RfcServerFunction {
 				endBO = JavaConnectorUtil.createBusinessObject(dataRecord).getAppText();
 				segmentName = "";
 
-				// Only row 0 of the data table is tested, whatever its DOCNUM.
-				iDocDataRecord.setRow(0);
+				// The first data row carrying this IDoc's DOCNUM is tested, or row 0 if none does.
+				int firstDocRow = 0;
+				for (int r = 0; r < iDocDataRecord.getNumRows(); r++) {
+					iDocDataRecord.setRow(r);
+					if (((JCO.Record)iDocDataRecord).getField("DOCNUM").getString().equalsIgnoreCase(docNumber)) {
+						firstDocRow = r;
+						break;
+					}
+				}
+				iDocDataRecord.setRow(firstDocRow);
 				segmentName = ((JCO.Record)iDocDataRecord).getField("SEGNAM").getString();
 				// When the first segment is not the connection segment, a connection record is
 				// written and registered as segment 000000. Top-level segments with PSGNUM 000000
