@@ -226,10 +226,10 @@ public class Archiver {
               testFile = new File(currentArchiveFiles + "." + fileExt_success);
               if (testFile.exists())
               {
-                  if (archiveFilesOpened.get(testFile.getAbsolutePath()) != null)
+                  if (archiveFilesOpened.get(currentArchiveFiles + "." + fileExt_success) != null)
                   {
-                      ((RandomAccessFile)archiveFilesOpened.get(testFile.getAbsolutePath())).close();
-                      archiveFilesOpened.remove(testFile.getAbsolutePath());
+                      ((RandomAccessFile)archiveFilesOpened.get(currentArchiveFiles + "." + fileExt_success)).close();
+                      archiveFilesOpened.remove(currentArchiveFiles + "." + fileExt_success);
                   }
 
                   testFile.renameTo(new File(currentArchiveFiles + "." + fileExt_partial));
@@ -277,7 +277,7 @@ public class Archiver {
       String now = dateFormatter.format(new Date());
       String newStamp = now;
       int idx = 0;
-      while(newStamp == lastTimeStamp){
+      while(newStamp.equals(lastTimeStamp)){
         newStamp = now + "_" + String.valueOf(++idx);
       }
       String timestamp = newStamp;
@@ -341,7 +341,7 @@ public class Archiver {
 
     String timeStamp = (String)timeTable.get(wu.source);
 
-      currentArchiveFiles = archivePath + File.separator + ConnectorUtil.getBaseFileName(wu.source) + "_" + timeStamp;
+      currentArchiveFiles = archivePath + ConnectorUtil.getBaseFileName(wu.source) + "_" + timeStamp;
       String fn = currentArchiveFiles + "." + fileExt1;
 
       // Identity comparison holds because fileExt1 is assigned the constant itself. The existing
@@ -356,8 +356,11 @@ public class Archiver {
                   try
                   {
                       RandomAccessFile rafArchive = (RandomAccessFile)archiveFilesOpened.get(fn_temp);
-                      rafArchive.close();
-                      archiveFilesOpened.remove(rafArchive);
+                      if (rafArchive != null)
+                      {
+                          rafArchive.close();
+                          archiveFilesOpened.remove(fn_temp);
+                      }
 
                       boolean removedSuccess = testFile2.renameTo(new File(fn));
 
@@ -370,6 +373,8 @@ public class Archiver {
               }
       }
 
+      synchronized(Archiver.class)
+      {
       synchronized(fn)
       {
 
@@ -377,6 +382,7 @@ public class Archiver {
           updateRecCount(wu);
           SapConnectorUtil.traceMessage(4, 26046, 5, String.valueOf(getLatestArchiveCnt(wu.source)), wu.source, null, null);
           fn.notify();
+      }
       }
 
       // Once the archived count equals the file's total BO count, the source file is finalized.
