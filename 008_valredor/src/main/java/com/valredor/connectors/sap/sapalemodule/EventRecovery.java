@@ -42,8 +42,9 @@ public class EventRecovery {
 		SapConnectorUtil.traceMessage(3, 26048, 5, null,
 				null, null, null);
 
+		RandomAccessFile fstream = null;
 		try {
-			RandomAccessFile fstream = new RandomAccessFile(
+			fstream = new RandomAccessFile(
 					EventRecovery.mEventLogValue, "rw");
 			String strLine = null;
 
@@ -68,6 +69,10 @@ public class EventRecovery {
 			// Catch exception if any
 			throw new IOException(
 					" In updateRecoveryLog(() :: Unable to update recovery log..,  File operation failed..");
+		} finally {
+			if (fstream != null) {
+				fstream.close();
+			}
 		}
 	}
 
@@ -115,9 +120,10 @@ public class EventRecovery {
 				26050, 5, null, null,
 				null, null);
 
+		RandomAccessFile fstream = null;
 		try {
 
-			RandomAccessFile fstream = new RandomAccessFile(
+			fstream = new RandomAccessFile(
 					EventRecovery.mEventLogValue, "rw");
 
 			strLine = fstream.readLine();
@@ -163,6 +169,10 @@ public class EventRecovery {
 			SapConnectorUtil.logMessage(26020, 6,
 					"EventRecovery.getLatestBOSeq()", e.getMessage(), null,
 					null);
+		} finally {
+			if (fstream != null) {
+				fstream.close();
+			}
 		}
 
 		return seqNo;
