@@ -27,7 +27,7 @@ public class FileParser implements Runnable{
 	 * Parser thread
 	 */
 	private Thread thread;
-	private boolean keepRunning = true;
+	private volatile boolean keepRunning = true;
 
 	protected static final String BOStartSeparator = "<EndBO>";
 	protected static final String BOEndSeparator   = "</EndBO>";
@@ -224,6 +224,8 @@ public class FileParser implements Runnable{
 				} // while (File has more events || Keep Running)
 				
 				if (!keepRunning) {
+					reader.close();
+					fReader.close();
 					return;
 				}
 			
@@ -232,12 +234,9 @@ public class FileParser implements Runnable{
 				if(currentFile.exists() && boCount == 1){
 					
 					Workbin2.fileList.remove(currentFile);
-					// Removing the file shifts later entries down, so the index steps back (never
-					// below 0) to land on the next file.
+					// Removing the file shifts later entries down, so the index steps back and the
+					// increment below lands it on the next file.
 					fileIndex = fileIndex - 1;
-					if(fileIndex < 0){
-						fileIndex = 0;
-					}
 					
 					String logTxt = SapConnectorUtil.logMessage(26036, 6, currentFile.getAbsolutePath(), null, null, null);
 					damagedFileList.add(currentFile.getAbsolutePath());
@@ -271,10 +270,9 @@ public class FileParser implements Runnable{
 	        	catch(Exception ex) {
 	        		logTxt = SapConnectorUtil.logMessage(26038, 6, e.getMessage(), null, null, null);
 	        	}
-	        	// A file that cannot be read is dropped from the list and the index steps back, as
-	        	// for an empty file.
+	        	// A file that cannot be read is dropped from the list; the next file shifts into
+	        	// its slot, so the index stays.
 	        	Workbin2.fileList.remove(currentFile);
-	        	fileIndex = fileIndex - 1;
 	        	if(fileIndex < 0)
         		{
 		    		fileIndex = 0;
@@ -393,11 +391,9 @@ public class FileParser implements Runnable{
     	
 		SapConnectorUtil.traceMessage(4, 26060, 5, null, null,null,null);
 
-		synchronized(currentFile) {
-			while (currentFile != null) try { currentFile.wait(); } catch (InterruptedException ex) {}
+		{
 			
 			keepRunning = false;			
-			currentFile.notify();
 		}
 		
 		SapConnectorUtil.traceMessage(4, 26061, 5, null, null,null,null);
@@ -411,6 +407,7 @@ public class FileParser implements Runnable{
 	 */
     public static int getTotalBos (String fileName, String boEndSeperator)
     { 	int boCount = 0;
+    	InputStreamReader reader = null;
     	try
     	{
     		if(boEndSeperator.compareTo("EOF") == 0)
@@ -418,7 +415,7 @@ public class FileParser implements Runnable{
     			// An "EOF" separator means the whole file is one BO.
     			return 1;
     		}
-    		InputStreamReader reader = new FileReader(fileName);
+    		reader = new FileReader(fileName);
     		BufferedReader fbrd = new BufferedReader(reader);
     		String bo = new String("");
     		
@@ -440,6 +437,13 @@ public class FileParser implements Runnable{
     	catch(Exception e)
     	{
     		return 0;
+    	}
+    	finally
+    	{
+    		if(reader != null)
+    		{
+    			try { reader.close(); } catch(IOException ex) {}
+    		}
     	}
     }
 
