@@ -170,8 +170,11 @@ public class VSapALEConnectorAgent extends VisionImplementationBase{
 			//Get formatted workunit
 			Workunit curWorkUnit = WBin.getFormattedWorkUnit();
 
-			// A null unit neither counts nor removes anything, so the loop keeps asking while
-			// fileList is non-empty.
+			// A null unit neither counts nor removes anything; the loop stops and the remaining
+			// files wait for the next poll.
+			if (curWorkUnit == null) {
+				break;
+			}
 			if (curWorkUnit != null) {
 				//post to ICS
 				if (curWorkUnit.source != null) {
