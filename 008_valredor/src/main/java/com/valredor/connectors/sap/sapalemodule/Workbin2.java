@@ -91,10 +91,11 @@ public class Workbin2{
 			// assigned here, so it stays 0 and a producer adds only to an empty list.
 			while (workUnitList.size() > pollQuantity) {
 				try {
-					// An interrupt is swallowed; the loop re-checks the size and waits again.
+					// On interrupt the status is restored and the call returns without adding.
 					workUnitList.wait();
 				} catch (InterruptedException ex) {
-					// continue
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 
