@@ -43,6 +43,7 @@ public class EventUtils {
 	
 					// StringTokenizer drops empty parts, so "A=" and "=v" both count as one token.
 					switch (st.countTokens()) {
+						case 0 :
 						case 1 :
 							SapConnectorUtil.logMessage(23039, 6, nextToken, null, null, null);
 							return -1;
