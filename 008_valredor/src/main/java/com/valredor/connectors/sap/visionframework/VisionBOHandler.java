@@ -82,7 +82,10 @@ public class VisionBOHandler extends BOHandlerBase {
 		
 		if (appSideText != null) {
 			// Only the text before the first dot is tested, e.g. "bapi.Foo" gives "bapi".
-			bohandlerPrefix = new StringTokenizer(appSideText, ".").nextToken();
+			StringTokenizer prefixTokens = new StringTokenizer(appSideText, ".");
+			if (prefixTokens.hasMoreTokens()) {
+				bohandlerPrefix = prefixTokens.nextToken();
+			}
 		}
 
 		// BAPI names are used as full class names, with no package prefix added.
@@ -290,10 +293,13 @@ public class VisionBOHandler extends BOHandlerBase {
 
 					// release the SAP connection
 					connectorAgent.releaseClient(client);
+					client = null;
 				} catch (JCO.Exception ce) {
 					// in case of error communicating with SAP, handle and release the SAP connection
-					connectorAgent.releaseClient(client);
-					if (!client.isAlive()) {
+					if (client != null) {
+						connectorAgent.releaseClient(client);
+					}
+					if (client == null || !client.isAlive()) {
 						// Lost connection to SAP
 						SapConnectorUtil.logMessage(20018, 7, VisionConnectorAgent.getConnectorName(), null, null, null);
 						retStatus.setErrorString("Connection to SAP lost.");
@@ -379,8 +385,10 @@ public class VisionBOHandler extends BOHandlerBase {
 			}
 		} catch (JCO.Exception ce) {
 			// The client is released before the liveness check decides between -2 and -1.
-			connectorAgent.releaseClient(client);
-			if (!client.isAlive()) {
+			if (client != null) {
+				connectorAgent.releaseClient(client);
+			}
+			if (client == null || !client.isAlive()) {
 				// Lost connection to SAP
 				SapConnectorUtil.logMessage(20018, 7, VisionConnectorAgent.getConnectorName(), null, null, null);
 				retStatus.setErrorString("Connection to SAP lost.");
