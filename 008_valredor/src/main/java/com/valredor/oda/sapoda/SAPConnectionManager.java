@@ -38,6 +38,7 @@ public class SAPConnectionManager implements JCO.PoolChangedListener
 
 		odkUtil.trace(2, 2001, 4);
 
+		boolean poolAdded = false;
 		try
 		{
 			Class thisClass = Class.forName("com.valredor.oda.sapoda.SAPConnectionManager");
@@ -47,28 +48,31 @@ public class SAPConnectionManager implements JCO.PoolChangedListener
 			// this manager.
 			JCO.Client myConnection = JCO.createClient(connParams);
 			JCO.addClientPool(mPoolName, 1, connParams);
-			mConnPoolManager = new JCO.PoolManager();
-			mConnPoolManager.addPool(mPoolName, myConnection, 1);
+			poolAdded = true;
+			JCO.PoolManager poolManager = new JCO.PoolManager();
+			poolManager.addPool(mPoolName, myConnection, 1);
 
 			// Register as listener for changes of the pool
-			mConnPoolManager.addPoolChangedListener(this);
+			poolManager.addPoolChangedListener(this);
 
 			// try to connect
-			myConnection = mConnPoolManager.getClient(mPoolName);
+			myConnection = poolManager.getClient(mPoolName);
 			// Getting a client and releasing it at once forces a logon here, so bad connection
 			// parameters fail in the constructor rather than on first use. The repository is
 			// created only after this check and reads metadata through the same pool.
-			JCO.releaseClient(myConnection);
+			poolManager.releaseClient(myConnection);
 			myConnection = null;
 
 
 			// this method returns a IRepository
 			mRepository = JCO.createRepository("CWOdaRep", mPoolName);
+			mConnPoolManager = poolManager;
 		}
 		catch (JCO.Exception jcExp) // JCO.Exception is derived from Exception
 		{
-			// On any failure the global pool is removed, so the pool name is not left registered.
-			JCO.removeClientPool(mPoolName);
+			// On failure a global pool this construction added is removed, so the pool name is not left registered.
+			if (poolAdded)
+				JCO.removeClientPool(mPoolName);
 
 			odkUtil.trace(
 				0,
@@ -83,7 +87,8 @@ public class SAPConnectionManager implements JCO.PoolChangedListener
 		}
 		catch (Exception ex)
 		{
-			JCO.removeClientPool(mPoolName);
+			if (poolAdded)
+				JCO.removeClientPool(mPoolName);
 
 			odkUtil.trace(
 				0,
@@ -189,6 +194,7 @@ public class SAPConnectionManager implements JCO.PoolChangedListener
 			// Does nothing if no constructor ever created the pool manager.
 			if (mConnPoolManager != null)
 			{
+				mConnPoolManager.removePool(mPoolName);
 				JCO.removeClientPool(mPoolName);
 
 			}
