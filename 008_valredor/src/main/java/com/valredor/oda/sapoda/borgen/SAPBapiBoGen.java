@@ -153,9 +153,8 @@ public class SAPBapiBoGen {
 											i)).allValues[0].toString()
 									.equalsIgnoreCase("Yes"))) {
 						// The child object name is prefix plus the raw parameter name;
-						// prepareChildAttribute runs the name through formatAttributeName, so the
-						// two agree only when the name is all letters and digits and starts with a
-						// letter.
+						// prepareChildAttribute builds the containment attribute from the same raw
+						// name, so the two agree.
 						appinfo = formatAppText(mTemplate
 								.getImportParameterList().getName(i),
 								mTemplate.getImportParameterList(), i);
@@ -350,8 +349,7 @@ public class SAPBapiBoGen {
 		String appInfo = null;
 		BusObjAttr boa = null;
 
-		attrName = formatAttr
-				.formatAttributeName(metadata.getName(node));
+		attrName = metadata.getName(node);
 		// prepend the parent body object's name to the attribute,
 		// then convert to all lowercase letters
 		attrName = new StringBuffer().append(rootname).append(attrName)
