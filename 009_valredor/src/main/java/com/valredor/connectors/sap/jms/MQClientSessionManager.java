@@ -699,8 +699,12 @@ public class MQClientSessionManager
 			// *** Trying to get TID entry from the message
 			try {
 				tidHelpStr = input_message.getString(key);
+				if (tidHelpStr == null) {
+					throw new JMSException(key);
+				}
 			} catch (JMSException jEx) {
 			// *** Specified key was not found in that MapMessage ***
+				session.rollback();
 				throw new Exception(
 				SapConnectorUtil.generateMessage(30006, 
 				6,"MQClientSessionManager.removeTidEntry()",
@@ -862,8 +866,12 @@ public class MQClientSessionManager
 			// *** Trying to get TID entry from the message
 			try {
 				tidHelpStr = input_message.getString(key);
+				if (tidHelpStr == null) {
+					throw new JMSException(key);
+				}
 			} catch (JMSException jEx) {
 			// *** Specified key was not found in that MapMessage ***
+				session.rollback();
 				throw new Exception(
 				SapConnectorUtil.generateMessage(30006,6,
 					"MQClientSessionManager.updateStatus()",key,
