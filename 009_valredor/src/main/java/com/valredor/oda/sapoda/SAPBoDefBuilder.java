@@ -255,11 +255,11 @@ public class SAPBoDefBuilder {
 					}
 				}
 
-				else if ((SAPOda.gSapVersion >= 4) && (SAPOda.gSapRelease >= 5)) {
-					// 4.5 or higher
+				else if ((SAPOda.gSapVersion > 4) || ((SAPOda.gSapVersion == 4) && (SAPOda.gSapRelease > 0))) {
+					// 4.1 or higher
 					try {
-						// This branch runs for system IDocs when gSapVersion is at least 4 and
-						// gSapRelease is at least 5. Exactly 4.0 goes to SAPIDocBoGen40, and
+						// This branch runs for system IDocs when gSapVersion is above 4, or is 4
+						// with gSapRelease above 0. Exactly 4.0 goes to SAPIDocBoGen40, and
 						// versions below 4 go to SAPIDocBoGen3x.
 						SAPIDocBoGen idocbo = new SAPIDocBoGen(mConnMgr);
 						idocbo.generateBO(idocName, prefix, release, vecSapBoDefs, idocType, moduleAbbrev, rfcProperties);
