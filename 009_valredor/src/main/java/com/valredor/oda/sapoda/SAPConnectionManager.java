@@ -19,7 +19,7 @@ public class SAPConnectionManager implements JCO.PoolChangedListener
 
     /**
      * Builds the shared pool from props, registers this object for pool changes, reads the partner
-     * release and creates the repository. Any failure removes the pool and is rethrown as
+     * release and creates the repository. Any failure removes a pool this construction added and is rethrown as
      * SAPConnectionManagerException.
      */
     public SAPConnectionManager(String[][] props) throws com.valredor.oda.sapoda.exceptions.SAPConnectionManagerException
@@ -27,6 +27,7 @@ public class SAPConnectionManager implements JCO.PoolChangedListener
         ODKUtility odkUtil = ODKUtility.getODKUtility();
         odkUtil.trace(1, 9000, 4, SOURCE);
         odkUtil.trace(2, 2001, 4);
+        boolean poolAdded = false;
         try
         {
             Class.forName ("com.valredor.oda.sapoda.SAPConnectionManager").newInstance ();
@@ -34,6 +35,7 @@ public class SAPConnectionManager implements JCO.PoolChangedListener
             JCO.createClient(props);
             // Create the pool
             JCO.addClientPool(mPoolName, 1, props);
+            poolAdded = true;
             /*
              * Get pool manager and add event listener
              */
@@ -51,15 +53,17 @@ public class SAPConnectionManager implements JCO.PoolChangedListener
         }
         catch (JCO.Exception jco)
         {
-            // The pool name is fixed, so the pool is removed on failure to let a later
-            // construction add it again.
-            JCO.removeClientPool(mPoolName);
+            // The pool name is fixed, so a pool this construction added is removed on failure
+            // to let a later construction add it again.
+            if (poolAdded)
+                JCO.removeClientPool(mPoolName);
             odkUtil.trace(0, 6, 2003, jco.toString());
             throw new com.valredor.oda.sapoda.exceptions.SAPConnectionManagerException(odkUtil.getMsg(2003, 6, jco.toString()));
         }
         catch (Exception e)
         {
-            JCO.removeClientPool(mPoolName);
+            if (poolAdded)
+                JCO.removeClientPool(mPoolName);
             odkUtil.trace(0, 6, 2007, e.getMessage());
             throw new com.valredor.oda.sapoda.exceptions.SAPConnectionManagerException(odkUtil.getMsg(2007, 6, e.getMessage()));
         }
