@@ -1170,7 +1170,7 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 			String msg = null;
 			// Both ends are tested first, because a pattern such as "*doc*" would also pass the
 			// single-end tests below.
-			if (searchPattern.startsWith("*") && searchPattern.endsWith("*")) {
+			if (searchPattern.length() > 1 && searchPattern.startsWith("*") && searchPattern.endsWith("*")) {
 				subStr = searchPattern.toLowerCase().substring(1, searchPattern.length() - 1);
 				// A '*' left inside the stripped text, as in "*a*b*", is a wildcard in the middle
 				// and is rejected with message 1010.
