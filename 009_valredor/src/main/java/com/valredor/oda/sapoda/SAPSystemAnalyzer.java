@@ -488,7 +488,7 @@ public class SAPSystemAnalyzer {
 				JCO.Table options = tableParams.getTable("OPTIONS");
 				if (searchBy == 1) {
 					options.appendRow();
-					options.setValue("CIMTYP LIKE '" + userSearchPattern + "'",
+					options.setValue("CIMTYP LIKE '" + userSearchPattern.toUpperCase() + "'",
 							"TEXT");
 				} else if (searchBy == 2) {
 					options.appendRow();
@@ -2331,6 +2331,7 @@ public class SAPSystemAnalyzer {
 				if (isNameSpace == 1) {
 					queryTable = "YXR_CHANGE";
 					funcImport.setValue(queryTable, "QUERY_TABLE");
+					options.deleteAllRows();
 					options.appendRow();
 					options.setValue("OBJ_NAME LIKE'" + userSearchPattern
 							+ "'", "TEXT");
@@ -2464,6 +2465,7 @@ public class SAPSystemAnalyzer {
 				if (isNameSpace2 == 1) {
 					queryTable = "YXR_DISPLY";
 					funcImport.setValue(queryTable, "QUERY_TABLE");
+					options.deleteAllRows();
 					options.appendRow();
 					options.setValue("OBJ_NAME LIKE'" + userSearchPattern
 							+ "'", "TEXT");
