@@ -224,6 +224,7 @@ public class SAPUtilities {
 								64,
 								connectionString, e.getMessage());
 					       odkUtil.sendMsg(errorMsg, 0L);
+						propertyResults = false;
 					}
 				} else {
 					
@@ -373,7 +374,7 @@ public class SAPUtilities {
 																					true, 
 																					"1",
 																					temp_array, 
-																					yesValue);
+																					new Object[] {yesValue[0]});
 																					
 			header_attribute_properties.add(LocalProperty);
 			
