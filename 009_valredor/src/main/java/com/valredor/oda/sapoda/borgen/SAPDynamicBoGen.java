@@ -169,13 +169,10 @@ public class SAPDynamicBoGen
 			newString2 = ((JCO.Record) srcTab2).getString("WA").substring(keyMinLen3, keyMaxLen3).trim();
 			curString2 = ((JCO.Record) srcTab2).getString("WA").substring(keyMinLen2, fNameMaxLen2.intValue()).trim();
 
-			// take the last size read from the first table
+			// A size of "000" is treated as 255, as in the first table.
 			if (tmpRec.equals("000"))
 			{
-				// This is the size from the last row of the first table, whether or not that row
-				// matched. If the first table has no rows, it is empty, and the integer parse in
-				// generateBO then fails.
-				tmpRec = dicSizeStr;
+				tmpRec = "255";
 			}
 
 			if (infoType.equalsIgnoreCase(newString2))
