@@ -97,10 +97,13 @@ public class SAPHdrBoGen {
 										 */
 
 			mClient = mConnMgr.getClient(); 
-			mClient.execute(mFunction);
+			try {
+				mClient.execute(mFunction);
+			} finally {
 			// The client goes back to the manager before the results are read. FIELDS is read from
 			// mFunction, which holds the output after execute.
-			mConnMgr.releaseClient(mClient);
+				mConnMgr.releaseClient(mClient);
+			}
 			tableParams = mFunction.getTableParameterList();
 			JCO.Table fieldsTable = tableParams.getTable("FIELDS");
 
