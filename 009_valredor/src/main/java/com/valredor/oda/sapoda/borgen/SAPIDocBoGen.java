@@ -124,8 +124,12 @@ public class SAPIDocBoGen {
             // Results are read from mFunction after the client is handed back. The client is only
             // needed for execute.
             mClient = mConnMgr.getClient();
-            mClient.execute(mFunction);
-            mConnMgr.releaseClient(mClient);
+            try {
+                mClient.execute(mFunction);
+            }
+            finally {
+                mConnMgr.releaseClient(mClient);
+            }
 
             JCO.Record sTablesRecord = (JCO.Record) mFunction.getTableParameterList();
             sSegmentsTable = sTablesRecord.getTable("PT_SEGMENTS");
@@ -845,8 +849,12 @@ long sOccmax = 0;
         // quotes are doubled so the name cannot break out of the literal
         rec.setValue("CIMTYP = '" + String.valueOf(gIDocBoName).replace("'", "''") + "'", "TEXT");
         mClient = mConnMgr.getClient();
-        mClient.execute(mFunction);
-        mConnMgr.releaseClient(mClient);
+        try {
+            mClient.execute(mFunction);
+        }
+        finally {
+            mConnMgr.releaseClient(mClient);
+        }
         JCO.Table sFieldsTable = (JCO.Table) ((JCO.Record) mFunction.getTableParameterList())
                 .getTable("FIELDS");
         if (sFieldsTable.getNumRows() == 0) {
@@ -872,9 +880,10 @@ long sOccmax = 0;
         // Only the first DATA row is read. The IDOCTYP column is cut out of WA by the OFFSET and
         // LENGTH that FIELDS reports, so OFFSET 30 and LENGTH 30 give substring(30, 60). If no
         // IDOCTYP field is listed, both bounds stay 0.
-        return ((JCO.Record) sDataTable).getString("WA").trim().substring(
-            sOffset,
-            sLength).trim();
+        String sWa = ((JCO.Record) sDataTable).getString("WA");
+        return sWa.substring(
+            Math.min(sOffset, sWa.length()),
+            Math.min(sLength, sWa.length())).trim();
     }
 
     // Create an al(wrapper) top level object         
