@@ -89,8 +89,11 @@ public class SAPIDocBoGen3x
 
 			
 			mClient = mConnMgr.getClient();
-			mClient.execute( mFunction );
-			mConnMgr.releaseClient(mClient);
+			try {
+				mClient.execute( mFunction );
+			} finally {
+				mConnMgr.releaseClient(mClient);
+			}
 
 			JCO.ParameterList tableParams = mFunction.getTableParameterList();
 			syntaxTable = tableParams.getTable("SYNTAX_TABLE");
@@ -221,7 +224,7 @@ public class SAPIDocBoGen3x
 		String							bodefName;
 		String							userVisibleAttrName;
 		
-		bodefName = aBoNamePrefix + gIDocBoName.toLowerCase();
+		bodefName = (aBoNamePrefix + gIDocBoName).toLowerCase();
 		bodefName = formatAttr.formatAttributeName(bodefName);
 		userVisibleAttrName = bodefName;
 		// The suffixed name is the type that createParentWrapper's Data_record attribute refers
@@ -747,8 +750,11 @@ public class SAPIDocBoGen3x
 				options.setValue(("SEGTYP = '" + fieldName + "'"),"TEXT");
 
 				mClient = mConnMgr.getClient();
-				mClient.execute( mFunction );
-				mConnMgr.releaseClient(mClient);
+				try {
+					mClient.execute( mFunction );
+				} finally {
+					mConnMgr.releaseClient(mClient);
+				}
 
 				JCO.Table		tab1;
 				JCO.Table		tab2;
@@ -884,8 +890,11 @@ public class SAPIDocBoGen3x
 			inputParams.setValue( aSegDef, "TABNAME" );
 	
 			mClient = mConnMgr.getClient();
-			mClient.execute( mFunction );
-			mConnMgr.releaseClient(mClient);
+			try {
+				mClient.execute( mFunction );
+			} finally {
+				mConnMgr.releaseClient(mClient);
+			}
 
 			JCO.ParameterList tableParams = mFunction.getTableParameterList();
 			// DFIES_TAB holds one row per field of the structure named aSegDef, with FIELDNAME,
