@@ -96,8 +96,11 @@ public class SAPIDocBoGen40 {
 				importList.setValue(gIDocBoName, "PI_CIMTYP");
 			}
 			mClient = mConnMgr.getClient();
-			mClient.execute(mFunction);
-			mConnMgr.releaseClient(mClient);
+			try {
+				mClient.execute(mFunction);
+			} finally {
+				mConnMgr.releaseClient(mClient);
+			}
 			// The table is read from mFunction after the client is released. Later helpers replace
 			// mFunction, so this reference is what the rest of generateBO keeps using.
 			syntaxStructureTable = ((JCO.Record) mFunction.getTableParameterList()).getTable("PT_SYNTAX_TABLE");
@@ -234,7 +237,7 @@ public class SAPIDocBoGen40 {
 		// Naming example: cwNameSpec "sap_" with basic type "ABC01" gives "sap_abc01", which is
 		// formatted and then suffixed to "sap_abc01_cwdata". An extension "EXT1" on that type
 		// gives "sap_abc01_ext1" before the suffix.
-		String cwName = cwNameSpec + boName.toLowerCase();
+		String cwName = (cwNameSpec + boName).toLowerCase();
 		cwName = formatAttr.formatAttributeName(cwName);
 		// basCwName, without the suffix, prefixes the contained segment types so they match the
 		// names buildChildObjects produces.
@@ -633,8 +636,11 @@ public class SAPIDocBoGen40 {
 		String cimType = (gIDocBoName == null) ? null : gIDocBoName.replace("'", "''");
 		table.setValue("CIMTYP = '" + cimType + "'", "TEXT");
 		mClient = mConnMgr.getClient();
-		mClient.execute(mFunction);
-		mConnMgr.releaseClient(mClient);
+		try {
+			mClient.execute(mFunction);
+		} finally {
+			mConnMgr.releaseClient(mClient);
+		}
 		table = ((JCO.Record) mFunction.getTableParameterList()).getTable("FIELDS");
 		if( table.getNumRows() == 0 ) {
 			throw new Exception(odkUtil.getMsg(4237,
@@ -822,8 +828,11 @@ public class SAPIDocBoGen40 {
 				tempTable.appendRow();
 				tempTable.setValue("SEGTYP = '" + segment + "'", "TEXT");
 				mClient = mConnMgr.getClient();
-				mClient.execute(mFunction);
-				mConnMgr.releaseClient(mClient);
+				try {
+					mClient.execute(mFunction);
+				} finally {
+					mConnMgr.releaseClient(mClient);
+				}
 
 				tempTable = ((JCO.Record) mFunction.getTableParameterList()).getTable("FIELDS");
 				if( tempTable.getNumRows() == 0 ) {
@@ -969,8 +978,11 @@ public class SAPIDocBoGen40 {
 			JCO.Record importList = mFunction.getImportParameterList();
 			importList.setValue(segment, "TABNAME");
 			mClient = mConnMgr.getClient();
-			mClient.execute(mFunction);
-			mConnMgr.releaseClient(mClient);
+			try {
+				mClient.execute(mFunction);
+			} finally {
+				mConnMgr.releaseClient(mClient);
+			}
 			segmentDefinitionTable = ((JCO.Record) mFunction.getTableParameterList()).getTable("DFIES_TAB");
 		} catch( Exception e ) {
 			String message = e.getMessage();
