@@ -81,7 +81,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnCheckTID() : "+        
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		}
 
@@ -131,7 +131,7 @@ public class MQServerSessionManager {
 				",MessageID:"+pWorkunit.msgId+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}	catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -186,7 +186,7 @@ public class MQServerSessionManager {
 				",MessageID:"+pWorkunit.msgId+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -251,7 +251,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnCommit() : "+        
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		} catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -301,7 +301,7 @@ public class MQServerSessionManager {
 						throw new Exception("MQServerSessionManager.mqOnConfirm() : "+        
 					    	",Error:"+excep.toString()+   							  
 					    	",ErrorCode:"+excep.getErrorCode()+
-					    	",LinkedException:"+excep.getLinkedException().toString());
+					    	",LinkedException:"+excep.getLinkedException());
 					}
 
 				}else{
@@ -326,7 +326,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnConfirm() : "+        
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		} catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -345,7 +345,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnRollback() : "+        
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		}
 	}
@@ -383,7 +383,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}
 	}
@@ -420,7 +420,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}
 
@@ -436,7 +436,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.getNewMessage() : ERROR : "+        
 		    	excp.toString()+  		    	  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		}
 		return msg;
@@ -467,7 +467,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 		}
 	}
 
@@ -492,7 +492,7 @@ public class MQServerSessionManager {
 		    	"MQMessage CorrelationID : "+messageID+
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 		}
 		return tidStatus;
 	}
@@ -517,7 +517,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 		}
 	}
 	/**
@@ -543,7 +543,7 @@ public class MQServerSessionManager {
 				+",CorrelationID:"+messageID
 				+",Error:"+excp.toString()
 				+",ErrorCode:"+excp.getErrorCode()
-				+",LinkedException:"+excp.getLinkedException().toString());
+				+",LinkedException:"+excp.getLinkedException());
 		}
 	}
 
@@ -571,10 +571,10 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString(),null,null);
+				",LinkedException:"+excp.getLinkedException(),null,null);
 			String tMess = SapConnectorUtil.generateMessage(30012,8,
 				"MQServerSessionManager.sendMessage()",null,null,null);
-			SapConnectorUtil.logMessage(30014,8,SapConnectorUtil.getMQMessage(excp.getLinkedException().toString()),null,null,null);
+			SapConnectorUtil.logMessage(30014,8,SapConnectorUtil.getMQMessage(String.valueOf(excp.getLinkedException())),null,null,null);
 			throw new CW_FatalJMSException(tMess);
 		}catch(Exception e) {
 			SapConnectorUtil.logMessage(26020,8,"sendMessage",e.getMessage(),null,null);
@@ -604,6 +604,7 @@ public class MQServerSessionManager {
 			Message aMessage = consumer.receive(5000);
 
 			if (aMessage==null){
+				consumer.close();
 				return message;
 			}
 			SapConnectorUtil.traceMessage(4,30032,2,queue.getQueueName(),aMessage.toString(),null,null);
@@ -611,6 +612,7 @@ public class MQServerSessionManager {
 				message = (TextMessage)aMessage;
 			}
 			else {
+				consumer.close();
 				throw new Exception(SapConnectorUtil.generateMessage(30007,6,
 					"MQServerSessionManager.receiveMessage()",messageID,queue.getQueueName(),null));
 			}
@@ -627,9 +629,9 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString(),null,null);
+				",LinkedException:"+excp.getLinkedException(),null,null);
 			SapConnectorUtil.logMessage(30014,8,
-				SapConnectorUtil.getMQMessage(excp.getLinkedException().toString()),null,null,null);
+				SapConnectorUtil.getMQMessage(String.valueOf(excp.getLinkedException())),null,null,null);
 			String tMess = SapConnectorUtil.generateMessage(30012,8,
 				"MQServerSessionManager.receiveMessage()",null,null,null);
 			Exception ex = new Exception(tMess);
@@ -659,6 +661,7 @@ public class MQServerSessionManager {
 			TextMessage message = null;
 
 			if (aMessage==null){
+				consumer.close();
 				return message;
 			}
 			SapConnectorUtil.traceMessage(4,30032,2,queue.getQueueName(),aMessage.toString(),null,null);
@@ -666,6 +669,7 @@ public class MQServerSessionManager {
 				message = (TextMessage)aMessage;
 			}
 			else {
+				consumer.close();
 				throw new Exception(SapConnectorUtil.generateMessage(30007,6,
 					"MQServerSessionManager.receiveMessage()",queue.getQueueName(),null,null));
 			}
@@ -680,9 +684,9 @@ public class MQServerSessionManager {
 				qName+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString(),null,null);
+				",LinkedException:"+excp.getLinkedException(),null,null);
 			SapConnectorUtil.logMessage(30014,8,
-				SapConnectorUtil.getMQMessage(excp.getLinkedException().toString()),null,null,null);
+				SapConnectorUtil.getMQMessage(String.valueOf(excp.getLinkedException())),null,null,null);
 			String tMess = SapConnectorUtil.generateMessage(30012,8,
 				"MQServerSessionManager.receiveMessage()",null,null,null);
 			CW_FatalJMSException ex = new CW_FatalJMSException(tMess);
@@ -715,6 +719,7 @@ public class MQServerSessionManager {
 				// The == test lets a null status match a message that lacks the property; equals
 				// covers the non-null case.
 				if (tmStatus == status || (tmStatus != null && tmStatus.equals(status))){
+					browser.close();
 					return true;
 				}				
 			}
@@ -725,7 +730,7 @@ public class MQServerSessionManager {
 				+",CorrelationID:"+messageID
 				+",Error:"+excp.toString()
 				+",ErrorCode:"+excp.getErrorCode()
-				+",LinkedException:"+excp.getLinkedException().toString());
+				+",LinkedException:"+excp.getLinkedException());
 		}	
 		return false;			
 	}
@@ -749,6 +754,7 @@ public class MQServerSessionManager {
 				aMessage = (TextMessage)msgEnum.nextElement();
 				tmStatus = aMessage.getStringProperty("IDocProcessStatus");
 				if (tmStatus == status || (tmStatus != null && tmStatus.equals(status))){
+					browser.close();
 					return aMessage;
 				}				
 			}
@@ -759,9 +765,9 @@ public class MQServerSessionManager {
 				+",CorrelationID:"+messageID
 				+",Error:"+excp.toString()
 				+",ErrorCode:"+excp.getErrorCode()
-				+",LinkedException:"+excp.getLinkedException().toString());
+				+",LinkedException:"+excp.getLinkedException());
 		}	
-		return aMessage;			
+		return null;
 	}
 
 	/**
@@ -795,7 +801,7 @@ public class MQServerSessionManager {
 		catch(JMSException excp){
 			String tMess = SapConnectorUtil.generateMessage(30012,8,
 				"MQServerSessionManager.sendMessage()",null,null,null);
-			SapConnectorUtil.logMessage(30014,8,SapConnectorUtil.getMQMessage(excp.getLinkedException().toString()),null,null,null);
+			SapConnectorUtil.logMessage(30014,8,SapConnectorUtil.getMQMessage(String.valueOf(excp.getLinkedException())),null,null,null);
 			throw new CW_FatalJMSException(tMess);
 		}catch(Exception e) {
 			SapConnectorUtil.logMessage(26020,8,"browsMessageUsingIndex",e.getMessage(),null,null);
@@ -803,6 +809,15 @@ public class MQServerSessionManager {
 		} catch(Throwable t) {
 			SapConnectorUtil.logMessage(30014,8,t.getMessage(),null,null,null);
 			throw new CW_FatalJMSException(t.getMessage());
+		} finally {
+			if (session != null) {
+				try {
+					session.close();
+				} catch (JMSException closeExcp) {
+					SapConnectorUtil.logMessage(30003,6,
+						"MQServerSessionManager",closeExcp.toString(),null,null);
+				}
+			}
 		}	
 
 	}
@@ -834,7 +849,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch(Exception e){
 			SapConnectorUtil.logMessage(26020,8,"browsMessageUsingMessageID",e.getMessage(),null,null);
@@ -875,7 +890,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -911,7 +926,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -954,7 +969,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -995,7 +1010,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}		
 	}
@@ -1040,7 +1055,7 @@ public class MQServerSessionManager {
 				",MessageID:"+pWorkunit.msgId+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -1086,7 +1101,7 @@ public class MQServerSessionManager {
 				",MessageID:"+pWorkunit.msgId+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -1098,13 +1113,12 @@ public class MQServerSessionManager {
 		try {
 			//create browser
 			browser = session.createBrowser(event_queue);
-			browser.close();
 		} catch (JMSException excp) {
 			throw new Exception("MQServerSessionManager.getEventMessageEnum() : "+            
 				event_queue_name+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 		}
 		return browser;
 	}
@@ -1315,7 +1329,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.commit() : "+        
 		    ",Error:"+excp.toString()+   							  
 		    ",ErrorCode:"+excp.getErrorCode()+
-		    ",LinkedException:"+excp.getLinkedException().toString());
+		    ",LinkedException:"+excp.getLinkedException());
 
 		} 
 	}
@@ -1333,7 +1347,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}
 	}
