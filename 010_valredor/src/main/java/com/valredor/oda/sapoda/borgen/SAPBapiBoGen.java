@@ -101,13 +101,19 @@ public class SAPBapiBoGen {
 		JCO.ParameterList mImportList = mFunction.getImportParameterList();
 		mImportList.setValue(fname, "FUNCNAME");
 
+		mClient = null;
 		try {
 			mClient = mConnMgr.getClient();
 
 			mClient.execute(mFunction);
 			mConnMgr.releaseClient(mClient);
+			mClient = null;
 		}
 		catch (Exception e) {
+			if (mClient != null) {
+				mConnMgr.releaseClient(mClient);
+				mClient = null;
+			}
 			throw new Exception(
 				odkUtil.getMsg(4000, 6, fname, e.getMessage()));
 		}
@@ -983,11 +989,13 @@ public class SAPBapiBoGen {
 		mParamList.setValue(tab_name, "TABNAME");
 		mParamList.setValue(Field_name, "FIELDNAME");
 
+		mClient = null;
 		try {
 			mClient = mConnMgr.getClient();
 
 			mClient.execute(mFunction);
 			mConnMgr.releaseClient(mClient);
+			mClient = null;
 
 			JCO.ParameterList mExportParamList = mFunction.getTableParameterList();
 			JCO.Table mFieldTable = mExportParamList.getTable("DFIES_TAB");
@@ -1000,7 +1008,10 @@ public class SAPBapiBoGen {
 		}
 		catch (Exception e) {
 			charlength = 255;
-			mConnMgr.releaseClient(mClient);
+			if (mClient != null) {
+				mConnMgr.releaseClient(mClient);
+				mClient = null;
+			}
 			return charlength;
 		}
 	}
