@@ -768,6 +768,7 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
                 // straight from a browse of that queue. The casts hold because inProgressSender is
                 // only created when archivalSession is a QueueSession.
                 MessageConsumer consumer = ((QueueSession)archivalSession).createReceiver(((QueueSender)inProgressSender).getQueue(), selector);
+                try {
                 // Get the next message in this "selection". If not found, raise exception due to unexpected result.
                 if (consumer.receiveNoWait() == null) {
 					// No match means the in-progress entry is gone or the ID does not belong to
@@ -781,9 +782,11 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
                     buffer.append(traceID).append(": Removed message ").append(WrapperUtil.describe(message)).append(" from queue \"").append(WrapperUtil.getDestinationName(consumer)).append("\".");
                     JavaConnectorUtil.traceWrite(5, buffer.toString());
                 }
+                } finally {
                 // The receive above belongs to the archivalSession transaction, so the removal is
                 // committed in the same step as the copy to sender below.
                 consumer.close();
+                }
             } catch (JMSException e) {
 				String errorText = WrapperUtil.generateAndLogMsg( 26028, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] { WrapperUtil.describe(message), WrapperUtil.getDestinationName(inProgressSender), BaseConnectionManager.describeConnection(connMgr.getConnection()), e.getMessage(), "" + e.getLinkedException() } );
 				throw new UnrecoverableProcessingException(errorText);
@@ -859,7 +862,7 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
      * 
      * This method closes the receivers and producers, unsubscribes from the
      * topics listed in the 'UnsubscribeOnTerminate' property, and closes the
-     * poll session and the connection. Called during shutdown by terminate().<p>
+     * poll and archival sessions and the connections. Called during shutdown by terminate().<p>
      * 
      * @throws JMSException
      *             if a JMS resource encountered an error while closing.
@@ -867,8 +870,8 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
     private void closeConnection() throws JMSException {
         StringBuffer buffer = new StringBuffer();
         // Close order: consumers and producers first, then topic unsubscriptions, then
-        // pollSession, then the connection. A JMSException from a close aborts the remaining
-        // steps.
+        // pollSession and a separate archivalSession, then the connections. A JMSException from
+        // a close aborts the remaining steps.
         if (receivers != null) {
             for (int i = 0; i < receivers.length; i++)
                 receivers[i].close();
@@ -903,6 +906,8 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
         }
         if (pollSession != null)
             pollSession.close();
+        if (archivalSession != null && archivalSession != pollSession)
+            archivalSession.close();
         // Uses connMgr.conn directly; a null connection is skipped.
         if (connMgr.conn != null) {
             buffer.setLength(0);
@@ -910,6 +915,8 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
             JavaConnectorUtil.traceWrite(5, buffer.toString());
             connMgr.conn.close();
         }
+        if (connMgr.archiveConn != null && connMgr.archiveConn != connMgr.conn)
+            connMgr.archiveConn.close();
     }
     
     /**
