@@ -303,6 +303,18 @@ public class MessageFormatRepos {
     // This must run before the loop. createConversionProperties builds each child from
     // defaultConversionProperties, so children take on whatever "Default" configured.
     defaultConversionProperties = extractDefaultConversionProperties(metaObj);    
+    try
+    {
+      if(dataHandlerConfigInMO)
+      {
+        defaultConversionProperties.pollDataHandler
+            = BaseConnectorAgent.createDataHandler(defaultConversionProperties);
+      }
+    }
+    catch(NullPointerException npe)
+    {
+      // Keep the data handler built from the adapter configuration.
+    }
     if (JavaConnectorUtil.isTraceEnabled(5)) {
       msg.setLength(0);
       msg.append(traceID)
