@@ -426,7 +426,8 @@ public class ConnectorAgent extends BaseConnectorAgent
 
 					//Populate PAN message body with flattened BO,
 					//only if user hasn't specified header-only PAN
-					if (strJustHeaderFlag.equalsIgnoreCase("false") ||	strJustHeaderFlag.equals(""))
+					//and conversion properties exist for the format
+					if (repConProps != null && (strJustHeaderFlag.equalsIgnoreCase("false") ||	strJustHeaderFlag.equals("")))
 					{
 						DataHandler userDataHandler =  null;
 
@@ -491,7 +492,7 @@ public class ConnectorAgent extends BaseConnectorAgent
 
 			//Close sender without destroying session
 			if (queSender != null)
-			{	queSender.close();	}
+			{	queSender.close();	queSender = null;	}
 
 		}
 		catch (ConfigurationException confExcpn)
@@ -541,6 +542,16 @@ public class ConnectorAgent extends BaseConnectorAgent
                  JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, inserts);
 			throw new UnrecoverableProcessingException(msg);
 		}
+		finally
+		{
+			if (queSender != null)
+			{
+				try
+				{	queSender.close();	}
+				catch (JMSException closeExcpn)
+				{}
+			}
+		}
 		// This line is reached only on normal return. Thrown exceptions skip it.
 		WrapperUtil.traceExit(traceID, "sendReportMessage");
 	}
@@ -566,7 +577,10 @@ public class ConnectorAgent extends BaseConnectorAgent
 
 		//If a PAN/NAN reply queue was specified, use it
 		if (strReplyQName != null && !strReplyQName.equalsIgnoreCase(""))
-			replyQ = ((QueueSession)pollSession).createQueue(strReplyQName);
+		{
+			synchronized (sessionLock)
+			{	replyQ = ((QueueSession)pollSession).createQueue(strReplyQName);	}
+		}
 		//Otherwise use reply Q specified in JMS message
 		else
 		{
@@ -575,7 +589,8 @@ public class ConnectorAgent extends BaseConnectorAgent
 			// In IBM MQ's queue URI syntax, targetClient=1 marks the receiver as a non-JMS
 			// application, so no JMS header is added to the report.
 			String strReplyQName2 = replyQ.getQueueName() + "?targetClient=1";
-			replyQ = ((QueueSession)pollSession).createQueue(strReplyQName2);
+			synchronized (sessionLock)
+			{	replyQ = ((QueueSession)pollSession).createQueue(strReplyQName2);	}
 		}
 		return replyQ;
 	}
