@@ -15,6 +15,8 @@ import CxCommon.ReturnStatusDescriptor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -77,6 +79,20 @@ public class AS400ConnectorTest {
 		bo = customer("Delete", "T3", "Di");
 		assertEquals(1, connector.request(bo, new ReturnStatusDescriptor()));
 		assertEquals("A", bo.getAttrValue("Status"));
+	}
+
+	/** A child whose definition the broker lacks stays unset; the children after it are still built. */
+	@Test
+	public void pollBuildsTheChildrenAfterOneWithoutADefinition() throws Exception {
+		String definitions = new String(Files.readAllBytes(Paths.get("config/AS400/definitions.txt")));
+		File copy = File.createTempFile("definitions", ".txt");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), definitions.replaceFirst("(\\[Attribute\\]\\s*Name = Phones)",
+				"[Attribute]\n\tName = Fax\n\tType = AS400_Fax\n\tCardinality = 1\n[End]\n\n\t$1").getBytes());
+		assertEquals(0, start("Definitions", copy.getPath()));
+		assertEquals(0, connector.poll());
+		BusinessObjectInterface event = connector.getDelivered().get(0);
+		assertTrue(event.dump(), event.getAttrValue("Phones") instanceof CxObjectContainerInterface);
 	}
 
 	@Test

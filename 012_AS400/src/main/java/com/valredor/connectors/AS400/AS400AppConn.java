@@ -60,6 +60,9 @@ public class AS400AppConn extends ConnectorBase {
                 catch (CxObjectInvalidAttrException e) {
                     JavaConnectorUtil.logMsg("Invalid Attribute Exception while creating subObject for attribute " + i);
                 }
+                catch (BusObjSpecNameNotFoundException e) {
+                    JavaConnectorUtil.logMsg("Couldn't find business object definition while creating subObject for attribute " + i);
+                }
             }
         }
         catch(BusObjSpecNameNotFoundException e) {
