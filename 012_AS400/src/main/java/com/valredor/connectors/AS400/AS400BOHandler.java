@@ -169,7 +169,7 @@ public class AS400BOHandler extends BOHandlerBase{
 					// moves down one position in outputParms.
 					if(parms[w-1].getOutputDataLength() > 0) {
 						outputParms.addElement( OutParm.toObject(parms[w-1].getOutputData()));
-						JavaConnectorUtil.traceWrite(5,"Output parameter for parameterList[" + (w-1) + "] retrieved as: " + (outputParms.elementAt(w - numInPrams -1)).toString());
+						JavaConnectorUtil.traceWrite(5,"Output parameter for parameterList[" + (w-1) + "] retrieved as: " + (outputParms.lastElement()).toString());
 					} else {
 						JavaConnectorUtil.traceWrite(5,"Null output parameterList member occured");
 						ret = -1;
@@ -372,7 +372,7 @@ public class AS400BOHandler extends BOHandlerBase{
 					
 					if(parms[w-1].getOutputDataLength() > 0) {
 						outputParms.addElement( OutParm.toObject(parms[w-1].getOutputData()));
-						JavaConnectorUtil.traceWrite(5,"Output parameter for parameterList[" + (w-1) + "] retrieved as: " + (outputParms.elementAt(w - numInPrams -1)).toString());
+						JavaConnectorUtil.traceWrite(5,"Output parameter for parameterList[" + (w-1) + "] retrieved as: " + (outputParms.lastElement()).toString());
 					} else {
 						JavaConnectorUtil.traceWrite(5,"Null output parameterList member occured");
 						ret = -1;
