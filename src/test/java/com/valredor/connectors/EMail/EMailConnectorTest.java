@@ -168,6 +168,19 @@ public class EMailConnectorTest {
 		assertEquals(-1, connector.request(update, new ReturnStatusDescriptor()));
 	}
 
+	@Test
+	public void createNamesTheObjectAttachmentWhenAnEncodingIsSet() throws Exception {
+		assertEquals(0, start("PollFrequency", "no", "BusinessObjectMimeEncoding", "base64"));
+		BufferedReader requests = new BufferedReader(new FileReader("config/EMail/requests.txt"));
+		BusinessObject create = BusinessObject.read(requests);
+		requests.close();
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(status.getErrorString(), 0, connector.request(create, status));
+		Multipart parts = (Multipart) mail.getReceivedMessagesForDomain("orders@localhost")[0].getContent();
+		assertEquals("Order.xml", parts.getBodyPart(2).getFileName());
+		assertTrue(((String) parts.getBodyPart(2).getContent()).contains("<OrderId>O200</OrderId>"));
+	}
+
 	/** A missing attachment file or an unknown priority fails the request, and nothing is sent. */
 	@Test
 	public void createFailsOnAMissingFileOrAnUnknownPriority() throws Exception {

@@ -539,15 +539,13 @@ public class EMailBOHandler extends BOHandlerBase {
           dataMimeType, boMimeCharset));
       mbp.setDataHandler(dh);
 
-      if (boMimeEncoding == null) {
-
-        if (extension == null) {
-          mbp.setFileName(aBusObj.getAttrName(attrIndex));
-        } else {
-
-          mbp.setFileName(aBusObj.getAttrName(attrIndex) + "." + extension);
-        }
+      if (extension == null) {
+        mbp.setFileName(aBusObj.getAttrName(attrIndex));
       } else {
+
+        mbp.setFileName(aBusObj.getAttrName(attrIndex) + "." + extension);
+      }
+      if (boMimeEncoding != null) {
         if (!boMimeEncoding.toLowerCase().equals("7bit")) {
           // 7Bit is default encoding
           mbp.setHeader(CONTENT_TRANSFER_ENCODING, boMimeEncoding);
