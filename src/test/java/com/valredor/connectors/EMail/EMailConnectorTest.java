@@ -120,6 +120,22 @@ public class EMailConnectorTest {
 		connector = null;
 	}
 
+	/** A mail that a mail client has read is passed over, also while the fail folder is gone. */
+	@Test(timeout = 30000)
+	public void pollPassesOverAReadMailWhenArchivingFails() throws Exception {
+		assertEquals(0, start());
+		Store store = imap();
+		Folder inbox = store.getFolder("INBOX");
+		inbox.open(Folder.READ_WRITE);
+		inbox.getMessage(2).setFlag(Flags.Flag.SEEN, true);
+		inbox.close(false);
+		store.getFolder("Failed").delete(true);
+		store.close();
+		assertEquals(0, connector.poll());
+		assertEquals(0, connector.getDelivered().size());
+		assertEquals("INBOX=Customer C7,Orders O100 and O101,;Archive=;", folders("INBOX", "Archive"));
+	}
+
 	/** In-doubt mails (marked seen by an earlier run) are handled at init as EventRecovery says. */
 	@Test
 	public void inDoubtMailsAreReprocessedOrFailTheStart() throws Exception {

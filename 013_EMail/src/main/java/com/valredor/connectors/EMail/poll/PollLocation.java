@@ -313,6 +313,8 @@ public class PollLocation implements ConnectionListener
 			// permanent flag.
 			if (!openFolders(mStore))
 			{
+				mStore.removeConnectionListener(this);
+				mStore.close();
 				throw new PollInitializeFailException();
 			}
 
@@ -321,8 +323,10 @@ public class PollLocation implements ConnectionListener
 			if(isReconnect())
 			{
 				mPollFolder.addConnectionListener(this);
-				mArchiveFolder.addConnectionListener(this);
-				mFailFolder.addConnectionListener(this);
+				if (mArchiveFolder != null)
+					mArchiveFolder.addConnectionListener(this);
+				if (mFailFolder != null)
+					mFailFolder.addConnectionListener(this);
 				
 			}
 
@@ -560,7 +564,7 @@ public class PollLocation implements ConnectionListener
 		{
 			return false;
 		}
-		boolean boolRes = true;
+		boolean boolRes = false;
 		String strMsgID = "";
 
 		if (msg instanceof MimeMessage)
@@ -577,7 +581,7 @@ public class PollLocation implements ConnectionListener
 		try
 		{
 
-			if ((strMsgID.length() != 0) && (strMsgID.equals(currentMessageID)))
+			if ((strMsgID != null) && (strMsgID.length() != 0) && (strMsgID.equals(currentMessageID)))
 			{
 				EMailConnectorUtil.traceWrite(5, "Recovering previous message: " + strMsgID);
 
@@ -598,6 +602,7 @@ public class PollLocation implements ConnectionListener
 
 				currentState = UNKNOWN;
 				
+				boolRes = true;
 			} //Recovering previous message
 
 		} //try
@@ -872,11 +877,19 @@ public class PollLocation implements ConnectionListener
 	 */
 	public int terminate() throws PollTerminateFailException
 	{
-		// Closing the folders raises closed events, and this flag keeps those events from starting
-		// a reconnect.
+		// Closing the folders raises closed events, delivered later on the mail event thread; the
+		// listeners are removed first so that those events cannot start a reconnect.
 		boolTerminating = true;
 		try
 		{
+			if (mStore != null)
+				mStore.removeConnectionListener(this);
+			if (mPollFolder != null)
+				mPollFolder.removeConnectionListener(this);
+			if (mArchiveFolder != null)
+				mArchiveFolder.removeConnectionListener(this);
+			if (mFailFolder != null)
+				mFailFolder.removeConnectionListener(this);
 			if (mPollFolder != null && mPollFolder.isOpen())
 			{
 				mPollFolder.close(true);
@@ -889,6 +902,8 @@ public class PollLocation implements ConnectionListener
 			{
 				mFailFolder.close(true);
 			}
+			if (mStore != null)
+				mStore.close();
 			mPollFolder = null;
 			mArchiveFolder = null;
 			mFailFolder = null;
@@ -1063,6 +1078,7 @@ public class PollLocation implements ConnectionListener
 			if(reconnectHolder)
 			{
 			    connectionEstaibliedHolder = openFolders(store);
+			    addFolderListeners();
 			}
 			else
 			{
@@ -1188,6 +1204,19 @@ public class PollLocation implements ConnectionListener
 
 	    return bOpenedFolders;
 	    
+    }
+
+    private void addFolderListeners()
+    {
+        Folder[] folders = { mPollFolder, mArchiveFolder, mFailFolder };
+        for (int i = 0; i < folders.length; i++)
+        {
+            if (folders[i] != null)
+            {
+                folders[i].removeConnectionListener(this);
+                folders[i].addConnectionListener(this);
+            }
+        }
     }
 
     /**
