@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.StringReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
 
@@ -134,6 +135,23 @@ public class EMailConnectorTest {
 		assertEquals(0, connector.poll());
 		assertEquals(0, connector.getDelivered().size());
 		assertEquals("INBOX=Customer C7,Orders O100 and O101,;Archive=;", folders("INBOX", "Archive"));
+	}
+
+	/** With Reconnect, a location without a fail folder starts, and a poll whose reconnect fails ends. */
+	@Test(timeout = 30000)
+	public void reconnectingLocationStartsWithoutAFailFolderAndEndsAPollItCannotReconnect() throws Exception {
+		String definitions = new String(Files.readAllBytes(Paths.get("config/EMail/definitions.txt")));
+		int location = definitions.indexOf("Name = MO_EMail_PollLocation");
+		File copy = File.createTempFile("definitions", ".txt");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), (definitions.substring(0, location) + definitions.substring(location)
+				.replaceFirst("DefaultValue = Failed", "DefaultValue = ").replaceFirst("(Name = Reconnect[^\\[]*DefaultValue = )false", "$1true"))
+				.getBytes());
+		assertEquals(0, start("Definitions", copy.getPath()));
+		assertEquals(0, connector.poll());
+		assertEquals(2, connector.getDelivered().size());
+		mail.stop();
+		assertEquals(0, connector.poll());
 	}
 
 	/** In-doubt mails (marked seen by an earlier run) are handled at init as EventRecovery says. */

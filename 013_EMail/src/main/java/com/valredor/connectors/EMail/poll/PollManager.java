@@ -264,7 +264,10 @@ public class PollManager
                 if( success )
                 	message = fetchNextMessage();
                 else
+                {
            			pollLocStatusList[mPollLocationIndex] = 0;
+           			pollLocCount--;
+                }
                 		
                 if (message == null && pollLocation.isConnecting()) {
                 	EMailConnectorUtil.traceWrite( 5,
@@ -294,7 +297,10 @@ public class PollManager
 	                if( success )
 	           			message = fetchNextMessage();
 	                else
+	                {
 	           			pollLocStatusList[mPollLocationIndex] = 0;
+	           			pollLocCount--;
+	                }
 
                 	if (message == null && pollLocation.isConnecting()) {
                 		EMailConnectorUtil.traceWrite( 5,
@@ -589,7 +595,7 @@ public class PollManager
 					//       So if they don't look right to the connector, exception out to terminate connector
 					//       with a valuable message for the customers
 					JavaConnectorUtil.traceWrite( 5,
-						   "Using " + attrNames[jj] + ": " + attrValues[jj] +
+						   "Using " + attrNames[jj] + ": " + (jj == PASSWORD ? "********" : attrValues[jj]) +
 						   " from meta object: " + childMo.getName());
 					if (attrNames[jj].equalsIgnoreCase("InDoubtEvents")) {
 						inDoubtParamFound = true;
@@ -599,6 +605,7 @@ public class PollManager
 						eventRecoveryParamFound = true;
 				} catch (CxObjectNoSuchAttributeException e)
 				{ // then we couldn't read some configuration information from MetaData database
+					attrValues[jj] = null;
 					// Throw an exception to terminate connector, unless the attribute is optional
 					if (!attrNames[jj].equalsIgnoreCase("InDoubtEvents") &&
 						!attrNames[jj].equalsIgnoreCase("EventRecovery") &&
