@@ -97,7 +97,7 @@ public class JDBCBusinessObject {
 			// long as they are neither ignored nor object type.
 			if ((bobj.isKeyAttr(i) && !bobj.isIgnore(i) && !bobj.isObjectType(i))
 				||
-				(bobj.getAppText(i).equals("") && !bobj.isIgnore(i) && !bobj.isObjectType(i)))
+				("".equals(bobj.getAppText(i)) && !bobj.isIgnore(i) && !bobj.isObjectType(i)))
 				clone.setStringValue(i, bobj.getStringValue(i));
 			else if ((bobj.getAppText(i) == null || bobj.getAppText(i).equals(""))
 				&& !bobj.isObjectType(i)
@@ -184,9 +184,9 @@ public class JDBCBusinessObject {
 		String txt = bobj.getAppText(attrIndex);
 		// NO_OWNERSHIP must be tested first because it contains OWNERSHIP: in "x;NO_OWNERSHIP"
 		// both searches succeed, at 2 and at 5.
-		if (txt.indexOf("NO_OWNERSHIP") > 0)
+		if (txt.indexOf("NO_OWNERSHIP") >= 0)
 			return -1;
-		else if (txt.indexOf("OWNERSHIP") > 0)
+		else if (txt.indexOf("OWNERSHIP") >= 0)
 			return 0;
 		return 1;
 	}
