@@ -152,6 +152,7 @@ public class JDBCConnPool {
 							dbMgr = null;
 						} catch (JDBCDBManagerException e) {
 							JDBCUtility.logMsg(33010, 6);
+							closeQuietly(conn);
 							throw new JDBCConnectionPoolException();
 						}
 					}
@@ -162,6 +163,7 @@ public class JDBCConnPool {
 						conn.setAutoCommit(Boolean.valueOf(autoCommit).booleanValue());
 					} catch (java.sql.SQLException e) {
 						JDBCUtility.logMsg(36010, 6, autoCommit);
+						closeQuietly(conn);
 						throw new JDBCConnectionPoolException();
 					}
 					// The connection counts toward maxConn only once every setup step has
@@ -243,6 +245,7 @@ public class JDBCConnPool {
 					dbMgr = null;
 				} catch (JDBCDBManagerException e) {
 					JDBCUtility.logMsg(33010, 6);
+					closeQuietly(conn);
 					throw new JDBCConnectionPoolException();
 				}
 			}
@@ -251,6 +254,7 @@ public class JDBCConnPool {
 				conn.setAutoCommit(Boolean.valueOf(autoCommit).booleanValue());
 			} catch (java.sql.SQLException e) {
 				JDBCUtility.logMsg(36010, 6, autoCommit);
+				closeQuietly(conn);
 				throw new JDBCConnectionPoolException();
 			}
 		} catch (java.sql.SQLException e) {
@@ -301,6 +305,7 @@ public class JDBCConnPool {
 					if (!inUseVector.removeElement(conn)) {
 						JDBCUtility.trace(4, 36006);
 					}
+					this.notify();
 					conn.close();
 				} catch (java.sql.SQLException e) {
 					JDBCUtility.logMsg(37000, 6, e.toString());
@@ -319,6 +324,7 @@ public class JDBCConnPool {
 	 */
 	public void cleanup() throws JDBCConnectionPoolException { // Close the Connections stored in the Vector
 		JDBCUtility.trace(4, 34012, "cleanup");
+		boolean closeFailed = false;
 		for (int i = 0; i < freeVector.size(); i++) {
 			Connection conn = (Connection) freeVector.elementAt(i);
 			// Close the DB connection
@@ -326,7 +332,7 @@ public class JDBCConnPool {
 				conn.close();
 			} catch (java.sql.SQLException e) {
 				JDBCUtility.logMsg(36008, 6);
-				throw new JDBCConnectionPoolException();
+				closeFailed = true;
 			}
 		}
 
@@ -337,9 +343,20 @@ public class JDBCConnPool {
 				conn.close();
 			} catch (java.sql.SQLException e) {
 				JDBCUtility.logMsg(36008, 6);
-				throw new JDBCConnectionPoolException();
+				closeFailed = true;
 			}
 		}
+		if (closeFailed) {
+			throw new JDBCConnectionPoolException();
+		}
 		JDBCUtility.trace(4, 34013, "cleanup");
+	}
+
+	private void closeQuietly(Connection c) {
+		try {
+			c.close();
+		} catch (SQLException e) {
+			// The connection is discarded anyway
+		}
 	}
 }
