@@ -148,7 +148,7 @@ public class JDBCDBGeneric {
 			  // Retrieve the attribute data
 			  JDBCAttributeInfo busObjAttrInfo = busObjMetaDataFromASI.getAttributeInfo(i);
 			  String UidColName = busObjAttrInfo.getUidName();
-					if (null !=UidColName ) {
+					if (null !=UidColName && "OTHERS".equalsIgnoreCase(busObjAttrInfo.getUidType())) {
 					
 						boolean bUseInternal = busObjAttrInfo.getUseIfMissing();
 				
@@ -271,15 +271,16 @@ public class JDBCDBGeneric {
 						throw new JDBCDBGenericException(); 
 					}// catch	
  
-					if (cwUidStr != null) {
-					  // Building String for retrieving data from database table
-					  cwUidStr = cwUidStr + " from "+UniqTblName;
-					  // The read-and-increment phase below runs only when this flag is 1, that is,
-					  // when some CW attribute needs a generated value.
-					  UidFromOracle = 1;
-					}
 				} // if UidType CW
 			}   // for
+
+			if (cwUidStr != null) {
+			  // Building String for retrieving data from database table
+			  cwUidStr = cwUidStr + " from "+JDBCConfigProps.config.getProperty("UniqueIDTableName");
+			  // The read-and-increment phase below runs only when this flag is 1, that is,
+			  // when some CW attribute needs a generated value.
+			  UidFromOracle = 1;
+			}
 	 
 			JDBCConnection locCon = null;			
 			con = null;						                            
@@ -344,7 +345,7 @@ public class JDBCDBGeneric {
 			  JDBCAttributeInfo busObjAttrInfo = busObjMetaDataFromASI.getAttributeInfo(i);
 	
 			  String UidType = busObjAttrInfo.getUidType();
-			  if ((UidType != null) && (UidType.equalsIgnoreCase("CW")) ) {
+			  if ((UidType != null) && (UidType.equalsIgnoreCase("CW")) && needsCwUid(busObj, busObjAttrInfo, i)) {
 				String UidCol 	= busObjAttrInfo.getUidName();
 			  
 			  try {
@@ -356,6 +357,8 @@ public class JDBCDBGeneric {
 					  JDBCUtility.trace(3, 38002,Integer.toString(nextUid), Integer.toString(i));
 					  busObj.setintValue(i, nextUid);
 					  
+					  if (UidFromCW++ > 0)
+						UidUpdateStmt = UidUpdateStmt + ",";
 					  UidUpdateStmt = UidUpdateStmt + UidCol+"="+UidCol+"+1";
 					} catch (WrongAttributeException ex) {
 					  JDBCUtility.logMsg(34019, 6, Integer.toString(i), busObj.getName());
@@ -367,27 +370,6 @@ public class JDBCDBGeneric {
 					  JDBCUtility.logMsg(34020, 6, Integer.toString(i), busObj.getName());
 					  throw new JDBCDBGenericException();
 					}
-			   
-					try {
-					  Vector param;
-					   
-					  param = new Vector();
-					  param.addElement(UidUpdateStmt);
-					  param.addElement(null);
-					 
-					  dbManager.setValuesOnPrepStmt( param );
-					  if (preserveSeq.equalsIgnoreCase("false")){
-					  	dbManager.execPrepCUDStmt();
-					  	dbManager.commit();
-					  
-					  }
-					  else{
-					  	dbManager.execPrepCUDStmt();
-					  }
-					} catch (JDBCDBManagerException e) {
-  					 JDBCUtility.logMsg(37005, 6);
-					 throw new JDBCDBGenericException();
-					}
 							
 				} catch (SQLException e) {
 					JDBCUtility.logMsg(37000, 6, e.toString());
@@ -395,11 +377,50 @@ public class JDBCDBGeneric {
 				}
 			  }// if UidType CW
 			}   // for
+			// One update raises every counter read above. It runs after the reads because a new
+			// statement on the manager closes the result set of the select.
+			try {
+			  Vector param;
+			   
+			  param = new Vector();
+			  param.addElement(UidUpdateStmt);
+			  param.addElement(null);
+			 
+			  dbManager.setValuesOnPrepStmt( param );
+			  if (preserveSeq.equalsIgnoreCase("false")){
+			  	dbManager.execPrepCUDStmt();
+			  	dbManager.commit();
+			  
+			  }
+			  else{
+			  	dbManager.execPrepCUDStmt();
+			  }
+			} catch (JDBCDBManagerException e) {
+			 JDBCUtility.logMsg(37005, 6);
+			 throw new JDBCDBGenericException();
+			}
 		} 
 		
 		return (0); 
 	}
 	
+	// True when CW attribute i was put in the UID select, using the same keep-value test.
+	private boolean needsCwUid(CWConnectorBusObj busObj, JDBCAttributeInfo attrInfo, int i) throws JDBCDBGenericException {
+		try {
+			if (busObj.isObjectType(i))
+				return false;
+			if (attrInfo.getUseIfMissing() && !busObj.isIgnore(i) && !busObj.isBlank(i))
+				return busObj.getStringValue(i) == null;
+			return true;
+		} catch (AttributeNotFoundException ex) {
+			JDBCUtility.logMsg(34009, 6, Integer.toString(i), busObj.getName());
+			throw new JDBCDBGenericException();
+		} catch (WrongAttributeException ex) {
+			JDBCUtility.logMsg(34019, 6, Integer.toString(i), busObj.getName());
+			throw new JDBCDBGenericException();
+		}
+	}
+
 	/**
 	 * Reads back identity values after an insert on non-Oracle databases; Oracle keys come from
 	 * sequences in setUID instead. Only attributes of UID type AUTO are filled; CW and other types
