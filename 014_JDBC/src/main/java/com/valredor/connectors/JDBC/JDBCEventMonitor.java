@@ -60,20 +60,20 @@ public class JDBCEventMonitor {
 
   //Event table column name defaults
 
-  private static String EVENT_ID = "event_id";
+  private String EVENT_ID = "event_id";
   /**
-   * Like EVENT_ID above, these names are static and Dynamic mode reassigns them. A lookup by one
-   * monitor therefore changes the names every monitor uses afterwards, including the by-name
+   * Like EVENT_ID above, these names belong to each monitor and Dynamic mode reassigns them. A
+   * lookup therefore changes only the names this monitor uses afterwards, including the by-name
    * column reads in retrieveEvents.
    */
-  private static String CONNECTOR_ID = "connector_id";
-  private static String OBJECT_KEY = "object_key";
-  private static String OBJECT_NAME = "object_name";
-  private static String OBJECT_VERB = "object_verb";
-  private static String EVENT_PRIORITY = "event_priority";
-  private static String EVENT_TIME = "event_time";
-  private static String EVENT_STATUS = "event_status";
-  private static String EVENT_COMMENT = "event_comment";
+  private String CONNECTOR_ID = "connector_id";
+  private String OBJECT_KEY = "object_key";
+  private String OBJECT_NAME = "object_name";
+  private String OBJECT_VERB = "object_verb";
+  private String EVENT_PRIORITY = "event_priority";
+  private String EVENT_TIME = "event_time";
+  private String EVENT_STATUS = "event_status";
+  private String EVENT_COMMENT = "event_comment";
 
   /**
    * Default constructor
@@ -148,6 +148,7 @@ public class JDBCEventMonitor {
         }
 
         // column 4 of the metadata result is the column name
+        try {
         if ( rs.next( ) ) {
           // Only the first nine columns are used and any extra ones are ignored. With fewer than
           // nine, the remaining names keep their previous values.
@@ -202,6 +203,10 @@ public class JDBCEventMonitor {
           // A table with no reported columns makes the constructor fail.
           JDBCUtility.trace(33022, eventTableName);
           throw new JDBCEventMonitorException( );
+        }
+        }
+        finally {
+          rs.close( );
         }
       } //end try
       catch ( SQLException se ) {
@@ -634,6 +639,10 @@ public class JDBCEventMonitor {
     } //end try
     catch (SQLException se) {
 
+      if (ps != null) {
+        try { ps.close(); } catch (SQLException ce) { }
+      }
+
       JDBCUtility.logMsg(37000,
                          6, se.toString( ),
                          6);
@@ -668,6 +677,9 @@ public class JDBCEventMonitor {
 
       throw new JDBCEventMonitorException( );
     } //end catch
+    finally {
+      try { ps.close(); } catch (SQLException ce) { }
+    }
 
     return;
   } //end archiveEvent
