@@ -1027,13 +1027,13 @@ public class JDBCQueryBuilder {
 							if ( rlvalue == null){
 								int child_v = whereValue.length();
 								int parent_v = whereTemplate.length();
-								int v1_pos =  whereValue.indexOf("!=");
-								int p1_pos =  whereTemplate.indexOf("!=");
+								int v1_pos =  whereValue.lastIndexOf("!=");
+								int p1_pos =  whereTemplate.lastIndexOf("!=");
 								
-								int v2_pos =  whereValue.indexOf("=");
-								int p2_pos =  whereTemplate.indexOf("=");
+								int v2_pos =  whereValue.lastIndexOf("=");
+								int p2_pos =  whereTemplate.lastIndexOf("=");
 								
-								boolean isNotequal = ( v1_pos > 0 && p1_pos > 0)?true:false;
+								boolean isNotequal = ( v1_pos > 0 && p1_pos > 0 && v1_pos + 1 == v2_pos && p1_pos + 1 == p2_pos)?true:false;
 								
 								// StringTokenizer treats each character of the delimiter string as
 								// a separate delimiter, so "!=" splits on '!' and on '='.
@@ -1059,7 +1059,7 @@ public class JDBCQueryBuilder {
 									if ( isNotequal )
 										whereTemplate = whereTemplate.substring(0, p1_pos) + "is not null";
 									else
-										whereTemplate = whereTemplate.substring(0, v2_pos) + "is null";
+										whereTemplate = whereTemplate.substring(0, p2_pos) + "is null";
 								}
 							}
 							
