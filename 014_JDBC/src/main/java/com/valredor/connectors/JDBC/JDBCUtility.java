@@ -269,7 +269,7 @@ public class JDBCUtility {
 		try {
 			if( nLevel <= Integer.parseInt(sTmp) ) {
 				dttime = (new Date()).toString();
-				JavaConnectorUtil.traceWrite( logLevel, dttime );
+				JavaConnectorUtil.traceWrite( logLevel, dttime + " " + csSubst );
 			};
 		}
 		catch (NumberFormatException nfe) {
