@@ -101,6 +101,8 @@ public class JDBCASIRetriever
 				// into a Hashtable with the name of the business object definition
 				// used as the lookup key.
 				buildASI(busObj, asi);
+			} else {
+				asi = (JDBCAppSpecInfo) ASIList.get(busObjName);
 			}
 		}      
       JDBCUtility.trace( 4, 90019, "retrieve");
@@ -126,6 +128,8 @@ public class JDBCASIRetriever
       throws JDBCASIRetrieverException
    {
       JDBCUtility.trace( 4, 90018, "buildASI");
+      // start each object with no order by entries
+      orderByStr = "";
 
       // parse the business object level application specific information
       parseASIForObject(busObj.getAppText(), asi);
@@ -1013,6 +1017,9 @@ public class JDBCASIRetriever
       StringTokenizer asiToken = new StringTokenizer(verbSpec, ":");
       String simpleClause = "";
       
+      // empty verb text sets no where clause, as no text does
+      if ( !asiToken.hasMoreTokens() )
+         return;
       simpleClause = asiToken.nextToken();
     
       Vector wArgs = new Vector(2,2);
