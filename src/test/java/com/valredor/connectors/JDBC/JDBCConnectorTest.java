@@ -168,4 +168,23 @@ public class JDBCConnectorTest {
 		request("JDBC_Tag.Update {\n Owner = 1\n Tag = CxBlank\n Note = b\n}\n", 1);
 		assertEquals("1|NONE|b;1|X|a;", rows("select * from jdbc_tag order by tag"));
 	}
+
+	@Test
+	public void aContainerRowWithADateAndANullClobReadsEveryColumn() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = JDBC_Item\n"
+				+ "AppSpecificInfo = TN=jdbc_item\n[Attribute]\nName = ItemId\nType = Integer\nIsKey = true\n"
+				+ "AppSpecificInfo = CN=item_id\n[End]\n[Attribute]\nName = OrderId\nType = Integer\nIsForeignKey = true\n"
+				+ "AppSpecificInfo = CN=order_id:FK=OrderId\n[End]\n[Attribute]\nName = Due\nType = Date\n"
+				+ "AppSpecificInfo = CN=due:TS=false\n[End]\n[Attribute]\nName = Memo\nType = String\nAppSpecificInfo = CN=memo:CLOB=true\n[End]\n"
+				+ "[Attribute]\nName = Note\nType = String\nAppSpecificInfo = CN=note\n[End]\n[Verb]\nName = Retrieve\n[End]\n[End]\n"
+				+ "[BusinessObjectDefinition]\nName = JDBC_Order\nAppSpecificInfo = TN=jdbc_order\n[Attribute]\nName = OrderId\n"
+				+ "Type = Integer\nIsKey = true\nAppSpecificInfo = CN=order_id\n[End]\n[Attribute]\nName = Items\nType = JDBC_Item\n"
+				+ "Cardinality = n\n[End]\n[Verb]\nName = Retrieve\n[End]\n[End]\n")));
+		db.createStatement().execute("CREATE TABLE jdbc_order (order_id INT);"
+				+ "CREATE TABLE jdbc_item (item_id INT, order_id INT, due DATE, memo CLOB, note VARCHAR(9));"
+				+ "INSERT INTO jdbc_order VALUES (1); INSERT INTO jdbc_item VALUES (10, 1, DATE '2024-01-02', NULL, 'n1')");
+		start("TraceLevel", "0");
+		String dump = request("JDBC_Order.Retrieve {\n OrderId = 1\n}\n", 1).dump();
+		assertTrue(dump, dump.contains("Due = 01/02/2024\n") && dump.contains("Memo = CxIgnore") && dump.contains("Note = n1"));
+	}
 }

@@ -2055,7 +2055,7 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
 								{
 									clobAttr = resultSet.getClob(blankRowCol);
 									blankRowCol++;
-									attrValueStr = getClobData(clobAttr, clobAttr.length());
+									attrValueStr = (clobAttr != null) ? getClobData(clobAttr, clobAttr.length()) : null;
 								}
 								else
 								{
@@ -2793,9 +2793,8 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
                     throws JDBCContainerRetrieveException
   {
     // Retrieves every row for container attribute i of jdbcBusinessObject, stores one child per
-    // row in slots 0, 1, 2..., then retrieves each child's own containers. It returns 0 on success
-    // and -1 only when the child's attribute info cannot be read; every other failure is logged
-    // and thrown as JDBCContainerRetrieveException.
+    // row in slots 0, 1, 2..., then retrieves each child's own containers. It returns 0 on success;
+    // every failure is logged and thrown as JDBCContainerRetrieveException.
     JDBCUtility.TimingStats(2, "doContainerRetrieve Begin :"); 
     
     JDBCUtility.trace(4, 90018, "doContainerRetrieve"); 
@@ -2917,6 +2916,7 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
     
     // Stays null unless the stored procedure returned no rows and ReturnDummyBOForSP is "true".
     CWConnectorBusObj dummyBO = null;
+    boolean boolColommned = false;
     if (spInfo != null)
     {
       try
@@ -2927,7 +2927,7 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
         rs = (ResultSet)spVec.elementAt(0);
         csm = (CallableStatement)spVec.elementAt(1);
 
-        boolean boolColommned = false;
+        boolColommned = false;
         if (rs != null)
         {
           try
@@ -3144,7 +3144,7 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
       }
       // An empty result means the container gets no children. The result set, and when
       // CloseStatement is "true" its statement, are closed before returning.
-      if (!rs.next())
+      if (spInfo != null ? !boolColommned : !rs.next())
       {
         if (rs != null)
         {
@@ -3232,8 +3232,18 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
         catch (JDBCASIRetrieverException e1)
         {
           JDBCUtility.logMsg(90007, 6);
-          // This returns -1 instead of throwing, so callers must check the result.
-          return -1;
+          // The result set is closed before the failure is thrown.
+          try
+          {
+            if(closeStatement.equalsIgnoreCase("true"))
+              ds.closeStmt(rs);
+          }
+          catch (JDBCDBManagerException e2)
+          {
+            JDBCUtility.logMsg(35016, 6, jdbcBusinessObject.getName(), e2.getMessage());
+          }
+          rs.close();
+          throw new JDBCContainerRetrieveException();
         }
 
         //If there are predefined SPs for retrieve, then we use the Columns
@@ -3284,7 +3294,7 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
                           d = rs.getDate(loopIndex++);
   
                         
-                        Timestamp ts = rs.getTimestamp(loopIndex++);
+                        Timestamp ts = (asInfo.getAttributeInfo(attrIndex).getIsTimeStamp() == false) ? null : rs.getTimestamp(loopIndex++);
                         if (ts != null)
                           d = new Date(ts.getTime());
                           
@@ -3309,7 +3319,7 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
                         else if(asInfo.getAttributeInfo(attrIndex).getCLOBType() == true)
                         {
                           Clob cl = rs.getClob(loopIndex++);
-                          t = getClobData(cl, cl.length());
+                          t = (cl != null) ? getClobData(cl, cl.length()) : null;
                         }
                         else
                           t = rs.getString(loopIndex++);
@@ -3433,7 +3443,7 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
                 else if(asInfo.getAttributeInfo(attrNum).getCLOBType() == true)
                 {
                   Clob cl = rs.getClob(m);
-                  s = getClobData(cl, cl.length());
+                  s = (cl != null) ? getClobData(cl, cl.length()) : null;
                 }
                 else
                   s = rs.getString(m);
@@ -3516,9 +3526,9 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
             setAttrFromOPofSP(temp, csm, spInfo);
           // if sp for after retrieve available invoke it
           if(forUpdate)
-            ds.execSP(spRtrvr.getSPAfterRetrieveForUpdate(childBO.getName()), childBO,"CONTAINER");
+            ds.execSP(spRtrvr.getSPAfterRetrieveForUpdate(temp.getName()), temp,"CONTAINER");
           else
-            ds.execSP(spRtrvr.getSPAfterRetrieve(childBO.getName()), childBO,"CONTAINER");            
+            ds.execSP(spRtrvr.getSPAfterRetrieve(temp.getName()), temp,"CONTAINER");
         }
         
         catch(AttributeNotFoundException anfe)
@@ -5760,7 +5770,7 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
                 } 
               } 
             if (!Obj.isMultipleCard(i) || singleCard) {
-              if(singleCard) {
+              if(singleCard && !Obj.isMultipleCard(i)) {
                 // A missing child is skipped unless the attribute is required, in which case the
                 // delete fails.
                 if (cBO != null) {
