@@ -185,10 +185,10 @@ public class JDBCBusinessObject {
     String attrInfo = source.getAppText(attrCounter);
     // NO_OWNERSHIP must be tested first because it contains OWNERSHIP. For example,
     // "X;NO_OWNERSHIP" would otherwise return 0.
-    if (attrInfo.indexOf("NO_OWNERSHIP") > 0) {
+    if (attrInfo.indexOf("NO_OWNERSHIP") >= 0) {
       return -1;
     }
-    else if (attrInfo.indexOf("OWNERSHIP") > 0) {
+    else if (attrInfo.indexOf("OWNERSHIP") >= 0) {
       return 0;
     }
     return 1;
