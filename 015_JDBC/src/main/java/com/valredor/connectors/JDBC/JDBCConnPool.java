@@ -162,7 +162,7 @@ public class JDBCConnPool {
 		// first two '='-separated tokens are used: "k=x=y" stores k=x, and an entry with no '='
 		// throws NoSuchElementException. An entry named user or password replaces the value put
 		// above.
-		if (dbConnProps.length() > 0) {
+		if (dbConnProps != null && dbConnProps.length() > 0) {
 			
 			StringTokenizer st = new StringTokenizer(dbConnProps, ";");
 			
@@ -284,6 +284,7 @@ public class JDBCConnPool {
 							dbMgr.closePrepStmt();
 
 						} catch (JDBCDBManagerException je) {
+							closeQuietly(conn);
 							
 							JDBCUtility.logMsg(33010, 6);
 								
@@ -312,6 +313,7 @@ public class JDBCConnPool {
 					} catch (SQLException se) {
 						
 						JDBCUtility.logMsg(36010, 6, setAutoCom);
+						closeQuietly(conn);
 							
 						throw new JDBCConnectionPoolException();
 					}
@@ -503,6 +505,7 @@ public class JDBCConnPool {
   		catch (JDBCDBManagerException je)
   		{
   			JDBCUtility.logMsg(33010, 6);
+  			closeQuietly(conn);
 				throw new JDBCConnectionPoolException();
 		  }
   	} 
@@ -572,7 +575,7 @@ public class JDBCConnPool {
 					"CloseDBConnection");
 					
 			// CloseDBConnection has no default here. Only "false" in any case keeps the connection
-			// open for reuse, and only this branch wakes a thread waiting in fetchConnection.
+			// open for reuse; either branch wakes a thread waiting in fetchConnection.
 			if (closeDBCon.equalsIgnoreCase("false")) {
 				
 				// A connection absent from inUseVector is still added to freeVector; the failed
@@ -596,6 +599,7 @@ public class JDBCConnPool {
 					{				
 						JDBCUtility.trace(4, 36006);
 					}					
+					notify();
 					conn.close();
 					
 				} catch (SQLException se) {
@@ -614,6 +618,13 @@ public class JDBCConnPool {
 
 		JDBCUtility.trace(4, 90019, "releaseConnection");
 
+	}
+
+	private void closeQuietly(Connection conn) {
+		try {
+			conn.close();
+		} catch (SQLException e) {
+		}
 	}
 
 	/**
