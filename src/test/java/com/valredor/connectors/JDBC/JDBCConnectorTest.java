@@ -20,6 +20,8 @@ import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,5 +188,35 @@ public class JDBCConnectorTest {
 		start("TraceLevel", "0");
 		String dump = request("JDBC_Order.Retrieve {\n OrderId = 1\n}\n", 1).dump();
 		assertTrue(dump, dump.contains("Due = 01/02/2024\n") && dump.contains("Memo = CxIgnore") && dump.contains("Note = n1"));
+	}
+
+	@Test
+	public void shortOptionalSettingsStartAndPoll() throws Exception {
+		connector = new AppEndConfig(TestConfigs.copy(CONFIG.getPath(), "DatabaseURL", url, "TraceLevel", "0",
+				"RetryCountAndInterval", "3", "StrDelimiter", ":,", "ReplaceStrList", "Q:DSQ,x", "SPBeforePollCall", "audit_customer"));
+		assertEquals(0, connector.start());
+		assertEquals(0, connector.poll());
+	}
+
+	@Test(timeout = 30000)
+	public void closingConnectionsFreeTheirPoolSlots() throws Exception {
+		connector = new AppEndConfig(TestConfigs.copy(CONFIG.getPath(), "DatabaseURL", url, "TraceLevel", "0",
+				"CloseDBConnection", "true", "MaximumDatabaseConnections", "2", "ConnectorID", "C1", "SPBeforePollCall", "no_such_sp"));
+		assertEquals(0, connector.start());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(-2, connector.poll());
+		}
+		JDBCConnPool pool = JDBCConnectorAgent.conPool;
+		Connection first = pool.fetchConnection(false);
+		pool.fetchConnection(false);
+		FutureTask<Connection> third = new FutureTask<Connection>(() -> pool.fetchConnection(false));
+		Thread waiter = new Thread(third);
+		waiter.setDaemon(true);
+		waiter.start();
+		while (waiter.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		pool.releaseConnection(first);
+		assertTrue(third.get(10, TimeUnit.SECONDS) != null);
 	}
 }

@@ -289,6 +289,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             }
             if (!resultSet.next())
             {
+              resultSet.close();
               if (schemaName.length() > 0)
               {
                 resultSet =
@@ -306,6 +307,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
                 tmpflag = -2;
               }
             }
+            resultSet.close();
 
             // check for existance of arch table if needed
             if (archiveProcessed.equalsIgnoreCase("true"))
@@ -330,6 +332,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
               }
               if (!resultSet.next())
               {
+                resultSet.close();
                 if (schemaName.length() > 0)
                 {
                   resultSet =
@@ -348,6 +351,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
                   tmpflag = -2;
                 }
               }
+              resultSet.close();
             }
           } /* end of try */
           catch (SQLException e)
@@ -355,7 +359,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             // Unexpected error.Error code=[{0}], Error msg=[{1}] 
             //
             JDBCUtility.logMsg(37000, 6, e.getMessage());
-            return -1;
+            returnCode = -1;
           }
         } // end of check for event table
       }
@@ -379,6 +383,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
     //  
     if (returnCode == -1)
     {
+      releasePollConnection(cPc);
       return returnCode;
     }
 
@@ -386,6 +391,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
     // reset.
     if (tmpflag == -2)
     {
+      releasePollConnection(cPc);
       return -2;
     }
     // check to make sure we can poll the RDBMS
@@ -441,6 +447,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             // JDBC Connector: Event monitor could not be initialized.
             JDBCUtility.logMsg(32013, 6);
 
+            releasePollConnection(cPc);
             return -1;
           }
         } //above data is appicable if closeDBConnection is true
@@ -865,7 +872,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 
     // Get retryInterval
     //
-    String retryInterval = retryTokens.nextToken();
+    String retryInterval = retryTokens.hasMoreTokens() ? retryTokens.nextToken() : "5";
     JDBCUtility.trace(5, "retryInterval=" + retryInterval);
 
     JDBCConfigProps.config.setProperty("retryInterval", retryInterval);
@@ -925,6 +932,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
     }
     if ((connectorID == null) || (connectorID.equals("")))
     {
+      connectorID = "NONE";
       JDBCConfigProps.config.setProperty("ConnectorID", "NONE");
     }
 
@@ -1079,6 +1087,10 @@ public class JDBCConnectorAgent extends CWConnectorAgent
         // Parse it and insert it into HashTable
         //
         int tokenLen = tok.indexOf(startReplace);
+        if (tokenLen == -1)
+        {
+          continue;
+        }
 
         String strKey = tok.substring(0, tokenLen);
         String strReplaceVal = tok.substring(tokenLen + 1);
@@ -1452,6 +1464,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
         {
           // Unexpected error.Error code=[{0}], Error msg=[{1}]
           JDBCUtility.logMsg(37000, 6, e.toString());
+          releasePollConnection(cPc);
           return -2;
         }
       }
@@ -1610,7 +1623,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
           // JDBCEventMonitor: Failed to update current event [{0}] in Event Table
           //
 
-          JDBCUtility.logMsg(32004, 6, Integer.toString(3));
+          JDBCUtility.logMsg(32004, 6, recordUid);
           pollRetVal = -2;
           break;
         }
@@ -2285,13 +2298,38 @@ public class JDBCConnectorAgent extends CWConnectorAgent
      // SP_MARK( ?, ? )}", with ConnectorID and PollQuantity as the two parameters.
      String cmd = "{ call "+spName+"( ?, ? )}";     
      CallableStatement pStmt = cPcC.prepareCall(cmd);
-     // 1st argument to call the sp is connectorID  
-     pStmt.setString( 1, connectorID );
-     // 2nd argument to sp is pollQuantity 
-     pStmt.setInt( 2, pollQuantity );
-     pStmt.execute();
-     pStmt.close();
+     try
+     {
+       // 1st argument to call the sp is connectorID  
+       pStmt.setString( 1, connectorID );
+       // 2nd argument to sp is pollQuantity 
+       pStmt.setInt( 2, pollQuantity );
+       pStmt.execute();
+     }
+     finally
+     {
+       pStmt.close();
+     }
    }
+
+  /**
+   * releasePollConnection - returns a connection fetched for polling to the pool, if any
+   */
+  private static void releasePollConnection(Connection c)
+  {
+    if (c == null)
+    {
+      return;
+    }
+    try
+    {
+      conPool.releaseConnection(c);
+    }
+    catch (JDBCConnectionPoolException e)
+    {
+      JDBCUtility.logMsg(90006, 6);
+    }
+  }
    
 
 } /* end of JDBCConnectorAgent class */
