@@ -229,6 +229,15 @@ public class TPIConnectorTest {
 	}
 
 	@Test
+	public void withoutArchivingNoArchiveFolderIsNeeded() throws Exception {
+		inbound("ACME", "order1.xml");
+		String out = launch(config("ArchiveProcessedDocInfo", "false", "ArchiveProcessedDocDir", ""), "poll");
+		assertTrue(out, out.contains("init: 0") && out.contains("Delivered Order.Create"));
+		assertEquals(0, meta.list().length);
+		assertEquals(0, archive.list().length);
+	}
+
+	@Test
 	public void inProgressEventsAreRecoveredAsEventRecoverySays() throws Exception {
 		File document = dir.resolve("gateway/CV1_order1.xml").toFile();
 		Files.copy(new File("config/TPI/inbound/ACME/order1.xml").toPath(), document.toPath());

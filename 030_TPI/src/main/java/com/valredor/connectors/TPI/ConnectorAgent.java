@@ -513,15 +513,14 @@ public class ConnectorAgent extends ConnectorBase {
         // get the archive dir (if there is one)
         mPollConfig.mArchiveEventDir = JavaConnectorUtil.getConfigProp("ArchiveProcessedDocDir");
 
-        // ArchiveProcessedDocDir must exist even when archiving is off, because this check is not
-        // conditional on mArchive.
+        // ArchiveProcessedDocDir must exist when archiving is on.
         if (mPollConfig.mArchiveEventDir == null)  // property not assigned a value
             mPollConfig.mArchiveEventDir = "";
 
         try {
             File f = new File(mPollConfig.mArchiveEventDir);
 
-            if (f.exists() == false) {
+            if (mPollConfig.mArchive && f.exists() == false) {
                 ConnectorMessageUtil.logMsg(30003, 6, tname, "ArchiveProcessedDocDir", mPollConfig.mArchiveEventDir);
                 throw new PollConfigErrorException();
             }
