@@ -230,22 +230,22 @@ public class CWCycloneClient implements RemoteDocumentListener, InterchangeEvent
             JavaConnectorUtil.traceWrite(5, traceString + "Event description: " + description);
 
         // Check if the detail is Server Startup event
-        if (detail == EventConstants.EVENT_COMPANIES_STARTED) {
+        if (EventConstants.EVENT_COMPANIES_STARTED.equals(detail)) {
             return CYCLONESERVERSTARTUPCOMPLETE;
         }
 
         // Check if the detail is Resend Limit Reached event
-        if (detail == EventConstants.EVENT_RESEND_LIMIT_REACHED) {
+        if (EventConstants.EVENT_RESEND_LIMIT_REACHED.equals(detail)) {
             return CYCLONERESENDLIMITREACHED;
         }
 
         // check if the detail is No Active Partners event
-        if (detail == EventConstants.EVENT_NO_PARTNER) {
+        if (EventConstants.EVENT_NO_PARTNER.equals(detail)) {
             return CYCLONENOACTIVEPARTNER;
         }
 
         // check if the detail is Unable to process incoming document
-        if (detail == EventConstants.EVENT_UNABLE_TO_PROCESS) {
+        if (EventConstants.EVENT_UNABLE_TO_PROCESS.equals(detail)) {
             return CYCLONEUNABLETOPROCESS;
         }
 
