@@ -4,6 +4,7 @@ import AppSide_Connector.JavaConnectorUtil;
 
 import com.valredor.connectors.TPI.ConnectorAgent;
 import com.valredor.connectors.TPI.exceptions.CycloneConfigFailException;
+import com.valredor.connectors.TPI.exceptions.CycloneServerStartupFailException;
 import com.valredor.connectors.TPI.utility.CWCycloneUtil;
 import com.valredor.connectors.TPI.utility.CWDocMailBox;
 import com.valredor.connectors.TPI.utility.CWErrorMailBox;
@@ -29,7 +30,7 @@ public class CWCycloneServer extends Thread {
   
 	private int mCycloneReady;              // mCycloneReady == 0, the Cyclone server is not up
                                             // mCycloneReady == 1, the Cyclone server is up and running now
-                                            // mCycloneReady == 2, we have sent shutdown call to the server. The Cyclone server is
+                                            // mCycloneReady == 2, we have sent shutdown call to the server, or its start failed. The Cyclone server is
 										    //                     not up any more
 	private static Object mCycloneReadySemaphore;       // We use this semaphore to block the Agent thread until the Cyclone server comes up							
 										   
@@ -184,7 +185,7 @@ public class CWCycloneServer extends Thread {
 	* fork a new thread which calls the run method defined in this class (CWCycloneServer),
 	* and then block until the server is marked as ready.
 	*/
-	public void startup(String prefix) {
+	public void startup(String prefix) throws CycloneServerStartupFailException {
 	
 		JavaConnectorUtil.traceWrite(1,  prefix
 									+ "Starting the Cyclone Server. Forking a separate thread");
@@ -194,8 +195,8 @@ public class CWCycloneServer extends Thread {
 		// Now we wait for the server to come up.	
 		JavaConnectorUtil.traceWrite(1, prefix
 									+ "Waiting for the Cyclone Server to come up.");
-		// Returns only when the state is 1. The wait ends on a notify of this lock, and a
-		// swallowed interrupt just re-checks the state.
+		// Returns when the state is 1, and throws when run found the controller's init failing. The
+		// wait ends on a notify of this lock, and a swallowed interrupt just re-checks the state.
 		synchronized (mCycloneReadySemaphore) {
 			while (true) {
 				try {
@@ -204,6 +205,8 @@ public class CWCycloneServer extends Thread {
 						mCycloneReadySemaphore.wait();
 					} else if (mCycloneReady == 1) {
 						return;
+					} else {
+						throw new CycloneServerStartupFailException();
 					}
 				} catch (InterruptedException e) {
 				}
@@ -224,7 +227,17 @@ public class CWCycloneServer extends Thread {
 		this.mCWCycloneServer.setDocumentListener(mCWCycloneClient);
 		this.mCWCycloneServer.setEventListener(mCWCycloneClient);
 
-		this.mCWCycloneServer.init(mArgsArray, mCWCycloneServer);	
+		try {
+			this.mCWCycloneServer.init(mArgsArray, mCWCycloneServer);	
+		} catch (Throwable t) {
+			JavaConnectorUtil.traceWrite(1, mThreadName + "Cyclone server failed to start: " + t);
+			synchronized (mCycloneReadySemaphore) {
+				if (mCycloneReady == 0) {
+					mCycloneReady = 2;
+					mCycloneReadySemaphore.notifyAll();
+				}
+			}
+		}
 	}
 
 	/**
