@@ -153,6 +153,7 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
       
       metaFile = new BufferedWriter(new FileWriter(new File(CWCycloneBaseEvent.mConfigObj.mMetaEventDir, mMetaFileName)));
       
+      try {
       for (i = 0; i <= 9; i++)
       {
         // Values are URL-encoded so that Properties.load in retrieveEvent reads them back
@@ -166,7 +167,9 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
         metaFile.newLine();
       }
       
+      } finally {
       metaFile.close();
+      }
     }
     catch (IOException ioe)
     {
@@ -238,6 +241,7 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
       
       metaFile = new BufferedWriter(new FileWriter(new File(CWCycloneBaseEvent.mConfigObj.mMetaEventDir, mMetaFileName)));
       
+      try {
       for (i = 0; i <= 9; i++)
       {
         str = mMetaFileFieldLabelWrite[i] + URLEncoder.encode(values[i]);
@@ -248,7 +252,9 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
         metaFile.newLine();
       }
       
+      } finally {
       metaFile.close();
+      }
     }
     catch (IOException ioe)
     {
@@ -342,6 +348,7 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
       
       metaFile = new BufferedWriter(new FileWriter(new File(CWCycloneBaseEvent.mConfigObj.mMetaEventDir, mMetaFileName)));
       
+      try {
       for (i = 0; i <= 9; i++)
       {
         str = mMetaFileFieldLabelWrite[i] + URLEncoder.encode(values[i]);
@@ -352,7 +359,9 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
         metaFile.newLine();
       }
       
+      } finally {
       metaFile.close();
+      }
     }
     catch (IOException ioe)
     {
@@ -393,8 +402,11 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
     {
       FileInputStream inStream = new FileInputStream(new File(CWCycloneBaseEvent.mConfigObj.mMetaEventDir, mMetaFileName));
       
-      metaFile.load(inStream);
-      inStream.close();
+      try {
+        metaFile.load(inStream);
+      } finally {
+        inStream.close();
+      }
       
       // Sanity check
       for (i = 0; i <= mMetaFileFieldLabel.length - 1; i++)
