@@ -324,6 +324,7 @@ public class CWCycloneServerEvent extends CWCycloneBaseEvent {
 				// ISO-8859-1 used by Properties.load read it the same way.
 				FileOutputStream fos = new FileOutputStream(new File(mConfigObj.mMetaEventDir,mMetaFileName));
 				OutputStreamWriter os = new OutputStreamWriter(fos);
+				try {
 				
 				// This second call rebuilds the string from scratch, because
 				// populateInterchangeEvent reseeds strInterchangeEvents first. The file therefore
@@ -333,7 +334,9 @@ public class CWCycloneServerEvent extends CWCycloneBaseEvent {
 				JavaConnectorUtil.traceWrite(5, aLogMsgPrefix + "Persisting Interchange Event Information "+strEvent + " into Meta Event File :" + mMetaFileName);				
 				os.write(strEvent);
 
+				} finally {
 				os.close();
+				}
 			} catch (IOException e) {
 	            ConnectorMessageUtil.logMsg(50005, 6, aLogMsgPrefix, mMetaFileName, e.getMessage());
 	            throw new CWCyclonePersistEventFailException();
@@ -454,7 +457,12 @@ public class CWCycloneServerEvent extends CWCycloneBaseEvent {
 		try { 
 			// mMetaFileName must already name a file in mMetaEventDir. A missing or unreadable
 			// file is fatal, not a retryable failure.
-			props.load(new FileInputStream(new File(mConfigObj.mMetaEventDir, mMetaFileName)));
+			FileInputStream in = new FileInputStream(new File(mConfigObj.mMetaEventDir, mMetaFileName));
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			
 		} catch (FileNotFoundException e) {
 			throw new CWCycloneRetrieveEventFatalErrorException();
