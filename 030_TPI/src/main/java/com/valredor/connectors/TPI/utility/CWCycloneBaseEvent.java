@@ -134,8 +134,11 @@ public class CWCycloneBaseEvent implements CWCycloneEvent {
         try {
             // First, load the meta-data file
             FileInputStream in = new FileInputStream(new File(CWCycloneBaseEvent.mConfigObj.mMetaEventDir, this.mMetaFileName));
-            metaData.load(in);                
-            in.close();
+            try {
+                metaData.load(in);                
+            } finally {
+                in.close();
+            }
                 
             // Check if the document contains the Cyclone-interchange event properties
             if (metaData.containsKey(CWCycloneConstants.TPIEVENT)) {
