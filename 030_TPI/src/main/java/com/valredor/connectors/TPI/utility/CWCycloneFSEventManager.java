@@ -482,8 +482,11 @@ public class CWCycloneFSEventManager
     try 
     {
       inStream = new FileInputStream(new File(aEventPath)); 
-      props.load( inStream );
-      inStream.close();
+      try {
+        props.load( inStream );
+      } finally {
+        inStream.close();
+      }
 
       if ( props.containsKey("TpiEvent") ) 
       {
