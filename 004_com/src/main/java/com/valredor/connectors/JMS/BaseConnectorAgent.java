@@ -1421,6 +1421,8 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 
 			connMgr.conn.close();
 		}
+		if (connMgr.archiveConn != null)
+			connMgr.archiveConn.close();
 	}//closeConnection
 	
 	/**
