@@ -50,7 +50,15 @@ public class ConnectionManager extends BaseConnectionManager
 		// lookupDestination(), so it can be set last.
 		super(propMgr);
 		createContext(propMgr.getContextProperties());
-		createConnection();
+		try
+		{
+		  createConnection();
+		}
+		catch (ConfigurationException e)
+		{
+		  try { context.close(); } catch (NamingException ne) {}
+		  throw e;
+		}
     setJNDILookup(propMgr.getProperty("LookupDestinationsUsingJNDI"));
   }
 
@@ -130,6 +138,12 @@ public class ConnectionManager extends BaseConnectionManager
 			  6,
 			  JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 		myobj);
+      try
+      {
+        if (archiveConn != null) archiveConn.close();
+        if (conn != null) conn.close();
+      }
+      catch (JMSException ce) {}
       throw new ConfigurationException (errMsg);
     }
   }
