@@ -142,4 +142,16 @@ public class JMSConnectorTest {
 		assertNotNull(update);
 		assertEquals(null, update.getJMSReplyTo());
 	}
+
+	/** The verb's response_selector takes CustomerId; unset, the request fails with message 25008. */
+	@Test
+	public void requestWithUnsetSelectorAttributeFailsWithConnectorError() throws Exception {
+		start("no");
+		BusinessObjectInterface bo = new BusinessObject("JMS_Customer");
+		bo.setVerb("Retrieve");
+		bo.setAttrValue("Name", "Cy");
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(-2, connector.request(bo, status));
+		assertTrue(status.getErrorString(), status.getErrorString().contains("25008"));
+	}
 }

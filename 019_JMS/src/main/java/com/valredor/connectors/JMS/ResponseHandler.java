@@ -145,6 +145,8 @@ public class ResponseHandler
               responseMessage = consumer.receive(timeout);
          }
          catch (JMSException joe) {
+              // The consumer is closed here too, so a failed receive leaves none open on the session.
+              try { consumer.close(); } catch (JMSException ce) { }
               String avMsg =
                        WrapperUtil.generateAndLogMsg (21021,
                                               6,
@@ -158,9 +160,9 @@ public class ResponseHandler
       {
          // Runs whether or not a reply arrived, so a received reply is committed in the session
          // before it is returned. A failure here is only logged, and the response is still
-         // returned.
-         session.commit();
-         if ( consumer != null ) { consumer.close(); }
+         // returned. The consumer is closed even when the commit fails.
+         try { session.commit(); }
+         finally { if ( consumer != null ) { consumer.close(); } }
       }
       catch (JMSException e)
       {
@@ -390,7 +392,9 @@ public class ResponseHandler
         String placeholderKey = null;
         String afterSubstitution = null;
         // The scan resumes at startIndex, so text already produced is never rescanned.
-        while ((beginVar = rspVB.indexOf(leftTag, startIndex)) != -1)
+        // A '{' that ends the text also ends parsing, like one with no later '}'.
+        while ((beginVar = rspVB.indexOf(leftTag, startIndex)) != -1
+               && beginVar + 1 < rspVB.length())
         {
             // Check for actual '{' char:
             if (rspVB.charAt(beginVar + 1) == leftTag)
@@ -434,7 +438,7 @@ public class ResponseHandler
             {
                // Keys are 1-based. "{0}" or a number beyond the list count makes Vector.get throw
                // ArrayIndexOutOfBoundsException, and a non-number throws NumberFormatException.
-               // Both abort with message 25008.
+               // Both abort with message 25008, as does a value that is not a String or is unset.
                value =
                   (String)(objValues.get(Integer.parseInt(placeholderKey) - 1));
             }
@@ -449,7 +453,7 @@ public class ResponseHandler
                      );
                throw new UnrecoverableProcessingException(errMsg);
             }
-            catch ( ArrayIndexOutOfBoundsException arbe )
+            catch ( ArrayIndexOutOfBoundsException | ClassCastException arbe )
             {
                String errMsg =
                   WrapperUtil.generateAndLogMsg
@@ -459,6 +463,11 @@ public class ResponseHandler
                      , new String[] { busObjName, verb, arbe.getMessage() }
                      );
                throw new UnrecoverableProcessingException(errMsg);
+            }
+            if (value == null)
+            {
+               throw new UnrecoverableProcessingException(WrapperUtil.generateAndLogMsg
+                  (25008, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] { busObjName, verb, "{" + placeholderKey + "}" }));
             }
 
             // Example: "Name = '{1}'" with O'Brien gives "Name = 'O''Brien'".
@@ -547,6 +556,11 @@ public class ResponseHandler
          // Splitting at the first '=' lets the value contain '='. "response_selector=Id =
          // '{1}':Id" gives the value "Id = '{1}':Id".
          indexOfDlmt = verbBoundPair.indexOf(COLON);
+         // An entry without '=' has no value and is skipped.
+         if (indexOfDlmt == -1)
+         {
+            continue;
+         }
          String name = verbBoundPair.substring(0, indexOfDlmt);
          // Names match ignoring case, and the first matching entry wins.
          if (name.equalsIgnoreCase(attribVerb))
