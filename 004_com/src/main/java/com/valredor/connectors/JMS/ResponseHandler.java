@@ -256,7 +256,7 @@ public class ResponseHandler
 		{
 			firstIndex = format.indexOf( openBrac, fromIndex );
 
-			if ( firstIndex == -1) // Did not find any open curly brackets.
+			if ( firstIndex == -1 || firstIndex+1 == format.length() ) // No open curly bracket, or one that ends the format.
 				break;
 
 			// "{{" becomes a literal "{" and "{}" a literal "}"; fromIndex steps past the kept
@@ -321,6 +321,8 @@ public class ResponseHandler
 				throw new UnrecoverableProcessingException( msg );
 			}
 
+			// A quote in the value is doubled so that it stays inside the selector's string literal.
+			replaceWith = replaceWith.replace( "'", "''" );
 			format = (buffer.replace( firstIndex, secondIndex+1, replaceWith )).toString();
 			// Scanning resumes after the inserted value so braces inside it stay literal. For
 			// example, "ID = '{1}'" with "A7" gives "ID = 'A7'" and fromIndex 8.
