@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,6 +30,7 @@ public class SAPALEConnectorTest {
 
 	private static final String CONFIG = "config/SAP/SAPALEConnector.cfg";
 	private File work, inbound;
+	private Process running;
 
 	@Before
 	public void folders() throws Exception {
@@ -37,13 +39,20 @@ public class SAPALEConnectorTest {
 		inbound.mkdir();
 	}
 
+	@After
+	public void stop() {
+		if (running != null) {
+			running.destroyForcibly();
+		}
+	}
+
 	/** Runs the launcher on the configuration and arguments; returns what it printed. */
 	private String launch(File config, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Dsap.systems=" + new File("config/SAP").getAbsolutePath(), "-Dmq.dir=" + new File(work, "mq"),
 				"-Dsap.inbound=" + inbound, "-cp", System.getProperty("java.class.path"), "AppSide_Connector.Launcher", config.getPath()));
 		command.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(command).directory(work).redirectErrorStream(true).start();
+		Process p = running = new ProcessBuilder(command).directory(work).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(out, 0, p.waitFor());
 		return out;
@@ -118,6 +127,18 @@ public class SAPALEConnectorTest {
 		String[] executed = new File(work, "ale/request").list();
 		assertEquals(1, executed.length);
 		assertTrue(executed[0], executed[0].matches("ORD-1_[0-9A-F]{24}_[0-9]{8}\\.executed"));
+	}
+
+	@Test(timeout = 60000)
+	public void outboundIDocIsSentAfterARequestWhoseTidKeyIsRefused() throws Exception {
+		File requests = new File(work, "requests.txt");
+		String all = new String(Files.readAllBytes(new File("config/SAP/ale-requests.txt").toPath()));
+		String order = all.substring(0, all.indexOf("# The TID collaboration"));
+		// a TransactionId that starts with a digit is refused; the TID queue stays as it was
+		Files.write(requests.toPath(), (order.replace("ORD-1", "1-ORD") + order).getBytes());
+		String out = launch(TestConfigs.copy(CONFIG), requests.getPath());
+		assertTrue(out, out.contains("request SAP_OrderIDoc.Create: -2") && out.contains("request SAP_OrderIDoc.Create: 0"));
+		assertEquals(1, new File(work, "ale/request").list().length);
 	}
 
 	@Test

@@ -607,7 +607,11 @@ public class MQClientSessionManager {
 		if (msg != null) {
 			try {
 				pStatus = msg.getString(targetQualifier);
+				if (pStatus == null) {
+					throw new JMSException(targetQualifier);
+				}
 			} catch (javax.jms.JMSException jmsex) {
+				session.rollback();
 				throw new Exception(
 						SapConnectorUtil.generateMessage(30006,
 														 6, 
@@ -734,7 +738,11 @@ public class MQClientSessionManager {
 		if (msg != null) {
 			try {
 				cstatus = msg.getString(targetQualifier);
+				if (cstatus == null) {
+					throw new JMSException(targetQualifier);
+				}
 			} catch (javax.jms.JMSException jmsex) {
+				session.rollback();
 				throw new Exception(
 						SapConnectorUtil.generateMessage(30006,
 														 6, 
