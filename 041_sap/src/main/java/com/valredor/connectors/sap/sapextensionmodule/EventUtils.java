@@ -19,8 +19,8 @@ public class EventUtils {
 
   /**
    * Parses delimiter-separated name=value pairs into attributes matched by name ignoring case.
-   * Returns -1 on a read error, a pair without '=', or an unknown name, else 0. Pairs set before
-   * such a failure stay set.
+   * Returns -1 on a read error, a pair without '=' or of '=' alone, or an unknown name, else 0.
+   * Pairs set before such a failure stay set.
    */
   public static int fillKeyFields(BusinessObjectInterface boi, String keyFieldList, String delimiter) {
     SapConnectorUtil.traceMessage(3, 23037, 1, keyFieldList, delimiter, null, null);
@@ -40,6 +40,9 @@ public class EventUtils {
         StringTokenizer st = new StringTokenizer(token, "=");
         int count = st.countTokens();
         switch(count) {
+        case 0:
+          SapConnectorUtil.logMessage(23039, 6, token, null, null, null);
+          return -1;
         case 1:
           // A pair like "K=" also counts once, with an empty value.
           if (token.indexOf("=") == -1) {
