@@ -294,7 +294,16 @@ public int process(JCO.Function function, String rfcFuncName, MQServerSessionMan
 			// returns -1.
 			String RecordName = JavaConnectorUtil.createBusinessObject(actualBoName).getAttrDesc("Data_record").getTypeName(); 
 			String StartAL = JavaConnectorUtil.createBusinessObject(RecordName).getAppText();
-			dataTable.setRow(0);
+			// The first data row carrying this IDoc's DOCNUM is tested, or row 0 if none does.
+			int firstDocRow = 0;
+			for (int r = 0; r < dataTable.getNumRows(); r++) {
+				dataTable.setRow(r);
+				if (dataTable.getField("DOCNUM").getString().equalsIgnoreCase(docnum)) {
+					firstDocRow = r;
+					break;
+				}
+			}
+			dataTable.setRow(firstDocRow);
 			String segName = "";
 			segName = dataTable.getField("SEGNAM").getString();
 			
