@@ -395,9 +395,10 @@ public class MQServerSessionManager {
 	public void createMessage(Queue queue, String messageID, String status, String bpeStatus) 
 	throws JMSException, Exception{
 		// The message is only sent here. It reaches the queue when the caller commits.
+		QueueSender sender = null;
 		try{
 			//create messagesender
-			QueueSender sender = session.createSender(queue);
+			sender = session.createSender(queue);
 			//1 create message
 			TextMessage message = ((Session)session).createTextMessage();
 			message.setJMSDeliveryMode(deliveryMode);
@@ -422,6 +423,10 @@ public class MQServerSessionManager {
 				",ErrorCode:"+excp.getErrorCode()+
 				",LinkedException:"+excp.getLinkedException());
 
+		}finally{
+			if (sender != null){
+				try { sender.close(); } catch (JMSException ce) {}
+			}
 		}
 
 	}
@@ -557,10 +562,11 @@ public class MQServerSessionManager {
 	throws JMSException, Exception, CW_FatalJMSException{
 		SapConnectorUtil.traceMessage(4,29055,1,"MQServerSessionManager","sendMessage",null,null);
 		String messageID= null, qName= null;
+		QueueSender sender = null;
 		try{
 			qName = queue.getQueueName();
 			messageID = message.getJMSCorrelationID();
-			QueueSender sender = session.createSender(queue);
+			sender = session.createSender(queue);
 			sender.send(message);
 			sender.close();
 			SapConnectorUtil.traceMessage(4,30033,2,qName,null,null,null);
@@ -582,6 +588,10 @@ public class MQServerSessionManager {
 		} catch(Throwable t) {
 			SapConnectorUtil.logMessage(30014,8,t.getMessage(),null,null,null);
 			throw new CW_FatalJMSException(t.getMessage());
+		}finally{
+			if (sender != null){
+				try { sender.close(); } catch (JMSException ce) {}
+			}
 		}
 		SapConnectorUtil.traceMessage(4,29056,1,"MQServerSessionManager","sendMessage",null,null);
 	}
@@ -595,11 +605,12 @@ public class MQServerSessionManager {
 	throws JMSException, Exception
 	{
 		String qName= null;
+		MessageConsumer consumer = null;
 		try {
 			qName = queue.getQueueName();
 			//receive message from queue using JMSCorrelationID as a selector
 			String selector = "JMSCorrelationID = '"+escapeSelectorValue(messageID)+"'";
-			MessageConsumer consumer = session.createReceiver( queue, selector);
+			consumer = session.createReceiver( queue, selector);
 			TextMessage message=null;
 			Message aMessage = consumer.receive(5000);
 
@@ -642,6 +653,10 @@ public class MQServerSessionManager {
 		} catch(Throwable t){
 			SapConnectorUtil.logMessage(30014,8,t.getMessage(),null,null,null);
 			throw new CW_FatalJMSException(t.getMessage());
+		}finally{
+			if (consumer != null){
+				try { consumer.close(); } catch (JMSException ce) {}
+			}
 		}
 	}
 
@@ -653,10 +668,11 @@ public class MQServerSessionManager {
 	{
 		SapConnectorUtil.traceMessage(4,29055,1,"MQServerSessionManager","receiveMessageUsingIndex",null,null);
 		String qName= null;
+		MessageConsumer consumer = null;
 		try {
 			qName = queue.getQueueName();
 			//receive the next message from the queue without a selector
-			MessageConsumer consumer = session.createReceiver( queue);
+			consumer = session.createReceiver( queue);
 			Message aMessage = consumer.receive(5000);
 			TextMessage message = null;
 
@@ -697,6 +713,10 @@ public class MQServerSessionManager {
 		} catch(Throwable t){
 			SapConnectorUtil.logMessage(30014,8,t.getMessage(),null,null,null);
 			throw new CW_FatalJMSException(t.getMessage());
+		}finally{
+			if (consumer != null){
+				try { consumer.close(); } catch (JMSException ce) {}
+			}
 		}
 	}
 
