@@ -1842,7 +1842,7 @@ public class BapiBOHandlerCodeGenerator
       generateBapiCommitCall(noCommit), 
       this.spacer, 
       generatecheckBapiRc(hasReturn), 
-      generateReadBapiReturnStructure(hasReturn), 
+      generateReadBapiReturnStructure(hasReturn || !noCommit), 
       this.spacer, 
       generateReadBapiReturnTable(hasReturn), 
       this.spacer, 
@@ -2010,6 +2010,10 @@ public class BapiBOHandlerCodeGenerator
     } catch (IOException e) {
       bMarkedForDelete = false;
       throw new Exception(odkUtil.getMsg(4216, 6, e.getMessage()));
+    } catch (Exception e) {
+      child.getErrorStream().close();
+      child.destroy();
+      throw e;
     }
 
     try
