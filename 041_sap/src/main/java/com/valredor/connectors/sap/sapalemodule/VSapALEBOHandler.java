@@ -314,7 +314,7 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 					cleanUpTables();
 					vc.releaseClient(client);
 					// check to see what happened with SAP
-					if (!client.isAlive()) {
+					if (client == null || !client.isAlive()) {
 						SapConnectorUtil.logMessage(20018,8,VisionConnectorAgent.getConnectorName(),null,null,null);
 						retStat.setErrorString("Connection to SAP lost.");
 						return FATALERROR;
@@ -412,7 +412,7 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 					SapConnectorUtil.logMessage(23033,6,ex.toString(),null,null,null);
 					vc.releaseClient(client);
 					// check to see what happened with SAP
-					if (!client.isAlive()) {
+					if (client == null || !client.isAlive()) {
 						SapConnectorUtil.logMessage(20018,8,VisionConnectorAgent.getConnectorName(),null,null,null);
 						retStat.setErrorString("Connection to SAP lost.");
 						return FATALERROR;
@@ -557,7 +557,7 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 			} catch (JCO.Exception ex) {
 				SapConnectorUtil.logMessage(23033,6,ex.toString(),null,null,null);
 				vc.releaseClient(client);
-				if (!client.isAlive()) {
+				if (client == null || !client.isAlive()) {
 					SapConnectorUtil.logMessage(20018,8,VisionConnectorAgent.getConnectorName(),null,null,null);
 					retStat.setErrorString("Connection to SAP lost.");
 					return FATALERROR;
