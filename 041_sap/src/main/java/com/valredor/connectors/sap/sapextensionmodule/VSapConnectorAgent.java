@@ -536,7 +536,7 @@ public class VSapConnectorAgent extends VisionImplementationBase {
 		} catch (JCO.Exception ex) {
 			SapConnectorUtil.logMessage(23041, 6, ex.getKey(), ex.toString(), null, null);
 			vc.releaseClient(jcoConn);
-			if(!jcoConn.isAlive()) {
+			if(jcoConn == null || !jcoConn.isAlive()) {
 				SapConnectorUtil.logMessage(20018, 8, sConnectorName, null, null, null);
 				return -2;
 			}
@@ -576,7 +576,7 @@ public class VSapConnectorAgent extends VisionImplementationBase {
 			vc.releaseClient(jcoConn);
 			// Only a dead connection returns -2, which stops the poll. Other JCO errors return -1,
 			// and callers continue past that.
-			if(!jcoConn.isAlive()) {
+			if(jcoConn == null || !jcoConn.isAlive()) {
 				SapConnectorUtil.logMessage(20018, 8, sConnectorName, null, null, null);
 				return -2;
 			}
