@@ -276,7 +276,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 	   	returnStatus.setErrorString(x.getKey() + "  " + x.toString());
 	    	vc.releaseClient(mc);
 	    	//Check if the connection is alive even though there was an exception
-	    	if (!mc.isAlive())
+	    	if (mc == null || !mc.isAlive())
 			{
 				// A dead connection maps to -2, like an unavailable function; a live one maps to
 				// -1, a failed request.
