@@ -38,6 +38,7 @@ public class SAPConnectionManager implements JCO.PoolChangedListener{
         ODKUtility odkUtil = ODKUtility.getODKUtility();
         odkUtil.trace(1, 9000, 4, "SAPConnectionManager");
         odkUtil.trace(2, 2001, 4);
+        boolean poolAdded = false;
         try {
             // Any failure here, as in any non-JCO step, is reported as message 2007 by the generic
             // catch.
@@ -47,6 +48,7 @@ public class SAPConnectionManager implements JCO.PoolChangedListener{
             // The pool holds at most one connection, so every client taken from it must be
             // released before the next caller can get one.
             JCO.addClientPool(mPoolName, 1, connParam);
+            poolAdded = true;
 
             mConnPoolManager = JCO.getClientPoolManager();
             mConnPoolManager.addPoolChangedListener(this);
@@ -64,8 +66,10 @@ public class SAPConnectionManager implements JCO.PoolChangedListener{
         catch (JCO.Exception jcoExcp) {
             if (mConnPoolManager != null)
                 mConnPoolManager.removePoolChangedListener(this);
-            // Removes the pool so no half-built pool stays registered under the shared name.
-            JCO.removeClientPool(mPoolName);
+            // Removes a pool this construction added, so no half-built pool stays registered
+            // under the shared name; one that an earlier instance uses stays.
+            if (poolAdded)
+                JCO.removeClientPool(mPoolName);
             odkUtil.trace(0, 6, 2003, jcoExcp.toString());
             // This catch must stay above the generic Exception catch; JCO.Exception is a subclass,
             // so the reverse order would not compile.
@@ -77,7 +81,8 @@ public class SAPConnectionManager implements JCO.PoolChangedListener{
         catch (Exception ex) {
           if (mConnPoolManager != null)
               mConnPoolManager.removePoolChangedListener(this);
-          JCO.removeClientPool(mPoolName);
+          if (poolAdded)
+              JCO.removeClientPool(mPoolName);
             odkUtil.trace(0, 6, 2007, ex.getMessage());
            throw new SAPConnectionManagerException(
                     odkUtil.getMsg(2007,
