@@ -281,7 +281,7 @@ public class SAPBoDefBuilder {
 		                    atLeastOneBo = false;
 		                } // end of try catch
 		            } // end of else if
-		            else if(SAPOda.gSapVersion >= 4 && SAPOda.gSapRelease >= 5) {
+		            else if(SAPOda.gSapVersion > 4 || (SAPOda.gSapVersion == 4 && SAPOda.gSapRelease > 0)) {
 		                try {            
 		                    SAPIDocBoGen idocBoGen = new SAPIDocBoGen(mConnMgr);
 		                    idocBoGen.generateBO(bapiName, prefix, rls, busObjects, type,  module, functionProps, ufn);            	
