@@ -735,7 +735,7 @@ public class SAPIDocBoGen3x {
 		//have to be created-- lets make them as well.
 
 		String cwdataName =
-			genObjName + gIDocBoName;
+			genObjName + gIDocBoName.toLowerCase();
 
 		// search through syntaxTable for children nodes of this segment
 		// start with 1 as row 0 is the root segment itself.
