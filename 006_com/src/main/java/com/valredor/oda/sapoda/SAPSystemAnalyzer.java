@@ -493,6 +493,7 @@ public class SAPSystemAnalyzer{
                 input.setValue(queryTable, "QUERY_TABLE");
                 JCO.Table inputOptions = mFunction.getTableParameterList().getTable("OPTIONS");
                 if (searchType == 1){
+                    searchPattern = searchPattern.toUpperCase();
                     inputOptions.appendRow();
                     query = "CIMTYP LIKE '" + escapeLiteral(searchPattern) + "'";
                     inputOptions.setValue(query, "TEXT");
