@@ -93,8 +93,7 @@ public class SAPDynamicBoGen {
          fname = src_row1.getString("WA").substring(evIndex3.intValue(),evIndex4.intValue()).trim();   
          dname = src_row1.getString("WA").substring(tabst,tabnd).trim();   
          fmaxlen_tmp = src_row1.getString("WA").substring(evIndex5.intValue(),evIndex6.intValue()).trim();   
-         // A length of "000" becomes 255. fmaxlen keeps the last row's length, whatever its name,
-         // and the second loop falls back to it.
+         // A length of "000" becomes 255.
          if (fmaxlen_tmp.equals("000")) 
             fmaxlen_tmp = "255";
          fmaxlen = fmaxlen_tmp;  
@@ -113,9 +112,9 @@ public class SAPDynamicBoGen {
          fname = src_row2.getString("WA").substring(evIndex11.intValue(),evIndex12.intValue()).trim();
          dname_tmp = src_row2.getString("WA").substring(evIndex9.intValue(),evIndex10.intValue()).trim();   
          fmaxlen_tmp = src_row2.getString("WA").substring(evIndex13.intValue(),evIndex14.intValue()).trim();
-         // fall back to the length from the first table
+         // A length of "000" becomes 255, as in the first table.
          if (fmaxlen_tmp.equals("000"))
-            fmaxlen_tmp = fmaxlen;
+            fmaxlen_tmp = "255";
          if (dyncname.equalsIgnoreCase(dname_tmp) && (!fname.equals(htest))) {
             aname = formatAttr.formatAttributeName(fname);
             attrhash.put(aname, fmaxlen_tmp);
