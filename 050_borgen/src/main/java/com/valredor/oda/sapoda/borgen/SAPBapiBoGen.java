@@ -124,8 +124,14 @@ public class SAPBapiBoGen
             // Any failure of the interface lookup, including getting a client, is reported as
             // message 4000 with the function name.
             mClient = mConnMgr.getClient();
-            mClient.execute(mFunction);
-            mConnMgr.releaseClient(mClient);
+            try
+            {
+                mClient.execute(mFunction);
+            }
+            finally
+            {
+                mConnMgr.releaseClient(mClient);
+            }
         }
         catch (Exception e)
         {
@@ -1237,8 +1243,14 @@ public class SAPBapiBoGen
 
             // Execute RFC
             mClient = mConnMgr.getClient();
-            mClient.execute(mFunction);
-            mConnMgr.releaseClient(mClient);
+            try
+            {
+                mClient.execute(mFunction);
+            }
+            finally
+            {
+                mConnMgr.releaseClient(mClient);
+            }
             JCO.Table mTab = mFunction.getTableParameterList().getTable("DFIES_TAB");
             for (int ix = 0; ix < mTab.getNumRows(); ix++) 
             {
