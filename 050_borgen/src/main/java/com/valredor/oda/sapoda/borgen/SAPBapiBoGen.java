@@ -744,7 +744,7 @@ public class SAPBapiBoGen
         int                 maxLength = 255;
 
         // Attribute name. Names are defined using an alias.
-        attrName = formatAttr.formatAttributeName(fObjMetaData.getName(index));
+        attrName = fObjMetaData.getName(index);
         // Naming must follow the same prefix and suffix rule as the child definitions in
         // buildChildObjects, because the child builders look these attributes up by that name.
         if (currentTLOtype == 0)
