@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -124,6 +125,24 @@ public class SAPOdaTest {
 				"tree.searchPattern", "Read*", "tree.expand", "RFC:Search By Description;RFC:Search By Name");
 		assertTrue(out, out.contains("  RFC_READ_TABLE (Read a table) [generable]"));
 		assertFalse(out, out.contains("Exception") || out.contains("is null"));
+	}
+
+	@Test
+	public void aTableThatFailsToGenerateHandsItsConnectionBack() throws Exception {
+		run("config/SAPODA/SAPOda.properties", "generate",
+				"Dynamic Definitions:HDR:Search By Name:ZNOTABLE;Dynamic Definitions:HDR:Search By Name:KNA1");
+		assertTrue(definitions(), definitions().contains("Name = sap_kna1\n"));
+	}
+
+	@Test
+	public void aTableWiderThan512KeepsTheFieldsThatFit() throws Exception {
+		Files.write(new File(systems, "SAPDEV.sap").toPath(), ("\n[Table ZWIDE]\nField = MANDT C 3\nField = Z_KEY C 10\n"
+				+ "Field = Z_TEXT1 C 250\nField = Z_TEXT2 C 250\nField = Z_TEXT3 C 250\nKey = Z_KEY\n").getBytes(),
+				StandardOpenOption.APPEND);
+		run("config/SAPODA/SAPOda.properties", "generate", "Dynamic Definitions:HDR:Search By Name:ZWIDE");
+		String d = definitions();
+		assertTrue(d, d.contains("CN=Z_KEY\n") && d.contains("CN=Z_TEXT2\n"));
+		assertFalse(d, d.contains("CN=Z_TEXT3"));
 	}
 
 	@Test
