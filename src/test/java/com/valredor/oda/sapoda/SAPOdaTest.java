@@ -128,6 +128,12 @@ public class SAPOdaTest {
 	}
 
 	@Test
+	public void aSearchPatternOfOneAsteriskListsEveryNode() throws Exception {
+		String out = run("config/SAPODA/SAPOda.properties", "generate", "", "tree.searchPattern", "*", "tree.expand", "IDoc Types");
+		assertTrue(out, out.contains("  Generate from File (1014) [client file]\n  Generate from System (1028) [expandable]"));
+	}
+
+	@Test
 	public void aTableThatFailsToGenerateHandsItsConnectionBack() throws Exception {
 		run("config/SAPODA/SAPOda.properties", "generate",
 				"Dynamic Definitions:HDR:Search By Name:ZNOTABLE;Dynamic Definitions:HDR:Search By Name:KNA1");
