@@ -524,6 +524,7 @@ public class JDBCConnPool {
   	catch (SQLException se)
   	{
   	  JDBCUtility.logMsg(36010, 6, setAutoCom2);
+  	  closeQuietly(conn);
   	  throw new JDBCConnectionPoolException();
   	}
   }
