@@ -635,21 +635,21 @@ public class JDBCConnPool {
 	 * @return void
 	 */
 	public void cleanup() throws JDBCConnectionPoolException {
-		// This method is not synchronized. Each counter advances only after a successful close, so
-		// the first failure throws and leaves later connections open. Closed connections stay in
-		// both vectors.
+		// This method is not synchronized. A failed close is logged and the others are still
+		// closed; the failure is thrown after both loops. Closed connections stay in both vectors.
 		JDBCUtility.trace(4, 90018, "cleanup");
+		boolean closeFailed = false;
 		
 		// Close all connections in free vector
 		int count = 0;
 		while (count < freeVector.size()) {
 			Connection con = (Connection) freeVector.elementAt(count);
+			count++;
 			try {
 				con.close();
-				count++;
 			} catch (SQLException se) {
 				JDBCUtility.logMsg(36008, 6);
-				throw new JDBCConnectionPoolException();
+				closeFailed = true;
 			}
 		}
 
@@ -657,13 +657,16 @@ public class JDBCConnPool {
 		int counter = 0;
 		while (counter < inUseVector.size()) {
 			Connection con = (Connection) inUseVector.elementAt(counter);
+			counter++;
 			try {
 				con.close();
-				counter++;
 			} catch (SQLException se) {
 				JDBCUtility.logMsg(36008, 6);
-				throw new JDBCConnectionPoolException();
+				closeFailed = true;
 			}
+		}
+		if (closeFailed) {
+			throw new JDBCConnectionPoolException();
 		}
 		JDBCUtility.trace(4, 90019, "cleanup");
 	}
