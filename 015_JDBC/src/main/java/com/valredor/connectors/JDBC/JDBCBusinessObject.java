@@ -74,7 +74,7 @@ public class JDBCBusinessObject {
       for (int i=0; i < busObj.getAttrCount() - 1; i++) {
         // Keys and attributes with empty app text are copied as strings.
         if ((busObj.isKeyAttr(i) && !busObj.isIgnore(i) &&!busObj.isObjectType(i)) ||
-             (busObj.getAppText(i).equals("") && !busObj.isIgnore(i) && !busObj.isObjectType(i))) {
+             ("".equals(busObj.getAppText(i)) && !busObj.isIgnore(i) && !busObj.isObjectType(i))) {
           ret.setStringValue(i, busObj.getStringValue(i));
         }
         else if (JDBCBusinessObject.isPlaceHolder(busObj, i)) {
