@@ -191,6 +191,20 @@ public class JDBCConnectorTest {
 	}
 
 	@Test
+	public void createGivesEachUniqueIdKeyItsOwnValue() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = JDBC_Pair\n"
+				+ "AppSpecificInfo = TN=jdbc_pair\n[Attribute]\nName = A\nType = Integer\nIsKey = true\n"
+				+ "AppSpecificInfo = CN=a:UID=CW.cust_id=UseIfMissing\n[End]\n[Attribute]\nName = B\nType = Integer\n"
+				+ "AppSpecificInfo = CN=b:UID=CW.line_id\n[End]\n[Verb]\nName = Create\n[End]\n[End]\n")));
+		db.createStatement().execute("CREATE TABLE jdbc_pair (a INT, b INT)");
+		start("TraceLevel", "0");
+		request("JDBC_Pair.Create {\n}\n", 1);
+		request("JDBC_Pair.Create {\n A = 5\n}\n", 1);
+		assertEquals("5|2;1000|1;", rows("select * from jdbc_pair order by a"));
+		assertEquals("1001|3;", rows("select * from xworlds_uid"));
+	}
+
+	@Test
 	public void shortOptionalSettingsStartAndPoll() throws Exception {
 		connector = new AppEndConfig(TestConfigs.copy(CONFIG.getPath(), "DatabaseURL", url, "TraceLevel", "0",
 				"RetryCountAndInterval", "3", "StrDelimiter", ":,", "ReplaceStrList", "Q:DSQ,x", "SPBeforePollCall", "audit_customer"));

@@ -61,6 +61,8 @@ public class JDBCDBGeneric {
     int uidSeqCount;
     
 	int numBatch = 0;
+    // CW attributes whose column is in the unique id select
+    boolean[] cwSelected = new boolean[object.getAttrCount()];
     // RDBMSVendor must be configured, because equalsIgnoreCase is called on it without a null
     // check.
     String vendor = JDBCConfigProps.config.getProperty("RDBMSVendor");
@@ -221,7 +223,7 @@ public class JDBCDBGeneric {
           for(int i=0;i<(object.getAttrCount()-1);i++){    
             jdbcAttrInfo = appSpecInfo.getAttributeInfo(i);
               uidName = jdbcAttrInfo.getUidName();
-              if(uidName !=null){
+              if(uidName !=null && "OTHERS".equalsIgnoreCase(jdbcAttrInfo.getUidType())){
                   useIfMissingFlag = jdbcAttrInfo.getUseIfMissing();
                   try{
                   if(!(object.isObjectType(i))){                    
@@ -339,6 +341,7 @@ public class JDBCDBGeneric {
                             cwSelectStatement = "select "+ uidName ;
                         }
                         numBatch++;
+                        cwSelected[i] = true;
                     }                                        
                 }
                 
@@ -357,13 +360,12 @@ public class JDBCDBGeneric {
 			  	      object.getName());
                 throw new JDBCDBGenericException();
             }
-            
-            // cwExists becomes true only once at least one CW column has been added to the select.
-            if(cwSelectStatement != null){
-                cwSelectStatement = cwSelectStatement + " from " + uidTableName;
-                cwExists = true;
-            }
         }
+    }
+    // cwExists becomes true only once at least one CW column has been added to the select.
+    if(cwSelectStatement != null){
+        cwSelectStatement = cwSelectStatement + " from " + JDBCConfigProps.config.getProperty("UniqueIDTableName");
+        cwExists = true;
     }
         
     // From here on, rs refers to the unique id table's result set and no longer to the sequence
@@ -435,11 +437,12 @@ public class JDBCDBGeneric {
         int newuidValue=0;
         uidTableName = JDBCConfigProps.config.getProperty("UniqueIDTableName");
         uidseqname = "update " + uidTableName + " set ";
+        String separator = "";
       for(int i=0;i<(object.getAttrCount()-1);i++){            
           jdbcAttrInfo = appSpecInfo.getAttributeInfo(i);
           uidType = jdbcAttrInfo.getUidType();
         // If not CW key value do nothing.
-        if((uidType!= null) && (uidType.equalsIgnoreCase("CW"))){
+        if((uidType!= null) && (uidType.equalsIgnoreCase("CW")) && cwSelected[i]){
               uidName = jdbcAttrInfo.getUidName();
               
               try{
@@ -457,7 +460,8 @@ public class JDBCDBGeneric {
                       // getInt.
                       object.setintValue(i, newuidValue);                    
                       // advance the counter in the unique id table
-                      uidseqname = uidseqname + uidName + "=" + uidName +"+1";
+                      uidseqname = uidseqname + separator + uidName + "=" + uidName +"+1";
+                      separator = ",";
                   } catch (WrongAttributeException reae){
                       JDBCUtility.logMsg(
                           34019,
@@ -480,30 +484,6 @@ public class JDBCDBGeneric {
                           object.getName());
                       throw new JDBCDBGenericException();
                   }
-                  try{
-                      if(PreserveUIDSeq.equalsIgnoreCase("false")){
-                          Vector valuesVector = new Vector();                    
-                          valuesVector.addElement(uidseqname);
-                          valuesVector.addElement(null);     
-                          jdbcDBManager.setValuesOnPrepStmt(valuesVector);
-                          jdbcDBManager.execPrepCUDStmt();
-                          // The commit follows every single update, so an increment already made
-                          // stays in place even if a later attribute fails.
-                          jdbcDBManager.commit();
-                      }else{
-                          Vector valuesVector = new Vector();                    
-                          valuesVector.addElement(uidseqname);
-                          valuesVector.addElement(null);
-                          jdbcDBManager.setValuesOnPrepStmt(valuesVector);
-                          jdbcDBManager.execPrepCUDStmt();   
-                      }
-                  }
-                  catch(JDBCDBManagerException sqle){
-                      JDBCUtility.logMsg(
-                          37005,
-                          6);
-                      throw new JDBCDBGenericException();
-                  }                              
               }
               catch(SQLException sqle){
                   JDBCUtility.logMsg(
@@ -514,6 +494,31 @@ public class JDBCDBGeneric {
               }
           }
       }
+      // One update raises every counter read above. It runs after the reads because a new
+      // statement on the manager closes the result set of the select.
+      try{
+          if(PreserveUIDSeq.equalsIgnoreCase("false")){
+              Vector valuesVector = new Vector();                    
+              valuesVector.addElement(uidseqname);
+              valuesVector.addElement(null);     
+              jdbcDBManager.setValuesOnPrepStmt(valuesVector);
+              jdbcDBManager.execPrepCUDStmt();
+              // The increment is committed at once, whatever becomes of the session's work.
+              jdbcDBManager.commit();
+          }else{
+              Vector valuesVector = new Vector();                    
+              valuesVector.addElement(uidseqname);
+              valuesVector.addElement(null);
+              jdbcDBManager.setValuesOnPrepStmt(valuesVector);
+              jdbcDBManager.execPrepCUDStmt();   
+          }
+      }
+      catch(JDBCDBManagerException sqle){
+          JDBCUtility.logMsg(
+              37005,
+              6);
+          throw new JDBCDBGenericException();
+      }                              
     }
     
     JDBCUtility.trace(
