@@ -132,6 +132,7 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 				else
 					rs = dbmd.getColumns(null, null, eventTableName.toUpperCase(), "%");
 		
+				try {
 				if(rs.next()) {
 					for (int index = 0; index < 9; index++){
 						switch (index){
@@ -170,6 +171,10 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 				else {
 					JDBCUtility.trace(33022, eventTableName); 		// No columns found for the event table
 					throw new JDBCEventMonitorException();
+				}
+				}
+				finally {
+					rs.close();
 				}
 			}
 			catch (SQLException se) {
@@ -531,6 +536,9 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 			stmt.setString(10, comment);
 			
 	    } catch (SQLException se){
+				if (stmt != null) {
+					try { stmt.close(); } catch (SQLException ce) { }
+				}
 				JDBCUtility.logMsg(37000, 6, se.toString(), 6);
 				throw new JDBCEventMonitorException(); 		
             }
@@ -553,6 +561,9 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 			JDBCUtility.logMsg(37005, 6, 6);
 			throw new JDBCEventMonitorException(); 		
 		}
+	    finally {
+			try { stmt.close(); } catch (SQLException ce) { }
+	    }
 	    
 	   
 	}
