@@ -1733,13 +1733,13 @@ deleteSQL(CWConnectorBusObj bo)
 								int l1 = extraWhereForTrace.length();
 								int l2 = extraWhere.length();
 
-								int op1 = extraWhereForTrace.indexOf("!=");
-								int op2 = extraWhere.indexOf("!=");
+								int op1 = extraWhereForTrace.lastIndexOf("!=");
+								int op2 = extraWhere.lastIndexOf("!=");
 
-								int op3 = extraWhereForTrace.indexOf("=");
-								int op4 = extraWhere.indexOf("=");
+								int op3 = extraWhereForTrace.lastIndexOf("=");
+								int op4 = extraWhere.lastIndexOf("=");
 
-								boolean isNotEqualOp = ((op1 > 0) && (op2 > 0));
+								boolean isNotEqualOp = ((op1 > 0) && (op2 > 0) && (op1 + 1 == op3) && (op2 + 1 == op4));
 								StringTokenizer n1 = (isNotEqualOp)?new StringTokenizer(extraWhereForTrace, "!="):new StringTokenizer(extraWhereForTrace, "=");
 								StringTokenizer n2 = (isNotEqualOp)?new StringTokenizer(extraWhere, "!="):new StringTokenizer(extraWhere, "=");
 	
