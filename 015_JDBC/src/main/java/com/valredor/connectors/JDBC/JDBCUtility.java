@@ -230,10 +230,10 @@ public class JDBCUtility {
 
 		try {
 			int TimingStatsLvl = Integer.parseInt(TimingStats);
-			// The current date is written only when trclvl is at or below the configured
+			// The current date and msg are written only when trclvl is at or below the configured
 			// TimingStats level. A non-numeric setting logs message 90016 instead.
 			if (trclvl <= TimingStatsLvl) {
-				JavaConnectorUtil.traceWrite(stat, (new Date()).toString());
+				JavaConnectorUtil.traceWrite(stat, (new Date()).toString() + " " + msg);
 			}
 		} catch (NumberFormatException ex) {
 			JavaConnectorUtil.traceWrite(stat,
