@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.StringReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
 
@@ -120,6 +121,39 @@ public class EMailConnectorTest {
 		connector = null;
 	}
 
+	/** A mail that a mail client has read is passed over, also while the fail folder is gone. */
+	@Test(timeout = 30000)
+	public void pollPassesOverAReadMailWhenArchivingFails() throws Exception {
+		assertEquals(0, start());
+		Store store = imap();
+		Folder inbox = store.getFolder("INBOX");
+		inbox.open(Folder.READ_WRITE);
+		inbox.getMessage(2).setFlag(Flags.Flag.SEEN, true);
+		inbox.close(false);
+		store.getFolder("Failed").delete(true);
+		store.close();
+		assertEquals(0, connector.poll());
+		assertEquals(0, connector.getDelivered().size());
+		assertEquals("INBOX=Customer C7,Orders O100 and O101,;Archive=;", folders("INBOX", "Archive"));
+	}
+
+	/** With Reconnect, a location without a fail folder starts, and a poll whose reconnect fails ends. */
+	@Test(timeout = 30000)
+	public void reconnectingLocationStartsWithoutAFailFolderAndEndsAPollItCannotReconnect() throws Exception {
+		String definitions = new String(Files.readAllBytes(Paths.get("config/EMail/definitions.txt")));
+		int location = definitions.indexOf("Name = MO_EMail_PollLocation");
+		File copy = File.createTempFile("definitions", ".txt");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), (definitions.substring(0, location) + definitions.substring(location)
+				.replaceFirst("DefaultValue = Failed", "DefaultValue = ").replaceFirst("(Name = Reconnect[^\\[]*DefaultValue = )false", "$1true"))
+				.getBytes());
+		assertEquals(0, start("Definitions", copy.getPath()));
+		assertEquals(0, connector.poll());
+		assertEquals(2, connector.getDelivered().size());
+		mail.stop();
+		assertEquals(0, connector.poll());
+	}
+
 	/** In-doubt mails (marked seen by an earlier run) are handled at init as EventRecovery says. */
 	@Test
 	public void inDoubtMailsAreReprocessedOrFailTheStart() throws Exception {
@@ -166,6 +200,19 @@ public class EMailConnectorTest {
 		assertTrue(((String) parts.getBodyPart(2).getContent()).contains("<OrderId>O200</OrderId>"));
 
 		assertEquals(-1, connector.request(update, new ReturnStatusDescriptor()));
+	}
+
+	@Test
+	public void createNamesTheObjectAttachmentWhenAnEncodingIsSet() throws Exception {
+		assertEquals(0, start("PollFrequency", "no", "BusinessObjectMimeEncoding", "base64"));
+		BufferedReader requests = new BufferedReader(new FileReader("config/EMail/requests.txt"));
+		BusinessObject create = BusinessObject.read(requests);
+		requests.close();
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(status.getErrorString(), 0, connector.request(create, status));
+		Multipart parts = (Multipart) mail.getReceivedMessagesForDomain("orders@localhost")[0].getContent();
+		assertEquals("Order.xml", parts.getBodyPart(2).getFileName());
+		assertTrue(((String) parts.getBodyPart(2).getContent()).contains("<OrderId>O200</OrderId>"));
 	}
 
 	/** A missing attachment file or an unknown priority fails the request, and nothing is sent. */

@@ -20,6 +20,8 @@ import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,5 +169,68 @@ public class JDBCConnectorTest {
 		start("TraceLevel", "0");
 		request("JDBC_Tag.Update {\n Owner = 1\n Tag = CxBlank\n Note = b\n}\n", 1);
 		assertEquals("1|NONE|b;1|X|a;", rows("select * from jdbc_tag order by tag"));
+	}
+
+	@Test
+	public void aContainerRowWithADateAndANullClobReadsEveryColumn() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = JDBC_Item\n"
+				+ "AppSpecificInfo = TN=jdbc_item\n[Attribute]\nName = ItemId\nType = Integer\nIsKey = true\n"
+				+ "AppSpecificInfo = CN=item_id\n[End]\n[Attribute]\nName = OrderId\nType = Integer\nIsForeignKey = true\n"
+				+ "AppSpecificInfo = CN=order_id:FK=OrderId\n[End]\n[Attribute]\nName = Due\nType = Date\n"
+				+ "AppSpecificInfo = CN=due:TS=false\n[End]\n[Attribute]\nName = Memo\nType = String\nAppSpecificInfo = CN=memo:CLOB=true\n[End]\n"
+				+ "[Attribute]\nName = Note\nType = String\nAppSpecificInfo = CN=note\n[End]\n[Verb]\nName = Retrieve\n[End]\n[End]\n"
+				+ "[BusinessObjectDefinition]\nName = JDBC_Order\nAppSpecificInfo = TN=jdbc_order\n[Attribute]\nName = OrderId\n"
+				+ "Type = Integer\nIsKey = true\nAppSpecificInfo = CN=order_id\n[End]\n[Attribute]\nName = Items\nType = JDBC_Item\n"
+				+ "Cardinality = n\n[End]\n[Verb]\nName = Retrieve\n[End]\n[End]\n")));
+		db.createStatement().execute("CREATE TABLE jdbc_order (order_id INT);"
+				+ "CREATE TABLE jdbc_item (item_id INT, order_id INT, due DATE, memo CLOB, note VARCHAR(9));"
+				+ "INSERT INTO jdbc_order VALUES (1); INSERT INTO jdbc_item VALUES (10, 1, DATE '2024-01-02', NULL, 'n1')");
+		start("TraceLevel", "0");
+		String dump = request("JDBC_Order.Retrieve {\n OrderId = 1\n}\n", 1).dump();
+		assertTrue(dump, dump.contains("Due = 01/02/2024\n") && dump.contains("Memo = CxIgnore") && dump.contains("Note = n1"));
+	}
+
+	@Test
+	public void createGivesEachUniqueIdKeyItsOwnValue() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = JDBC_Pair\n"
+				+ "AppSpecificInfo = TN=jdbc_pair\n[Attribute]\nName = A\nType = Integer\nIsKey = true\n"
+				+ "AppSpecificInfo = CN=a:UID=CW.cust_id=UseIfMissing\n[End]\n[Attribute]\nName = B\nType = Integer\n"
+				+ "AppSpecificInfo = CN=b:UID=CW.line_id\n[End]\n[Verb]\nName = Create\n[End]\n[End]\n")));
+		db.createStatement().execute("CREATE TABLE jdbc_pair (a INT, b INT)");
+		start("TraceLevel", "0");
+		request("JDBC_Pair.Create {\n}\n", 1);
+		request("JDBC_Pair.Create {\n A = 5\n}\n", 1);
+		assertEquals("5|2;1000|1;", rows("select * from jdbc_pair order by a"));
+		assertEquals("1001|3;", rows("select * from xworlds_uid"));
+	}
+
+	@Test
+	public void shortOptionalSettingsStartAndPoll() throws Exception {
+		connector = new AppEndConfig(TestConfigs.copy(CONFIG.getPath(), "DatabaseURL", url, "TraceLevel", "0",
+				"RetryCountAndInterval", "3", "StrDelimiter", ":,", "ReplaceStrList", "Q:DSQ,x", "SPBeforePollCall", "audit_customer"));
+		assertEquals(0, connector.start());
+		assertEquals(0, connector.poll());
+	}
+
+	@Test(timeout = 30000)
+	public void closingConnectionsFreeTheirPoolSlots() throws Exception {
+		connector = new AppEndConfig(TestConfigs.copy(CONFIG.getPath(), "DatabaseURL", url, "TraceLevel", "0",
+				"CloseDBConnection", "true", "MaximumDatabaseConnections", "2", "ConnectorID", "C1", "SPBeforePollCall", "no_such_sp"));
+		assertEquals(0, connector.start());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(-2, connector.poll());
+		}
+		JDBCConnPool pool = JDBCConnectorAgent.conPool;
+		Connection first = pool.fetchConnection(false);
+		pool.fetchConnection(false);
+		FutureTask<Connection> third = new FutureTask<Connection>(() -> pool.fetchConnection(false));
+		Thread waiter = new Thread(third);
+		waiter.setDaemon(true);
+		waiter.start();
+		while (waiter.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		pool.releaseConnection(first);
+		assertTrue(third.get(10, TimeUnit.SECONDS) != null);
 	}
 }

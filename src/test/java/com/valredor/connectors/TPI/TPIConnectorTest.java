@@ -152,6 +152,24 @@ public class TPIConnectorTest {
 	}
 
 	@Test
+	public void eachInterchangeOfAFileIsSplitAndEachPieceCountsItsOneGroup() throws Exception {
+		// a first interchange with a UNA and two groups, then one without a UNA
+		Files.writeString(dir.resolve("gateway/inbound/GLOBEX/two.edi"), "UNA:+.? 'UNB+UNOA:3+GLOBEX+WBI+261217:0200+1'"
+				+ "UNG+ORDERS+GLOBEX+WBI+261217:0200+1+UN+D:96A'UNH+1+ORDERS:D:96A:UN'BGM+220+ORD2001+9'UNT+3+1'UNE+1+1'"
+				+ "UNG+ORDERS+GLOBEX+WBI+261217:0201+2+UN+D:96A'UNH+2+ORDERS:D:96A:UN'BGM+220+ORD2002+9'UNT+3+2'UNE+1+2'UNZ+2+1'"
+				+ "UNB+UNOA:3+GLOBEX+WBI+261217:0300+2'UNG+ORDERS+GLOBEX+WBI+261217:0300+3+UN+D:96A'UNH+3+ORDERS:D:96A:UN'"
+				+ "BGM+220+ORD2003+9'UNT+3+3'UNE+1+3'UNZ+1+2'");
+		String out = launch(config(), "poll");
+		assertEquals(out, 3, count(out, "Delivered EDIFACT_ORDERS.Create"));
+		assertTrue(out, out.contains("BGM = 220+ORD2003+9"));
+		File[] pieces = dir.resolve("splitarchive").toFile().listFiles();
+		assertEquals(3, pieces.length);
+		for (File piece : pieces) {
+			assertTrue(piece.getName(), Files.readString(piece.toPath()).matches("(?s).*'UNZ\\+1\\+\\d'\\s*"));
+		}
+	}
+
+	@Test
 	public void createSendsToThePartnerAndWaitsForItsMdn() throws Exception {
 		String out = launch(config(), requests("ACME", "SLOWCO", "NOBODY"));
 		assertTrue(out, out.contains("request Order.Create: 0\n"));
@@ -211,6 +229,15 @@ public class TPIConnectorTest {
 	}
 
 	@Test
+	public void withoutArchivingNoArchiveFolderIsNeeded() throws Exception {
+		inbound("ACME", "order1.xml");
+		String out = launch(config("ArchiveProcessedDocInfo", "false", "ArchiveProcessedDocDir", ""), "poll");
+		assertTrue(out, out.contains("init: 0") && out.contains("Delivered Order.Create"));
+		assertEquals(0, meta.list().length);
+		assertEquals(0, archive.list().length);
+	}
+
+	@Test
 	public void inProgressEventsAreRecoveredAsEventRecoverySays() throws Exception {
 		File document = dir.resolve("gateway/CV1_order1.xml").toFile();
 		Files.copy(new File("config/TPI/inbound/ACME/order1.xml").toPath(), document.toPath());
@@ -222,6 +249,15 @@ public class TPIConnectorTest {
 		out = launch(config("EventRecovery", "Reprocess"), "poll");
 		assertTrue(out, out.contains("Delivered Order.Create") && out.contains("OrderId = A-1001"));
 		assertEquals("event_ACME_XML_1_0.archive", String.join(",", names(archive)));
+	}
+
+	@Test
+	public void aDocumentWithoutExtensionLeftInProgressIsRecovered() throws Exception {
+		File document = dir.resolve("gateway/CV1_order1").toFile();
+		Files.copy(new File("config/TPI/inbound/ACME/order1.xml").toPath(), document.toPath());
+		metaFile("event_ACME_XML_1_0.inprogress", document);
+		String out = launch(config(), "poll");
+		assertTrue(out, out.contains("Delivered Order.Create") && out.contains("OrderId = A-1001"));
 	}
 
 	@Test

@@ -162,7 +162,7 @@ public class JDBCConnPool {
 		// first two '='-separated tokens are used: "k=x=y" stores k=x, and an entry with no '='
 		// throws NoSuchElementException. An entry named user or password replaces the value put
 		// above.
-		if (dbConnProps.length() > 0) {
+		if (dbConnProps != null && dbConnProps.length() > 0) {
 			
 			StringTokenizer st = new StringTokenizer(dbConnProps, ";");
 			
@@ -284,6 +284,7 @@ public class JDBCConnPool {
 							dbMgr.closePrepStmt();
 
 						} catch (JDBCDBManagerException je) {
+							closeQuietly(conn);
 							
 							JDBCUtility.logMsg(33010, 6);
 								
@@ -312,6 +313,7 @@ public class JDBCConnPool {
 					} catch (SQLException se) {
 						
 						JDBCUtility.logMsg(36010, 6, setAutoCom);
+						closeQuietly(conn);
 							
 						throw new JDBCConnectionPoolException();
 					}
@@ -503,6 +505,7 @@ public class JDBCConnPool {
   		catch (JDBCDBManagerException je)
   		{
   			JDBCUtility.logMsg(33010, 6);
+  			closeQuietly(conn);
 				throw new JDBCConnectionPoolException();
 		  }
   	} 
@@ -521,6 +524,7 @@ public class JDBCConnPool {
   	catch (SQLException se)
   	{
   	  JDBCUtility.logMsg(36010, 6, setAutoCom2);
+  	  closeQuietly(conn);
   	  throw new JDBCConnectionPoolException();
   	}
   }
@@ -572,7 +576,7 @@ public class JDBCConnPool {
 					"CloseDBConnection");
 					
 			// CloseDBConnection has no default here. Only "false" in any case keeps the connection
-			// open for reuse, and only this branch wakes a thread waiting in fetchConnection.
+			// open for reuse; either branch wakes a thread waiting in fetchConnection.
 			if (closeDBCon.equalsIgnoreCase("false")) {
 				
 				// A connection absent from inUseVector is still added to freeVector; the failed
@@ -596,6 +600,7 @@ public class JDBCConnPool {
 					{				
 						JDBCUtility.trace(4, 36006);
 					}					
+					notify();
 					conn.close();
 					
 				} catch (SQLException se) {
@@ -616,6 +621,13 @@ public class JDBCConnPool {
 
 	}
 
+	private void closeQuietly(Connection conn) {
+		try {
+			conn.close();
+		} catch (SQLException e) {
+		}
+	}
+
 	/**
 	 * This method is used to release all the connections  when ever cleanup of connections
 	 * is required 
@@ -623,21 +635,21 @@ public class JDBCConnPool {
 	 * @return void
 	 */
 	public void cleanup() throws JDBCConnectionPoolException {
-		// This method is not synchronized. Each counter advances only after a successful close, so
-		// the first failure throws and leaves later connections open. Closed connections stay in
-		// both vectors.
+		// This method is not synchronized. A failed close is logged and the others are still
+		// closed; the failure is thrown after both loops. Closed connections stay in both vectors.
 		JDBCUtility.trace(4, 90018, "cleanup");
+		boolean closeFailed = false;
 		
 		// Close all connections in free vector
 		int count = 0;
 		while (count < freeVector.size()) {
 			Connection con = (Connection) freeVector.elementAt(count);
+			count++;
 			try {
 				con.close();
-				count++;
 			} catch (SQLException se) {
 				JDBCUtility.logMsg(36008, 6);
-				throw new JDBCConnectionPoolException();
+				closeFailed = true;
 			}
 		}
 
@@ -645,13 +657,16 @@ public class JDBCConnPool {
 		int counter = 0;
 		while (counter < inUseVector.size()) {
 			Connection con = (Connection) inUseVector.elementAt(counter);
+			counter++;
 			try {
 				con.close();
-				counter++;
 			} catch (SQLException se) {
 				JDBCUtility.logMsg(36008, 6);
-				throw new JDBCConnectionPoolException();
+				closeFailed = true;
 			}
+		}
+		if (closeFailed) {
+			throw new JDBCConnectionPoolException();
 		}
 		JDBCUtility.trace(4, 90019, "cleanup");
 	}

@@ -81,7 +81,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnCheckTID() : "+        
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		}
 
@@ -131,7 +131,7 @@ public class MQServerSessionManager {
 				",MessageID:"+pWorkunit.msgId+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}	catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -186,7 +186,7 @@ public class MQServerSessionManager {
 				",MessageID:"+pWorkunit.msgId+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -251,7 +251,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnCommit() : "+        
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		} catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -301,7 +301,7 @@ public class MQServerSessionManager {
 						throw new Exception("MQServerSessionManager.mqOnConfirm() : "+        
 					    	",Error:"+excep.toString()+   							  
 					    	",ErrorCode:"+excep.getErrorCode()+
-					    	",LinkedException:"+excep.getLinkedException().toString());
+					    	",LinkedException:"+excep.getLinkedException());
 					}
 
 				}else{
@@ -326,7 +326,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnConfirm() : "+        
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		} catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -345,7 +345,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.mqOnRollback() : "+        
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		}
 	}
@@ -383,7 +383,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}
 	}
@@ -395,9 +395,10 @@ public class MQServerSessionManager {
 	public void createMessage(Queue queue, String messageID, String status, String bpeStatus) 
 	throws JMSException, Exception{
 		// The message is only sent here. It reaches the queue when the caller commits.
+		QueueSender sender = null;
 		try{
 			//create messagesender
-			QueueSender sender = session.createSender(queue);
+			sender = session.createSender(queue);
 			//1 create message
 			TextMessage message = ((Session)session).createTextMessage();
 			message.setJMSDeliveryMode(deliveryMode);
@@ -420,8 +421,12 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
+		}finally{
+			if (sender != null){
+				try { sender.close(); } catch (JMSException ce) {}
+			}
 		}
 
 	}
@@ -436,7 +441,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.getNewMessage() : ERROR : "+        
 		    	excp.toString()+  		    	  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 
 		}
 		return msg;
@@ -467,7 +472,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 		}
 	}
 
@@ -492,7 +497,7 @@ public class MQServerSessionManager {
 		    	"MQMessage CorrelationID : "+messageID+
 		    	",Error:"+excp.toString()+   							  
 		    	",ErrorCode:"+excp.getErrorCode()+
-		    	",LinkedException:"+excp.getLinkedException().toString());
+		    	",LinkedException:"+excp.getLinkedException());
 		}
 		return tidStatus;
 	}
@@ -517,7 +522,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 		}
 	}
 	/**
@@ -543,7 +548,7 @@ public class MQServerSessionManager {
 				+",CorrelationID:"+messageID
 				+",Error:"+excp.toString()
 				+",ErrorCode:"+excp.getErrorCode()
-				+",LinkedException:"+excp.getLinkedException().toString());
+				+",LinkedException:"+excp.getLinkedException());
 		}
 	}
 
@@ -557,10 +562,11 @@ public class MQServerSessionManager {
 	throws JMSException, Exception, CW_FatalJMSException{
 		SapConnectorUtil.traceMessage(4,29055,1,"MQServerSessionManager","sendMessage",null,null);
 		String messageID= null, qName= null;
+		QueueSender sender = null;
 		try{
 			qName = queue.getQueueName();
 			messageID = message.getJMSCorrelationID();
-			QueueSender sender = session.createSender(queue);
+			sender = session.createSender(queue);
 			sender.send(message);
 			sender.close();
 			SapConnectorUtil.traceMessage(4,30033,2,qName,null,null,null);
@@ -571,10 +577,10 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString(),null,null);
+				",LinkedException:"+excp.getLinkedException(),null,null);
 			String tMess = SapConnectorUtil.generateMessage(30012,8,
 				"MQServerSessionManager.sendMessage()",null,null,null);
-			SapConnectorUtil.logMessage(30014,8,SapConnectorUtil.getMQMessage(excp.getLinkedException().toString()),null,null,null);
+			SapConnectorUtil.logMessage(30014,8,SapConnectorUtil.getMQMessage(String.valueOf(excp.getLinkedException())),null,null,null);
 			throw new CW_FatalJMSException(tMess);
 		}catch(Exception e) {
 			SapConnectorUtil.logMessage(26020,8,"sendMessage",e.getMessage(),null,null);
@@ -582,6 +588,10 @@ public class MQServerSessionManager {
 		} catch(Throwable t) {
 			SapConnectorUtil.logMessage(30014,8,t.getMessage(),null,null,null);
 			throw new CW_FatalJMSException(t.getMessage());
+		}finally{
+			if (sender != null){
+				try { sender.close(); } catch (JMSException ce) {}
+			}
 		}
 		SapConnectorUtil.traceMessage(4,29056,1,"MQServerSessionManager","sendMessage",null,null);
 	}
@@ -595,15 +605,17 @@ public class MQServerSessionManager {
 	throws JMSException, Exception
 	{
 		String qName= null;
+		MessageConsumer consumer = null;
 		try {
 			qName = queue.getQueueName();
 			//receive message from queue using JMSCorrelationID as a selector
 			String selector = "JMSCorrelationID = '"+escapeSelectorValue(messageID)+"'";
-			MessageConsumer consumer = session.createReceiver( queue, selector);
+			consumer = session.createReceiver( queue, selector);
 			TextMessage message=null;
 			Message aMessage = consumer.receive(5000);
 
 			if (aMessage==null){
+				consumer.close();
 				return message;
 			}
 			SapConnectorUtil.traceMessage(4,30032,2,queue.getQueueName(),aMessage.toString(),null,null);
@@ -611,6 +623,7 @@ public class MQServerSessionManager {
 				message = (TextMessage)aMessage;
 			}
 			else {
+				consumer.close();
 				throw new Exception(SapConnectorUtil.generateMessage(30007,6,
 					"MQServerSessionManager.receiveMessage()",messageID,queue.getQueueName(),null));
 			}
@@ -627,9 +640,9 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString(),null,null);
+				",LinkedException:"+excp.getLinkedException(),null,null);
 			SapConnectorUtil.logMessage(30014,8,
-				SapConnectorUtil.getMQMessage(excp.getLinkedException().toString()),null,null,null);
+				SapConnectorUtil.getMQMessage(String.valueOf(excp.getLinkedException())),null,null,null);
 			String tMess = SapConnectorUtil.generateMessage(30012,8,
 				"MQServerSessionManager.receiveMessage()",null,null,null);
 			Exception ex = new Exception(tMess);
@@ -640,6 +653,10 @@ public class MQServerSessionManager {
 		} catch(Throwable t){
 			SapConnectorUtil.logMessage(30014,8,t.getMessage(),null,null,null);
 			throw new CW_FatalJMSException(t.getMessage());
+		}finally{
+			if (consumer != null){
+				try { consumer.close(); } catch (JMSException ce) {}
+			}
 		}
 	}
 
@@ -651,14 +668,16 @@ public class MQServerSessionManager {
 	{
 		SapConnectorUtil.traceMessage(4,29055,1,"MQServerSessionManager","receiveMessageUsingIndex",null,null);
 		String qName= null;
+		MessageConsumer consumer = null;
 		try {
 			qName = queue.getQueueName();
 			//receive the next message from the queue without a selector
-			MessageConsumer consumer = session.createReceiver( queue);
+			consumer = session.createReceiver( queue);
 			Message aMessage = consumer.receive(5000);
 			TextMessage message = null;
 
 			if (aMessage==null){
+				consumer.close();
 				return message;
 			}
 			SapConnectorUtil.traceMessage(4,30032,2,queue.getQueueName(),aMessage.toString(),null,null);
@@ -666,6 +685,7 @@ public class MQServerSessionManager {
 				message = (TextMessage)aMessage;
 			}
 			else {
+				consumer.close();
 				throw new Exception(SapConnectorUtil.generateMessage(30007,6,
 					"MQServerSessionManager.receiveMessage()",queue.getQueueName(),null,null));
 			}
@@ -680,9 +700,9 @@ public class MQServerSessionManager {
 				qName+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString(),null,null);
+				",LinkedException:"+excp.getLinkedException(),null,null);
 			SapConnectorUtil.logMessage(30014,8,
-				SapConnectorUtil.getMQMessage(excp.getLinkedException().toString()),null,null,null);
+				SapConnectorUtil.getMQMessage(String.valueOf(excp.getLinkedException())),null,null,null);
 			String tMess = SapConnectorUtil.generateMessage(30012,8,
 				"MQServerSessionManager.receiveMessage()",null,null,null);
 			CW_FatalJMSException ex = new CW_FatalJMSException(tMess);
@@ -693,6 +713,10 @@ public class MQServerSessionManager {
 		} catch(Throwable t){
 			SapConnectorUtil.logMessage(30014,8,t.getMessage(),null,null,null);
 			throw new CW_FatalJMSException(t.getMessage());
+		}finally{
+			if (consumer != null){
+				try { consumer.close(); } catch (JMSException ce) {}
+			}
 		}
 	}
 
@@ -715,6 +739,7 @@ public class MQServerSessionManager {
 				// The == test lets a null status match a message that lacks the property; equals
 				// covers the non-null case.
 				if (tmStatus == status || (tmStatus != null && tmStatus.equals(status))){
+					browser.close();
 					return true;
 				}				
 			}
@@ -725,7 +750,7 @@ public class MQServerSessionManager {
 				+",CorrelationID:"+messageID
 				+",Error:"+excp.toString()
 				+",ErrorCode:"+excp.getErrorCode()
-				+",LinkedException:"+excp.getLinkedException().toString());
+				+",LinkedException:"+excp.getLinkedException());
 		}	
 		return false;			
 	}
@@ -749,6 +774,7 @@ public class MQServerSessionManager {
 				aMessage = (TextMessage)msgEnum.nextElement();
 				tmStatus = aMessage.getStringProperty("IDocProcessStatus");
 				if (tmStatus == status || (tmStatus != null && tmStatus.equals(status))){
+					browser.close();
 					return aMessage;
 				}				
 			}
@@ -759,9 +785,9 @@ public class MQServerSessionManager {
 				+",CorrelationID:"+messageID
 				+",Error:"+excp.toString()
 				+",ErrorCode:"+excp.getErrorCode()
-				+",LinkedException:"+excp.getLinkedException().toString());
+				+",LinkedException:"+excp.getLinkedException());
 		}	
-		return aMessage;			
+		return null;
 	}
 
 	/**
@@ -795,7 +821,7 @@ public class MQServerSessionManager {
 		catch(JMSException excp){
 			String tMess = SapConnectorUtil.generateMessage(30012,8,
 				"MQServerSessionManager.sendMessage()",null,null,null);
-			SapConnectorUtil.logMessage(30014,8,SapConnectorUtil.getMQMessage(excp.getLinkedException().toString()),null,null,null);
+			SapConnectorUtil.logMessage(30014,8,SapConnectorUtil.getMQMessage(String.valueOf(excp.getLinkedException())),null,null,null);
 			throw new CW_FatalJMSException(tMess);
 		}catch(Exception e) {
 			SapConnectorUtil.logMessage(26020,8,"browsMessageUsingIndex",e.getMessage(),null,null);
@@ -803,6 +829,15 @@ public class MQServerSessionManager {
 		} catch(Throwable t) {
 			SapConnectorUtil.logMessage(30014,8,t.getMessage(),null,null,null);
 			throw new CW_FatalJMSException(t.getMessage());
+		} finally {
+			if (session != null) {
+				try {
+					session.close();
+				} catch (JMSException closeExcp) {
+					SapConnectorUtil.logMessage(30003,6,
+						"MQServerSessionManager",closeExcp.toString(),null,null);
+				}
+			}
 		}	
 
 	}
@@ -834,7 +869,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch(Exception e){
 			SapConnectorUtil.logMessage(26020,8,"browsMessageUsingMessageID",e.getMessage(),null,null);
@@ -875,7 +910,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -911,7 +946,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -954,7 +989,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -995,7 +1030,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}		
 	}
@@ -1040,7 +1075,7 @@ public class MQServerSessionManager {
 				",MessageID:"+pWorkunit.msgId+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -1086,7 +1121,7 @@ public class MQServerSessionManager {
 				",MessageID:"+pWorkunit.msgId+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}catch( CW_FatalJMSException excp){
 			throw new CW_FatalJMSException(excp.getMessage());
@@ -1098,13 +1133,12 @@ public class MQServerSessionManager {
 		try {
 			//create browser
 			browser = session.createBrowser(event_queue);
-			browser.close();
 		} catch (JMSException excp) {
 			throw new Exception("MQServerSessionManager.getEventMessageEnum() : "+            
 				event_queue_name+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 		}
 		return browser;
 	}
@@ -1315,7 +1349,7 @@ public class MQServerSessionManager {
 			throw new Exception("MQServerSessionManager.commit() : "+        
 		    ",Error:"+excp.toString()+   							  
 		    ",ErrorCode:"+excp.getErrorCode()+
-		    ",LinkedException:"+excp.getLinkedException().toString());
+		    ",LinkedException:"+excp.getLinkedException());
 
 		} 
 	}
@@ -1333,7 +1367,7 @@ public class MQServerSessionManager {
 				",CorrelationID:"+messageID+
 				",Error:"+excp.toString()+
 				",ErrorCode:"+excp.getErrorCode()+
-				",LinkedException:"+excp.getLinkedException().toString());
+				",LinkedException:"+excp.getLinkedException());
 
 		}
 	}

@@ -124,8 +124,14 @@ public class SAPBapiBoGen
             // Any failure of the interface lookup, including getting a client, is reported as
             // message 4000 with the function name.
             mClient = mConnMgr.getClient();
-            mClient.execute(mFunction);
-            mConnMgr.releaseClient(mClient);
+            try
+            {
+                mClient.execute(mFunction);
+            }
+            finally
+            {
+                mConnMgr.releaseClient(mClient);
+            }
         }
         catch (Exception e)
         {
@@ -738,7 +744,7 @@ public class SAPBapiBoGen
         int                 maxLength = 255;
 
         // Attribute name. Names are defined using an alias.
-        attrName = formatAttr.formatAttributeName(fObjMetaData.getName(index));
+        attrName = fObjMetaData.getName(index);
         // Naming must follow the same prefix and suffix rule as the child definitions in
         // buildChildObjects, because the child builders look these attributes up by that name.
         if (currentTLOtype == 0)
@@ -1237,8 +1243,14 @@ public class SAPBapiBoGen
 
             // Execute RFC
             mClient = mConnMgr.getClient();
-            mClient.execute(mFunction);
-            mConnMgr.releaseClient(mClient);
+            try
+            {
+                mClient.execute(mFunction);
+            }
+            finally
+            {
+                mConnMgr.releaseClient(mClient);
+            }
             JCO.Table mTab = mFunction.getTableParameterList().getTable("DFIES_TAB");
             for (int ix = 0; ix < mTab.getNumRows(); ix++) 
             {
