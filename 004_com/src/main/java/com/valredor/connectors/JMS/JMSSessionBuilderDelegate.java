@@ -39,7 +39,8 @@ public class JMSSessionBuilderDelegate implements ICacheObjectBuilderDelegate {
 		return objs;
 	}
 
-	private static void closeSessions(Object[] objs) {
+	/** Closes the sessions built so far, logging a failure to close one. */
+	public static void closeSessions(Object[] objs) {
 		for (int i = 0; i < objs.length; i++) {
 			if (objs[i] instanceof Session) {
 				try {

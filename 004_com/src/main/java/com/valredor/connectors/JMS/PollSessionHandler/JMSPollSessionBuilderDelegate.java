@@ -3,11 +3,11 @@ package com.valredor.connectors.JMS.PollSessionHandler;
 import AppSide_Connector.JavaConnectorUtil;
 
 import com.valredor.connectors.JMS.BaseConnectionManager;
+import com.valredor.connectors.JMS.JMSSessionBuilderDelegate;
 import com.valredor.connectors.JMS.WrapperUtil;
 import com.ibm.adapters.resourcecache.ICacheObjectBuilderDelegate;
 
 import javax.jms.JMSException;
-import javax.jms.Session;
 
 /**
  * Builds the sessions that a ResourceCache pools. forPoll chooses the transaction mode.
@@ -50,21 +50,10 @@ public class JMSPollSessionBuilderDelegate implements ICacheObjectBuilderDelegat
       built = true;
     } finally {
       if (!built)
-        closeSessions(objs);
+        JMSSessionBuilderDelegate.closeSessions(objs);
     }
     
 		return objs;
-	}
-
-	private static void closeSessions(Object[] objs) {
-		for (int i = 0; i < objs.length; i++) {
-			if (objs[i] instanceof Session) {
-				try {
-					((Session) objs[i]).close();
-				} catch (JMSException e) {
-				}
-			}
-		}
 	}
 	
 }

@@ -611,17 +611,7 @@ public class PollListenerWorkerThreadImpl implements Runnable {
             	jmsPollSesController.returnArchiveSession();
             }
         } catch (JMSException e) {
-          	String msg = 
-          		WrapperUtil.generateAndLogMsg(31009,
-          					6,
-                        	JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-                        	new String[] {
-          						workerThread.getName(),
-                				e.getMessage(),
-                				"" + e.getLinkedException() });
-          	JavaConnectorUtil.logMsg("PollListenerWorkerThreadImpl:" + msg,
-          			6);
-        	baseConnAgent.setPollConcurrentStatus(-2);
+        	logReturnFailure(e);
         }
     }
 
@@ -630,18 +620,23 @@ public class PollListenerWorkerThreadImpl implements Runnable {
         try {
             jmsPollSesController.returnMessageProducer(producer);
         } catch (JMSException e) {
-            String msg = 
-                WrapperUtil.generateAndLogMsg(31009,
-                        6,
-                        JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-                        new String[] {
-                            workerThread.getName(),
-                            e.getMessage(),
-                            "" + e.getLinkedException() });
-            JavaConnectorUtil.logMsg("PollListenerWorkerThreadImpl:" + msg,
-                    6);
-            baseConnAgent.setPollConcurrentStatus(-2);
+            logReturnFailure(e);
         }
+    }
+
+    //  Log a failure to return a producer or session and mark the poll failed.
+    private void logReturnFailure(JMSException e) {
+      	String msg = 
+      		WrapperUtil.generateAndLogMsg(31009,
+      					6,
+                    	JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
+                    	new String[] {
+      						workerThread.getName(),
+            				e.getMessage(),
+            				"" + e.getLinkedException() });
+      	JavaConnectorUtil.logMsg("PollListenerWorkerThreadImpl:" + msg,
+      			6);
+    	baseConnAgent.setPollConcurrentStatus(-2);
     }
 
     //  Terminate this worker thread
