@@ -317,7 +317,7 @@ public class RequestResponseHandler {
                                                                                   new String[] {mBoname, mVerb, "value for placeholder " + strIdx + " is not a string"});
                             throw new UnrecoverableProcessingException(errorMsg);
                         }
-                        substOut = escapeQuotes((String) substVal);
+                        substOut = ((String) substVal).replace("'", "''");
                     } catch (NumberFormatException e) {
                         final String errorMsg = WrapperUtil.generateAndLogMsg(25008, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
                                                                               new String[] {mBoname, mVerb, e.getMessage()});
@@ -337,18 +337,6 @@ public class RequestResponseHandler {
         return preq;
     }
 
-    private static String escapeQuotes(String value) {
-        StringBuffer buf = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            buf.append(c);
-            if (c == '\'') {
-                buf.append(c);
-            }
-        }
-        return buf.toString();
-    }
-    
     /**
      * Retrieves the value of the <code>keyword</code> entry from the verb's application-specific
      * information, which is a list of name=value pairs separated by semicolons.
