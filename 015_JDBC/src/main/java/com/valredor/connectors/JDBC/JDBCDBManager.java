@@ -494,7 +494,7 @@ public class JDBCDBManager  {
 									// a date attribute uses only the date part (first token) of the configured format
 									String browserDateFormat = JDBCConfigProps.config.getProperty("DateFormat");
 									String globalDateFormat = browserDateFormat;
-									if (! asinfo.getAttributeInfo(ind).getIsTimeStamp()) {
+									if (! asinfo.getAttributeInfo(cwcbo.getAttrIndex(paramAttrName)).getIsTimeStamp()) {
 										StringTokenizer stok = new StringTokenizer(browserDateFormat);
 										globalDateFormat = stok.nextToken();
 									} 
@@ -509,7 +509,7 @@ public class JDBCDBManager  {
 									}
 	
 									// if this type is a date, then create a java.sql.Date
-									if ( ! asinfo.getAttributeInfo(ind).getIsTimeStamp() ) {
+									if ( ! asinfo.getAttributeInfo(cwcbo.getAttrIndex(paramAttrName)).getIsTimeStamp() ) {
 										javaDate = new java.sql.Date( javaDate.getTime() );
 									} 
 						
@@ -776,7 +776,7 @@ public class JDBCDBManager  {
 										String browserDateFormat = JDBCConfigProps.config.getProperty("DateFormat");
 										String globalDateFormat = browserDateFormat;
 		
-										if (! asinfo.getAttributeInfo(ind).getIsTimeStamp()) {
+										if (! asinfo.getAttributeInfo(cwcbo.getAttrIndex(cbAttrName)).getIsTimeStamp()) {
 											StringTokenizer stok = new StringTokenizer(browserDateFormat);
 											globalDateFormat = stok.nextToken();
 										} 
@@ -792,7 +792,7 @@ public class JDBCDBManager  {
 										java.sql.Date javaDate = null;
 										// For a date attribute getDate is read first, but a
 										// non-null getTimestamp on the same column replaces it.
-										if( ! asinfo.getAttributeInfo(ind).getIsTimeStamp() ) {
+										if( ! asinfo.getAttributeInfo(cwcbo.getAttrIndex(cbAttrName)).getIsTimeStamp() ) {
 											javaDate = resultSet.getDate(i);
 									
 											if (javaDate != null) {
