@@ -86,14 +86,14 @@ public class JDBCSPRetriever {
 	
 	public Hashtable getSPFor( String spName ) {
 		if( SPFor.containsKey( spName ) ) {
-			return (Hashtable) SPBefore.get( spName );
+			return (Hashtable) SPFor.get( spName );
 		}
 		return null;
 	}
 	
 	public Hashtable getSPAfter( String spName ) {
 		if( SPAfter.containsKey( spName ) ) {
-			return (Hashtable) SPBefore.get( spName );
+			return (Hashtable) SPAfter.get( spName );
 		}
 		return null;
 	}
