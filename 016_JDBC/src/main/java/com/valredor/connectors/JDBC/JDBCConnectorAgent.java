@@ -435,6 +435,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 						// For example, xworlds_events is looked up as XWORLDS_EVENTS, then as
 						// xworlds_events.
 						if (!rs.next()) {
+							rs.close();
 							if (schemaName.length() > 0) {
 								rs = dbmd.getTables(null, schemaName, eventTableName, str);
 							} else {
@@ -447,6 +448,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 								subStatus = -2;
 							}
 						}
+						rs.close();
 				
 					    // If ArchiveProcessed flag is set to true, check for the
 					    // archive table as well.
@@ -458,6 +460,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 								rs = dbmd.getTables(null, null, archiveTableName.toUpperCase(), str);
 							} 
 							if (!rs.next()) {
+								rs.close();
 								if (schemaName.length() > 0) {
 									rs = dbmd.getTables(null, schemaName, archiveTableName, str);
 								} else {
@@ -468,9 +471,14 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 								    subStatus = -2;
 								}
 						    }
+						    rs.close();
 				    }
 				    } catch (SQLException eSQL) {
 				    	JDBCUtility.logMsg(37000, 6, eSQL.getMessage());
+				    	releaseToPool(conn);
+				    	releaseToPool(pollConn);
+				    	releaseToPool(ReservedConnForPolling);
+				    	releaseToPool(ReservedConnForUID);
 				    	return -1;
 				    }
 			    }
@@ -491,8 +499,10 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 		// A session failure outranks a missing table, and the event monitor is built only when
 		// both checks succeeded.
 		if (status == -1) {
+		    releaseToPool(pollConn);
 		    return -1;
 		} else if (subStatus == -2) {
+		    releaseToPool(pollConn);
 		    return -2;
 		} else if (jdbcAgent.isAgentCapableOfPolling()) {
 			if (!eventTableName.equalsIgnoreCase("null")) {
@@ -517,6 +527,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 		    		}
 				} catch (JDBCEventMonitorException eSQL) {
 				    JDBCUtility.logMsg(32013, 6);
+				    releaseToPool(pollConn);
 				    return -1;
 				}
 			}
@@ -561,6 +572,17 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 
 	    eMonitor = null;
 	    return 0;
+	}
+
+	/** Returns a connection to the pool, if one was taken. */
+	private static void releaseToPool(Connection c) {
+		if (c == null)
+			return;
+		try {
+			conPool.releaseConnection(c);
+		} catch (JDBCConnectionPoolException e) {
+			JDBCUtility.logMsg(90006, 6);
+		}
 	}
 
 	/** initDatabaseSession is used to initialize the database session. */
@@ -753,6 +775,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 			JDBCUtility.trace(5, "ConnectorID="+connectorID);
 		}
 		if (connectorID == null || connectorID.equals("")) {
+			connectorID = "NONE";
 			JDBCConfigProps.config.setProperty("ConnectorID", "NONE");
 		}
 		
@@ -827,12 +850,19 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 			if (strDelim.length() != 0 && replaceStrLst.length() != 0) {
 				char strDel = strDelim.charAt(0); 
 				// StrDelimiter therefore needs at least two characters.
+				if (strDelim.length() < 2) {
+					JDBCUtility.logMsgWithSubMsg(33016, 6, 88000);
+					return -1;
+				}
 				String strLstDel = ""+ strDelim.charAt(1);
 				StringTokenizer st = new StringTokenizer(replaceStrLst, strLstDel);
 				Hashtable hshReplaceStr = new Hashtable(); 
 				while (st.hasMoreTokens()) {
 					String str = st.nextToken();
 					int index = str.indexOf(strDel);
+					if (index < 0) {
+						continue;
+					}
 					String old = str.substring(0,index);
 					String New = str.substring((index+1));
 					// Q and DSQ are matched in any case.
@@ -1064,6 +1094,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 					}
 				} catch (SQLException eUdValSP) {
 					JDBCUtility.logMsg(37000, 6, eUdValSP.toString());
+					conPool.releaseConnection(pollConn);
 					return -1;
 				}
 			} else {
@@ -1389,6 +1420,11 @@ public class JDBCConnectorAgent extends CWConnectorAgent
   			if (handleEventStatus(jrec, eMonitor) == -2) {
 		            return -2; // Abnormal Termination
 		        }
+		    } else {
+		    	jrec.setStatus(-1);
+		    	if (handleEventStatus(jrec, eMonitor) == -2) {
+		    		return -2; // Abnormal Termination
+		    	}
 		    }
 		    }
 		    else {
@@ -1452,7 +1488,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 	    }
 	    // Archiving copies the event before deleting it, so a failed archive leaves the row in the
 	    // event table. Events of every status are archived.
-	    if (archiveProcessed.equals("true")) { // If Archiving Processed Events
+	    if (archiveProcessed.equalsIgnoreCase("true")) { // If Archiving Processed Events
 		try {
 		    eMo.archiveEvent(aRec); // Archive status record
 		    eMo.deleteEvent(aRec.getEventId()); // Delete status record from
@@ -1481,9 +1517,12 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 			// This uses the JDBC call escape syntax. For example, spName "sp_prep" gives "{ call
 			// sp_prep( ?, ? )}", bound to the connector id and the poll quantity.
 			CallableStatement stmtHandle = pollConn.prepareCall(new StringBuffer().append("{ call ").append(spName).append("( ?, ? )}").toString());
-			stmtHandle.setString(1, connID);
-			stmtHandle.setInt(2, pollQty);
-			stmtHandle.execute();
-			stmtHandle.close();
+			try {
+				stmtHandle.setString(1, connID);
+				stmtHandle.setInt(2, pollQty);
+				stmtHandle.execute();
+			} finally {
+				stmtHandle.close();
+			}
 		}
 	}
