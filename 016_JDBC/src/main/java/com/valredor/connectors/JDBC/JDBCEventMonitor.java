@@ -108,9 +108,9 @@ public class JDBCEventMonitor {
 		//
 		if (eventQueryType.equalsIgnoreCase("Dynamic")) {
 						
+			ResultSet rsColumns = null;
 			try {
 				DatabaseMetaData dmd = this.connxn.getMetaData();
-				ResultSet rsColumns = null;
 			
 				// If SchemaName supplied, note use of eventTableName in uppercase.
 				//
@@ -168,6 +168,14 @@ public class JDBCEventMonitor {
 			} catch (SQLException sqle) {
 				JDBCUtility.logMsg(37000, 6, sqle.toString());
 				throw new JDBCEventMonitorException();
+			} finally {
+				try {
+					if (rsColumns != null) {
+						rsColumns.close();
+					}
+				} catch (SQLException sqle) {
+					JDBCUtility.logMsg(37000, 6, sqle.toString());
+				}
 			}
 		} // EventQueryType = Dynamic.
 
@@ -589,6 +597,7 @@ public class JDBCEventMonitor {
 
 		} catch (SQLException sqle) {
 			JDBCUtility.logMsg(37000, 6, sqle.toString(), 6);
+			closeInsertStmt(preparedInsertSql);
 
 			throw new JDBCEventMonitorException();
 		}
@@ -609,7 +618,19 @@ public class JDBCEventMonitor {
 			JDBCUtility.logMsg(37005, 6, 6);
 
 			throw new JDBCEventMonitorException();
-		} 
+		} finally {
+			closeInsertStmt(preparedInsertSql);
+		}
+	}
+
+	private void closeInsertStmt(PreparedStatement stmt) {
+		try {
+			if (stmt != null) {
+				stmt.close();
+			}
+		} catch (SQLException sqle) {
+			JDBCUtility.logMsg(37000, 6, sqle.toString());
+		}
 	}
 
 	/**
