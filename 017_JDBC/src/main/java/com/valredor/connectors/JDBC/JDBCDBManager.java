@@ -743,7 +743,7 @@ public class JDBCDBManager
            for(int i=1;i<=attrParamVecSize;i++)
            {
                Vector atVec=(Vector)attrParamVec.get(i-1);
-               if((atVec.get(0).equals("OP"))||(atVec.get(0).equals("IO")))
+               if((((String)atVec.get(0)).equalsIgnoreCase("OP"))||(((String)atVec.get(0)).equalsIgnoreCase("IO")))
                {
                    String attributePath=(String)atVec.get(1);
                    try
@@ -764,7 +764,7 @@ public class JDBCDBManager
                                String boolVal = cstmt.getString(i);
                                if(boolVal != null)
                                {
-                                  boolean booleanValue = Boolean.parseBoolean(boolVal);
+                                  boolean booleanValue = Boolean.parseBoolean(boolVal) || boolVal.trim().equals("1");
                                   busObj.setbooleanValue(attributePath,booleanValue);
                                }
                                else
