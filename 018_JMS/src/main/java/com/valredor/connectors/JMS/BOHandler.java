@@ -44,6 +44,8 @@ public class BOHandler extends BaseBOHandler
   public BOHandler() throws ConfigurationException
   {
     // Only the first instance to find no session creates one; later instances reuse it.
+    synchronized (sessionLock)
+    {
     if (session == null)
     {
       try
@@ -59,6 +61,7 @@ public class BOHandler extends BaseBOHandler
         throw new ConfigurationException(errMsg);
       }
 
+    }
     }
   }
 
