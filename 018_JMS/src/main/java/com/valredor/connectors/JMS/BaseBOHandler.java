@@ -169,11 +169,11 @@ public abstract class BaseBOHandler extends BOHandlerBase {
 						&& WrapperUtil
 								.getConfigPropOrDefault("ConfigurationMetaObject", null) != null) {
 
-					// If the repository has no entry, the dynamic default itself is updated. The
-					// next branch updates a child created from it instead.
+					// If the repository has no entry, a child created from the dynamic default is
+					// updated, as in the next branch.
 					convProp = repos.getConversionProperties(busObj, null);
 					if (convProp == null)
-						convProp = repos.getDynDefaultCP();
+						convProp = repos.getDynDefaultCP().createChild(busObj.getName(), busObj.getVerb());
 
 					// update the convProp from the meta object values
 					repos.updateConversionProperties(convProp, dynamicMetaObject);
@@ -215,22 +215,23 @@ public abstract class BaseBOHandler extends BOHandlerBase {
 				}
 
 				// A meta object supplies only a queue name, so the queue object is built from the
-				// shared session. If that fails, outputQueue keeps its earlier value, and
-				// doRequest returns -1 when that value is null.
+				// shared session. If that fails, this object fails with status -1.
 				if (dynamicMetaObject != null && convProp != null) {
 					// we have ConvProp from the Dynamic Meta Object, define fully
 					// qualified output queue
 
 					try {
-						convProp.outputQueue = doRequestSession.createQueue(convProp.outputQueueName);
+						synchronized (doRequestSessionLock) {
+							convProp.outputQueue = doRequestSession.createQueue(convProp.outputQueueName);
+						}
 					} catch (JMSException err) {
-						WrapperUtil
+						String msg = WrapperUtil
 								.generateAndLogMsg(22013, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {
 										convProp.outputQueueName, MessageUtil.describeConnection(getQueueConnection()),
 										err.getMessage() });
 						// continue with other busobb - do not throw
 						// UnrecoverableProcessingException
-
+						throw new ConfigurationException(msg);
 					}
 				}
 
