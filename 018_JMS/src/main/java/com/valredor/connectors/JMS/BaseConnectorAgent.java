@@ -677,7 +677,7 @@ protected void validateConversionProperties(MessageFormatRepos formatRepos) thro
 			JavaConnectorUtil.traceWrite(3, 
 					traceID + ": Converted content of message " + WrapperUtil.descr(message) + " to business object " + WrapperUtil.descr(busObj) 
 					+ " using data handler " + dataHdlr.getClass().getName() + ".");
-			if ( JavaConnectorUtil.isTraceEnabled(5)) {
+			if ((busObj != null) && JavaConnectorUtil.isTraceEnabled(5)) {
 				JavaConnectorUtil.traceWrite(5, 
 						traceID + ": Converted content of message " + WrapperUtil.descr(message) + " to business object:\n " + busObj.dump());
 			}
@@ -691,6 +691,12 @@ protected void validateConversionProperties(MessageFormatRepos formatRepos) thro
 							e.getClass().getName() + " " + e.getMessage()});
 			throw new MessageProcessingException(errMsg);
 	}
+
+		if (busObj == null) {
+			// the data handler does not want delivery of this message
+			WrapperUtil.traceExit(traceID, "convertMessageToBusObj for message " + WrapperUtil.descr(message), busObj);
+			return null;
+		}
 
 		// verify that the busObj verb was specified somehow
 		if ((busObj.getVerb() == null) || (busObj.getVerb().equals(""))) {
@@ -901,6 +907,7 @@ public int pollForEvents() {
 					} catch (JMSException e) {
 						JavaConnectorUtil.traceWrite(5, 				
 							traceID + ": Unable to retrieve queue name from the Queue receiver. ");
+						checkInMessage(message, errorSender);
 
 						if (isSyncProcess(message)) {
 							sendReportMessage(message, null, -1, e.getMessage(), "true");
@@ -1129,12 +1136,13 @@ private void checkInMessage(Message message, QueueSender sender)
 		
 	WrapperUtil.traceEnter(traceID, "checkInMessage for message " + WrapperUtil.descr(message));
 
+	MessageConsumer consumer = null;
 	try {
 		// attempt to remove the specified message from the in-progress queue.
 		String selectorString = "JMSMessageID LIKE '" + message.getJMSMessageID() + "'";
 		// The selector matches the JMSMessageID of the in-progress copy, so receiveNoWait removes
 		// only that entry, and only within the still uncommitted transaction.
-		MessageConsumer consumer = pollSession.createReceiver(inProgressSender.getQueue(), selectorString);
+		consumer = pollSession.createReceiver(inProgressSender.getQueue(), selectorString);
 		Message inProgressMsg = consumer.receiveNoWait();
 		// No match means the in-progress copy is gone and a restart could not recover this
 		// message, so processing stops with UnrecoverableProcessingException.
@@ -1179,6 +1187,14 @@ private void checkInMessage(Message message, QueueSender sender)
 		// this exception indicates that a new (blank) Message of the type represented by
 		// the original Message could not be instantiated or filled.
 		throw new UnrecoverableProcessingException(msgEx.getMessage());
+	} finally {
+		if (consumer != null) {
+			try {
+				consumer.close();
+			} catch (JMSException closeEx) {
+				// nothing more can be done with the receiver
+			}
+		}
 	}
 	WrapperUtil.traceExit(traceID, "checkInMessage for message " + WrapperUtil.descr(message));
 }
@@ -1247,8 +1263,10 @@ private Message checkOutNextMessage(QueueReceiver receiver)
 			try{
 				// send the message to the error queue. This message can be reprocessed
 				// by re-queueing to the input queue if desired. 
-				errorSender.send(message, DeliveryMode.PERSISTENT, Message.DEFAULT_PRIORITY, Message.DEFAULT_TIME_TO_LIVE);
-				JavaConnectorUtil.traceWrite(5, "Sent the unsupported message to error queue." );
+				if (errorSender != null) {
+					errorSender.send(message, DeliveryMode.PERSISTENT, Message.DEFAULT_PRIORITY, Message.DEFAULT_TIME_TO_LIVE);
+					JavaConnectorUtil.traceWrite(5, "Sent the unsupported message to error queue." );
+				}
 				return null;
 			} catch (JMSException jmsEx) {
 				String exMsg = WrapperUtil.generateAndLogMsg(24004, 6, 
