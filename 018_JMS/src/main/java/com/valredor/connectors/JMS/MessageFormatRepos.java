@@ -500,7 +500,7 @@ public class MessageFormatRepos {
 			}else if(attrName.equalsIgnoreCase(MO_PROP_DATA_ENCODING)){
                 String fullEncoding = attrValue;
                 // parse message type and data encoding
-                if(fullEncoding!=null && fullEncoding!=""){
+                if(fullEncoding!=null && fullEncoding.length()!=0){
                     int indexOfDelim = fullEncoding.indexOf(MO_ENCODING_DELIM);
                     if(indexOfDelim != -1){
                         props.messageType = fullEncoding.substring(0,indexOfDelim).trim();
@@ -528,9 +528,9 @@ public class MessageFormatRepos {
 			}else if(attrName.equalsIgnoreCase(MO_PROP_RESPONSE_TIMEOUT_UNRECOVERABLE)) {
 				// Any value other than true or false only logs; the field keeps whatever it held
 				// before.
-				if(attrValue.equalsIgnoreCase("true"))
+				if("true".equalsIgnoreCase(attrValue))
 					props.timeoutUnrecoverable = true;
-				else if (attrValue.equalsIgnoreCase("false"))
+				else if ("false".equalsIgnoreCase(attrValue))
 					props.timeoutUnrecoverable = false;
 				else JavaConnectorUtil.traceWrite(5, traceID+
 						": '"+attrValue+"' is not a valid value for the property: "+
