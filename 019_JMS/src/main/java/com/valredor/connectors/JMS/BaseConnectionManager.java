@@ -146,7 +146,7 @@ public abstract class BaseConnectionManager {
 		if (d == null)
 			return null;
 
-		return createConsumer(ses, d, null, durable);
+		return createConsumer(ses, d, filter, durable);
 	}
 
 	/**
@@ -241,10 +241,14 @@ public abstract class BaseConnectionManager {
 			QueueReceiver reveiver = (QueueReceiver) cons;
 			QueueBrowser browser = ((QueueSession) ses)
 					.createBrowser(reveiver.getQueue());
-			Enumeration msgs = browser.getEnumeration();
-			while (msgs.hasMoreElements()) {
-				res++;
-				msgs.nextElement();
+			try {
+				Enumeration msgs = browser.getEnumeration();
+				while (msgs.hasMoreElements()) {
+					res++;
+					msgs.nextElement();
+				}
+			} finally {
+				browser.close();
 			}
 		} else {
 			// consume the messages to count them, then roll the receipt back
