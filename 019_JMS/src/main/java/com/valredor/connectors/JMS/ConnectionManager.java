@@ -96,10 +96,24 @@ public class ConnectionManager extends BaseConnectionManager {
 					JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 					new String[] { describeConnection(conn), ex.getMessage(),
 							"" + ex.getLinkedException() });
+			closeQuietly(conn);
 			throw new ConfigurationException(strMsg);
 
+		} catch (ConfigurationException ce) {
+			closeQuietly(conn);
+			throw ce;
 		}
 		
+	}
+
+	private void closeQuietly(Connection c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (JMSException e) {
+				CWConnectorUtil.printStackTrace(e);
+			}
+		}
 	}
 	
 	/**
