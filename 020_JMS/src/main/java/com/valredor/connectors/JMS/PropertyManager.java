@@ -161,7 +161,7 @@ public class PropertyManager extends BasePropertyManager
         firstColon = freeformArchiveConnFact.lastIndexOf(":");
         if(firstColon != -1)
         {
-          setProperty("ArchivalConnectionFactoryName", freeformArchiveConnFact.substring(0,firstColon));
+          setProperty("ArchivalConnectionFactoryName", getBiDi().bidiTransformMetaData(freeformArchiveConnFact.substring(0,firstColon)));
           setProperty("ArchivalMessageSystemType", freeformArchiveConnFact.substring(firstColon +1));
         }
         else
