@@ -41,6 +41,7 @@ public class BOHandler extends BaseBOHandler {
 	 * @throws ConfigurationException
 	 */
 	public BOHandler() throws ConfigurationException {
+		synchronized (sessionLock) {
 		if (session == null) {
 			try {
 				// The session is transacted, so JMS ignores the AUTO_ACKNOWLEDGE argument. One
@@ -58,6 +59,7 @@ public class BOHandler extends BaseBOHandler {
 				throw new ConfigurationException(errorMessage);
 			}
 		}		
+		}
 	}
 	/**
 	 * Create a JMS representation of a business object.
@@ -240,7 +242,7 @@ public class BOHandler extends BaseBOHandler {
 
 			// Populate the business object from the body of the message
 			if (properties.messageType.equalsIgnoreCase("binary")) {
-				requestBO = dataHandler.getBO(new ByteArrayInputStream(bodyBytes), null);
+				dataHandler.getBO(new ByteArrayInputStream(bodyBytes), requestBO, null);
 			} else {
 				// The text path fills requestBO in place from the body string.
 				dataHandler.getBO(body, requestBO, null);
@@ -292,9 +294,8 @@ public class BOHandler extends BaseBOHandler {
 		
 		if (config.messageType.equalsIgnoreCase("binary")) {
 			bodyBytes = MessageUtil.getMessageBodyAsbyteArray(response, config.dataEncoding);
-			// In binary mode the string body is filled only when level 5 tracing is on. That
-			// string also drives the error-text branch further down, so without tracing a binary
-			// error reply gets the fallback text.
+			// In binary mode the string body is filled here only when level 5 tracing is on. The
+			// error-text branch further down converts the bytes itself when the string is empty.
 			if(JavaConnectorUtil.isTraceEnabled(5))
 			{
 				//If tracing is enabled, set body to be a String representation of the byte array.
@@ -344,6 +345,10 @@ public class BOHandler extends BaseBOHandler {
 				JavaConnectorUtil.traceWrite(5, "Since feedback code " +
 						"equates to an error, passing message body as the error message to the ICS.");
 				
+				if((body == null || body.length() == 0) && bodyBytes != null)
+				{
+					body = MessageUtil.convertbytesToString(bodyBytes, config.dataEncoding);
+				}
 				if(body != null && body.length() > 0)
 				{
 					// Only Maximum of 1024 characters are allowed, if body is more than 1024 characters, strip it.
