@@ -27,6 +27,7 @@ import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
+import javax.jms.QueueSender;
 
 /**
  * The MQSeries Connector Agent class. Sets up the MQSeries queue connection,
@@ -399,7 +400,9 @@ public class ConnectorAgent extends BaseConnectorAgent
       // the report is sent to the reply queue with ?targetClient=1 appended
       // to its name
       String replyQueueName = replyQueue.getQueueName()+"?targetClient=1"; 
-      replyQueue = super.pollSession.createQueue(replyQueueName);
+      synchronized (sessionLock) {
+        replyQueue = super.pollSession.createQueue(replyQueueName);
+      }
       
       // MQMT_REPORT
       responseMsg.setIntProperty("JMS_IBM_MsgType", 4);
@@ -446,7 +449,13 @@ public class ConnectorAgent extends BaseConnectorAgent
         synchronized (sessionLock) {
           // The arguments are JMS delivery mode 2 (persistent), priority 4 and time-to-live 0,
           // meaning the message never expires.
-          super.pollSession.createSender(replyQueue).send(responseMsg, 2, 4, 0L);
+          QueueSender sender = super.pollSession.createSender(replyQueue);
+          try {
+            sender.send(responseMsg, 2, 4, 0L);
+          }
+          finally {
+            sender.close();
+          }
         } 
       }
       else if (transactionReturnStatus < 0 && originalMessage.propertyExists("JMS_IBM_Report_NAN")) {
@@ -454,7 +463,13 @@ public class ConnectorAgent extends BaseConnectorAgent
         MessageUtil.setMessageBody(responseMsg, exceptionText);
         synchronized (sessionLock) {
           // These send parameters are the same as those for the PAN report.
-          super.pollSession.createSender(replyQueue).send(responseMsg, 2, 4, 0L);
+          QueueSender sender = super.pollSession.createSender(replyQueue);
+          try {
+            sender.send(responseMsg, 2, 4, 0L);
+          }
+          finally {
+            sender.close();
+          }
         }
       }
     }
