@@ -28,6 +28,7 @@ import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
+import javax.jms.QueueSender;
 
 /**
  * Connector agent for MQSeries, built on the JMS base connector agent.
@@ -394,6 +395,13 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
     		conn.start();
             JavaConnectorUtil.traceWrite(5, traceID+ ": Established connection to MQSeries.");
     	} catch (JMSException e) {
+    		if (conn != null) {
+    			try {
+    				conn.close();
+    			} catch (JMSException closeEx) {
+    				// the start failure below is the one reported
+    			}
+    		}
     		String formattedMsg = WrapperUtil.generateAndLogMsg( 22003, 
                     6, 
                     JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, 
@@ -601,8 +609,13 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
                     // Per the JMS send signature this is persistent delivery (2), priority 4 and a
                     // time-to-live of 0, so the report never expires. Sending goes through the
                     // same lock as message creation.
-                    super.pollSession.createSender(replyQueue).send(replyMessage, 
-                        2, 4, 0L);
+                    QueueSender sender = super.pollSession.createSender(replyQueue);
+                    try {
+                        sender.send(replyMessage, 
+                            2, 4, 0L);
+                    } finally {
+                        sender.close();
+                    }
                 }
             }
             else if (returnStatus < 0 && message.propertyExists("JMS_IBM_Report_NAN")) {
@@ -617,8 +630,13 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
                 // The negative report is sent with the same delivery mode, priority and
                 // time-to-live as the positive one.
                 synchronized (sessionLock) {
-                    super.pollSession.createSender(replyQueue).send(replyMessage, 
-                        2, 4, 0L);
+                    QueueSender sender = super.pollSession.createSender(replyQueue);
+                    try {
+                        sender.send(replyMessage, 
+                            2, 4, 0L);
+                    } finally {
+                        sender.close();
+                    }
                 }
             }
         }
