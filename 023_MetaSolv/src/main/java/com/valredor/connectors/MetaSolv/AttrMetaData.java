@@ -33,9 +33,9 @@ public class AttrMetaData {
 
    //private variables and constants
 
-   private static int m_iDataType = -1;
-   private static String m_szDataInfo = null;
-   private static Class m_cDataClass = null;
+   private int m_iDataType = -1;
+   private String m_szDataInfo = null;
+   private Class m_cDataClass = null;
 
    private static final char COLON = ':';
 
