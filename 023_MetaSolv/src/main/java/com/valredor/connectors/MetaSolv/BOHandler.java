@@ -208,15 +208,14 @@ public class BOHandler extends BOHandlerBase
 
 		LogAndTrace.traceMethodEntrance();
 
+		String origVerb = boi.getVerb();
 		try
 		{
 
 			// doRetrieve passes the whole object to the invoker, so the verb is switched to
 			// Retrieve for that call and restored afterwards.
-			String origVerb = boi.getVerb();
 			boi.setVerb("Retrieve");
 			doRetrieve(boi);
-			boi.setVerb(origVerb);
 
 		}
 		catch (AbstractException e)
@@ -230,6 +229,10 @@ public class BOHandler extends BOHandlerBase
 			// even when the refresh fails.
 			be.printStackTrace();
 			LogAndTrace.logMsg(be.getMessage(), 6);
+		}
+		finally
+		{
+			boi.setVerb(origVerb);
 		}
 
 		LogAndTrace.traceMethodExit();
