@@ -339,6 +339,8 @@ public class Connection
 
 			method_returned_object = null;
 
+			if (yes == 0)
+				throw new NoSuchMethodException(verb);
 			if (method.getName().equals(verb))
 			{
 				LogAndTrace.trace(5, "**************in invoke call*****");
@@ -362,9 +364,10 @@ public class Connection
 						// flag and calling notify while holding the same instance lock.
 						Boolean hasNotification = (Boolean)getNotify.invoke(notificationinstance);
 						LogAndTrace.trace(3, 600064, hasNotification.toString());
-						if (!hasNotification.booleanValue())
+						while (!hasNotification.booleanValue())
 						{
 							notificationinstance.wait();
+							hasNotification = (Boolean)getNotify.invoke(notificationinstance);
 						}
 						LogAndTrace.trace(3, 600042, verb);
 					}
