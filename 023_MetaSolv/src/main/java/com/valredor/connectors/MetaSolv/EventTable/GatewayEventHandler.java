@@ -29,8 +29,8 @@ public class GatewayEventHandler {
   /** The copyright field */
   public static final String COPYRIGHT = "(C) Copyright IBM Corporation yyyy.";
   /** Data members */
-  private static GatewayEvent m_Event;
-  private static BOHandler m_BOHandler;
+  private GatewayEvent m_Event;
+  private BOHandler m_BOHandler;
   // Consts
   private static final String BOVALUEEXCEPTION = "com.valredor.connectors.MetaSolv.Exception.BOValueException";
   private static final String METHOD_GET_OBJECT_KEYS = "GatewayEventHandler.getObjectKeys";
@@ -225,10 +225,17 @@ public class GatewayEventHandler {
             retVal = false;
             break;
           }
-          // Failures from setting a value are caught and logged below, and the loop moves on.
+          // Attribute exceptions from setting a value go to the caller; other failures are logged
+          // below, and the loop moves on.
           boi.setAttrValue(i, value);
         }
       } catch (Exception cse) {
+        if (cse instanceof CxObjectInvalidAttrException) {
+          throw (CxObjectInvalidAttrException) cse;
+        }
+        if (cse instanceof CxObjectNoSuchAttributeException) {
+          throw (CxObjectNoSuchAttributeException) cse;
+        }
         LogAndTrace.logMsg(cse.getMessage(), 6);
       }
     }
