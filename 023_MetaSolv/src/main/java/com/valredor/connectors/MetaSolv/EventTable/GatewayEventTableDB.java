@@ -120,8 +120,8 @@ public class GatewayEventTableDB {
 
 			JavaConnectorUtil.getConfigProp(CONNECTOR_ID);
 			// status 0: new event, ready to be polled
-			String sSQL = SELECT_FROM + m_szEventTable.trim() + WHERE_EVENT_STATUS
-					+ 0 + AND_ROWNUM + pollQuantity + ORDER_BY;
+			String sSQL = SELECT_FROM + "(" + SELECT_FROM + m_szEventTable.trim() + WHERE_EVENT_STATUS
+					+ 0 + ORDER_BY + ")" + WHERE + "rownum <= " + pollQuantity;
 
 			String szTableName = null;
 			LogAndTrace.logMsg(600028, sSQL);
@@ -139,6 +139,14 @@ public class GatewayEventTableDB {
 		} catch (Exception e) {
 			LogAndTrace.traceMethodExit();
 			JavaConnectorUtil.logMsg(e.getMessage(), 6);
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (SQLException e3) {
+					// ignored
+				}
+			}
+			closeStatement(stmt);
 			// Rebuilds the connection so the next poll starts fresh, then rethrows the original
 			// error; if reconnecting fails, that error is thrown instead.
 			try {
@@ -160,6 +168,13 @@ public class GatewayEventTableDB {
 	 */
 	private void connectToDB() throws GeneralException {
 		LogAndTrace.traceMethodEntrance();
+		if (m_DBConnection != null) {
+			try {
+				m_DBConnection.close();
+			} catch (SQLException e) {
+				// ignored, a new connection is opened below
+			}
+		}
 		m_DBConnection = null;
 		String szDriver = ORACLE_DRIVER;
 
@@ -180,6 +195,16 @@ public class GatewayEventTableDB {
 			throw new GeneralException(e);
 		}
 		LogAndTrace.traceMethodExit();
+	}
+
+	private void closeStatement(Statement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				// ignored
+			}
+		}
 	}
 
 	public boolean isClosed() {
@@ -272,7 +297,7 @@ public class GatewayEventTableDB {
 		String sql = DELETE_FROM + m_szEventTable.trim() + WHERE_EVENT + eventId;
 
 		try {
-			if (m_DBConnection.isClosed()) {
+			if (m_DBConnection == null || m_DBConnection.isClosed()) {
 				try {
 					connectToDB();
 				} catch (GeneralException ge) {
@@ -289,6 +314,7 @@ public class GatewayEventTableDB {
 		} catch (SQLException sqle) {
 			LogAndTrace.traceMethodExit();
 			JavaConnectorUtil.logMsg(sqle.getMessage(), 6);
+			closeStatement(stmt);
 			// Reconnects so later calls get a fresh connection, then rethrows the SQL error; a
 			// failed reconnect throws GeneralException instead.
 			try {
@@ -323,7 +349,7 @@ public class GatewayEventTableDB {
 			String sql = UPDATE + m_szEventTable.trim() + SET + "EVENT_STATUS"
 					+ EQUAL + 0 + szForeignKey;
 
-			if (m_DBConnection.isClosed()) {
+			if (m_DBConnection == null || m_DBConnection.isClosed()) {
 				try {
 					connectToDB();
 				} catch (GeneralException ge) {
@@ -371,7 +397,7 @@ public class GatewayEventTableDB {
 			String sql = UPDATE + m_szEventTable.trim() + SET + "EVENT_STATUS"
 					+ EQUAL + status + WHERE_EVENT_ID + eventId + QUOTE;
 
-			if (m_DBConnection.isClosed()) {
+			if (m_DBConnection == null || m_DBConnection.isClosed()) {
 				try {
 					connectToDB();
 				} catch (GeneralException ge) {
@@ -391,6 +417,7 @@ public class GatewayEventTableDB {
 		} catch (SQLException sqle) {
 			LogAndTrace.traceMethodExit();
 			LogAndTrace.logMsg(sqle.getMessage(), 6);
+			closeStatement(stmt);
 			// Same reconnect-then-rethrow rule as deleteEvent.
 			try {
 				connectToDB(); // attempt to reconnect
@@ -438,7 +465,7 @@ public class GatewayEventTableDB {
 
 		// This check is outside the try, so a SQLException from isClosed propagates without a
 		// reconnect attempt.
-		if (m_DBConnection.isClosed()) {
+		if (m_DBConnection == null || m_DBConnection.isClosed()) {
 			try {
 				connectToDB();
 			} catch (GeneralException ge) {
@@ -468,6 +495,7 @@ public class GatewayEventTableDB {
 			LogAndTrace.traceMethodExit();
 
 			JavaConnectorUtil.logMsg(e.getMessage(), 6);
+			closeStatement(prep);
 			// Same reconnect-then-rethrow rule as deleteEvent.
 			try {
 				connectToDB(); // attempt to reconnect
