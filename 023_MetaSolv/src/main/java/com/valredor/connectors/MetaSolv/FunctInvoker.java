@@ -112,7 +112,8 @@ class FunctInvoker
 					MSLVInitObject.initObject(m_aoParamValue[iAttrIndex]);
 				}
 			}
-			LogAndTrace.trace(5,ObjectInspector.dumpObject(m_aoParamValue[2]));
+			if (m_aoParamValue.length > 2)
+				LogAndTrace.trace(5,ObjectInspector.dumpObject(m_aoParamValue[2]));
 			// Values and types go as parallel arrays of equal length, slot for slot.
 			oRet =	((Connection)m_oAPIConnection).invokeMethod
 				(szMethod,m_aoParamValue,m_aszParamType);
