@@ -359,7 +359,7 @@ public class Log {
             Vector v = new Vector();
             v.addElement(attr.getName());
             v.addElement(value);
-            JavaConnectorUtil.traceWrite(TraceLevelConst.MINOR_INFO, JavaConnectorUtil.generateMsg(MessageNameConst.TRC_SIMPLE_ATTRIBUTE, 1, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, 4, v));
+            JavaConnectorUtil.traceWrite(TraceLevelConst.MINOR_INFO, JavaConnectorUtil.generateMsg(MessageNameConst.TRC_SIMPLE_ATTRIBUTE, 1, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, 2, v));
         }
     }
 
