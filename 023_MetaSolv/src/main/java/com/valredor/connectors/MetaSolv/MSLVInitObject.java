@@ -40,8 +40,10 @@ class MSLVInitObject
 			String name = theClass.getName();
 			// Classes outside the MetaSolv name prefix return untouched, including String and
 			// boxed values reached by recursion.
-			if (!name.startsWith(METASOLV))
+			if (!name.startsWith(METASOLV)) {
+				LogAndTrace.traceMethodExit();
 				return;
+			}
 			
 			elements = theClass.getFields();
 
@@ -141,6 +143,7 @@ class MSLVInitObject
 		Object[] obj2 = null;
 		
 		boolean badConst = false;
+		LogAndTrace.traceMethodEntrance();
 		
 		try {
 			param0 = new Class[1];
