@@ -307,7 +307,7 @@ public class MetaSolvConnector extends CWConnectorAgent implements ConnectorInte
 	
     /**
      * Closes the event database, then every module connection. The first Throwable stops the
-     * remaining closes. It is logged and 0 is still returned. Connections stay in the static list.
+     * remaining closes. It is logged and 0 is still returned. The static list is then emptied.
      */
     public int terminate() {
   
@@ -333,6 +333,8 @@ public class MetaSolvConnector extends CWConnectorAgent implements ConnectorInte
         	LogAndTrace.logMsg(e.getMessage(), 6);
 
         } //try
+
+        connectionList.clear();
 
         LogAndTrace.traceMethodExit();
         
@@ -409,6 +411,7 @@ public class MetaSolvConnector extends CWConnectorAgent implements ConnectorInte
 				if (iStatus == -9)
 				{	
 					anEvent.setm_iStatus(0);
+					m_EventTableDB.updateEventStatus(anEvent.getm_iEventId(), 0);
 					return -1;
 				}
 				else
@@ -456,9 +459,15 @@ public class MetaSolvConnector extends CWConnectorAgent implements ConnectorInte
 				return -2;
 			}
 			catch( GatewayEventNotSupportedException e ) {
-			   // Unsupported events are only traced. The event leaves this batch with no table
-			   // update, and the loop continues.
+			   // Unsupported events are traced and removed as unsubscribed, and the loop
+			   // continues.
 			   LogAndTrace.trace(5, 600022, anEvent.getm_iObjectName(), anEvent.getm_iObjectVerb());
+			   anEvent.setm_iStatus(2);
+
+			   if (m_szArchiveProcessed.equalsIgnoreCase(TRUE))
+				   m_EventTableDB.archiveEvent(anEvent, m_szArchiveTable);
+
+			   m_EventTableDB.removeUnsubscribedEvent(anEvent.getm_iEventId());
 			}
 
 			eventVector.removeElementAt(0);
