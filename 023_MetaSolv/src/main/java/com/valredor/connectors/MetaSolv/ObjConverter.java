@@ -508,6 +508,9 @@ public class ObjConverter {
 								   			boi.setAttrValue(cxObjAttribute.getName(),boi1);
 								   		}
 								   	}
+								   	if(!type.equals(INT) && !type.equals(LONG)){
+								   		addPrimitiveElements(boi, cxObjAttribute, metaSolvObj);
+								   	}
 
 								}else{
 									Object[] arrayObject = (Object[])metaSolvObj;
@@ -572,7 +575,7 @@ public class ObjConverter {
 							}else{
 								cxObjAttribute = boi.getAttrDesc(z);
 								Object[] arrayObject = (Object[])metaSolvObj;
-								if(arrayObject != null){
+								if(arrayObject != null && arrayObject.length > 0){
 							//	for singular OCBG  that  has data rather than
 							// a null that represents association
 							// in which case cannot do anything
@@ -679,6 +682,7 @@ public class ObjConverter {
 								// Holder to hold all objEventIDs of a MS CBG element and any objEventIDs associated with elements that we cannot identify
 								Hashtable tabIdentified = new Hashtable();
 								Vector vecUnidentified = new Vector();
+								if (clazz.getField(cxObjAttribute.getName()).get(metaSolvObj) == null) continue;
 								if (collection != null)
 								{
 									int numElements = collection.getObjectCount();
@@ -762,6 +766,10 @@ public class ObjConverter {
 										}
 
 									}
+									if (!type.equals(INT) && !type.equals(LONG))
+									{
+										addPrimitiveElements(boi, cxObjAttribute, classObj);
+									}
 								}
 								else
 								{
@@ -836,6 +844,7 @@ public class ObjConverter {
 								cxObjAttribute = boi.getAttrDesc(index);
 								Field classField = clazz.getField(cxObjAttribute.getName());
 								Object classItem = classField.get(metaSolvObj);
+								if (classItem == null) continue;
 
 								BusinessObjectInterface tempBOI = null;
 								// A union field is converted by populateCrossWorldUnionBO. Any
@@ -939,6 +948,15 @@ public class ObjConverter {
 		}
 		LogAndTrace.traceMethodExit();
 		return null;
+	}
+	private void addPrimitiveElements(BusinessObjectInterface boi, CxObjectAttr cxObjAttribute, Object array) throws Exception
+	{
+		for (int i = 0; i < Array.getLength(array); i++)
+		{
+			BusinessObjectInterface boi1 = JavaConnectorUtil.createBusinessObject(cxObjAttribute.getTypeName());
+			boi1.setAttrValue(cxObjAttribute.getName(), String.valueOf(Array.get(array, i)));
+			boi.setAttrValue(cxObjAttribute.getName(), boi1);
+		}
 	}
 // end of class
 }
