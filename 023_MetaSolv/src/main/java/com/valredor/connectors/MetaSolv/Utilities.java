@@ -104,13 +104,9 @@ public class Utilities {
             }
 
         } catch (Exception e) {
-            // the conversion error is traced but not passed on
-            try {
-                LogAndTrace.traceMethodExit();
-                throw new BOValueException(600002, e.toString());
-            } catch (Exception e1) {
-                LogAndTrace.traceMethodExit();
-            }
+            // the conversion error is traced and passed on
+            LogAndTrace.traceMethodExit();
+            throw new BOValueException(600002, e.toString());
         }
 
         LogAndTrace.traceMethodExit();
@@ -351,7 +347,7 @@ public class Utilities {
     private static Object getDate(Class obj, String value) throws BOValueException {
 
         LogAndTrace.traceMethodEntrance();
-        if (value == null || value.equals(NULL)) {
+        if (value == null || value.equals(NULL) || value.equals(ZERO)) {
             return new DateStruct(0, 0, 0);
         }
 
@@ -525,16 +521,17 @@ public class Utilities {
 
                 String[] args = {};
 
-                orb = ORB.init(args, p);
+                ORB newOrb = ORB.init(args, p);
 
                 // now resolve the root POA
                 POA rootPOA = null;
-                org.omg.CORBA.Object obj = orb.resolve_initial_references(ROOT_POA);
+                org.omg.CORBA.Object obj = newOrb.resolve_initial_references(ROOT_POA);
                 rootPOA = POAHelper.narrow(obj);
 
                 // and activate the rootPOA's POAManager
                 POAManager manager = rootPOA.the_POAManager();
                 manager.activate();
+                orb = newOrb;
             } catch (Exception e) {
                 // create a Vector, transmit exception info to
                 Vector params = new Vector();
