@@ -87,10 +87,12 @@ public class WDINotificationImpl extends WDINotificationPOA
 			m_oCurrent=error;
 		}
 		catch(Exception e1){
-			// Any other exception leaves m_oCurrent at its previous value, null if nothing was
-			// stored before.
+			// Any other exception is reported as a WDIError carrying the exception's text.
 			e1.printStackTrace();
 			System.out.println("Error occurred in fetching results from call");
+			WDIError error = new WDIError();
+			error.reason = e1.toString();
+			m_oCurrent=error;
 		}
 		finally
 		{
