@@ -148,7 +148,7 @@ public class CwGatewayServer
       if(args[i].charAt(0) == '-')
       {
         String ar = args[i].substring(0,2);
-        System.out.println(ar + " " + args[i].substring(2));
+        System.out.println(ar + " " + (ar.equals(DB_PASSWORD) ? "********" : args[i].substring(2)));
         argumentList.put(ar,args[i].substring(2).trim());
       }
     }
