@@ -118,13 +118,19 @@ public class GatewayEventTableDB
 			System.out.println("Query: " + szquery);
 
 			PreparedStatement stmt = m_DBConnection.prepareStatement(szquery);
-			stmt.setString(1, objectKey);
-			stmt.setString(2, boName);
-			stmt.setString(3, verb);
-			stmt.setString(4, comment);
-			stmt.executeUpdate();
-			m_DBConnection.commit();
-			stmt.close();
+			try
+			{
+				stmt.setString(1, objectKey);
+				stmt.setString(2, boName);
+				stmt.setString(3, verb);
+				stmt.setString(4, comment);
+				stmt.executeUpdate();
+				m_DBConnection.commit();
+			}
+			finally
+			{
+				stmt.close();
+			}
 		}
 		catch (SQLException e)
 		{
