@@ -40,7 +40,7 @@ public class Utils
     {
       fis.close();
     }
-    String str = new String(data, 0, bytesRead);
+    String str = new String(data, 0, Math.max(bytesRead, 0));
     return str;
   }
   /**
