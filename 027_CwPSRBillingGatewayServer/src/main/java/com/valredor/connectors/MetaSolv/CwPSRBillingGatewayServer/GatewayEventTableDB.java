@@ -196,20 +196,25 @@ public class GatewayEventTableDB {
 					serverRef = ((WDINotificationPOA) notifyImpl)
 							._this(CwGatewayServer.getORB());
 
+					int ref;
+					synchronized (CwGatewayServer.class) {
+						ref = CwGatewayServer.reference++;
+					}
+
 					if (szObjectName.indexOf("Customer") != -1
 							|| szObjectName.indexOf("CUSTOMER") != -1) {
 					    psrEUBSession.exportCustomer_v2(serverRef,
-								docNumber, CwGatewayServer.reference++); 
+								docNumber, ref); 
 						System.out.println("Waiting for response on exportCustomer_v2");
 					} else {
-					    psrEUBSession.exportCustomer_v2(serverRef, docNumber, CwGatewayServer.reference++); 
+					    psrEUBSession.exportCustomer_v2(serverRef, docNumber, ref); 
 					    System.out.println("Waiting for response on exportOrder_v2");
 					}
 					
 					// The flag is checked under the notifier's lock, so a response that arrives
 					// before wait is not missed. This thread blocks until a response comes.
 					synchronized (notifyImpl) {
-                        if (!notifyImpl.receivedResponse()) {
+                        while (!notifyImpl.receivedResponse()) {
                             notifyImpl.wait();
                         }
 						System.out.println("Receieved Response");
@@ -344,6 +349,16 @@ public class GatewayEventTableDB {
 
 				throw new DBException(e.getLocalizedMessage());
 
+			}
+
+			finally {
+				if (eventStatement != null) {
+					try {
+						eventStatement.close();
+					} catch (SQLException se) {
+						System.err.print("SQLException: " + se.getMessage());
+					}
+				}
 			}
 
 		}
