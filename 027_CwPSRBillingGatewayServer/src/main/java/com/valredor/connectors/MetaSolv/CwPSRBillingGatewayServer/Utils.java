@@ -45,6 +45,9 @@ public class Utils {
             fileInput.close();
         }
       
+        if (numbytes < 0) {
+            throw new IOException("IOR file " + fileName + " is empty");
+        }
         return new String(bytes, 0, numbytes);
     }
 
