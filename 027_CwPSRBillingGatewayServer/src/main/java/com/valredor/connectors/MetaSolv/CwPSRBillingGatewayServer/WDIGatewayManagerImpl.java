@@ -5,6 +5,7 @@ import MetaSolv.CORBA.WDI.WDIInSignal;
 import MetaSolv.CORBA.WDI.WDISignal;
 import MetaSolv.CORBA.WDI.WDISignalHelper;
 import MetaSolv.CORBA.WDI.WDISignal2;
+import MetaSolv.CORBA.WDI.WDISignal2Helper;
 import MetaSolv.CORBA.WDIInfrastructure.InfrastructureSession;
 import MetaSolv.CORBA.WDIPSRBilling.WDIManagerPOA;
 
@@ -49,7 +50,7 @@ public class WDIGatewayManagerImpl extends WDIManagerPOA {
 		System.out.println("WDIGatewayManagerImpl.startSignal called.");
 
 		// The same servant class serves both WDISignal and WDISignal2.
-		return (WDISignal2)Utils.connect(new WDIGatewaySignalImpl());
+		return WDISignal2Helper.narrow(Utils.connect(new WDIGatewaySignalImpl()));
 		
 	}
 
