@@ -66,6 +66,9 @@ public class SiebelASIRetriever {
 	
 				this.buildASI(parentBusObj, appSpecInfo); // pass the parent busobj and appSpecInfo
 			}
+			else{
+				appSpecInfo = (SiebelAppSpecInfo) ASIList.get(busobjName);
+			}
 		}
 		CWConnectorUtil.generateAndTraceMsg(5, 34002, 0, "retrieve"); 
 		return appSpecInfo; 
