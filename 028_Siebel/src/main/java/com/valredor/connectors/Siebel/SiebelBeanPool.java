@@ -86,6 +86,8 @@ public class SiebelBeanPool
 			else
 				loginSuccessSdb = sdb.login(connectString, appUserName, appPassword, langCode);
 
+			try
+			{
 			if(loginSuccessSdb)
 			{
 				if(eventProcForExt.equalsIgnoreCase("true")){
@@ -139,9 +141,13 @@ public class SiebelBeanPool
 					siebVer = Integer.parseInt(versionStr);
 				}
 			}
+			}
+			finally
+			{
 			// The probe session is logged off whether or not login succeeded, and it is never
 			// pooled.
 			sdb.logoff();
+			}
 		}
 		catch(SiebelException se)
 		{
@@ -203,6 +209,16 @@ public class SiebelBeanPool
 				catch(SiebelException se)
 				{
 					SiebelUtility.logMsg(31003, 6, se.getErrorMessage());
+					for(int j=0; j < freeBeans.size(); j++)
+					{
+						try
+						{
+							((SiebelDataBean)freeBeans.elementAt(j)).logoff();
+						}
+						catch(SiebelException le)
+						{
+						}
+					}
 					throw (new SiebelBeanPoolException());				}
 
 				freeBeans.addElement(sdb);
@@ -227,7 +243,7 @@ public class SiebelBeanPool
 		CWConnectorUtil.generateAndTraceMsg(5, 31004, 0, "getBean");
 		// This branch never takes from freeBeans or touches refHash. It reattaches a parked
 		// session id or logs on a new bean.
-		if(resSup)
+		if(resSup && siebVer == 7)
 		{
 			// Waits until a session id is parked or a slot frees; releaseBean calls notify after
 			// either.
@@ -377,7 +393,7 @@ public class SiebelBeanPool
 				// replacement is logged on here.
 				if (freeBeans.isEmpty())
 				{
-					if(resSup)
+					if(resSup && siebVer == 7)
 					{
 						SiebelUtility.logMsg(31008, 6);
 						throw (new SiebelBeanPoolException());
@@ -515,6 +531,8 @@ public class SiebelBeanPool
 			catch(SiebelException se)
 			{
 				SiebelUtility.logMsg(31010, 6, se.getErrorMessage());
+				inUseBeans.removeElement(releaseBean);
+				this.notify();
 				throw (new SiebelBeanPoolException());
 			}
 
