@@ -49,8 +49,10 @@ public static final String copyright = "(C) Copyright Example Vendor 2004."; //$
 
 	// Checks again under the lock, because another thread may have stored this name after the
 	// unsynchronized check above.
-	synchronized (this) {
+	synchronized (ASIList) {
 		// check if the hashtable contains busObjName key again
+		if (!isIncomplete && ASIList.containsKey(busObjName))
+			asi = (SiebelAppSpecInfo) ASIList.get(busObjName);
 		if (isIncomplete 
 			|| !ASIList.containsKey(busObjName)) {
 
