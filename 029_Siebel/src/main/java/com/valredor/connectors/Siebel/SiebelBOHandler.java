@@ -606,8 +606,10 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
   
   
     CWConnectorExceptionObject geo = new CWConnectorExceptionObject();
-    // The retrieved count is reset to 1 at the start of every call, before any verb check.
+    // The retrieved count and the status are reset to 1 at the start of every call, before any
+    // verb check.
     setNumOfRetrievedBOs(1);
+    setStatus(1);
   
     if (verbName == null || verbName.equals("")) {
       SiebelUtility.logMsg(
@@ -2405,12 +2407,14 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
             }
             if(noMVLvectSize!=0){ 
                 CWConnectorUtil.generateAndTraceMsg(4, 35013, 0);
+                // take the entries so the nested calls start without them
+                Vector pending = noMVLvector;
+                noMVLvector = null;
                 //unwind the vector and process it
-                for(x=0, x1=(CWConnectorBusObj)noMVLvector.get(x++); 
-                x1!=null; 
-                x1=(CWConnectorBusObj)noMVLvector.get(x++)){
-                    s1 = (String)noMVLvector.get(x++);
-                    y = (SiebelBusComp) noMVLvector.get(x++);
+                for(x=0; x + 2 < noMVLvectSize; ){
+                    x1 = (CWConnectorBusObj)pending.get(x++);
+                    s1 = (String)pending.get(x++);
+                    y = (SiebelBusComp) pending.get(x++);
                     // we need to process it, this is the MVL object
                     doComponentCreateAndCommit(x1,y);
                 }					
@@ -2971,6 +2975,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 						} // end if	    		 				
 
 							// if there is foreign key populate
+							childBusObj = null;
 							if (attrASIs.get("From") != null){
 								fromField = (String)attrASIs.get("From");
 								
@@ -2994,6 +2999,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 							} // end if
 							
     				        // if the child is picklist
+    				        if (childBusObj != null)
     	    					if(attrType.equals("PICK")) {
 	    			
 	    					  //------------------------
@@ -3594,9 +3600,8 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 				SiebelBusComp busComp = null;
 				CWConnectorBusObj retrieveBusinessObj = null;
 
-				// noMVLvector holds flat triples (child object, name, bus comp) ended by a null
-				// object; the loop reads the object first and stops on that null, so a list
-				// without the terminator runs past its end.
+				// noMVLvector holds flat triples (child object, name, bus comp); the loop reads
+				// the object first and stops at the end of the list.
 				tempBusObj = (CWConnectorBusObj) noMVLvector.get(i++);
 				while (true) {
 
@@ -3617,7 +3622,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 						throw new SiebelComponentUpdateException();
 					}
 					
-					tempBusObj = (CWConnectorBusObj) noMVLvector.get(i++);
+					tempBusObj = (i < noMVLvector.size()) ? (CWConnectorBusObj) noMVLvector.get(i++) : null;
 				}
 			}
 		}else{
@@ -4178,6 +4183,13 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 							} else if (verb.equals("Delete")) {
 								if (type.equals("MVL") || type.equals("SL")|| type.equals("ASSOCIATE")) {
 									doComponentDelete(cbo, mvComp);
+									try {
+										mvComp = type.equals("SL") ? comp.busObject().getBusComp(cn) : comp.getMVGBusComp(lfn);
+									} catch (SiebelException sex) {
+										CWConnectorUtil.printStackTrace(sex);
+										SiebelUtility.logMsg(35087, 6, sex.getErrorMessage());
+										throw (new SiebelComponentDeltaUpdateException());
+									}
 								} else if (type.equals("ASSOCNOMVF")) {
 									doComponentDelete(cbo, nomvfComp);
 								} else if (type.equals("PICK")) {
