@@ -195,6 +195,15 @@ public class SiebelBeanPool {
           catch (SiebelException e) {
              CWConnectorUtil.printStackTrace(e);
              SiebelUtility.logMsg(31003, 6, e.getErrorMessage());
+             // Log off the beans already logged in before giving up
+             for (int r = 0; r < freeBeans.size(); r++) {
+               try {
+                 ((SiebelDataBean)freeBeans.elementAt(r)).logoff();
+               }
+               catch (SiebelException le) {
+                 CWConnectorUtil.printStackTrace(le);
+               }
+             }
              throw new SiebelBeanPoolException();
           }
           freeBeans.addElement(tempBean);
