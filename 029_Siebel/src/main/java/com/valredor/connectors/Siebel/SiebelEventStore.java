@@ -243,7 +243,9 @@ public class SiebelEventStore extends CWConnectorEventStore {
 					SiebelUtility.logMsg(32001, 6);
 					throw new DeleteFailedException();
 				}
-				siebComp.deleteRecord();
+				if (!siebComp.deleteRecord()) {
+					throw new DeleteFailedException();
+				}
 			}
 			catch (SiebelException e) {
 				CWConnectorUtil.printStackTrace(e);
@@ -635,13 +637,15 @@ public class SiebelEventStore extends CWConnectorEventStore {
 							String fieldValue = singleNameValuePair.nextToken();
 						
 							// With both CN and ON, the field is set on the top level object.
-							// Otherwise a new child is created for every pair and set at attribute
-							// index 0.
+							// Otherwise the pairs of one BusComp are set on a single child, which
+							// is set at attribute index 0.
 							if ((connASI.get("CN") != null) && (connASI.get("ON") != null) ) {
 								busObj.setStringValue(fieldName, fieldValue);
 							}
 							else {
-								childBusObj = CWConnectorUtil.createBusObj(compName);
+								if (childBusObj == null || !compName.equals(childBusObj.getName())) {
+									childBusObj = CWConnectorUtil.createBusObj(compName);
+								}
 								childBusObj.setStringValue(fieldName, fieldValue);
 								busObj.setBusObjValue(0,childBusObj);
 							}
