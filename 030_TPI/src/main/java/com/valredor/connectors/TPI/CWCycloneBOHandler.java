@@ -332,7 +332,7 @@ public class CWCycloneBOHandler extends BOHandlerBase
                 // Process Document Type
                 if (null == tempString)
                 {
-                    ConnectorMessageUtil.logMsg(40016, 6, consumeThreadName, tempString);
+                    statusDesc.setErrorString(ConnectorMessageUtil.logMsg(40016, 6, consumeThreadName, tempString));
                     throw new InvalidRoutingInfoException();
                 }
                 else if (tempString.compareToIgnoreCase("BINARY") == 0)
@@ -346,7 +346,7 @@ public class CWCycloneBOHandler extends BOHandlerBase
                 else
                 {
                     // Improper document type setting
-                    ConnectorMessageUtil.logMsg(40016, 6, consumeThreadName, tempString);
+                    statusDesc.setErrorString(ConnectorMessageUtil.logMsg(40016, 6, consumeThreadName, tempString));
                     throw new InvalidRoutingInfoException();
                 }
                 //
@@ -434,6 +434,21 @@ public class CWCycloneBOHandler extends BOHandlerBase
             statusDesc
                 .setErrorString(ConnectorMessageUtil.logMsg(40004, 6, consumeThreadName, boName));
             throw new InvalidRoutingInfoException();
+        }
+    }
+
+    /**
+     * closeStream closes the given stream, ignoring any IOException.
+     */
+    private void closeStream(InputStream in)
+    {
+        try
+        {
+            in.close();
+        }
+        catch (IOException ioe)
+        {
+            // Ignored.
         }
     }
 
@@ -560,6 +575,7 @@ public class CWCycloneBOHandler extends BOHandlerBase
             // value stop processing with message 40009.
             if (objectEventId == null)
             {
+                closeStream(is);
                 statusDesc.setErrorString(ConnectorMessageUtil.logMsg(40009, 6, consumeThreadName, bo
                     .getName(), bo.getVerb()));
                 throw new ConsumeTempDocCreationException();
@@ -580,6 +596,7 @@ public class CWCycloneBOHandler extends BOHandlerBase
             if (tempDocFile.exists())
             {
                 // There is already a document with the same name.
+                closeStream(is);
                 statusDesc.setErrorString(ConnectorMessageUtil.logMsg(40010, 6, consumeThreadName, bo
                     .getName(), objectEventId));
                 throw new ConsumeTempDocCreationException();
@@ -587,6 +604,7 @@ public class CWCycloneBOHandler extends BOHandlerBase
         }
         catch (SecurityException sec)
         {
+            closeStream(is);
             statusDesc.setErrorString(ConnectorMessageUtil.logMsg(40006, 6, consumeThreadName, bo
                 .getName(), bo.getVerb(), sec.getMessage()));
             throw new ConsumeTempDocCreationException();
@@ -594,10 +612,11 @@ public class CWCycloneBOHandler extends BOHandlerBase
         //
         // Copy whatever is in the BO stream to the file
         readBuf = new byte[bufSize];
+        FileOutputStream fout = null;
         try
         {
             tempFileName = tempDocFile.getPath();
-            FileOutputStream fout = new FileOutputStream(tempDocFile);
+            fout = new FileOutputStream(tempDocFile);
             // read returns -1 at end of stream, which ends the copy.
             while ((readCount = is.read(readBuf)) > 0)
                 fout.write(readBuf, 0, readCount);
@@ -607,6 +626,18 @@ public class CWCycloneBOHandler extends BOHandlerBase
         }
         catch (IOException except)
         {
+            if (fout != null)
+            {
+                try
+                {
+                    fout.close();
+                }
+                catch (IOException ioe)
+                {
+                    // Ignored.
+                }
+            }
+            closeStream(is);
             statusDesc.setErrorString(ConnectorMessageUtil.logMsg(40006, 6, consumeThreadName, bo
                 .getName(), bo.getVerb(), except.getMessage()));
             throw new ConsumeTempDocCreationException();
@@ -660,6 +691,7 @@ public class CWCycloneBOHandler extends BOHandlerBase
         // SYNC WAIT ON THE OBJECT-LEVEL-MUTEX, WHICH WILL GET NOTIFIED BY THE SYNC MDN CONSUME THREAD.
         JavaConnectorUtil.traceWrite(5, consumeThreadName
             + "STarting WaitForMDN for uniqueId: " + uniqueId + " docFileName: " + docFileName);
+        boolean interrupted = false;
         synchronized (objLock)
         {
             try
@@ -675,12 +707,20 @@ public class CWCycloneBOHandler extends BOHandlerBase
             }
             catch (InterruptedException ie)
             {
-                // Ignored.
+                interrupted = true;
             }
             catch (ConsumeThreadNotFoundException ctnfe)
             {
                 // Ignored.
             }
+        }
+        if (interrupted)
+        {
+            Thread.currentThread().interrupt();
+            mConsumeConfig.mMDNMailBox.removeConsumeThread(uniqueId);
+            statusDesc.setErrorString(ConnectorMessageUtil.logMsg(40012, 6, consumeThreadName,
+                "Wait for MDN interrupted.", bo.getName(), docFileName, uniqueId));
+            throw new MDNWaitFailException();
         }
         JavaConnectorUtil.traceWrite(5, consumeThreadName
             + "Wait for MDN completed for uniqueId: " + uniqueId + " DocFileName: " + docFileName);
