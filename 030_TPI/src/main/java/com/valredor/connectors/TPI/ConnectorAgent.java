@@ -204,7 +204,9 @@ public class ConnectorAgent extends ConnectorBase {
         }    	
         catch (CxObjectNoSuchAttributeException e) 
         {
-      	
+            JavaConnectorUtil.traceWrite(1, tname + "No Such Attribute  " 
+            + e.getMessage());
+            throw new CycloneInitFailException();
         }    
     }
     /*
@@ -991,7 +993,8 @@ public class ConnectorAgent extends ConnectorBase {
         // one of the poll threads indicated that the connector needs to restart.
         if (restart) {
 	        // shutdown the cyclone server
-		    getCWCycloneServer().shutdown(tname);
+	        if (getCWCycloneServer() != null)
+		        getCWCycloneServer().shutdown(tname);
             return -2;
         }
 
