@@ -225,18 +225,19 @@ public class CWCycloneFSEventBin {
 			// TODO: To change the following msg as per the new code. If failure
 			//      handling is error then writefailed with failure msg and throw CWCycloneEventFailException.
 			//       if warning ignore problem and dont throw exception.Write to logonly
-			errorString = e.getMessage();
+			errorString = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		} catch (PersisterException e) {
 			// TODO: To change the following msg as per the new code. If failure
 			//      handling is error then writefailed with failure msg and throw CWCycloneEventFailException
 			//       if warning ignore problem and dont throw exception.WRite to logonly
-			errorString = e.getMessage();
+			errorString = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		} catch (Exception e) {
-			errorString = e.getMessage();
+			errorString = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		}
 		if (errorString != null) {
 			ConnectorMessageUtil.logMsg(41001, 6, 
 					prettyPrefix, mOriginalEvent.getEventFilePath(), mOriginalEvent.getMetaFileName(), errorString);
+			mSplitEventArray = null;
 			mCurrentArchiveFlag = ARCHIVEFAIL;
 			archiveBin(prettyPrefix);
 			throw new CWCycloneEventFailException();
