@@ -311,7 +311,7 @@ public class CWDataHandlerLookup {
 	 * Returns the partner's XML handler, or the default when the partner has no entry. A partner
 	 * whose XML column is empty gets null, not the default.
 	 */
-	public String getXMLMimeType(String pTraceString, String pTradingPartnerId) {
+	public synchronized String getXMLMimeType(String pTraceString, String pTradingPartnerId) {
 		String mXMLMimeType = null;
 		CWMimeTypeLookupNode node = null;
 		File lConfigFileHandle = null;
@@ -344,7 +344,7 @@ public class CWDataHandlerLookup {
 	/**
 	 * Same reload and fallback rules as getXMLMimeType, for the binary column.
 	 */
-	public String getBinaryMimeType(String pTraceString,
+	public synchronized String getBinaryMimeType(String pTraceString,
 			String pTradingPartnerId) {
 		String mBinaryMimeType = null;
 		CWMimeTypeLookupNode node = null;
@@ -363,7 +363,9 @@ public class CWDataHandlerLookup {
 			}
 		}
 
-		node = (CWMimeTypeLookupNode) mMimeTypeLookup.get(pTradingPartnerId);
+		if (pTradingPartnerId != null) {
+			node = (CWMimeTypeLookupNode) mMimeTypeLookup.get(pTradingPartnerId);
+		}
 		if (node != null) {
 			mBinaryMimeType = node.mBinaryMimeType;
 		}
@@ -394,7 +396,7 @@ public class CWDataHandlerLookup {
 	/**
 	 * Same reload and fallback rules as getXMLMimeType, for the EDI column.
 	 */
-	public String getEDIMimeType(String pTraceString, String pTradingPartnerId) {
+	public synchronized String getEDIMimeType(String pTraceString, String pTradingPartnerId) {
 		String mEDIMimeType = null;
 		CWMimeTypeLookupNode node = null;
 		File lConfigFileHandle = null;
@@ -412,7 +414,9 @@ public class CWDataHandlerLookup {
 			}
 		}
 
-		node = (CWMimeTypeLookupNode) mMimeTypeLookup.get(pTradingPartnerId);
+		if (pTradingPartnerId != null) {
+			node = (CWMimeTypeLookupNode) mMimeTypeLookup.get(pTradingPartnerId);
+		}
 		if (node != null) {
 			mEDIMimeType = node.mEDIMimeType;
 		}
