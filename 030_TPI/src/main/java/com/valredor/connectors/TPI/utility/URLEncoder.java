@@ -65,7 +65,11 @@ public class URLEncoder {
                 }
                 else
                 {
-                	Character ch = new Character((char)c);
+                	String ch = String.valueOf(c);
+                	if (Character.isHighSurrogate(c) && i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1))) {
+                		ch = s.substring(i, i + 2);
+                		i++;
+                	}
                 	try 
                 	{
 				// Each UTF-8 byte becomes %XX; for example 'é' gives two bytes and "%C3%A9".
