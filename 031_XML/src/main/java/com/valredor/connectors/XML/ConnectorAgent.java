@@ -391,8 +391,8 @@ public class ConnectorAgent extends CWConnectorAgent
     						BusinessObjectInterface preResVar = (BusinessObjectInterface)busObj.getAttrValue(i);
     						
     						// The child attributes only decide whether the response goes on.
-    						// processEvents receives the response attribute itself, once for each
-    						// populated child.
+    						// processEvents receives the response attribute itself, once when
+    						// any child is populated.
     						for (int j = 0; j < preResVar.getAttrCount() - 1; j++){
     							if (preResVar.getAttrDesc(j).isObjectType() && !preResVar.isBlank(j) && !preResVar.isIgnore(j)) {
     								JavaConnectorUtil.traceWrite(5, "Sending response object " + busObj.getAttrName(i) + " to processEvents."); 
@@ -403,6 +403,7 @@ public class ConnectorAgent extends CWConnectorAgent
 	    	        	        			JavaConnectorUtil.logMsg(JavaConnectorUtil.generateMsg(40011, 6, 0, 0, null));
 	    	            	    			return -1;
 	    	    	    			}
+	    	    	    			break;
 	    						}
     						}
     					}
@@ -562,13 +563,13 @@ public class ConnectorAgent extends CWConnectorAgent
 
      			if (eventObj.getAttrDesc(currentAttrIndex).isObjectType()  && !eventObj.isBlank(currentAttrIndex) && !eventObj.isIgnore(currentAttrIndex)) {
      			    if(eventObj.getAttrDesc(currentAttrIndex).isMultipleCard()) {
-     			    	BusinessObjectInterface[] eventObjArray = (BusinessObjectInterface[]) tmp;
+     			    	CxObjectContainerInterface eventObjArray = (CxObjectContainerInterface) tmp;
      			    	
-     			    	for (int j = 0; j < eventObjArray.length; j++) {
-     			    		rc = sendEventObjects(eventObjArray[j]);
+     			    	for (int j = 0; j < eventObjArray.getObjectCount(); j++) {
+     			    		rc = sendEventObjects(eventObjArray.getBusinessObject(j));
      			    		
      			    		if ( rc != 0) {
-     			    			JavaConnectorUtil.traceWrite(4, "Error in sendEventObjects for object '" + eventObjArray[j].getName() + "' index " + j + ".  Returning FAILURE from processEvents");
+     			    			JavaConnectorUtil.traceWrite(4, "Error in sendEventObjects for object '" + eventObjArray.getBusinessObject(j).getName() + "' index " + j + ".  Returning FAILURE from processEvents");
      			    			return -1;
      			    		}
      			    	}
