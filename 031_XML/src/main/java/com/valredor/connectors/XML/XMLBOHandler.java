@@ -122,9 +122,9 @@ public class XMLBOHandler extends BOHandlerBase {
 			// No connection is attempted unless both URL and MimeType were present.
 			if (errorMsg.equals(""))
 			{
-				// The loop allows mMaxRetries+1 passes, but the time-out handler stops at the pass
-				// where i reaches mMaxRetries. With mMaxRetries 3, time-outs on passes 1 and 2 log
-				// 50002 and retry, and a time-out on pass 3 ends with 50003. With mMaxRetries 0
+				// The loop allows mMaxRetries+1 passes, and the time-out handler stops at the pass
+				// where i exceeds mMaxRetries. With mMaxRetries 3, time-outs on passes 1 to 3 log
+				// 50002 and retry, and a time-out on pass 4 ends with 50003. With mMaxRetries 0
 				// there is one pass, and a time-out ends it at once.
 				for (int i = 1; i<=mMaxRetries+1; i++)
 				{					
@@ -221,7 +221,7 @@ public class XMLBOHandler extends BOHandlerBase {
 						placeHolders.addElement(data);
 						placeHolders.addElement(newline);
 						placeHolders.addElement(tex.toString());
-						if (i >= mMaxRetries) {
+						if (i > mMaxRetries) {
 							placeHolders.addElement(new Integer(mMaxRetries));
 							errorMsg = JavaConnectorUtil.generateMsg(50003, 6, 0, 5, placeHolders);
 							break;
