@@ -181,12 +181,16 @@ public class ConnectionManager {
 			if (!isConnectionInUse(code)) {
 				// Takes the cached connection and flags its key as in use in one locked step.
 				synchronized (cacheSessionLock) {
+					//wait in case another thread took the connection since the check
+					waitForConnection(code, waitTimeout);
 
-					//retrieve connection from the cache
-					iConnection = (CISConnection) collConnections.get(code);
+					//retrieve connection from the cache if it is free
+					iConnection = collConnInUse.contains(code) ? null
+							: (CISConnection) collConnections.get(code);
 
 					//flag Connection as being used in the inFlows Vector
-					collConnInUse.add(code);
+					if (iConnection != null)
+						collConnInUse.add(code);
 				}
 			} else {
 				//if connection is currently used then wait for it
@@ -202,11 +206,13 @@ public class ConnectionManager {
 					//then retrieve the connection
 					waitForConnection(code, waitTimeout);
 
-					//retrieve connection from the cache
-					iConnection = (CISConnection) collConnections.get(code);
+					//retrieve connection from the cache if it is free
+					iConnection = collConnInUse.contains(code) ? null
+							: (CISConnection) collConnections.get(code);
 
 					//flag Connection as being used
-					collConnInUse.add(code);
+					if (iConnection != null)
+						collConnInUse.add(code);
 				}
 			}
 		} else {
@@ -221,10 +227,10 @@ public class ConnectionManager {
 				// The key comes from the id of the new connection, not the caller's, so it may
 				// differ from the key looked up above. connInfo is updated with that id. The cast
 				// assumes the factory returned a CISPersistentConnection.
-				synchronized (cacheSessionLock) {
-					//allocate the new connection
-					iConnection = allocateConnection(connInfo, destination);
+				//allocate the new connection
+				iConnection = allocateConnection(connInfo, destination);
 
+				synchronized (cacheSessionLock) {
 					//get the now recently created connection id into the ConnectionInfo
 					connInfo.setConnectionId(((CISPersistentConnection) iConnection)
 							.getConnectionID());
@@ -259,12 +265,14 @@ public class ConnectionManager {
 								+ " on cached Connection: " + code);
 
 				// Waits at most waitTimeout ms per round. A notify or a timeout only re-checks, so
-				// the loop ends only when the key leaves collConnInUse; an interrupt does not end
-				// it either.
+				// the loop ends when the key leaves collConnInUse or when the thread is
+				// interrupted.
 				cacheSessionLock.wait(waitTimeout);
 			} catch (InterruptedException e) {
 				CWConnectorUtil.traceWrite(5,
 						"check");
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 
@@ -319,13 +327,11 @@ public class ConnectionManager {
 		 */
 		try {
 
-			// Read before entering allocLock. If the id is in use, pauseWaitingOnConnectionId
-			// waits until it is freed.
-			boolean exists = checkForExistingConnectionId(connSpec
-					.getConnectionID());
-
-
 			synchronized (allocLock) {
+				// Read inside allocLock. If the id is in use, pauseWaitingOnConnectionId
+				// waits until it is freed.
+				boolean exists = checkForExistingConnectionId(connSpec
+						.getConnectionID());
 
 				//check if the connection to the persistent infra EventSource
 				//has already been created
