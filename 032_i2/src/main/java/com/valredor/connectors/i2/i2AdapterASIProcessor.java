@@ -85,7 +85,7 @@ public class i2AdapterASIProcessor {
         
         String name = propertyToken.substring(0, equalsPosition).trim();
         
-        if ( name.indexOf(equalsPosition) > 0 )
+        if ( name.indexOf('=') > 0 )
             throw new i2AdapterASIProcessingException();
         
         String value = propertyToken.substring(equalsPosition+1);
