@@ -551,7 +551,16 @@ public class i2AdapterBOHandler extends CWConnectorBOHandler {
 			interactionSpec.setFunctionName(functionName);
 			// The timeout is used only when the property is non-empty; its unit is whatever
 			// CISInteractionSpec expects.
-			if ( timeout != null && timeout.length()!=0) interactionSpec.setExecutionTimeout(Long.parseLong(timeout));
+			if ( timeout != null && timeout.length()!=0) {
+				try {
+					interactionSpec.setExecutionTimeout(Long.parseLong(timeout));
+				} catch ( java.lang.NumberFormatException nfe ) {
+					i2AdapterUtility.logMsg(91542, 6, "ExecutionTimeout");
+					exObj.setMsg(i2AdapterUtility.RSDHashtable.get(Thread.currentThread().getName()).toString());
+					exObj.setStatus(-1);
+					throw new VerbProcessingFailedException(exObj);
+				}
+			}
 
 			if ( outputExpected )
 				interactionSpec.setInteractionVerb(CISInteractionSpec.SYNC_SEND_RECEIVE);
