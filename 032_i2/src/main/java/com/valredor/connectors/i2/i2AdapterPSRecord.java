@@ -695,12 +695,20 @@ public class i2AdapterPSRecord {
 				// Create an interaction
 				CISPersistentInteraction interaction = 
 						(CISPersistentInteraction) conn.createInteraction();
-				recEvent =  
-						(CISRecord) interaction.execute(i2InteractionSpec, null);
+				try {
+					recEvent =  
+							(CISRecord) interaction.execute(i2InteractionSpec, null);
+				} catch (ResourceException re) {
+					interaction.close();
+					throw re;
+				}
 				// With manual acknowledgement the interaction stays open until acknowledgeEvent
-				// closes it, or until a later poll resolves it. With auto acknowledgement it is
-				// closed at once.
+				// closes it, or until a later poll resolves or closes it. With auto acknowledgement
+				// it is closed at once.
 				if(autoAcknowledge == false) {
+					if (currentInteraction != null) {
+						currentInteraction.close();
+					}
 					currentInteraction = interaction;
 				} else {
 					interaction.close();
