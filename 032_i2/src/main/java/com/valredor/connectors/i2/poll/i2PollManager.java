@@ -184,12 +184,13 @@ public class i2PollManager {
 		while (iter.hasNext()) {
 			curPSRecord = (i2AdapterPSRecord) iter.next();
 
-			// On an unknown state the previous record's state is kept.
+			// On an unknown state the record is treated as not registered.
 			try {
 				isRegistred = curPSRecord.isRegistered();
 			} catch (i2AdapterPSRecordUnknownStateException e) {
 				CWConnectorUtil.generateAndLogMsg(90206, 6, CWConnectorUtil.CONNECTOR_MESSAGE_FILE, 
 						curPSRecord.toString());
+				isRegistred = false;
 			}
 
 			if (!isRegistred) {
@@ -432,7 +433,6 @@ public class i2PollManager {
 			// Check if polling record is registered.
 			try {
 				isRegistered = curPSRecord.isRegistered();
-				status = 0;
 			} catch (i2AdapterPSRecordUnknownStateException e) {
 				CWConnectorUtil.generateAndLogMsg(90206, 6, CWConnectorUtil.CONNECTOR_MESSAGE_FILE,
 						curPSRecord.toString());
@@ -459,6 +459,11 @@ public class i2PollManager {
 					CWConnectorUtil.generateAndLogMsg(90210, 6, CWConnectorUtil.CONNECTOR_MESSAGE_FILE,
 							curPSRecord.toString(), e.getMessage());
 					status = -1;
+					try {
+						connectionManager.requestCloseConnection(connection, false);
+					} catch (ConnectionFailureException ce) {
+						i2AdapterUtility.logMsg(92001, 6, ce.getMessage());
+					}
 
 				} catch (ConnectionFailureException e) {
 					i2AdapterUtility.logMsg(92001, 6, e.getMessage());
