@@ -98,6 +98,9 @@ public class InteractionResolver {
                 
                 // Sleep before the next attempt
                 pause(sleepTime);
+                if (Thread.currentThread().isInterrupted()) {
+                    break;
+                }
             } // End for loop
         } // End if
         
@@ -113,13 +116,16 @@ public class InteractionResolver {
 	}
     
     /**
-     * The time is in milliseconds. An interrupt ends the pause early and the caller carries on.
+     * The time is in milliseconds. An interrupt ends the pause early and stays set, so resolve
+     * stops retrying.
      */
     private void pause(long newTime) {
         try {
             Thread.currentThread().sleep(newTime);
         }
-        catch (InterruptedException ex) {}
+        catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public CISRecord getRecord() { return result; }
