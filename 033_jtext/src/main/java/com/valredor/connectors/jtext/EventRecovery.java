@@ -100,7 +100,7 @@ public class EventRecovery {
 
 			if (fileSize == 0)
                 recoveryFile.writeBytes(boName + delim + seqNo);
-			else
+			else {
             xByte = recoveryFile.readByte();
             
 			// A file holding only the '#' written by ClearRecoveryLog counts as empty, so its
@@ -116,6 +116,7 @@ public class EventRecovery {
                                         // line, e.g. "Order :: 3 , 4 , 5".
                                         recoveryFile.seek(recoveryFile.length());
 				recoveryFile.writeBytes(sep + seqNo);
+			}
 			}
 
 	} catch (IOException ioe) { 
