@@ -288,6 +288,8 @@ public class Workbin2 {
 				"INTERNAL ERROR : Invalid Inputs");
 		}
 
+		boolean polledFtpForAnyMO = false;
+
 		while (moNameSet.hasNext()) {
 
 			String moName = (String) moNameSet.next();
@@ -311,10 +313,14 @@ public class Workbin2 {
 			//Get the event dir for this MO
 			if (!(polledFtp = handleFTPPolling(moName, scanDir)) && !scanDir.toLowerCase().startsWith("ftp")) {
 				scanDir = MOManager.getMOConfigValue(moName, MOManager.PROP_EVENT_DIR);
+				if (scanDir.toLowerCase().startsWith("file:")) {
+					scanDir = MOManager.getDirOutFromURL(scanDir);
+				}
 			}
 			else {
 				scanDir = MOManager.getMOConfigValue(moName, MOManager.PROP_FTP_LOCAL_EVENT_DIR);
 			}
+			polledFtpForAnyMO |= polledFtp;
 			
 			File dir = new File(scanDir);
 			String[] fileNameArray = null;
@@ -354,7 +360,7 @@ public class Workbin2 {
 			moveStagingFileList();
 		}	
 		
-		return polledFtp;
+		return polledFtpForAnyMO;
 	
 	}
 	
@@ -956,7 +962,10 @@ public class Workbin2 {
 		fileListingFormat = MOManager.getMOConfigValue(moName, MOManager.PROP_FTP_FILE_LISTING_FORMAT);
 		
 		try {
-			if (fileMask != null && fileMask != "") {
+			if (ftpwrapper == null) {
+				// No wrapper could be obtained, so the remote step is skipped for this cycle.
+			}
+			else if (fileMask != null && !fileMask.equals("")) {
 
 				/**
 				 * Get a list of files from the wrapper based on the filemask
