@@ -172,8 +172,8 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
 				return -1;
             }
             // Under Abort, init fails when the event log's first line is not "#" and a file is
-            // still marked for recovery. A missing event log passes. An empty one makes readLine
-            // return null, and the comparison then throws, so init fails with 101005.
+            // still marked for recovery. A missing event log passes, and so does an empty one,
+            // for which readLine returns null.
             if (eveRecValue.equalsIgnoreCase("Abort")) {
                 String oldFileName = new String("");
 		        try{
@@ -194,7 +194,7 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
                     	RandomAccessFile event = new RandomAccessFile(valueEventLog, "r");
                     	oldFileName = event.readLine();
                     	event.close();
-                    	if (oldFileName.compareTo("#") != 0) //since there is an event record, check whether the event record is recorded OK
+                    	if (oldFileName != null && oldFileName.compareTo("#") != 0) //since there is an event record, check whether the event record is recorded OK
                     	{
                     		EventRecovery.getLatestBOSeqFromLog(oldFileName); // reads the event record
                     		oldFileName = EventRecovery.getFileNameToBeRecovered();
@@ -657,9 +657,9 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
 					// Builds a unique archive name, e.g. "orders.txt" with 123456 millis gives
 					// arcDir/orders.txt_123456.damage.
 					String fullArcPath = arcDir + File.separator + thisFile.getName() + "_" + System.currentTimeMillis() + ".damage";
-					// If the rename fails, the delete still removes the original, so the file
-					// never stays in the poll directory.
-					thisFile.renameTo(new File(fullArcPath));
+					// The original is deleted only after a successful rename, so a failed rename
+					// leaves the file in the poll directory.
+					if (thisFile.renameTo(new File(fullArcPath)))
 					thisFile.delete();
 				}
 			}
