@@ -115,6 +115,13 @@ public class EventRecovery
                                                  new String[] {e.toString(), e.getMessage()});
          throw new IOException(ErrorMsg);
       }
+      finally
+      {
+         if (fout != null)
+         {
+            try { fout.close(); } catch (IOException ce) { }
+         }
+      }
    }
 
    /**
@@ -252,8 +259,7 @@ public class EventRecovery
 
     /**
      * Same layout as updateRecoveryLogWithBOSeqAndStatus, with caller text in place of
-     * "boSeq&wuSeq". This method never sets indexOfClosingBracket, so the "Y" offset comes from an
-     * earlier call.
+     * "boSeq&wuSeq". This method sets indexOfClosingBracket whenever it writes a header.
      */
     public static void updateRecoveryLogWithString (String boName, 
                                                     String hashKey, 
@@ -276,11 +282,13 @@ public class EventRecovery
                 if(fileFlag)
                 {
                     entry=boName+"("+hashKey+")TF"+delim+unProcessedData;
+                    indexOfClosingBracket = entry.indexOf(")");
                     recoveryFile.writeBytes(entry);
                 }
                 else
                 {
                     entry=boName+"("+hashKey+")NF"+delim+unProcessedData;
+                    indexOfClosingBracket = entry.indexOf(")");
                     recoveryFile.writeBytes(entry);
                 }
             }
@@ -294,11 +302,13 @@ public class EventRecovery
                 if(fileFlag)
                 {
                     entry=boName+"("+hashKey+")TF"+delim+unProcessedData;
+                    indexOfClosingBracket = entry.indexOf(")");
                     recoveryFile.writeBytes(entry);
                 }
                 else
                 {
                     entry=boName+"("+hashKey+")NF"+delim+unProcessedData;
+                    indexOfClosingBracket = entry.indexOf(")");
                     recoveryFile.writeBytes(entry);
                 }
             }
@@ -392,7 +402,7 @@ public class EventRecovery
             
             // "Y" present and line ends in "a": the log is cleared, and for a non-large object the
             // file named before "(" is deleted too. recoveryStr becomes "#", so the result is -2.
-            if ( (recoveryStr != null ) && ( recoveryStr.indexOf (lastWorkUnitSymbol) > -1 ) && (recoveryStr.endsWith(archiveSymbol)) )
+            if ( (recoveryStr != null ) && isLastWorkUnitMarked (recoveryStr) && (recoveryStr.endsWith(archiveSymbol)) )
             {
                 isLastWorkunitPostedAndArchived = true;
                 JavaConnectorUtil.traceWrite(5, "isLastWorkunitPostedAndArchived = "+isLastWorkunitPostedAndArchived);
@@ -416,7 +426,7 @@ public class EventRecovery
                     JavaConnectorUtil.traceWrite(5, "Clearing Recovery Log due to isLastWorkunitPostedAndArchived and LargeObject=false");
                 }
             }
-            else if ( (recoveryStr != null ) && ( recoveryStr.indexOf (lastWorkUnitSymbol) > -1 ) && (!recoveryStr.endsWith(archiveSymbol)) )
+            else if ( (recoveryStr != null ) && isLastWorkUnitMarked (recoveryStr) && (!recoveryStr.endsWith(archiveSymbol)) )
             {
                 isLastWorkunitPostedAndNotArchived = true;
                 JavaConnectorUtil.traceWrite(5, "isLastWorkunitPostedAndNotArchived = "+isLastWorkunitPostedAndNotArchived);
@@ -437,8 +447,8 @@ public class EventRecovery
                 
                 File fName = new File (EventRecovery.fileNameToBeRecovered);
 
-                // The log is cleared, but recoveryStr keeps the old line, so the parsing below
-                // still runs on it.
+                // The log is cleared, and recoveryStr is reset so the old line is not parsed
+                // below.
                 if (fName.exists() == false)
                 {
                     Workbin2.generateAndLogMsg(102002,
@@ -446,6 +456,7 @@ public class EventRecovery
                                                               JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
                                                               new String[] {EventRecovery.fileNameToBeRecovered} );
                     ClearRecoveryLog ();
+                    recoveryStr = "#";
                 }
             }
 
@@ -536,6 +547,12 @@ public class EventRecovery
         return(seqNum);
     }
     
+    private static boolean isLastWorkUnitMarked (String s)
+    {
+        int i = s.indexOf(")");
+        return i > -1 && s.startsWith(lastWorkUnitSymbol, i + 1);
+    }
+
     /**
      * Rebuilds the FileRecord and the Archiver counters from the logged statuses. For statuses
      * [1,2,1] with the last entry not archived: success 1, failure 1, string "1,2,".
