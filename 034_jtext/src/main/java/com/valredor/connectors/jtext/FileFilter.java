@@ -127,7 +127,7 @@ public class FileFilter
                 isValidFile = false;
             }
         }
-        else if ( !fileName.startsWith (strFileMaskPrefix) || !fileName.startsWith (strFileMaskSuffix,fileName.length() - strFileMaskSuffix.length()) )
+        else if ( fileName.length() < strFileMaskPrefix.length() + strFileMaskSuffix.length() || !fileName.startsWith (strFileMaskPrefix) || !fileName.startsWith (strFileMaskSuffix,fileName.length() - strFileMaskSuffix.length()) )
         {  // Prefix and suffix mask specified
             isValidFile = false;
         }
