@@ -47,7 +47,7 @@ public class FileParser implements Runnable
 
     /**KeepRunning is set to false when the FileParser has to be terminated.
      */
-    private boolean keepRunning = true;
+    private volatile boolean keepRunning = true;
 
 
     /** CurrentFile Which is being processed by Fileparser thread */
@@ -257,10 +257,7 @@ public class FileParser implements Runnable
                 if((sDataProcessingMode!=null)&&(sDataProcessingMode.equalsIgnoreCase("Binary")))
                 {
                 	JavaConnectorUtil.traceWrite(3, "FileParser:: Entering Binary Mode processing for "+currentFile.getName());
-                    if(dataEncoding != null)
-                    {
-                    	fileInStrm = new FileInputStream(currentFile);
-                    }
+                    fileInStrm = new FileInputStream(currentFile);
                     byte[] arrBOBytes = null;
                     boolean last = false;
                     byte[] arrAllBytes = null;
@@ -326,7 +323,8 @@ public class FileParser implements Runnable
 							// With the Record structure, parsing stops once half or less of the
 							// EOF delimiter's length in bytes remains. A 4-character value stops
 							// with 2 bytes left.
-							eofDelLength = strEOF.length();
+							if(strEOF != null)
+								eofDelLength = strEOF.length();
 						}
 						JavaConnectorUtil.traceWrite(3, "FileParser:: Using EndBODelimiter \""+endBODelimiter+"\" for the file "+currentFile.getName());
 						int[] intArr = FileRecordWriter.getByteFormEndBODelimiter(endBODelimiter);
@@ -449,7 +447,8 @@ public class FileParser implements Runnable
                         JavaConnectorUtil.traceWrite(3, new StringBuffer().append(ConnectorUtil.NEWLINE)
                                 .append("@@@@ INfO :: FileParser :: run() :: ").append("The value Specified for 'DataEncoding' = ").append(
                                         dataEncoding).append(". Using this for ").append("encoding input stream .").toString());
-                        inStreamReader = new InputStreamReader(new FileInputStream(currentFile), dataEncoding);
+                        fileInStrm = new FileInputStream(currentFile);
+                        inStreamReader = new InputStreamReader(fileInStrm, dataEncoding);
                     }
                     else
                     {
@@ -1167,6 +1166,7 @@ public class FileParser implements Runnable
 								.append(filePath).append("'").toString());
     	InputStreamReader inStreamReader = null;
         BufferedReader buffReader = null;
+        FileInputStream fileInStrm = null;
         try{
         	File tmpFile = new File(filePath);
 
@@ -1179,7 +1179,8 @@ public class FileParser implements Runnable
             inStreamReader=null;
             if ((encoding != null) && (encoding.compareTo("") != 0))
              {
-                 inStreamReader = new InputStreamReader(new FileInputStream(filePath),encoding);
+                 fileInStrm = new FileInputStream(filePath);
+                 inStreamReader = new InputStreamReader(fileInStrm,encoding);
 
              }
              else
@@ -1284,6 +1285,20 @@ public class FileParser implements Runnable
                  }
 
 
+            }
+            else
+            {
+                try {
+                    if(buffReader!=null)
+                        buffReader.close();
+                    if(fileInStrm!=null)
+                        fileInStrm.close();
+                } catch (Exception exc)
+                {
+                    Workbin2.generateAndLogMsg(106005, 4,
+                               JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
+                               new String[] { Workbin2.printStackTraceAsString(exc) });
+                }
             }
             JavaConnectorUtil.traceWrite(5, " FileParser :: Leaving getTotalBos()");
             return 0;
@@ -1678,6 +1693,7 @@ public class FileParser implements Runnable
 			// compared.
 			if(arrBytes[tmpIndx]==(new Integer(endBODelim[0]).byteValue()) && (arrBytes.length - delimLen) >= tmpIndx)
 			{
+				isDelim = true;
 				for(int j =1; j<delimLen;j++)
 				{
 					if(arrBytes[tmpIndx+j] != endBODelim[j])
