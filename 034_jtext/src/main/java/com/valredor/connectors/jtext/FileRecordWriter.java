@@ -13,6 +13,7 @@ import com.valredor.connectors.utils.ConnectorUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -523,6 +524,7 @@ public class FileRecordWriter {
         if (boString == null)
             throw new IllegalArgumentException("INTERNAL ERROR : Invalid Inputs");
 
+        boolean fileExisted = false;
         FileOutputStream outBOMsg = null;
         OutputStreamWriter boMsgStream = null;
         String encoding =
@@ -598,6 +600,7 @@ public class FileRecordWriter {
                 }
 
                 // true opens the file for append, and the file is created if absent.
+                fileExisted = new File(fileName).exists();
                 outBOMsg = new FileOutputStream(fileName, true);
                 if (encoding != null && encoding.compareTo("") != 0)
                     boMsgStream = new OutputStreamWriter(outBOMsg, encoding);
@@ -610,10 +613,10 @@ public class FileRecordWriter {
                 if (outBOMsg != null)
                     outBOMsg.close();
 
-                // On an unknown encoding the whole target file is deleted if it exists, including
-                // records appended by earlier calls, and not just this record.
+                // On an unknown encoding the target file is deleted only if this call created it,
+                // so records appended by earlier calls are kept.
                 tempOutputFile = new File(fileName);
-                if (tempOutputFile.exists())
+                if (tempOutputFile.exists() && !fileExisted)
                     tempOutputFile.delete();
                 String objects[] =
                     { excp.toString(), excp.getMessage()
@@ -1076,6 +1079,7 @@ public class FileRecordWriter {
         {
             localizedEndBO = boStartSeparator + boName + boEndSeparator;
         }
+        boolean fileExisted = new File(tempName).exists();
         try
         {
             outBOMsg = new FileOutputStream(tempName, true);
@@ -1090,7 +1094,7 @@ public class FileRecordWriter {
                 outBOMsg.close();
 
             tempOutputFile = new File(tempName);
-            if (tempOutputFile.exists())
+            if (tempOutputFile.exists() && !fileExisted)
                 tempOutputFile.delete();
 
             String objects[] =
@@ -1847,8 +1851,9 @@ public class FileRecordWriter {
             if (targetFile.exists())
                 targetFile.delete();
             // File.renameTo returns false instead of throwing, for example across file systems.
-            // The source then stays in staging, and a target deleted just above stays deleted.
-            if (sourceFile.renameTo(targetFile))
+            // The contents are then copied and the source removed. If that also fails, the source
+            // stays in staging, and a target deleted just above stays deleted.
+            if (sourceFile.renameTo(targetFile) || copyAndDelete(sourceFile, targetFile))
             {
                 Workbin2.generateAndLogMsg(
                     104008,
@@ -1877,6 +1882,36 @@ public class FileRecordWriter {
                 "\t ").append(
                 "FileRecordWriter :: ").append(
                 "Leaving moveFile().").toString());
+    }
+
+    private boolean copyAndDelete(File sourceFile, File targetFile)
+    {
+        FileInputStream in = null;
+        FileOutputStream out = null;
+        try
+        {
+            in = new FileInputStream(sourceFile);
+            out = new FileOutputStream(targetFile);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1)
+                out.write(buf, 0, n);
+            out.close();
+            out = null;
+            in.close();
+            in = null;
+            sourceFile.delete();
+            return true;
+        }
+        catch (IOException excp)
+        {
+            return false;
+        }
+        finally
+        {
+            try { if (in != null) in.close(); } catch (IOException ignore) { }
+            try { if (out != null) out.close(); } catch (IOException ignore) { }
+        }
     }
 
     /**
@@ -2062,6 +2097,7 @@ public class FileRecordWriter {
 
                 String tempStr = outboundFileName.substring(0, addIndex);
                 if (isFtpTarget
+                    && ftpServerOSPlatform != null
                     && ftpServerOSPlatform.compareToIgnoreCase("MVS") == 0)
                 {
                     String tempFileSeq = generateMVSFileSeqNumber(fileSeqNo);
