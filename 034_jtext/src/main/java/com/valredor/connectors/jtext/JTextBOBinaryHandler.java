@@ -153,6 +153,8 @@ public class JTextBOBinaryHandler
                         + "' contains both. "
                         + "This combination is not allowed. Ignoring this BO.");
             
+            // reset flag
+            blnBOCorrupted = false;
             return -1;
         }
         // Get the BO Name
