@@ -489,7 +489,10 @@ public class JTextBOStringHandler
 
 			//at this stage it seems that the boString has been written to file
 			//so set the ret to message
-			ret = 1;
+			if (ret != -1)
+			{
+				ret = 1;
+			}
 		}
 		else if (dynamicChildBO != null && childMOFileName == null)
 		{
@@ -541,7 +544,10 @@ public class JTextBOStringHandler
 
 			// at this stage it seems that the boString has been written to file
 			// so set the ret to message
-			ret = 1;
+			if (ret != -1)
+			{
+				ret = 1;
+			}
 		}
 
 		JavaConnectorUtil.traceWrite (4, ""
@@ -586,7 +592,7 @@ public class JTextBOStringHandler
 			return dynamicChildBO ;
 		}
 
-		int propEnd = appText.indexOf(MO_PROP_DELIM);
+		int propEnd = appText.indexOf(MO_PROP_DELIM, ind);
 		String mo_name = "";
 		String propString;
 
