@@ -928,7 +928,7 @@ public class MOManager {
 					if(!propValue.toLowerCase().startsWith("ftp") ) 	
 					{
 						// First Check if it is file protocol.
-						if(propValue.toLowerCase().startsWith(FILE_LITERAL) ) 	
+						if(propValue.toLowerCase().startsWith(FILE_PROTOCOL_ID) ) 	
 						{
 							propValue= getDirOutFromURL(propValue);
 						}
@@ -1160,7 +1160,7 @@ public class MOManager {
 	    	// by the Datahandler model, and Record data structure needs both delimiters.
 			if (! TEXT_DATA_PROCESSING_MODE.equalsIgnoreCase(processingMode))
 			{
-				if ( 1 != ConnectorAgent.PROCESS_TYPE )
+				if (eventHandler == null || eventHandler.compareTo("") == 0)
 				{
 					Workbin2.generateAndLogMsg(107033, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 							new String[] { mo });
@@ -1515,7 +1515,7 @@ public class MOManager {
 	/** 
 	 * To get the actual file location from the URL string.
 	 * @param urlPath	the actural URL contaning the location and the "file:" literal for file protocol
-	 * @return String with the leading "file:" and up to three slashes removed
+	 * @return String with the leading "file:" and up to three slashes removed, keeping the root slash of a "file:///" path without a drive letter
 	 */
 	public static String getDirOutFromURL(String urlPath)
 	{
@@ -1536,6 +1536,10 @@ public class MOManager {
 			dirPath = dirPath.substring(1);
 			index++;
 		}	
+		if(index == FILE_PROTO_SEP_LEN && dirPath.indexOf(':') != 1)
+		{
+			dirPath = urlPath.trim().substring(FILE_PROTOCOL_ID.length() + FILE_PROTO_SEP_LEN - 1);
+		}
 		return dirPath;
 	}
 	
@@ -1599,7 +1603,7 @@ public class MOManager {
 					if(curOutput[1] == null)
 						curOutput[1] = getMOConfigValue(moName, PROP_FTP_PASSWORD);
 						
-					if(curStaging[1] == null || curOutput[1] == null || curStaging[1].compareToIgnoreCase(curOutput[1]) != 0)
+					if(curStaging[1] == null || curOutput[1] == null || !curStaging[1].equals(curOutput[1]))
 					{
 						Workbin2.generateAndLogMsg(107027, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 							new String[] {outputDir, stagingDir});
