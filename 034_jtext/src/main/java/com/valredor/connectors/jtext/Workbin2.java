@@ -182,6 +182,8 @@ public class Workbin2
 				}
 				catch(InterruptedException e)
 				{
+					Thread.currentThread().interrupt();
+					return;
 
 				}
 
@@ -1028,7 +1030,7 @@ public class Workbin2
 																		new String[] {printStackTraceAsString(e)});
            	generateAndLogMsg(101010, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 													new String[] {"FTPConnectionClosedException in Workbin2.FTPCallback()\n" + e.toString()});
-           	if(keepConnectionOpen != null && keepConnectionOpen.compareToIgnoreCase("true") == 0)
+           	if(keepConnectionOpen == null || keepConnectionOpen.compareToIgnoreCase("true") == 0)
 			{
 			FTPConnectionPool.getConnectionPool(eventDir, subscribedMO).removeConnection(getWorkbin().getConnectionString(eventDir,subscribedMO,1));
 			}
@@ -1048,7 +1050,7 @@ public class Workbin2
 			generateAndLogMsg(106005, 4, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 																		new String[] {printStackTraceAsString(e)});
 
-			if (keepConnectionOpen != null && keepConnectionOpen.compareToIgnoreCase("true") == 0)
+			if (keepConnectionOpen == null || keepConnectionOpen.compareToIgnoreCase("true") == 0)
 			{
 			FTPConnectionPool.getConnectionPool(eventDir, subscribedMO).removeConnection(getWorkbin().getConnectionString(eventDir,subscribedMO,1));
 			}
@@ -1069,7 +1071,7 @@ public class Workbin2
 																		new String[] {printStackTraceAsString(e)});
            	generateAndLogMsg(101010, 6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 													new String[] {"FTPWrapperException in Workbin2.FTPCallback()\n" + e.toString()});
-		        	if (keepConnectionOpen != null && keepConnectionOpen.compareToIgnoreCase("true") == 0)
+		        	if (keepConnectionOpen == null || keepConnectionOpen.compareToIgnoreCase("true") == 0)
 			{
 				FTPConnectionPool.getConnectionPool(eventDir, subscribedMO).removeConnection(getWorkbin().getConnectionString(eventDir,subscribedMO,1));
                     }
@@ -1085,7 +1087,7 @@ public class Workbin2
 			JavaConnectorUtil.traceWrite(5, "\n\t***** Exception in FTPCallback *****\n\n");
 			generateAndLogMsg(106005, 4, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 																		new String[] {printStackTraceAsString(e)});
-			if (keepConnectionOpen != null && keepConnectionOpen.compareToIgnoreCase("true") == 0)
+			if (keepConnectionOpen == null || keepConnectionOpen.compareToIgnoreCase("true") == 0)
 			{
 			FTPConnectionPool.getConnectionPool(eventDir, subscribedMO).removeConnection(getWorkbin().getConnectionString(eventDir,subscribedMO,1));
 			}
@@ -1339,10 +1341,26 @@ public class Workbin2
 							JavaConnectorUtil.traceWrite(5, "Last Seq from log = " + latestSeqNumberInLog);
 							recoveryEvent.updateRecoveryTable(f.getAbsolutePath(), latestSeqNumberInLog);
 
-							// This path always counts BOs in text mode and never consults the
-							// processing-mode setting.
-							noOfEOL = getEOLCnt(delimited);
-							totalBos = FileParser.getTotalBos(f.getAbsolutePath() , dataEncoding, delimited,noOfEOL);
+							// Any processing mode other than empty or "Text" (in any case) counts
+							// BOs as binary.
+							String processingMode = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_DATA_PROCESSING_MODE, subscribedMO);
+							if(processingMode != null && !processingMode.equals("") && !"Text".equalsIgnoreCase(processingMode))
+							{
+								String fixedSizeBO = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_FIXED_BO_SIZE, subscribedMO);
+								String endOfFileDelimiter = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_END_OF_FILE_DELIMITER, subscribedMO);
+								String endOfBODelimiter = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_END_BO_DELIMITER, subscribedMO);
+								int fixedSize;
+								if (fixedSizeBO == null || fixedSizeBO.equals(""))
+									fixedSize = -1;
+								else
+									fixedSize = Integer.parseInt(fixedSizeBO);
+								totalBos = FileParser.getTotalBOForBinaryFile(f.getAbsolutePath(), fixedSize, endOfBODelimiter, endOfFileDelimiter);
+							}
+							else
+							{
+								noOfEOL = getEOLCnt(delimited);
+								totalBos = FileParser.getTotalBos(f.getAbsolutePath() , dataEncoding, delimited,noOfEOL);
+							}
 
 						if(totalBos != latestSeqNumberInLog + 1)// It means, not all BOs have been posted to websphereIC 
 						{
@@ -1405,7 +1423,7 @@ public class Workbin2
 							else
 							{
 
-								if (sortFilesOnTimestamp)
+								if (sortFilesOnTimestamp || sortFilesOnFileName)
 								{
 									// Put it in the staging file list
 									addToStagingFileList(f);
