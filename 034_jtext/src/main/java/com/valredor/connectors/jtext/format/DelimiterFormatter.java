@@ -269,6 +269,8 @@ public class DelimiterFormatter extends Formatter {
 			}
 			curBOName = getNextToken();
 			curVerb = getNextToken();
+			if (curBOName == null || curVerb == null)
+				throw new CW_BOFormatException(" at column = " + mStartIndex + ": BO name or verb is empty. ");
 			if (JavaConnectorUtil.isTraceEnabled(5))
 				JavaConnectorUtil.traceWrite(5, "DelimitterFormatter::getBOFromString() : extracted BO = {" + curBOName + "." + curVerb + "}");
 
@@ -385,10 +387,10 @@ public class DelimiterFormatter extends Formatter {
 		try {
 			// Only "1" reads a child. "0" or CxIgnore leaves the attribute unset, and any other
 			// count is a format error.
-			if (count.equals("1")) {
+			if ("1".equals(count)) {
 				containedObject = getBOFromString(subBOName, false);
 				bo.setAttrValue(cAttr, containedObject);
-			} else if (count.equals(mCxIgnore) || count.equals("0"))
+			} else if (mCxIgnore.equals(count) || "0".equals(count))
 			{
 				/// do nothing
 			} else {
@@ -410,7 +412,7 @@ public class DelimiterFormatter extends Formatter {
 
 	protected void getMultipleCard(BusinessObjectInterface bo, int cAttr, String subBOName, String count) throws CW_BOFormatException, CW_EndOfBOException, CW_SubscriptionException {
 		try {
-			if (count.equals(mCxIgnore)) {
+			if (mCxIgnore.equals(count)) {
 				/// do nothing
 				return;
 			} else {
@@ -457,7 +459,7 @@ public class DelimiterFormatter extends Formatter {
 	 * "A|Create", mStartIndex is 2 and this returns 1.
 	 */
 	protected int getStartIndex(final String index) {
-		return mStartIndex - index.length();
+		return mStartIndex - (index == null ? 0 : index.length());
 	}
 
 	/**
@@ -491,9 +493,9 @@ public class DelimiterFormatter extends Formatter {
 			nextDelimiter = mBOString.indexOf(mDelimiter, mStartIndex);
 
 			if (nextEscape > -1) {
-				// An escape before the next delimiter: escape+escape or escape+delimiter keeps
-				// only the second character, and any other pair is kept whole.
-				if (nextEscape < nextDelimiter) {
+				// An escape before the next delimiter, or with no delimiter left: escape+escape or
+				// escape+delimiter keeps only the second character, and any other pair is kept whole.
+				if (nextEscape < nextDelimiter || (nextDelimiter == -1 && nextEscape + 1 < mBOStringLength)) {
 					char nextchar = mBOString.charAt(nextEscape + 1);
 					residue = 2;
 					if ((nextchar == mEscape) || (nextchar == mDelimiter)) {
@@ -519,7 +521,7 @@ public class DelimiterFormatter extends Formatter {
 
 			}
 			mStartIndex = (nextDelimiter > -1) ? nextDelimiter + 1 : mBOStringLength;
-		} while ((nextEscape > -1) && (nextEscape < nextDelimiter) && (mStartIndex < mBOStringLength));
+		} while ((nextEscape > -1) && (nextEscape < nextDelimiter || nextDelimiter == -1) && (mStartIndex < mBOStringLength));
 
 		attr = attrVal.toString();
 		// Reaching the end of the string marks the BO as finished, so the next getNextToken or
