@@ -41,7 +41,7 @@ import java.io.Serializable;
    private static int FORMAT_NOT_COMPLETED    = -2;
    
    private int formatResult    = FORMAT_NOT_COMPLETED;
-    private Object semaphore = new Object();
+    private Object semaphore = new Object[0];
 	
     private boolean mbIOError = false;
     
@@ -125,6 +125,7 @@ public void getBOString () {
   mBOString = mBOStringBuffer.toString();
   }
   catch (Exception e) {
+    mBOString = null;
     Workbin2.generateAndLogMsg(120002,4,JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
         new String[] {e.toString()});
   }
@@ -230,12 +231,12 @@ public void getBOString () {
             .append(".").append(mBO.getVerb()).append("  SUCCSESSFULLY")
             .toString());
         }
-    // mark formatting as completed
-    formatResult = FORMAT_SUCCEEDED;
     aWU.bo = mBO;
     aWU.boName = mBO.getName();
     // Cleared so the formatter does not keep a reference to a BO now owned by the work unit.
     mBO = null;
+    // mark formatting as completed
+    setFormatResult(FORMAT_SUCCEEDED);
 
     } catch (CW_BOFormatException e) {
     	// Status 2 marks a format, end-of-BO or other failure. Status 3 is used only for
@@ -244,24 +245,28 @@ public void getBOString () {
     	aWU.comment = e.getMessage();
         Workbin2.generateAndLogMsg(120004, 8,
             JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {e.toString()});
+        setFormatResult(FORMAT_FAILED);
         throw e;
     } catch (CW_EndOfBOException e) {
     	aWU.status = 2;
     	aWU.comment = e.getMessage();
     	Workbin2.generateAndLogMsg(120002, 4,
     			JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {e.toString()});
+    	setFormatResult(FORMAT_FAILED);
     	throw e;
     } catch (CW_SubscriptionException e) {
         aWU.status = 3;
         aWU.comment = e.getMessage();
         Workbin2.generateAndLogMsg(120002, 4,
         		JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {e.toString()});
+        setFormatResult(FORMAT_FAILED);
         throw e;
     } catch (Exception e) {
     	aWU.status = 2;
     	aWU.comment = e.getMessage();
     	Workbin2.generateAndLogMsg(120002, 4,
     			JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {e.toString()});
+    	setFormatResult(FORMAT_FAILED);
       	throw e;
     }
   }
@@ -375,7 +380,7 @@ public void getBOString () {
 	      boStr = mBOString;
 	      
 	      // mark formatting as completed
-	      formatResult = FORMAT_SUCCEEDED;
+	      setFormatResult(FORMAT_SUCCEEDED);
     }
     catch (Exception e) {
 		Workbin2.generateAndLogMsg(120002,4,JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
@@ -388,6 +393,13 @@ public void getBOString () {
     return boStr;
   }
   
+    private void setFormatResult(int aResult) {
+      synchronized(semaphore) {
+        formatResult = aResult;
+        semaphore.notifyAll();
+      }
+    }
+
     protected void finalize() throws Throwable {
       JavaConnectorUtil.traceWrite(5, new StringBuffer().append(ConnectorUtil.NEWLINE).append("\t in Formatter():: Calling finalizer()").
           toString());
