@@ -56,8 +56,8 @@ public class NameFormatter extends Formatter {
 	throws CW_ConfigException
 	{
 		// mCxIgnore is read last, so in the catch it is still null when this call never stored it.
-		// Then the error is dropped and CxIgnore becomes "". The exception is only rethrown when
-		// mCxIgnore already held a value.
+		// The exception is rethrown when CxBlank or SkipCxIgnore could not be read; otherwise only
+		// CxIgnore failed, the error is dropped and CxIgnore becomes "".
 		String skip = null;
 		try
 		{
@@ -73,7 +73,7 @@ public class NameFormatter extends Formatter {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(" ByNameValue Fromatter MO configuration Error: \n");
 
-			if( mCxIgnore != null){	
+			if( mCxBlank == null || skip == null){	
 
 				if(mCxBlank == null)
 					buffer.append("\tCxBlank is missing\n");
@@ -554,6 +554,10 @@ public class NameFormatter extends Formatter {
 			// Skip blank lines until a line with content is found
 			while (keepSearching) {
 				mLineStartIndex = mLineEndIndex;
+				if (mLineStartIndex >= mBOStringLength) {
+					mEndOfBOString = true;
+					throw new CW_EndOfBOException(" Incomplete BO format: Line " + mLineNum);
+				}
 				mLineEndIndex = mBOString.indexOf('\n', mLineStartIndex);				
 				// With no further '\n' the line runs to the last character; the later increment
 				// makes the end exclusive, equal to mBOStringLength.
