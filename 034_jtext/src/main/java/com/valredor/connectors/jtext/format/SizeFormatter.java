@@ -104,6 +104,7 @@ public class SizeFormatter extends Formatter {
 		String boNameSizeTxt =null;	
 		String boVerbSizeTxt =null;	
 		String boCountSizeTxt =null;	
+		boolean sizesRead = false;
 		try {
 			mCxBlank = MOManager.getMOConfigValue(anMOName, anMOSfpor + "." + CxBlankKey );
 			mAlignment = (MOManager.getMOConfigValue(anMOName, anMOSfpor + "." + AlignmentKey )).toUpperCase();		
@@ -125,7 +126,7 @@ public class SizeFormatter extends Formatter {
 			
 			boCountSizeTxt = MOManager.getMOConfigValue(anMOName, anMOSfpor + "." + BOCountSizeKey );			
 			mBOCountSize = Integer.parseInt(boCountSizeTxt);
-			
+			sizesRead = true;
 			
 			mCxIgnore = MOManager.getMOConfigValue(anMOName, anMOSfpor + "." + CxIgnoreKey );
 		}
@@ -136,7 +137,7 @@ public class SizeFormatter extends Formatter {
 			//let's check null of some values to find out what's missing
 			errmsg.append(" BySize Fromatter MO configuration Error: \n");
 
-			if( mCxIgnore != null)
+			if( !sizesRead )
 			{
 				if( mCxBlank == null)
 					errmsg.append("\tCxBlank is missing\n");		
@@ -837,7 +838,7 @@ public class SizeFormatter extends Formatter {
 
 		//trim from the right/end part of a string
 	 	int i = endIndex - 1 ;
-	 	for(i = endIndex -1; ( mPadCharacter == mBOString.charAt(i) ) && ( 0 < i ) && (startIndex < i) ; i--);
+	 	for(i = endIndex -1; (startIndex <= i) && ( mPadCharacter == mBOString.charAt(i) ) ; i--);
 		return i + 1; // pointer to the next char after i
 	}
 }
