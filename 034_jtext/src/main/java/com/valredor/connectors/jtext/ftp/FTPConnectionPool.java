@@ -49,7 +49,7 @@ public class FTPConnectionPool {
 	/**
 	* Initialize and return instance of connection pool of this class
 	*/
-	public static FTPConnectionPool getConnectionPool(String connectionString,
+	public static synchronized FTPConnectionPool getConnectionPool(String connectionString,
 			String connDirSep) throws FTPWrapperException, IOException {
 		if (ftpConnPool == null) {
 			createConnectionPool(connectionString, connDirSep);
@@ -155,8 +155,9 @@ public class FTPConnectionPool {
 	/**
 	 * Logs out and disconnects every pooled connection, then empties the pool.
 	 */
-	public void CloseAllFTPConnection() throws IOException {
+	public synchronized void CloseAllFTPConnection() throws IOException {
 		FTPWrapper conn;
+		IOException firstFailure = null;
 		Collection coll = connectionPool.values();
 
 		// Iterate over a copy so the pool may change while connections close
@@ -171,8 +172,17 @@ public class FTPConnectionPool {
 
 			// Null entries and wrappers without a client are skipped, not closed.
 			if (ftpClnt != null) {
-				conn.logoutAndDisconnect(ftpClnt);
+				try {
+					conn.logoutAndDisconnect(ftpClnt);
+				} catch (IOException e) {
+					if (firstFailure == null) {
+						firstFailure = e;
+					}
+				}
 			}
+		}
+		if (firstFailure != null) {
+			throw firstFailure;
 		}
 		// Reached only if no disconnect threw. Otherwise the pool keeps all its entries.
 		clearConnectionPool();
