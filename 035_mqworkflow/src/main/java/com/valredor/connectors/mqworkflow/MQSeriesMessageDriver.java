@@ -69,8 +69,8 @@ public class MQSeriesMessageDriver {
     }
 
     /**
-     * Used for the archive copy and for replies in acceptMessage, which come before the single
-     * commit there.
+     * Used for the put to the in-progress queue in getNextMessage, and for the archive copy and
+     * replies in acceptMessage; each comes before the single commit there.
      */
     private static final MQPutMessageOptions responsePMO = new MQPutMessageOptions();
     static {
@@ -96,6 +96,8 @@ public class MQSeriesMessageDriver {
     private ResourcePool qMgrPool, queuePool;
 
     private Hashtable envProps;
+
+    private FileOutputStream traceStream = null; // file receiving MQSeries API trace output; null if none
 	
     /**
 	 * Construct an <code>MQSeriesMessageDriver</code> instance.
@@ -279,12 +281,16 @@ public class MQSeriesMessageDriver {
             String traceFileName = JavaConnectorUtil.getConfigProp("MQSeriesAPITraceFileName");
             if (traceFileName == null || traceFileName.length() == 0 || traceFileName.equalsIgnoreCase("STDOUT")) {
                 MQEnvironment.enableTracing(traceLevel);
+                closeTraceStream();
             } else {
                 // FileOutputStream replaces an existing file's content, so each init starts a
                 // fresh trace file.
                 File file = new File(traceFileName);
                 try {
-                    MQEnvironment.enableTracing(traceLevel, new FileOutputStream(file));
+                    FileOutputStream stream = new FileOutputStream(file);
+                    MQEnvironment.enableTracing(traceLevel, stream);
+                    closeTraceStream();
+                    traceStream = stream;
                 } catch (IOException ex) {
                     String msg = Util.generateMsg(22003, 6,
                                                   new Object[] {file, "MQSeriesAPITraceFileName", ex.getMessage()});
@@ -296,9 +302,25 @@ public class MQSeriesMessageDriver {
             // Tracing is explicitly disabled when the level is 0, so a setting from an earlier
             // init does not carry over.
             MQEnvironment.disableTracing();
+            closeTraceStream();
         }
         // This static library field is set on every init, whatever the trace level.
         MQException.log = null;
+    }
+
+    private void closeTraceStream() {
+        if (traceStream != null) {
+            try {
+                traceStream.close();
+            } catch (IOException ignore) { }
+            traceStream = null;
+        }
+    }
+
+    private void backoutQuietly() {
+        try {
+            inputQMgr.backout();
+        } catch (MQException ignore) { }
     }
 	
     /**
@@ -374,7 +396,7 @@ public class MQSeriesMessageDriver {
                 inputQueue.get(message, requestGMO);
                 // The put on the in-progress queue comes before the commit. Committing both
                 // together moves the message from input to in-progress as one step.
-                inProgressQueue.put(message);
+                inProgressQueue.put(message, responsePMO);
                 inputQMgr.commit();
                 inProgressMessage = message;
 
@@ -386,6 +408,7 @@ public class MQSeriesMessageDriver {
             } catch (MQException ex) {
                 // An empty input queue is not an error; the method then returns null.
                 if (ex.reasonCode != 2033) {
+                    backoutQuietly();
                     String msg = Util.generateMsg(40009, 7,
                                                   new Object[] {inputQueue.name, 
                                                                 MQSeriesMessageDriver.describeException(ex)});
@@ -462,6 +485,7 @@ public class MQSeriesMessageDriver {
                                    append(" in queue \"").append(queue.name).
                                    append("\".").toString(), 5);
                 } catch (MQException ex) {
+                    backoutQuietly();
                     String msg = Util.generateMsg(40003, 7,
                                                   new Object[] {archiveQueueName, MQSeriesMessageDriver.describeException(ex)});
                     throw new FatalProcessingException(msg);
@@ -500,6 +524,7 @@ public class MQSeriesMessageDriver {
                                                6, (Object[])null);
                     }
                 } catch (MQException ex) {
+                    backoutQuietly();
                     String msg = Util.generateMsg(40004, 7,
                                                   new Object[] {inProgressMessage.replyToQueueName, 
                                                                 inProgressMessage.replyToQueueManagerName, 
@@ -523,6 +548,7 @@ public class MQSeriesMessageDriver {
                                append(Util.describe(inProgressMessage)).append(".").toString(), 5);
                 inProgressMessage = null;
             } catch (MQException ex) {
+                backoutQuietly();
                 String msg = Util.generateMsg(40006, 6,
                                               new Object[] {MQSeriesMessageDriver.describeException(ex)});
                 throw new FatalProcessingException(msg);
@@ -739,6 +765,12 @@ public class MQSeriesMessageDriver {
         try {
             queuePool.close();
         } catch (Exception ignore) { }
+        try {
+            if (traceStream != null) {
+                MQEnvironment.disableTracing();
+                closeTraceStream();
+            }
+        } catch (Exception ignore) { }
     }
 	
     public static String getMessageText(MQMessage message) throws FatalProcessingException {
@@ -823,7 +855,7 @@ public class MQSeriesMessageDriver {
                 if ((message.report & 0x40) == 64) {
                     reportNames.add("pass correlation ID");
                 }
-                if ((message.report & 0) == 0) {
+                if ((message.report & 0x40) == 0) {
                     reportNames.add("copy message ID to correlation ID");
                 }
                 buf.append("\n\treport options: ").append(message.report).append(' ').append(reportNames);
