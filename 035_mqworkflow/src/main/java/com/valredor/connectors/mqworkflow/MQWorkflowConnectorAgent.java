@@ -500,11 +500,15 @@ public class MQWorkflowConnectorAgent extends CWConnectorAgent {
                     else {
                        
                         int rc = postAsynchronously(containerBO);
-                        // Only 0 archives the request. A return of -2 sets no queue here, and any
+                        // Only 0 archives the request. A return of -2 stops polling, and any
                         // other code sends the request to the error queue. This path never
                         // produces a reply message.
                         if (rc == 0) {
                             result.archiveQueue = m_processedMessageQueue;
+                        }
+                        else if (rc == -2) {
+                            throw new FatalProcessingException(Util.generateMsg(31001, 7,
+                                new Object[] {containerBO.getName(), containerBO.getVerb(), String.valueOf(rc)}));
                         }
                         else if (rc != -2) {
                             
@@ -566,6 +570,10 @@ public class MQWorkflowConnectorAgent extends CWConnectorAgent {
                         
                         result.archiveQueue = m_processedMessageQueue;
                     }
+                    else if (rc == -2) {
+                        throw new FatalProcessingException(Util.generateMsg(31001, 7,
+                            new Object[] {containerBO.getName(), containerBO.getVerb(), String.valueOf(rc)}));
+                    }
                     else if (rc != -2) {
                         
                         // Unless the controller connection is dead, log a message and
@@ -588,10 +596,10 @@ public class MQWorkflowConnectorAgent extends CWConnectorAgent {
             ActivityImplInvokeResponseDocument response = new ActivityImplInvokeResponseDocument(aiirDoc.getCorrelId());
             response.setException(exception);
             
-            // Invalid content produces no reply. The request goes to the error queue and polling
-            // continues.
+            // Invalid content is answered with an error reply when the workflow awaits one. The
+            // request goes to the error queue and polling continues.
             result.archiveQueue = m_errorQueueName;
-            result.response = null;
+            result.response = aiirDoc.getResponseRequired() ? createResponseMsg(message, response.toXml()) : null;
         }
         
         return result;
