@@ -39,7 +39,8 @@ public class MQQueueManagerResourceFactory implements ResourceFactory {
 		try {
 			Util.traceInfo(this,
 					"Opening connection to queue manager \"" + name
-							+ "\". Environment: " + env, 5);
+							+ "\". Environment keys: "
+							+ (env == null ? null : env.keySet()), 5);
 			queueManager = new MQQueueManager(name, env);
 			Util
 					.traceInfo(this, "Opened connection to queue manager \""
