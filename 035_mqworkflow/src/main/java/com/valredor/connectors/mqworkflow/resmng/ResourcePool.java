@@ -236,6 +236,7 @@ public class ResourcePool {
 				// Runs on success, exception or interrupt, so a failing thread never stays at the
 				// head of the queue.
 				threadQueue.remove(Thread.currentThread());
+				POOL_LOCK.notifyAll();
 			}
 		}
 
