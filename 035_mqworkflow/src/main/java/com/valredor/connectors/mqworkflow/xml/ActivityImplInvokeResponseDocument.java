@@ -71,7 +71,7 @@ public class ActivityImplInvokeResponseDocument extends WfMessageDocument {
 			
 			Node dataNode = null;
 			if (boDocument != null) {
-				dataNode = boDocument.getFirstChild();
+				dataNode = boDocument.getDocumentElement();
 			}
 			if (dataNode != null) {
 				// The data node belongs to another Document, so it must be imported into owner
