@@ -265,6 +265,10 @@ public class MQWorkflowConnectorAgent extends CWConnectorAgent {
 				// poll returns, so a held object costs the rest of this poll's quantity.
 				if (businessObjectOnHold != null) {
 					int returnCode = postAsynchronously(businessObjectOnHold);
+					if (returnCode == 0 && businessObjectOnHold != null) {
+						// Still held: the message stays unsettled until a later poll posts it
+						return ret;
+					}
 					ActivityImplRequestResult result = new ActivityImplRequestResult();
 					if(returnCode == 0) {
 						result.archiveQueue = m_processedMessageQueue;
