@@ -128,7 +128,9 @@ public class XmlActivityImplInvokeResponseBOHandler extends XmlBaseBOHandler {
 		try {
 			// Starter is optional. If reading it fails, sbCollaborationName is left unchanged.
 			starter = mo.getStringValue("Starter", null, false);			// starter is optional   
-			sbCollaborationName.append(starter);
+			if (starter != null) {
+				sbCollaborationName.append(starter);
+			}
 		}
 		catch(InvalidContentException ice) {
 			starter = null;
