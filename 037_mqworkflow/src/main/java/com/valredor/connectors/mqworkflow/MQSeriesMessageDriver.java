@@ -521,6 +521,17 @@ public class MQSeriesMessageDriver {
 	}
 
 	/**
+	 * Backs out the open unit of work on the input queue manager, ignoring
+	 * any failure to do so.
+	 */
+	private void backoutInput() {
+		try {
+			inputQMgr.backout();
+		} catch (MQException ignorable) {
+		}
+	}
+
+	/**
 	 * Obtains the next workflow message from the inbound queue. After a message
 	 * is retrieved and before this method is called again, the message must be
 	 * accepted with a subsequent call to {@link #acceptMessage(String)
@@ -605,7 +616,7 @@ public class MQSeriesMessageDriver {
 				// input queue. After the commit the message exists only on the in-progress queue,
 				// so a crash between here and acceptMessage leaves it there for the InDoubtEvents
 				// handling in init.
-				inProgressQueue.put(mqMsg);
+				inProgressQueue.put(mqMsg, responsePMO);
 				inputQMgr.commit();
 				inProgressMessage = mqMsg;
 				Util.traceInfo(
@@ -627,6 +638,7 @@ public class MQSeriesMessageDriver {
 							new Object[] {
 								inputQueue.name,
 								MQSeriesMessageDriver.describeException(ex)});
+					backoutInput();
 					throw new FatalProcessingException(msg);
 				}
 				inProgressMessage = null;
@@ -744,6 +756,7 @@ public class MQSeriesMessageDriver {
 							new Object[] {
 								archiveQueueName,
 								describeException(ex)});
+					backoutInput();
 					throw new FatalProcessingException(msg);
 				} finally {
 					if (archiveQueue != null) {
@@ -799,6 +812,7 @@ public class MQSeriesMessageDriver {
 							inProgressMessage.replyToQueueName,
 							inProgressMessage.replyToQueueManagerName,
 								describeException(ex)});
+					backoutInput();
 					throw new FatalProcessingException(msg);
 				} finally {
 					if (replyToQueue != null) {
@@ -827,6 +841,7 @@ public class MQSeriesMessageDriver {
 						40006,
 						6,
 						new Object[] { describeException(ex)});
+				backoutInput();
 				throw new FatalProcessingException(msg);
 			}
 		}
