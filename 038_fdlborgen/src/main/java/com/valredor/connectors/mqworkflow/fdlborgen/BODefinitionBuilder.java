@@ -199,7 +199,7 @@ public class BODefinitionBuilder {
 		writer.println("\tName = " + attrName);
 		writer.println("\tType = " + objTypeName);
 		writer.println("\tRelationship = Containment");
-		writer.println("\tContainedObjectVersion = 1.0.0.");
+		writer.println("\tContainedObjectVersion = 1.0.0");
 		writer.println("\tCardinality = " + (arrayAttr ? "n" : "1"));
 		writer.println("\tMaxLength = 0");
 		writer.println("\tIsKey = " + keyAttr);
