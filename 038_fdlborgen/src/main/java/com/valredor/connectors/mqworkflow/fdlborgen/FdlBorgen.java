@@ -293,6 +293,10 @@ public class FdlBorgen {
                 // Closing flushes the buffered writer; without this the output file can stay
                 // empty.
                 borFileWriter.close();
+                if (borFileWriter.checkError()) {
+                    System.err.println("An IO error occurred while writing \"" + borFile + "\".");
+                    System.exit(-1);
+                }
             }
             catch(Exception e){
             }
