@@ -54,7 +54,11 @@ public class FdlStructureFactory {
                 // Tokens outside a STRUCTURE ... END block are skipped.
                 if ("STRUCTURE".equals(token)) {
 
-                    token = nextToken(reader, tokenizer);
+                    try {
+                        token = nextToken(reader, tokenizer);
+                    } catch (EOFException eof) {
+                        token = null;
+                    }
                     if (token == null) {
                         throw new FdlFormatException("Failed to find structure name at line " + tokenizer.lineno());
                     }
