@@ -195,6 +195,10 @@ public class PSFTASIRetriever
         {
             PSFTUtility.logMsg(34000, 6);
             throw new PSFTASIRetrieverException();
+        } catch (StringIndexOutOfBoundsException e)
+        {
+            PSFTUtility.logMsg(34000, 6);
+            throw new PSFTASIRetrieverException();
         }
         PSFTUtility.trace(4, 34013, "parseASIForObject");
     }
@@ -295,6 +299,10 @@ public class PSFTASIRetriever
                 }
             }
         } catch (NoSuchElementException e)
+        {
+            PSFTUtility.logMsg(34001, 6);
+            throw new PSFTASIRetrieverException();
+        } catch (StringIndexOutOfBoundsException e)
         {
             PSFTUtility.logMsg(34001, 6);
             throw new PSFTASIRetrieverException();
