@@ -538,10 +538,10 @@ public class PSFTBOHandler extends BOHandlerBase
 						{
 							rowset = PSFTDynMethodInvoker.
 								getCollection(component, methodName);
-							// A single child is read from item 1 of a collection obtained through
+							// A single child is read from item 0 of a collection obtained through
 							// getCollection, not getChildCollection.
 							row = PSFTDynMethodInvoker.
-								getItem(rowset,1L);
+								getItem(rowset,0L);
 						}
 						catch (PSFTDynMethodInvokerException e)
 						{
@@ -868,7 +868,7 @@ public class PSFTBOHandler extends BOHandlerBase
 			throw new PSFTContainerRetrieveException();
 		}
 		Object currentRow = null;
-		for (int index = 0; index < daughters.getObjectCount(); index++)
+		for (int index = 0; daughters != null && index < daughters.getObjectCount(); index++)
 		{
 			try
 			{
@@ -1583,6 +1583,7 @@ public class PSFTBOHandler extends BOHandlerBase
 					  boolean doesExist;
 					  try
 					  {
+						  currentRow = PSFTDynMethodInvoker.getItem(rowset, 0L);
 						  doesExist = PSFTUtility.compareItemWithBo(cbo, currentRow);
 					  }
 					  catch (PSFTDynMethodInvokerException e)
