@@ -151,6 +151,8 @@ public class PSFTConnectionManager
         
         // This is reached only when no exception was thrown above, so a failed reconnect leaves
         // the old session in the pool.
+        for (int cursor = 0; cursor < freeSessionPool.size(); cursor++)
+            ((ISession) freeSessionPool.get(cursor)).disconnect();
         freeSessionPool.removeAllElements();
         freeSessionPool.add(conn);
         PSFTUtility.trace(5, 34013, "reConnect ");
