@@ -128,6 +128,9 @@ public class PSFTConnectorAgent extends CWConnectorAgent
 
       // reset events left in progress so they are polled again
       try {
+        if (connectorID != null && connectorID.length() != 0){
+          PSFTDynMethodInvoker.set(eventCompInterface, "setCwconnid", connectorID);
+        }
         PSFTDynMethodInvoker.set(eventCompInterface, "setCwStatus",
             INPROGRESS);
         Object eventRowset = PSFTDynMethodInvoker
@@ -226,6 +229,7 @@ public class PSFTConnectorAgent extends CWConnectorAgent
     // get poll quantity
     try {
       pollQuantity = JavaConnectorUtil.getConfigProp("PollQuantity");
+      if (pollQuantity != null) Integer.parseInt(pollQuantity);
     } catch (NumberFormatException e) {
       PSFTUtility.logMsg(33019, 6);
       pollQuantity = "1";
@@ -474,7 +478,7 @@ public class PSFTConnectorAgent extends CWConnectorAgent
                 // looked up by its id through a component from the new session. Then the ERROR
                 // status is saved there.
                 if (status == -1) {
-                	Object failedEvent = null;
+                	Object failedEvent = currentEvent;
                 	if (!session.equals(conxionMgr.fetchConnection() )) {
                 		// Mark the event as failed through a component from the new session
                 		if (reconnectSessionOnGetFail.equals("true")) {
