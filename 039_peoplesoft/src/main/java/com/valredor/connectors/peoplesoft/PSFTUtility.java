@@ -187,7 +187,7 @@ public class PSFTUtility {
         obj = coci_.getBusinessObject (pos);
         if (obj == null)
         {
-            logMsg (31011, 6, getName (obj, pos), Integer.toString (pos));
+            logMsg (31011, 6, String.valueOf (obj), Integer.toString (pos));
         }
         return obj;
     }
@@ -636,6 +636,7 @@ public class PSFTUtility {
         catch (PSFTASIRetrieverException pae)
         {
             logMsg (90007, 6);
+            return false;
         }
         // i_offset is never changed, so the attribute index is simply i.
         for (int i = 0; ( ( i + i_offset ) < ( boi_.getAttrCount () - 1 ) ); i++)
