@@ -118,10 +118,11 @@ public class PSFTASIRetriever {
 		try {
 			// App text is a colon-separated list of name=value pairs, e.g. "cIName=X:EFFDT=true".
 			// A value may contain '=' but not ':'. Empty text leaves all defaults. A token without
-			// '=' makes substring throw StringIndexOutOfBoundsException, which is not caught here.
+			// '=' is logged and fails the retrieval.
 			StringTokenizer stToken = new StringTokenizer(appText, ":");
 			while(stToken.hasMoreTokens()){
 				token = stToken.nextToken().trim();
+				if (token.indexOf("=") < 0) throw new NoSuchElementException();
 				name = token.substring(0, token.indexOf("="));
 				
 				// Names match case-insensitively. If a name repeats, the later token wins.
@@ -217,6 +218,7 @@ public class PSFTASIRetriever {
 			StringTokenizer stToken = new StringTokenizer(appText, ":");
 			while (stToken.hasMoreTokens()) {
 				token = stToken.nextToken();
+				if (token.indexOf("=") < 0) throw new NoSuchElementException();
 				// The name is trimmed after the split, so "get = x" and "get=x" parse the same.
 				name = token.substring(0, token.indexOf("=")).trim();
 				if (name.equalsIgnoreCase("get")) {
