@@ -150,7 +150,7 @@ public static BusinessObjectInterface getObject(CxObjectContainerInterface coci,
 	{
 		logMsg(31011,
 				6,
-				getName(bo,pos),
+				String.valueOf(bo),
 				Integer.toString(pos)
 			);
 		return null;
@@ -534,7 +534,8 @@ public static int setCrossReferencingIds(BusinessObjectInterface boBo,Object dmG
 								// logic for single card 
 								// can't be collection so we'll just directly access it
 
-								setCrossReferencingIds(dcBo, PSFTDynMethodInvoker.getItem(dmCollection, 0));
+								if (dcBo != null)
+									setCrossReferencingIds(dcBo, PSFTDynMethodInvoker.getItem(dmCollection, 0));
 							}
 						}
 					}
@@ -643,6 +644,7 @@ public static boolean compareItemWithBo(BusinessObjectInterface boBo, Object dmB
 	catch (PSFTASIRetrieverException ime)
 	{
 		logMsg(90007, 6);
+		return false;
 	}
 	try 
 	{
