@@ -67,7 +67,7 @@ public class PsftConnectionManager
         odkUtil.trace(2, 2002, 4);
       } 
     } catch( PsftConnectionManagerException e) {
-		throw new PsftConnectionManagerException(odkUtil.getMsg(2004, 7));
+		throw e;
 	} catch (Exception e) {
     	odkUtil.trace(2, 2005, 4, e.getMessage());
     	throw new PsftConnectionManagerException(odkUtil.getMsg(2005, 7));
