@@ -276,7 +276,8 @@ public class PsftOda extends ODKAgentBase
     try 
     {
       // Disconnect failures are ignored.
-      conMgr.closeAllSessions();
+      if (conMgr != null)
+        conMgr.closeAllSessions();
     } catch( PsftConnectionManagerException e) {}
     return;
   }
