@@ -94,6 +94,7 @@ public class BapiBOHandler extends BapiBOHandlerBase implements VisionBOHandlerI
 
 		Function func = new Function(repository.getFunctionTemplate(bapi));
 		Client bapiClient = null;
+		checkBapiReturn = 0;
 		try {
 			traceMessage(1, 27025, 2, boi.getName(), boi.getVerb(), null, null);
 			// Only Create and Update have their attributes initialised and validated before the
@@ -209,13 +210,13 @@ public class BapiBOHandler extends BapiBOHandlerBase implements VisionBOHandlerI
 			try {
 				result = CWConnectorUtil.createBusObj(resultBoName);
 
-				// A key of the form "Obj:Id" creates the result object from "Obj" and keeps ":Id"
-				// as resultKey, colon included.
+				// A key of the form "Obj:Id" creates the result object from "Obj" and keeps "Id"
+				// as resultKey.
 				StringTokenizer keyTokens = new StringTokenizer(resultKey, ":");
 				if (keyTokens.countTokens() > 1) {
 					String newResultBo = keyTokens.nextToken();
 					result = CWConnectorUtil.createBusObj(newResultBo);
-					resultKey = resultKey.substring(resultKey.indexOf(":"));
+					resultKey = resultKey.substring(resultKey.indexOf(":") + 1);
 				}
 				appTextString = result.getAppText(resultKey);
 
@@ -524,6 +525,7 @@ public class BapiBOHandler extends BapiBOHandlerBase implements VisionBOHandlerI
 		Client bapiClient = null;
 
 		int returnCode = -1;
+		checkBapiReturn = 0;
 		try {
 			traceMessage(1, 27025, 2, bo.getName(), bo.getVerb(), null, null);
 			if (bo.getVerb().equalsIgnoreCase("Create")
@@ -621,6 +623,7 @@ public class BapiBOHandler extends BapiBOHandlerBase implements VisionBOHandlerI
 		Function func = null;
 		int returnCode = -1;
 		Client bapiClient = null;
+		checkBapiReturn = 0;
 
 		// Only null is rejected here; an empty ASI yields no tokens and reaches the final commit.
 		if (asiString == null) {
@@ -830,19 +833,19 @@ public class BapiBOHandler extends BapiBOHandlerBase implements VisionBOHandlerI
 		SapConnectorUtil.traceMessage(5, 29055, 1, "BapiBOHandler", "checkBapiRc", null, null);
 		try {
 			Table returnTab = null;
-			returnTab = func.getTableParameterList().getTable("RETURN");
+			returnTab = func.getTableParameterList().getTable(rtnName);
 			readBapiRc(returnTab);
 		} catch (CwBoHandlerProcessingFailed e) {
 			throw e;
 		} catch (Exception ex) {
-			// When there is no RETURN table, the RETURN export structure is checked instead.
+			// When there is no return table, the return export structure is checked instead.
 			try {
 				ParameterList ewardParams = func.getExportParameterList();
 				if (ewardParams == null) {
 					String errorMsg = logMessage(27045, 2, null, null, null, null);
 					throw new CwBoHandlerProcessingFailed(errorMsg);
 				} else {
-					Structure struct = ewardParams.getStructure("RETURN");
+					Structure struct = ewardParams.getStructure(rtnName);
 					readBapiRc(struct);
 				}
 			} catch (JCO.Exception jco) {
