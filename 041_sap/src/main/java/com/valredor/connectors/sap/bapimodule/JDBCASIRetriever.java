@@ -32,6 +32,9 @@ public class JDBCASIRetriever {
 
 	private static Hashtable ASIList = new Hashtable();
 
+	// Names whose ASI is currently being built while holding this object's lock.
+	private Hashtable inProgress = new Hashtable();
+
 	/**
 	 * The retrieve method generates the map for the attributes in the specified
 	 * business object.  If a complete map has already been generated, it is
@@ -64,7 +67,9 @@ public class JDBCASIRetriever {
 		synchronized(this) {
 			// The map is checked again because another thread may have stored this name after the
 			// first check.
-			if (isIncomplete || !ASIList.containsKey(bo)) {
+			asi = (JDBCAppSpecInfo)ASIList.get(bo);
+			isIncomplete = (asi != null) && !asi.getStatus().equalsIgnoreCase("Complete");
+			if ((isIncomplete && !inProgress.containsKey(bo)) || asi == null) {
 				try {
 					boi = JavaConnectorUtil.createBusinessObject(bo);
 				} catch (BusObjSpecNameNotFoundException e) {
@@ -79,7 +84,12 @@ public class JDBCASIRetriever {
 				else
 					asi = (JDBCAppSpecInfo)ASIList.get(bo);
 
-				this.buildASI(boi,asi);
+				inProgress.put(bo, bo);
+				try {
+					this.buildASI(boi,asi);
+				} finally {
+					inProgress.remove(bo);
+				}
 			}
 		}
 		tracestr1 = "retrieve";
