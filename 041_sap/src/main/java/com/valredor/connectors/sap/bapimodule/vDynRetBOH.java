@@ -325,6 +325,8 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 			// The loop above stops before the last attribute, so that attribute is never copied.
 			if (!isObjectType(boi, i)) {
 				boiClone.setAttrValue(i, boi.getAttrValue(i));
+			} else {
+				boi.setAttrValue(i, null);
 			}
 		}
 
@@ -1682,7 +1684,7 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 						null);
 					returnValue = 1;
 				}
-				if (foreignKeyName != null) {
+				if (foreignKeyName != null && !foreignKeyName.equals("")) {
 					// A ".." prefix names an attribute of the parent object: "..X" reads the
 					// parent's attribute X. Without the prefix, the attribute is read from this
 					// object.
