@@ -244,7 +244,7 @@ public abstract class BapiBOHandlerBase {
                 String strAppText = cx.getAppText();
                 temp_object = business_object.getAttrValue(i);
                 if (business_object.isIgnore(i) || business_object.isBlank(i)
-                    || strAppText.equalsIgnoreCase("Dummy_key"))
+                    || "Dummy_key".equalsIgnoreCase(strAppText))
                     continue;
                 if (strAppText != null) {
                     strSAPName = parseAppText(strAppText, strDirection);
@@ -255,6 +255,7 @@ public abstract class BapiBOHandlerBase {
                     }
                 } else {
                     traceMessage(4, 27004, 2, cx.getName(), null, null, null);
+                    continue;
                 }
 
                 if (!cx.isObjectType()) // If String
