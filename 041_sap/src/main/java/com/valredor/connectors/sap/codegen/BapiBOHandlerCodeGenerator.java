@@ -93,7 +93,9 @@ public class BapiBOHandlerCodeGenerator {
 		
 		JCO.Client client = this.getClient(commandLineParms);
 		
-		fTemplate = getBapiInterface(client, Function.toUpperCase());
+		try {
+			fTemplate = getBapiInterface(client, Function.toUpperCase());
+		} finally { client.disconnect(); }
 
 		boolean hasReturn = this.checkforReturn(fTemplate);
 
@@ -126,7 +128,10 @@ public class BapiBOHandlerCodeGenerator {
 		try { 
 			code = new  Code (generators);
 			sourceCode = code.generateCode();
-		} catch (CodeException e) { e.printStackTrace(); }
+		} catch (CodeException e) {
+			e.printStackTrace();
+			throw new Exception("ERROR: Code could not be generated!" + e.getMessage());
+		}
 		
 		// write code file
 		String BoHandlerName = new String(Function);
@@ -265,7 +270,7 @@ public class BapiBOHandlerCodeGenerator {
 					new Code(threeTabSpace + "sReturnCode = new Integer(returnCode).toString();"),
 					new Code(threeTabSpace + "// 28020  ERROR:\tThread: {} Method doBusObjToRfcSendData() returned failure. ReturnCode {}"),
 					new Code(threeTabSpace + "RfcSendDataError( returnCode," + "\"Thread:" +"\" + listenerThreadName +" + "\"" + " Method doBusObjToRfcSendData() returned failure." + "\"" + ",function,listenerThreadName);"),
-					new Code(threeTabSpace + "logMessage(28012,JavaConnectorUtil.XRD_ERROR,listenerThreadName,sReturnCode,null,null);"),		
+					new Code(threeTabSpace + "logMessage(28020,JavaConnectorUtil.XRD_ERROR,listenerThreadName,sReturnCode,null,null);"),		
 					new Code(threeTabSpace + "return CxStatusConstants.FAIL;"),		
 					new Code(twoTabSpace + "}"),
 
@@ -651,12 +656,15 @@ public class BapiBOHandlerCodeGenerator {
 	public void generateSourceFile(String SourceFileName, String SourceCode){
 		try  { 
 			// Relative to the working directory, as in compileJava, and the directory must already
-			// exist. An IOException is printed here and not rethrown to the caller.
+			// exist. An IOException is printed here and rethrown to the caller as a RuntimeException.
 			File code = new File("utilities"+SLASH+"generatedfiles", SourceFileName);
 			FileWriter writer = new FileWriter (code);
 			println(writer, SourceCode);
 			writer.close();
-		} catch(IOException e){ e.printStackTrace(); }
+		} catch(IOException e){
+			e.printStackTrace();
+			throw new RuntimeException("ERROR: Source code file could not be written! " + e.getMessage());
+		}
 	}
 	
 	private void println(FileWriter writer, String str) {
@@ -1103,8 +1111,12 @@ public class BapiBOHandlerCodeGenerator {
 		System.out.println("Generating Bo Handler code for "+ Function.toUpperCase() + "...");
 		JCO.Client client = this.getClient(commandLineParms);
 		
-		boolean hasReturn = this.checkforReturn(client, Function.toUpperCase());
-		boolean nocommit = this.checkforNoCommit(client, Function.toUpperCase());
+		boolean hasReturn;
+		boolean nocommit;
+		try {
+			hasReturn = this.checkforReturn(client, Function.toUpperCase());
+			nocommit = this.checkforNoCommit(client, Function.toUpperCase());
+		} finally { client.disconnect(); }
 
 		// spacer is rebuilt before the array below reads it. generateClientIntroComment, which is
 		// evaluated first, replaces it once more, and the later elements use that instance.
@@ -1176,8 +1188,8 @@ public class BapiBOHandlerCodeGenerator {
 	}
 	
 	/**
-	 * Compiler errors, a failed launch and a missing class file are all only printed, and the
-	 * method returns normally in every case. Callers' catch blocks therefore see only unchecked
+	 * Compiler errors and a failed launch are only printed. A missing class file is printed and
+	 * then thrown as a RuntimeException. Callers' catch blocks therefore see only unchecked
 	 * exceptions. javac is taken from the PATH and given this JVM's classpath. Paths are relative
 	 * to the working directory.
 	 */
@@ -1332,7 +1344,7 @@ String MyCompileString = 	new StringBuffer()
 			// compilation failed.
 			if  (!clss.exists()) {
 				System.out.println("Compilation, -2, Failed to create the class file.");
-				return;
+				throw new RuntimeException("Compilation, -2, Failed to create the class file.");
 			}
 
 			// checking the source file
@@ -1630,7 +1642,7 @@ private Code generatecheckBapiRc(boolean hasReturn){
 						 									{"user", logon_user},
 						 									{"passwd", logon_password},
 						 									{"lang", logon_language},
-				 											{"trace", "0"},
+				 											{"trace", logon_rfctrace},
 				 											{"ashost", logon_hostname}, 
 				 											{"sysnr", logon_systemnumber}
 				 									});
