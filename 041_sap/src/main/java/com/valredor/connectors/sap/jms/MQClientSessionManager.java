@@ -606,6 +606,7 @@ public class MQClientSessionManager {
 		MapMessage msg = receiveMessage();
 		if (msg != null) {
 			try {
+			try {
 				pStatus = msg.getString(targetQualifier);
 				if (pStatus == null) {
 					throw new JMSException(targetQualifier);
@@ -634,6 +635,10 @@ public class MQClientSessionManager {
 			String time = new SimpleDateFormat("yyyyMMdd").format(new Date());
 			reqArch.createRequestFile(targetQualifier + "_" + tid + "_" + time + ".executed");
 			SapConnectorUtil.traceMessage(4, 29056, 1, "MQClientSessionManager", "removeTidEntry", null, null);
+			} catch (Exception e) {
+				session.rollback();
+				throw e;
+			}
 		} else {
 			throw new Exception(
 					SapConnectorUtil.generateMessage(30006,
