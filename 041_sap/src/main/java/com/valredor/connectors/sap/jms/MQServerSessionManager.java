@@ -563,12 +563,12 @@ public class MQServerSessionManager {
         	// errors.
         	SapConnectorUtil.logMessage(30011, 8, "MQServerSessionManager.sendMessage()",
         		dest + ",CorrelationID:" + id + ",Error:" + e.toString() + ",ErrorCode:" + e.getErrorCode() 
-        		+ ",LinkedException:" + e.getLinkedException().toString(), null, null);        		
+        		+ ",LinkedException:" + String.valueOf(e.getLinkedException()), null, null);
         	String errorTxt = SapConnectorUtil.generateMessage(30012, 8, 
         			"MQServerSessionManager.sendMessage()", null, null,null);
         	
         	SapConnectorUtil.logMessage(30014, 8, 
-        			SapConnectorUtil.getMQMessage(e.getLinkedException().toString()), null, null,null);
+        			SapConnectorUtil.getMQMessage(String.valueOf(e.getLinkedException())), null, null,null);
         	
             throw  (new CW_FatalJMSException(errorTxt));
         }
@@ -580,12 +580,13 @@ public class MQServerSessionManager {
     		throws JMSException, Exception {
        String dst = null;
        String selector = null;
+       MessageConsumer receiver = null;
        TextMessage textMessage = null;
 
        try {
     	   dst = q.getQueueName();
     	   selector = "JMSCorrelationID = '" + messageId + "'";
-    	   MessageConsumer receiver = session.createReceiver(q, selector);
+    	   receiver = session.createReceiver(q, selector);
            // The receive waits at most 5000 ms. A null result means no message with this CID
            // arrived in that time, and callers turn that into their own "not found" error.
            Message message = receiver.receive(5000);
@@ -605,14 +606,17 @@ public class MQServerSessionManager {
        catch (JMSException e) {
        	SapConnectorUtil.logMessage(30011, 8, "MQServerSessionManager.receiveMessage()",
        		dst + ",CorrelationID:" + messageId + ",Error:" + e.toString() + ",ErrorCode:" + e.getErrorCode() 
-       		+ ",LinkedException:" + e.getLinkedException().toString(), null, null);        		
+       		+ ",LinkedException:" + String.valueOf(e.getLinkedException()), null, null);
        	SapConnectorUtil.logMessage(30014, 8, 
-       			SapConnectorUtil.getMQMessage(e.getLinkedException().toString()), null, null,null);
+       			SapConnectorUtil.getMQMessage(String.valueOf(e.getLinkedException())), null, null,null);
            
        	String errorTxt = SapConnectorUtil.generateMessage(30012, 8, 
        			"MQServerSessionManager.receiveMessage()", null, null,null);
        	
            throw  (new Exception(errorTxt));
+       }
+       finally {
+           if (receiver != null) receiver.close();
        }
     }
 
@@ -622,12 +626,13 @@ public class MQServerSessionManager {
     		throws JMSException, Exception {
        String dst = null;
        TextMessage textMessage = null;
+       MessageConsumer receiver = null;
 
        try {
     	   	dst = q.getQueueName();
     	   	// There is no selector, so this takes whatever message the queue delivers next. Unlike
     	   	// receiveMessage, JMS errors here come out as CW_FatalJMSException.
-    	   	MessageConsumer receiver = session.createReceiver(q);
+    	   	receiver = session.createReceiver(q);
            Message message = receiver.receive(5000);
 
            // no message arrived within the timeout
@@ -653,6 +658,9 @@ public class MQServerSessionManager {
           			"MQServerSessionManager.receiveMessage()", null, null,null);
        	
            throw  (new CW_FatalJMSException(errorTxt));
+       }
+       finally {
+           if (receiver != null) receiver.close();
        }
     }
 
@@ -734,11 +742,12 @@ public class MQServerSessionManager {
     public TextMessage browsMessageUsingIndex(Queue q, int msgIndex)
     throws JMSException, CW_FatalJMSException, Exception {
        TextMessage textMessage = null;
+       QueueSession browseSession = null;
        try {
            String qName = q.getQueueName();
            // The browse runs on its own non-transacted session, closed below, so the main
            // session's open transaction is not involved.
-           QueueSession browseSession = queueConnection.createQueueSession(false, ackMode);
+           browseSession = queueConnection.createQueueSession(false, ackMode);
            Queue browseQueue = browseSession.createQueue(qName);
            QueueBrowser browser = browseSession.createBrowser(browseQueue);				
            Enumeration enumeration = browser.getEnumeration();
@@ -763,6 +772,9 @@ public class MQServerSessionManager {
        			SapConnectorUtil.getMQMessage(e.getLinkedException().toString()), null, null,null);
        	
            throw  (new CW_FatalJMSException(errorTxt));
+       }
+       finally {
+           if (browseSession != null) browseSession.close();
        }
     }
     
