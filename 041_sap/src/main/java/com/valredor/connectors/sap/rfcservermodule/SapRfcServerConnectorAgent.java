@@ -167,6 +167,8 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 				mTraceFlag = false;
 			}
 			// The thread starts now but waits for the first poll before creating servers.
+			mStartCreatingServers = false;
+			mKillConnector = false;
 			mainThread = new Thread(this,"RfcServer");
 			mainThread.start();
 		} // end if polling
@@ -219,10 +221,10 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 				mServerPool[i].stop();
 				((Server) mServerPool[i]).mqSession.terminate();
 			}
-			JCO.removeServerExceptionListener(this);
-			JCO.removeServerStateChangedListener(this);
-
 		}
+		JCO.removeServerExceptionListener(this);
+		JCO.removeServerStateChangedListener(this);
+		mKillConnector = true;
 		return(0);
 	}
 
@@ -246,6 +248,7 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 				
 				}
 		}
+		if (mKillConnector) return;
 		
 	//	====================================================
 	//	At this point, the servers may be created
@@ -786,6 +789,7 @@ addFunctionInterfaceToCache and addStructureDefinitionToCache
 		String mestyp = null;
 		String idoctyp = null;
 		Vector idocList = new Vector();
+		String mIdocFunction = new String();
 		String mEventVerb = new String();
 		BufferedWriter outFile = null;
 		ReturnStatusDescriptor rtn = new ReturnStatusDescriptor();
@@ -1036,12 +1040,12 @@ addFunctionInterfaceToCache and addStructureDefinitionToCache
 				}
 				catch(CW_NoDataException jcoe) {
 					SapConnectorUtil.logMessage(28076,6,threadName,jcoe.getMessage(),null,null); 
-					mKillConnector = false;
+					String failedTID = tempTID;
 					tempTID = null;
 					noData = true;
 					/* Move WIP Message to Error Queue */
 					try {
-							mqSession.moveMessageToError(tempTID,jcoe.getMessage(),mqSession.getWipQueue());
+							mqSession.moveMessageToError(failedTID,jcoe.getMessage(),mqSession.getWipQueue());
 
 					} catch (Exception ex) {
 						SapConnectorUtil.logMessage(27049,6,ex.getMessage(),null,null,null);
@@ -1140,7 +1144,7 @@ addFunctionInterfaceToCache and addStructureDefinitionToCache
 				IFunctionTemplate funcRep = null;
 				String idocFunc = null;
 
-				if(idocStatusUpdateFunction.equalsIgnoreCase("INBOUND_IDOC_PROCESS")){
+				if(mIdocFunction.equalsIgnoreCase("INBOUND_IDOC_PROCESS")){
 					idocFunc = "INBOUND_IDOC_PROCESS";
 					funcRep = oRep.getFunctionTemplate(idocFunc);
 					function = new JCO.Function(funcRep);
@@ -1251,10 +1255,10 @@ addFunctionInterfaceToCache and addStructureDefinitionToCache
 					controlTable.deleteAllRows();
 					dataTable.deleteAllRows();
 					// Free the current client regardless of the failure
-					vc.releaseClient( client );
+					if(client != null) vc.releaseClient( client );
 					SapConnectorUtil.logMessage(26020,8,"updateIdocStatus",jcoe.toString(),null,
 						null);
-					if(!client.isAlive()) {
+					if(client != null && !client.isAlive()) {
 						SapConnectorUtil.logMessage(20018, 8,
 							VisionConnectorAgent.getConnectorName(),null,null, null);
 						rtn.setErrorString( "Connection to SAP lost." );
@@ -1277,9 +1281,10 @@ addFunctionInterfaceToCache and addStructureDefinitionToCache
 				SapConnectorUtil.traceMessage(4,
 					29055,1,"SapRfcServerConnectorAgent","buildIdocListForStatusUpdate",null,null);
 				try {			
-					// Static and shared by all listeners, so updateIdocStatus picks its table
-					// layout from the last function any listener received.
+					// Also kept per listener, so updateIdocStatus picks its table layout from
+					// the last function this listener received.
 					idocStatusUpdateFunction = function.getName();
+					mIdocFunction = function.getName();
 					JCO.ParameterList pl = function.getTableParameterList();
 					JCO.Table table = null;
 					for (int i = 0; i < pl.getFieldCount(); i++)
