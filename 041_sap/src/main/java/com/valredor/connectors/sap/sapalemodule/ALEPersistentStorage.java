@@ -521,7 +521,7 @@ public class ALEPersistentStorage extends MQServerSessionManager
 			if (wipDataEntry.data != null)
 			{
 				int len = wipDataEntry.data.length();
-				inMemoryIDOCSize -= len;
+				inMemoryIDOCSize -= len * 2 + 128;
 				wipDataEntry.data = null;
 			}
 	
