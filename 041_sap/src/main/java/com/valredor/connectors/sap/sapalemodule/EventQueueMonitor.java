@@ -50,13 +50,14 @@ public class EventQueueMonitor implements Runnable {
 		// The kill flag is checked only here, so terminate takes effect after the current sleep
 		// and scan.
 		while (SapConnectorUtil.getKillConnector() != true) {
+			QueueBrowser qBrowser = null;
 			try {
 				int qLen = 0;
 				// The queue is browsed, not consumed, and the first scan comes ten seconds after
 				// start.
 				Thread.sleep(10000);
 
-				QueueBrowser qBrowser = alePS.createQueueBrowser(eventQ);
+				qBrowser = alePS.createQueueBrowser(eventQ);
 				Enumeration browseEnum = qBrowser.getEnumeration();
 				// lastMessageId lets the parts after a taken first part be skipped. This works
 				// only when those parts follow it directly in browse order.
@@ -153,6 +154,14 @@ public class EventQueueMonitor implements Runnable {
 				 		SapConnectorUtil.logMessage(30009, 6, "EventQueueMonitor.run()", jex.toString(), String.valueOf(jex.getLinkedException()), null);
 			} catch (Exception e) {
 				SapConnectorUtil.logMessage(26020, 6, "EventQueueMonitor.run()", e.toString(), null, null);
+			} finally {
+				if (qBrowser != null) {
+					try {
+						qBrowser.close();
+					} catch (JMSException cex) {
+						// ignored; closing an already closed browser is harmless
+					}
+				}
 			}
 		}
 		
