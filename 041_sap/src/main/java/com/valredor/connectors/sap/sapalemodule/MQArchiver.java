@@ -233,8 +233,8 @@ public class MQArchiver {
 		boProcessingStatus = "";	// reinitialize processing status
 		MQWorkbin.removeBOCount(msgId);
 			
-		// msgIndex counts archived messages and wraps to 0 exactly when it equals pollQty.
-		if(msgIndex == pollQty)
+		// msgIndex counts archived messages and wraps to 0 once it reaches pollQty.
+		if(msgIndex >= pollQty)
 		{
 			msgIndex = 0;
 			SapConnectorUtil.resetMsgIndex();
