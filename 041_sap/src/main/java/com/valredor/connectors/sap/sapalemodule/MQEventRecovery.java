@@ -244,6 +244,7 @@ public class MQEventRecovery {
             throw new Exception(e.toString());
         }
         
+        try {
         if(status.equalsIgnoreCase("F")){
             //Archive failed Message
             String errMsg = SapConnectorUtil.generateMessage(26101,2,null,null,null,null);
@@ -273,7 +274,9 @@ public class MQEventRecovery {
             
             recovLastBo = false;
         }
-        mqSession.stopSession();
+        } finally {
+            mqSession.stopSession();
+        }
     }
     
     /**
