@@ -54,7 +54,7 @@ public class MQMessageParser implements Runnable {
     /**
      * Shared by every instance. terminate() or a failed session start stops every parser loop.
      */
-    private static boolean keepRunning = true;
+    private static volatile boolean keepRunning = true;
     
     private TextMessage currentMsg = null;
     private String currentMsgCid = null;
@@ -103,6 +103,7 @@ public class MQMessageParser implements Runnable {
 				MQServerSessionManager mqSession = new MQServerSessionManager();
 				mqSession.createSession();
 				TextMessage message = null;
+				try{
 				
 				try{
 					message = mqSession.browsMessageUsingMessageID(mqSession.getEventQueue(),msgToBeRecoverd);
@@ -140,7 +141,9 @@ public class MQMessageParser implements Runnable {
 					}
 				}//end if
 				
-				mqSession.stopSession();
+				}finally{
+					mqSession.stopSession();
+				}
 				message = null;
 			}//end if
             msgParser = new MQMessageParser();
