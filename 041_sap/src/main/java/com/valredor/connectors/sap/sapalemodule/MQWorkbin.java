@@ -81,6 +81,7 @@ public class MQWorkbin {
          * may post the same message. Hence prevent the occurrence of
          * such duplicate message so that archiver always gets one copy
          */
+        synchronized (msgRecTable) {
         if(msgRecTable.get(msgID) == null){
 	        MQMessageRecord obj = new MQMessageRecord();
 	        obj.msgID = msgID;
@@ -92,6 +93,7 @@ public class MQWorkbin {
 	            msgRecTable.put(msgID, obj); // put messageID and record into the table
 	            msgRecTable.notify(); // wake up a thread waiting for a record
 	        }
+        }
         }
     }
     
