@@ -24,7 +24,7 @@ public class RequestFileDelete implements Runnable {
     private Thread thread; // used to run RequestFileDelete
     private static String archiveTime;
     private int fileCnt = 0;
-    private static boolean keepRunning = true;
+    private static volatile boolean keepRunning = true;
 
     public RequestFileDelete() {
         // keepRunning is static, so this re-arms the loop for a new instance after an earlier
@@ -77,8 +77,11 @@ public class RequestFileDelete implements Runnable {
                 fArchiveFile = fileList[i];
                 String fileExt = fArchiveFile.getName();
                 // The date is the text between the last "_" and the first ".", so "x_20040301.txt"
-                // gives "20040301". A name without these makes substring throw, and that ends the
-                // whole pass.
+                // gives "20040301". A name without a "." before which the last "_" falls is
+                // skipped.
+                if (fileExt.indexOf('.') < 0 || fileExt.lastIndexOf("_") + 1 > fileExt.indexOf('.')) {
+                    continue;
+                }
                 String temp = fileExt.substring(fileExt.lastIndexOf("_")+1, fileExt.indexOf('.'));	// get the date portion in the filename
                 
                 sb = new StringBuffer();
