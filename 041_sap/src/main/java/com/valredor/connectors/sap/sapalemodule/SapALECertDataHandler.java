@@ -131,6 +131,8 @@ public class SapALECertDataHandler extends DataHandler {
 	} catch (Exception e) {
             String err_msg = e.getMessage();
             throw new Exception(err_msg);
+        } finally {
+            inputStream.close();
         }
      
         recordlength = 0;
@@ -492,7 +494,7 @@ public class SapALECertDataHandler extends DataHandler {
 
     /**
      * A negative byte sign-extends, for example to ffffff80, so only the last two hex digits are
-     * kept. Values below 0x10 come back as one digit.
+     * kept. Values below 0x10 are padded with a leading zero.
      */
     private String convertByteToString(byte inByte) {
 
@@ -503,7 +505,7 @@ public class SapALECertDataHandler extends DataHandler {
 
         int len = hexString.length();
         if ( len < 2 ) {
-            return (hexString);
+            return ("0" + hexString);
         } else {
             return (hexString.substring(len-2, len));
         }
@@ -640,6 +642,7 @@ public class SapALECertDataHandler extends DataHandler {
         // An empty file is rejected. After that, every line must contain '=', and that includes
         // blank lines. The key and the value are trimmed.
         if ((line = br.readLine()) == null) {
+            br.close();
             throw new Exception("No data read.  Check the sapcontrol.ini file.");
         }
 
@@ -648,6 +651,7 @@ public class SapALECertDataHandler extends DataHandler {
             // find divider
             pos = line.indexOf("=");
             if ( pos == -1 ) {
+                br.close();
                 throw new Exception("Error reading sapcontrol.ini file.  Missing '=' in name-value pair.");
             }
 
@@ -778,7 +782,7 @@ public class SapALECertDataHandler extends DataHandler {
                         if (firstTime) {
                             String segmentText = inBO.getAppText();
                             if (segmentText != null) {
-                                segmentText.trim();
+                                segmentText = segmentText.trim();
                             }
 
                             sbBuf.append(newline);
