@@ -200,7 +200,7 @@ public class SapALEDataHandler extends com.valredor.DataHandlers.DataHandler {
 		        for (int i = 0; i < cassBO.getAttrCount() - 1; i++) {
 		        	CxObjectAttr attr = cassBO.getAttrDesc(i);
 		            if ( ! attr.isObjectType() ) {
-	                    String attrDesc = attr.getAppText().trim();
+	                    String attrDesc = attr.getAppText() == null ? null : attr.getAppText().trim();
 		                if ( attrDesc == null || attrDesc.length() == 0) {
 		                    String msg = SapConnectorUtil.logMessage(26023, 6, boName, attr.getName(), null, null);
 		                    throw new CW_BOFormatException(msg);
@@ -588,7 +588,7 @@ public class SapALEDataHandler extends com.valredor.DataHandlers.DataHandler {
 			if (cBO == null) {
 				String msg = SapConnectorUtil.logMessage(26016, 6, null, null, null, null);
 				throw new CW_BOFormatException(msg);
-			} else if (cBO.getVerb().equalsIgnoreCase("") || cBO.getVerb() == null) {
+			} else if (cBO.getVerb() == null || cBO.getVerb().equalsIgnoreCase("")) {
 					String msg = SapConnectorUtil.logMessage(26017, 6, null, null, null, null);
 					throw new CW_BOFormatException(msg);
 			}
@@ -601,6 +601,8 @@ public class SapALEDataHandler extends com.valredor.DataHandlers.DataHandler {
 		} catch (BusObjInvalidVerbException ex) {
 		    String msg = SapConnectorUtil.logMessage(26018, 6, cBO.getName(), verb, null, null);
 			throw new CW_BOFormatException(msg);
+		} catch (CW_BOFormatException e) {
+			throw e;
     	} catch (Exception e) {
 		    String msg = SapConnectorUtil.logMessage(26020, 6, 
 		    	"getTopParentObject", e.getMessage(), null, null);
