@@ -56,6 +56,7 @@ public class ConnectionManager extends BaseConnectionManager
 		}
 		catch (ConfigurationException e)
 		{
+		  try { if (conn != null) conn.close(); } catch (JMSException je) {}
 		  try { context.close(); } catch (NamingException ne) {}
 		  throw e;
 		}
