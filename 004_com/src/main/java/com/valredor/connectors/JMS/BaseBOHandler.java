@@ -542,6 +542,8 @@ public abstract class BaseBOHandler extends BOHandlerBase {
                     // No error string set; use the response body instead
                     JavaConnectorUtil.traceWrite( 5, "Since feedback code equates to an error, passing message body as the error message to the WBI Broker.");
 
+                    if (convProp.messageType.equalsIgnoreCase("binary") && replyBodyBytes != null && replyBodyString.length() == 0)
+                          replyBodyString = MessageUtil.convertbytesToString(replyBodyBytes, convProp.dataEncoding);
                     if (replyBodyString != null && replyBodyString.length() > 0) {
                           if (replyBodyString.length( ) >= 1024)
                                 replyBodyString = replyBodyString.substring(0, 1024);
