@@ -53,6 +53,8 @@ public class BOHandler
     public BOHandler() throws ConfigurationException
     {
         super();
+        synchronized (sessionLock)
+        {
         if (session == null)
         {
         	try
@@ -70,6 +72,7 @@ public class BOHandler
         	    
         	    throw new ConfigurationException(except);
         	}
+        }
         }
     }
 
