@@ -2,6 +2,7 @@ package com.valredor.connectors.JMS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import AppSide_Connector.AppEndConfig;
@@ -12,6 +13,9 @@ import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.jms.BytesMessage;
 import javax.jms.Connection;
 import javax.jms.Message;
@@ -21,6 +25,7 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.After;
 import org.junit.Test;
 
@@ -41,10 +46,12 @@ public class JMSConnectorTest {
 		}
 	}
 
-	private void start(String pollFrequency) throws Exception {
-		connector = new AppEndConfig(TestConfigs.copy("config/JMS/JMSConnector.cfg",
-				"CTX_ProviderURL", "vm://jmstest?broker.persistent=false&broker.useJmx=false&jms.prefetchPolicy.all=0",
-				"PollFrequency", pollFrequency));
+	private void start(String pollFrequency, String... keyValues) throws Exception {
+		String[] all = new String[keyValues.length + 4];
+		System.arraycopy(new String[] {"CTX_ProviderURL", "vm://jmstest?broker.persistent=false&broker.useJmx=false&jms.prefetchPolicy.all=0",
+				"PollFrequency", pollFrequency}, 0, all, 0, 4);
+		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+		connector = new AppEndConfig(TestConfigs.copy("config/JMS/JMSConnector.cfg", all));
 		assertEquals(0, connector.start());
 		jms = new ActiveMQConnectionFactory("vm://jmstest?create=false").createConnection();
 		jms.start();
@@ -153,5 +160,49 @@ public class JMSConnectorTest {
 		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
 		assertEquals(-2, connector.request(bo, status));
 		assertTrue(status.getErrorString(), status.getErrorString().contains("25008"));
+	}
+
+	/** A binary error reply without level 5 tracing: its body is the request's error text. */
+	@Test
+	public void binaryErrorReplyBodyIsTheErrorText() throws Exception {
+		File definitions = File.createTempFile("definitions", ".txt");
+		definitions.deleteOnExit();
+		Files.write(definitions.toPath(), new String(Files.readAllBytes(new File("config/JMS/definitions.txt").toPath()), "UTF-8")
+				.replace("OutputDestination=JMS.OUT;ResponseTimeout=5000", "OutputDestination=JMS.OUT;ResponseTimeout=5000;DataEncoding=Binary")
+				.getBytes("UTF-8"));
+		start("no", "Definitions", definitions.getPath());
+		final MessageConsumer out = session.createConsumer(session.createQueue("JMS.OUT"));
+		Thread responder = new Thread() {
+			public void run() {
+				try {
+					Message request = out.receive(5000);
+					BytesMessage reply = session.createBytesMessage();
+					reply.writeBytes("credit limit exceeded".getBytes("UTF-8"));
+					reply.setJMSCorrelationID(request.getJMSMessageID());
+					reply.setStringProperty("WBI_Result", "FAIL");
+					session.createProducer(request.getJMSReplyTo()).send(reply);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		responder.start();
+		BusinessObjectInterface bo = new BusinessObject("JMS_Customer");
+		bo.setVerb("Create");
+		bo.setAttrValue("CustomerId", "C6");
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(-1, connector.request(bo, status));
+		responder.join();
+		assertEquals("credit limit exceeded", status.getErrorString());
+	}
+
+	/** An archival factory that is not there fails init, and the connection already made is closed. */
+	@Test
+	public void initFailingOnTheArchivalFactoryClosesTheConnection() throws Exception {
+		AppEndConfig failing = new AppEndConfig(TestConfigs.copy("config/JMS/JMSConnector.cfg",
+				"CTX_ProviderURL", "vm://jmsarchive?broker.persistent=false&broker.useJmx=false",
+				"ArchivalConnectionFactoryName", "NoSuchFactory"));
+		assertEquals(-1, failing.start());
+		assertNull(BrokerRegistry.getInstance().lookup("jmsarchive"));
 	}
 }
