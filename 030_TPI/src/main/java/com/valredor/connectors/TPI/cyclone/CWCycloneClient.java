@@ -59,8 +59,8 @@ public class CWCycloneClient implements RemoteDocumentListener, InterchangeEvent
     private final int CYCLONEUNABLETOPROCESS = 8;
 
     /**
-     * mConnectorAgent stays null with this constructor, and tpiEventFound dereferences it on every
-     * eventArriving call.
+     * mConnectorAgent stays null with this constructor, so tpiEventFound reports no event as a
+     * configured server event.
      */
     public CWCycloneClient(CWCycloneServer cycloneServer, CWDocMailBox aDocMailBox, CWMDNMailBox aMDNMailBox,
             CWErrorMailBox aErrorMailBox) {
@@ -205,7 +205,7 @@ public class CWCycloneClient implements RemoteDocumentListener, InterchangeEvent
         boolean rc = false;
         // The code is boxed so that contains() can find it by equals in the configured collection.
         Integer intMOCode = new Integer(eventDesc.getEventCode());
-        if ((mConnectorAgent.getServerEventMOCode()).contains(intMOCode)) {
+        if (mConnectorAgent != null && (mConnectorAgent.getServerEventMOCode()).contains(intMOCode)) {
             rc = true;
         }
         return rc;
