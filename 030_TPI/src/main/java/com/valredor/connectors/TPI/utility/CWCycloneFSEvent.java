@@ -141,7 +141,7 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
     {
       if (values[i] == null)
       {
-        ConnectorMessageUtil.logMsg(39011, 6, logPrefix, mMetaFileFieldLabel[2], mUniqueId);
+        ConnectorMessageUtil.logMsg(39011, 6, logPrefix, mMetaFileFieldLabel[i], mUniqueId);
         throw new CWCyclonePersistEventFailException();
       }
     }
@@ -229,7 +229,7 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
     {
       if (values[i] == null)
       {
-        ConnectorMessageUtil.logMsg(39011, 6, logPrefix, mMetaFileFieldLabel[2], mUniqueId);
+        ConnectorMessageUtil.logMsg(39011, 6, logPrefix, mMetaFileFieldLabel[i], mUniqueId);
         throw new CWCyclonePersistEventFailException();
       }
     }
@@ -336,7 +336,7 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
     for (i = 0; i <= 9; i++)
     {
       if (values[i] == null) {
-        ConnectorMessageUtil.logMsg(39011, 6, logPrefix, mMetaFileFieldLabel[2], mUniqueId);
+        ConnectorMessageUtil.logMsg(39011, 6, logPrefix, mMetaFileFieldLabel[i], mUniqueId);
         throw new CWCyclonePersistEventFailException();
       }
     }
@@ -661,6 +661,10 @@ public class CWCycloneFSEvent extends CWCycloneBaseEvent
         if (in != null)
         {
           in.close();
+        }
+        if (inFile != null)
+        {
+          inFile.close();
         }
       }
       catch (IOException e)
