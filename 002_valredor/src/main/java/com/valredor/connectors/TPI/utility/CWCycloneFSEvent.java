@@ -187,7 +187,7 @@ public class CWCycloneFSEvent implements CWCycloneEvent {
 		for (int i = 0; i <= 9; ++i) {
 			if (fieldvalue[i] == null) {
 				ConnectorMessageUtil.logMsg(39011,
-						6, traceprefix, mMetaFileFieldLabel[2], mUniqueId);
+						6, traceprefix, mMetaFileFieldLabel[i], mUniqueId);
 				throw new CWCyclonePersistEventFailException();
 			}
 		}		
@@ -294,7 +294,7 @@ public class CWCycloneFSEvent implements CWCycloneEvent {
 		for (int i = 0; i <= 9; ++i) {
 			if (fieldvalue[i] == null) {
 				ConnectorMessageUtil.logMsg(39011,
-						6, traceprefix, mMetaFileFieldLabel[2], mUniqueId);
+						6, traceprefix, mMetaFileFieldLabel[i], mUniqueId);
 				throw new CWCyclonePersistEventFailException();
 			}
 		}		
