@@ -113,8 +113,8 @@ public class XMLConnectorTest {
 		assertEquals(1, connector.request(service("Create", "/customers"), new ReturnStatusDescriptor()));
 		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
 		assertEquals(-1, connector.request(service("Create", "/status/504"), status));
-		assertTrue(status.getErrorString(), status.getErrorString().startsWith("Message 50003: 2,"));
-		assertEquals(3, peer.received.size());
+		assertTrue(status.getErrorString(), status.getErrorString().startsWith("Message 50003: 3,"));
+		assertEquals(4, peer.received.size());
 	}
 
 	@Test
