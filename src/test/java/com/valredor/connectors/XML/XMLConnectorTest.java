@@ -21,6 +21,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ public class XMLConnectorTest {
 	private HttpPeer peer;
 	private int port;
 	private AppEndConfig connector;
+	private UnaryOperator<String> edit = d -> d;
 
 	@Before
 	public void startPeer() throws Exception {
@@ -63,8 +65,8 @@ public class XMLConnectorTest {
 	private int start(String config, String... keyValues) throws Exception {
 		File definitions = File.createTempFile("xml", ".txt");
 		definitions.deleteOnExit();
-		Files.writeString(definitions.toPath(), Files.readString(new File("config/XML/definitions.txt").toPath())
-				.replace(":39200/", ":" + port + "/"));
+		Files.writeString(definitions.toPath(), edit.apply(Files.readString(new File("config/XML/definitions.txt").toPath())
+				.replace(":39200/", ":" + port + "/")));
 		String[] settings = Arrays.copyOf(keyValues, keyValues.length + 2);
 		settings[keyValues.length] = "Definitions";
 		settings[keyValues.length + 1] = definitions.getPath();
@@ -141,6 +143,29 @@ public class XMLConnectorTest {
 		assertEquals(0, connector.getDelivered().size());
 		String archived = Files.readString(new File(archive, "XML_CustomerCreate.txt").toPath());
 		assertTrue(archived, archived.contains("Id = C1") && archived.contains("Id = C2"));
+	}
+
+	@Test
+	public void pollDeliversTheCustomersOfAMultipleCardinalityResponseChild() throws Exception {
+		edit = d -> d.replace("Name = Customers\n\tType = XML_CustomerList\n\tCardinality = 1", "Name = Customers\n\tType = XML_CustomerList\n\tCardinality = n");
+		assertEquals(0, start("XMLConnector.cfg"));
+		assertEquals(0, connector.poll());
+		assertEquals(2, connector.getDelivered().size());
+	}
+
+	@Test
+	public void pollDeliversEachCustomerOnceWhenTheResponseHasTwoChildren() throws Exception {
+		String list = "<CustomerList><Customer><Customer><Id>%s</Id></Customer></Customer></CustomerList>";
+		File folder = Files.createTempDirectory("xmlpeer").toFile();
+		Files.writeString(new File(folder, "customers.xml").toPath(), "<CustomerResult><Customers>" + String.format(list, "C1")
+				+ "</Customers><Others>" + String.format(list, "C2") + "</Others></CustomerResult>");
+		peer.stop();
+		peer = new HttpPeer(port, folder, "cwuser:secret1");
+		edit = d -> d.replace("Name = Customers\n", "Name = Others\n\tType = XML_CustomerList\n\tCardinality = 1\n\t[End]\n\n\t[Attribute]\n\tName = Customers\n");
+		assertEquals(0, start("XMLConnector.cfg"));
+		assertEquals(0, connector.poll());
+		assertEquals(2, connector.getDelivered().size());
+		assertTrue(!connector.getDelivered().get(0).getAttrValue("Id").equals(connector.getDelivered().get(1).getAttrValue("Id")));
 	}
 
 	@Test
