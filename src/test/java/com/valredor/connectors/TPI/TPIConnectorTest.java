@@ -183,6 +183,14 @@ public class TPIConnectorTest {
 	}
 
 	@Test
+	public void anUnsupportedDocumentTypeFailsTheRequestWithItsMessage() throws Exception {
+		Path requests = Path.of(requests("ACME"));
+		Files.writeString(requests, Files.readString(requests).replace("DocumentType = XML", "DocumentType = TEXT"));
+		String out = launch(config(), requests.toString());
+		assertTrue(out, out.contains("request Order.Create: -1 (Message 40016"));
+	}
+
+	@Test
 	public void aConfiguredServerEventBecomesItsEventObject() throws Exception {
 		String out = launch(config(), requests("ACME"), "poll");
 		assertEquals(out, 1, count(out, "Delivered TPI_ServerEvent.Create"));
