@@ -2244,11 +2244,11 @@ public class JDBCConnectorAgent extends CWConnectorAgent
     // If the event should be archived, archive it and then
     // delete it from the Event Table
     //
-    if (archiveProcessed.equals("true"))
+    if (archiveProcessed.equalsIgnoreCase("true"))
     {
-      // Only an exact lowercase "true" archives here, while init compares ArchiveProcessed
-      // ignoring case. Any status is archived, and the row is deleted only after a successful
-      // archive, so a failed archive leaves the row in the event table.
+      // ArchiveProcessed is compared ignoring case, as in init. Any status is archived, and the
+      // row is deleted only after a successful archive, so a failed archive leaves the row in the
+      // event table.
       try
       {
         eMonitor.archiveEvent(currentEvent);
