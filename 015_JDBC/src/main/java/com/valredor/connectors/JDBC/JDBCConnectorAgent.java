@@ -1071,8 +1071,12 @@ public class JDBCConnectorAgent extends CWConnectorAgent
       //
       char startReplace = strDelim.charAt(0);
       String deliminator = new String("");
-      // The delimiter needs at least two characters. A one-character StrDelimiter makes charAt(1)
-      // throw StringIndexOutOfBoundsException.
+      // The delimiter needs at least two characters.
+      if (strDelim.length() < 2)
+      {
+        JDBCUtility.logMsgWithSubMsg(33016, 6, 88000);
+        return (-1);
+      }
       deliminator = deliminator + strDelim.charAt(1);
 
       StringTokenizer st = new StringTokenizer(replaceStrLst, deliminator);
