@@ -928,8 +928,8 @@ updateSQL(CWConnectorBusObj bo) throws JDBCQueryBuilderException
 					}
 				}
 				
-				// Only non-null key values add a parameter.
-				if (val != null)	{
+				// Every "=?" placeholder added above gets a parameter, even a null one.
+				if (!(attrInfo.getUseNullValue() && bo.isBlank(i)) || val != null)	{
 
 					JDBCPrepAttribute prepAttr =  new JDBCPrepAttribute(bo.getTypeNum(i),val);
 
@@ -1290,7 +1290,7 @@ deleteSQL(CWConnectorBusObj bo)
 				}
 			}
 		}
-		if (val != null)	{
+		if (!(attrInfo.getUseNullValue() && bo.isBlank(i)) || val != null)	{
 
 			JDBCPrepAttribute prepAttr =  new JDBCPrepAttribute(bo.getTypeNum(i),val);
 			
@@ -1432,9 +1432,9 @@ deleteSQL(CWConnectorBusObj bo)
 				
 				if (parentBO != null)	{				
 				
-				// Wildcards are added only when a parent object is present. This matches the
-				// operator choice made when the cache was built.
-				if  (bo.getTypeNum(index)== 5 || bo.getTypeNum(index)== 7) {
+				// Wildcards are added only when a parent object is present and the operator
+				// cached for this criterion is like.
+				if  ((bo.getTypeNum(index)== 5 || bo.getTypeNum(index)== 7) && ((String)crit2SQL.get(criteria.elementAt(k))).endsWith(" like ")) {
 					
 					// Add wildcards to the value if performing a LIKE test.
 					
@@ -1492,7 +1492,7 @@ deleteSQL(CWConnectorBusObj bo)
 						if (isTracing)	{
 							// Trace output only: on the key pass, a value of "NULL" in any case is
 							// shown as "is NULL". The statement itself still uses the placeholder.
-							if (!searchingParentCrit && val.equalsIgnoreCase("NULL"))	{
+							if (!searchingParentCrit && "NULL".equalsIgnoreCase(val))	{
 								whereSQLForTrace += attrInfo.getColumnName() + " is " + val;
 							} else {
 								whereSQLForTrace += crit2SQL.get(criteria.elementAt(k)) + val;
@@ -1518,7 +1518,7 @@ deleteSQL(CWConnectorBusObj bo)
 						
 						whereSQL += " and " + crit2SQL.get(criteria.elementAt(k)) + "?";
 						if (isTracing)	{
-							if (!searchingParentCrit && val.equalsIgnoreCase("NULL"))	{
+							if (!searchingParentCrit && "NULL".equalsIgnoreCase(val))	{
 								whereSQLForTrace += " and " + attrInfo.getColumnName() + " is " + val;
 							} else {
 								whereSQLForTrace += " and " + crit2SQL.get(criteria.elementAt(k)) + val;
@@ -1539,7 +1539,7 @@ deleteSQL(CWConnectorBusObj bo)
 					}
 				}
 			
-				if (val != null)	{
+				if (!(attrInfo.getUseNullValue() && bo.isBlank(index)) || val != null)	{
 					JDBCPrepAttribute prepAttr =  new JDBCPrepAttribute(bo.getTypeNum(index),val);
 				
 					setByteFlagIf(prepAttr, attrInfo);
@@ -1739,7 +1739,7 @@ deleteSQL(CWConnectorBusObj bo)
 								int op3 = extraWhereForTrace.lastIndexOf("=");
 								int op4 = extraWhere.lastIndexOf("=");
 
-								boolean isNotEqualOp = ((op1 > 0) && (op2 > 0) && (op1 + 1 == op3) && (op2 + 1 == op4));
+								boolean isNotEqualOp = ((op2 > 0) && (op2 + 1 == op4));
 								StringTokenizer n1 = (isNotEqualOp)?new StringTokenizer(extraWhereForTrace, "!="):new StringTokenizer(extraWhereForTrace, "=");
 								StringTokenizer n2 = (isNotEqualOp)?new StringTokenizer(extraWhere, "!="):new StringTokenizer(extraWhere, "=");
 	
