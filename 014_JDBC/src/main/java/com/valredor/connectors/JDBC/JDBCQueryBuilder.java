@@ -851,11 +851,11 @@ public class JDBCQueryBuilder {
 					if (attrValue == null)
 						continue;
 					
-					// Wildcards are added only when a parent is given. The cached operator decides
-					// whether the comparison is a like.
+					// Wildcards are added only when a parent is given and the cached operator is
+					// like.
 					if (parentObj != null) {
-						if (busObj.getTypeNum(index) == 5 ||
-								busObj.getTypeNum(index) == 7)
+						if ((busObj.getTypeNum(index) == 5 ||
+								busObj.getTypeNum(index) == 7) && ((String)operatorsToUse.get(cacheToUse.elementAt(i))).endsWith(" like "))
 							if (attrInfo.getUseLike())
 								attrValue = attrInfo.getAttrValueWithWildcard(attrValue);
 					}
