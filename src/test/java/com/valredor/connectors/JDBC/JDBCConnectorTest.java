@@ -233,4 +233,48 @@ public class JDBCConnectorTest {
 		pool.releaseConnection(first);
 		assertTrue(third.get(10, TimeUnit.SECONDS) != null);
 	}
+
+	@Test
+	public void archiveProcessedInUpperCaseArchivesPolledEvents() throws Exception {
+		db.createStatement().execute("INSERT INTO jdbc_customer (cust_id, name) VALUES (2, 'Ann');"
+				+ "INSERT INTO xworlds_events (event_id, object_key, object_name, object_verb) VALUES (1, '2', 'JDBC_Customer', 'Update')");
+		start("ArchiveProcessed", "TRUE");
+		assertEquals(0, connector.poll());
+		assertEquals("1|1;", rows("select event_id, event_status from xworlds_archive_events"));
+	}
+
+	@Test
+	public void aStoredProcedureDateParameterUsesItsOwnAttributesFormat() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = JDBC_Visit\n"
+				+ "AppSpecificInfo = TN=jdbc_visit\n[Attribute]\nName = VisitId\nType = Integer\nIsKey = true\n"
+				+ "AppSpecificInfo = CN=visit_id\n[End]\n[Attribute]\nName = Day\nType = Date\n"
+				+ "AppSpecificInfo = CN=visit_day:TS=false\n[End]\n[Attribute]\nName = AfterCreateSP\nType = String\n"
+				+ "AppSpecificInfo = SPN=note_visit;IP=Day\n[End]\n[Verb]\nName = Create\n[End]\n[End]\n")));
+		db.createStatement().execute("CREATE TABLE jdbc_visit (visit_id INT, visit_day DATE); CREATE TABLE jdbc_visit_log (visit_day DATE);"
+				+ "CREATE ALIAS note_visit AS $$ void note(java.sql.Connection c, java.sql.Date d) throws java.sql.SQLException {"
+				+ " java.sql.PreparedStatement p = c.prepareStatement(\"INSERT INTO jdbc_visit_log VALUES (?)\");"
+				+ " p.setDate(1, d); p.executeUpdate(); p.close(); } $$");
+		start("TraceLevel", "0");
+		request("JDBC_Visit.Create {\n VisitId = 1\n Day = 01/02/2024\n}\n", 1);
+		assertEquals("2024-01-02;", rows("select * from jdbc_visit_log"));
+	}
+
+	@Test
+	public void aNotEqualCriterionOnANullParentValueBecomesIsNotNull() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = JDBC_Pick\n"
+				+ "AppSpecificInfo = TN=jdbc_pick\n[Attribute]\nName = PickId\nType = Integer\nIsKey = true\n"
+				+ "AppSpecificInfo = CN=pick_id\n[End]\n[Attribute]\nName = BinId\nType = Integer\nIsForeignKey = true\n"
+				+ "AppSpecificInfo = CN=bin_id:FK=BinId\n[End]\n[Attribute]\nName = Zone\nType = String\n"
+				+ "AppSpecificInfo = CN=zone\n[End]\n[Verb]\nName = Retrieve\nAppSpecificInfo = zone !=@:..Zone\n[End]\n[End]\n"
+				+ "[BusinessObjectDefinition]\nName = JDBC_Bin\nAppSpecificInfo = TN=jdbc_bin\n[Attribute]\nName = BinId\n"
+				+ "Type = Integer\nIsKey = true\nAppSpecificInfo = CN=bin_id\n[End]\n[Attribute]\nName = Zone\nType = String\n"
+				+ "AppSpecificInfo = CN=zone\n[End]\n[Attribute]\nName = Picks\nType = JDBC_Pick\n"
+				+ "Cardinality = n\n[End]\n[Verb]\nName = Retrieve\n[End]\n[End]\n")));
+		db.createStatement().execute("CREATE TABLE jdbc_bin (bin_id INT, zone VARCHAR(9));"
+				+ "CREATE TABLE jdbc_pick (pick_id INT, bin_id INT, zone VARCHAR(9));"
+				+ "INSERT INTO jdbc_bin VALUES (1, NULL); INSERT INTO jdbc_pick VALUES (10, 1, 'A'), (11, 1, NULL)");
+		start("TraceLevel", "0");
+		String dump = request("JDBC_Bin.Retrieve {\n BinId = 1\n}\n", 1).dump();
+		assertTrue(dump, dump.contains("PickId = 10") && !dump.contains("PickId = 11"));
+	}
 }
