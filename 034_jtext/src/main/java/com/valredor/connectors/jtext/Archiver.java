@@ -102,7 +102,7 @@ public class Archiver
 			if (archiverEnabled)
 			{
 				String archiveDir = MOManager.getMOConfigValue(dir, mask, MOManager.PROP_ARCHIVE_DIR, workunit.listType);
-				if (archiveDir.toLowerCase().startsWith(MOManager.FILE_LITERAL))
+				if (archiveDir.toLowerCase().startsWith(MOManager.FILE_LITERAL + ":"))
 					archiveDir = MOManager.getDirOutFromURL(archiveDir);
 				String name = (workunit.listType == 1) ? ConnectorUtil.getBaseFileName(workunit.source) : source.getName();
 				archiveBase = archiveDir + File.separator + name + "_" + getFileTimeStamp(workunit.source) + ".";

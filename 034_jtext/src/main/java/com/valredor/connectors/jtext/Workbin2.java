@@ -293,7 +293,7 @@ public class Workbin2
 
 
 		// Parse the eventDir and get the Dir out of it for DirOut
-			if(eventDir.toLowerCase().startsWith("file"))
+			if(eventDir.toLowerCase().startsWith("file:"))
 			{
 				eventDir = MOManager.getDirOutFromURL(eventDir);
 			}
