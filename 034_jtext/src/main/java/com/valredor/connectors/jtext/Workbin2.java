@@ -302,6 +302,8 @@ public class Workbin2
 			if (!(ftpPolled = handleFTPPolling(subscribedMO, eventDir)) && !eventDir.toLowerCase().startsWith("ftp")) //No FTP for the given subscribed MO or currently not the poll cycle when FTP is done.
 			{
 				eventDir = MOManager.getMOConfigValue(subscribedMO, MOManager.PROP_EVENT_DIR);	//On FALSE, we use the local directory
+				if(eventDir.toLowerCase().startsWith("file:"))
+					eventDir = MOManager.getDirOutFromURL(eventDir);
 			}
 			else	// ftp has been called on the FTP file server so we use the local copy into which we have copied the files.
 			{
