@@ -306,7 +306,7 @@ public class Workbin2 {
 					"INTERNAL ERROR : Invalid Inputs");
 			}
 		
-			if (scanDir.toLowerCase().startsWith("file")) {
+			if (scanDir.toLowerCase().startsWith("file:")) {
 				scanDir = MOManager.getDirOutFromURL(scanDir);
 			}
 
