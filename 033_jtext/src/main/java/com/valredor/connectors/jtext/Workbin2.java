@@ -199,12 +199,13 @@ public class Workbin2 {
 
 		synchronized (workUnitList) {
 			// Producers wait here while the list holds PollQuantity units, and notifyAll in
-			// removeWorkUnitfromList wakes them. An interrupt is swallowed and the size is checked
-			// again, so the wait ends only when space frees up.
+			// removeWorkUnitfromList wakes them. An interrupt ends the wait without adding the unit.
 			while (workUnitList.size() >= pollQuantity) {
 				try {
 					workUnitList.wait();
 				} catch (InterruptedException ignored) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 
