@@ -1266,12 +1266,26 @@ public class Workbin2 {
 					
 					fRecovery.updateRecoveryTable(pollFile.getAbsolutePath(), latestBOSeqNo);
 					
-					// Files fetched by FTP are always counted with the text parser here, whatever
-					// the data processing mode.
+					// Files fetched by FTP are counted as binary when the data processing mode is
+					// set and not Text.
 					int eolCnt = getEOLCnt(boStartSep);
 					
 					// Get total BO count from file parser.
-					int totalBOCnt = FileParser.getTotalBos(pollFile.getAbsolutePath(), dataEnc, boStartSep, eolCnt);	
+					int totalBOCnt;
+					String mode = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_DATA_PROCESSING_MODE, moName);
+					if ((mode == null) || (mode.equals("")) || ("Text".equalsIgnoreCase(mode))) {
+						totalBOCnt = FileParser.getTotalBos(pollFile.getAbsolutePath(), dataEnc, boStartSep, eolCnt);	
+					}
+					else {
+						String fixedBOSize = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_FIXED_BO_SIZE, moName);
+						int bosize = -1;
+						if (fixedBOSize != null && !fixedBOSize.equals("")) {
+							bosize = Integer.parseInt(fixedBOSize);
+						}
+						String eofDelimiter = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_END_OF_FILE_DELIMITER, moName);
+						String endBOMarker = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_END_BO_DELIMITER, moName);
+						totalBOCnt = FileParser.getTotalBOForBinaryFile(pollFile.getAbsolutePath(), bosize, endBOMarker, eofDelimiter);
+					}
 					
 					// Add the file if and only if It was not in the lst
 					// of damaged Files or, If it was only when the file was modified.
