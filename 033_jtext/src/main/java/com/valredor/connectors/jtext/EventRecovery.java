@@ -165,6 +165,11 @@ public class EventRecovery {
                                                                                 new String[] { ioe.toString(), ioe.getMessage()});
             throw new IOException(msg);
         } //end catch
+        finally {
+            if (fwrt != null) {
+                try { fwrt.close(); } catch (IOException ce) { }
+            }
+        }
     } //end ClearRecoveryLog
 
 	/**
