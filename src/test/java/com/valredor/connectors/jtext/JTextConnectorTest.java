@@ -138,6 +138,34 @@ public class JTextConnectorTest {
 	}
 
 	@Test
+	public void pollArchivesInAFolderGivenAsAFileUrl() throws Exception {
+		write("local.txt", read("local.txt").replace(root.getPath() + "/archive", "file://" + root.getPath() + "/archive"));
+		write("in/customers.txt", read("customers.txt"));
+		String out = launch("JTextConnector.cfg", "poll");
+		assertTrue(out, out.contains("Delivered Customer.Create:\nCustomer.Create {\n\tId = 1\n\tName = Ann Lee"));
+		assertEquals(0, new File(root, "in").list().length);
+		assertEquals(read("customers.txt"), archived("archive", "customers_", ".success"));
+	}
+
+	@Test
+	public void recoveryGoesOnInAFileWhoseNameHoldsAY() throws Exception {
+		write("in/Yard.txt", read("customers.txt"));
+		write("event.log", new File(root, "in/Yard.txt").getPath() + "(12345)TF :: 0&1a");
+		String out = launch("JTextConnector.cfg", "poll");
+		assertTrue(out, out.contains("\tId = 2\n") && out.contains("\tId = 3\n") && !out.contains("\tId = 1\n"));
+		assertEquals(read("customers.txt"), archived("archive", "Yard_12345", ".original"));
+	}
+
+	@Test
+	public void abortStartsWithAnEmptyEventLog() throws Exception {
+		write("event.log", "");
+		write("in/customers.txt", read("customers.txt"));
+		File abort = TestConfigs.copy(new File(root, "JTextConnector.cfg").getPath(), "EventRecovery", "Abort");
+		String out = launch(abort.getPath(), "poll");
+		assertTrue(out, !out.contains("init: -1") && out.contains("\tId = 3\n"));
+	}
+
+	@Test
 	public void pollReadsFixedSizeRecordsThroughTheDataHandler() throws Exception {
 		String broken = String.format("%-120s", "<Customer verb=\"Create\"><Id>6</Id><Name>broken");
 		String data = read("customers.xml");
