@@ -42,9 +42,9 @@ public class SiebelASIRetriever {
 			existFlag = true; // if the ASI is not YET complete, then set the flag to prevent additional ASI structure from being added
 		}
 
-		// The lock is on this instance, so separate retriever objects do not exclude each other.
+		// The lock is on the shared cache, so separate retriever objects exclude each other.
 		// Recursive calls from doRecursiveParse re-enter it because Java monitors are reentrant.
-		synchronized (this) {
+		synchronized (ASIList) {
 			//  check to see if we don't already have this ASI, or it is not yet complete
 			if (existFlag || !ASIList.containsKey(busobjName)){
 				CWConnectorBusObj parentBusObj = null;
