@@ -85,6 +85,7 @@ public class SiebelBeanPool {
     	
     	// A false login result is not an error here. siebVer keeps its default of 7 and the probe
     	// bean is still logged off.
+    	try {
     	if(result == true) {
     		// With event processing on, the version comes from the server's Schema Version record
     		// rather than from configuration.
@@ -138,8 +139,11 @@ public class SiebelBeanPool {
     			siebVer = Integer.parseInt(versionNumber);	
     		}
     	}
+    	}
+    	finally {
       	// get outta here
       	tempBean.logoff();
+    	}
     }
     catch (SiebelException e) {
     	CWConnectorUtil.printStackTrace(e);
@@ -226,7 +230,7 @@ public class SiebelBeanPool {
 
     // Beans handed out here never enter freeBeans or refHash, so they are never recycled by use
     // count.
-    if (resSup == true) {
+    if ((resSup == true) && (siebVer == 7)) {
 	    // If we are doing resonate, we are giving out new DataBeans every time -- no pooling here
 	    // If all of the beans are in use, go into a wait condition
 	    while ( (sessionId.isEmpty()) && (inUseBeans.size() >= maxBeans) ) {
@@ -363,7 +367,7 @@ public class SiebelBeanPool {
       if ( freeBeans.isEmpty() ) {
         // If there are no DataBean objects in free list but we can create one
         // do so if NOT doing Resonate
-        if (resSup == false) {
+        if ((resSup == false) || (siebVer != 7)) {
           	 tempBean = new SiebelDataBean();
           	 boolean result = false;
           	 try {
@@ -487,6 +491,8 @@ public class SiebelBeanPool {
     catch (SiebelException e) {
       	CWConnectorUtil.printStackTrace(e);
       	SiebelUtility.logMsg(31010, 6, e.getErrorMessage());
+      	inUseBeans.removeElement(returnedBean);
+      	notify();
       	throw new SiebelBeanPoolException();
     }
 
