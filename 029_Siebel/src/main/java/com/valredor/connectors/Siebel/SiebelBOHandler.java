@@ -2626,6 +2626,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 						} // end if	    		 				
 
 							// if there is foreign key populate
+							childBusObj = null;
 							if (attrASIs.get("From") != null){
 								// The foreign key is the value of the parent's From attribute,
 								// copied into the child's To attribute so the search on the child
