@@ -711,7 +711,9 @@ public class SiebelEventStore extends CWConnectorEventStore {
 								busObj.setStringValue(fieldName, fieldValue);
 							}
 							else {
-								childBusObj = CWConnectorUtil.createBusObj(bcName);
+								if (childBusObj == null || !bcName.equals(childBusObj.getName())) {
+									childBusObj = CWConnectorUtil.createBusObj(bcName);
+								}
 								childBusObj.setStringValue(fieldName, fieldValue);
 								busObj.setBusObjValue(0,childBusObj);
 							}
