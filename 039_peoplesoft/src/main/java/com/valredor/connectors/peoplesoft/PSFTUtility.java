@@ -520,7 +520,8 @@ public class PSFTUtility {
                             
                             // A single-card child is paired with item 0 of the returned
                             // collection.
-                            PSFTUtility.setCrossReferencingIds (ichild, PSFTDynMethodInvoker.getItem (coll, 0L));
+                            if (ichild != null)
+                                PSFTUtility.setCrossReferencingIds (ichild, PSFTDynMethodInvoker.getItem (coll, 0L));
                         }
                     }
                 }
