@@ -85,6 +85,36 @@ public class PSFTConnectorTest {
 	}
 
 	@Test
+	public void initLeavesAnotherConnectorsEventInProgress() throws Exception {
+		File servers = Files.createTempDirectory("psft").toFile();
+		String text = new String(Files.readAllBytes(new File("config/PeopleSoft/localhost.psft").toPath()), "UTF-8");
+		Files.write(new File(servers, "localhost.psft").toPath(), text.replace("CwStatus=0 | Cwconnid=PSFT2", "CwStatus=3 | Cwconnid=PSFT2").getBytes("UTF-8"));
+		System.setProperty("psft.appservers", servers.getPath());
+		server = AppServer.of(new File(servers, "localhost.psft"));
+		assertEquals(0, connector.start());
+		assertEquals("1=0 2=0 3=0 4=3", eventStatuses());
+	}
+
+	@Test
+	public void reconnectAfterAFailedGetDisconnectsTheOldSession() throws Exception {
+		connector = new AppEndConfig(TestConfigs.copy(CONFIG, "ReconnectSessionOnGetFail", "true"));
+		assertEquals(0, connector.start());
+		request("PsftCW_CUSTOMER.Retrieve {\n CUST_ID = 9999\n}\n", -1, new ReturnStatusDescriptor());
+		request("PsftCW_CUSTOMER.Retrieve {\n CUST_ID = 9998\n}\n", -1, new ReturnStatusDescriptor());
+		assertEquals(1, server.getSessionCount());
+		request("PsftCW_CUSTOMER.Retrieve {\n CUST_ID = 1002\n}\n", 1, new ReturnStatusDescriptor());
+	}
+
+	@Test
+	public void aNonNumericPollQuantityPollsOneEvent() throws Exception {
+		connector = new AppEndConfig(TestConfigs.copy(CONFIG, "PollQuantity", "many"));
+		assertEquals(0, connector.start());
+		assertEquals(0, connector.poll());
+		assertEquals(1, connector.getDelivered().size());
+		assertEquals("1=1 2=0 3=0 4=0", eventStatuses());
+	}
+
+	@Test
 	public void badPasswordFailsInit() throws Exception {
 		connector = new AppEndConfig(TestConfigs.copy(CONFIG, "ApplicationPassword", "wrong"));
 		assertEquals(-1, connector.start());
