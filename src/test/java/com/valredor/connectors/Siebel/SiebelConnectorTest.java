@@ -145,6 +145,23 @@ public class SiebelConnectorTest {
 		assertEquals("1-C01;", records("Account", "Contact", "Account Id", "1-A01", "Id"));
 	}
 
+	@Test
+	public void createWritesAChildOfAnInactiveMultiValueLinkAfterTheParent() throws Exception {
+		File defs = File.createTempFile("siebel", ".txt");
+		defs.deleteOnExit();
+		Files.write(defs.toPath(), ("[BusinessObjectDefinition]\nName = Siebel_AccountN\nVersion = 1.0.0\nAppSpecificInfo = ON=Account;CN=Account\n"
+				+ "\t[Attribute]\n\tName = Id\n\tType = String\n\tCardinality = 1\n\tMaxLength = 255\n\tIsKey = true\n\tIsForeignKey = false\n\tIsRequired = false\n\tAppSpecificInfo = FN=Id\n\tDefaultValue = \n\t[End]\n"
+				+ "\t[Attribute]\n\tName = Name\n\tType = String\n\tCardinality = 1\n\tMaxLength = 255\n\tIsKey = false\n\tIsForeignKey = false\n\tIsRequired = false\n\tAppSpecificInfo = FN=Name\n\tDefaultValue = \n\t[End]\n"
+				+ "\t[Attribute]\n\tName = Contacts\n\tType = Siebel_Contact\n\tCardinality = n\n\tMaxLength = 0\n\tIsKey = false\n\tIsForeignKey = false\n\tIsRequired = false\n\tAppSpecificInfo = MVL=inactive;LFN=Contact Last Name\n\tDefaultValue = \n\t[End]\n"
+				+ "\t[Verb]\n\tName = Create\n\tAppSpecificInfo = \n\t[End]\n[End]\n").getBytes("UTF-8"));
+		assertEquals(0, start("Definitions", "definitions.txt," + defs.getAbsolutePath()));
+		BusinessObject created = request("Siebel_AccountN.Create {\n Name = Nimbus\n"
+				+ " Contacts = Siebel_Contact.Create {\n FirstName = Ny\n LastName = Mo\n }\n}\n", 1);
+		String id = (String) created.getAttrValue("Id");
+		assertEquals("Nimbus;", records("Account", "Account", "Id", id, "Name"));
+		assertEquals("Ny|Mo;", records("Account", "Contact", "Account Id", id, "First Name", "Last Name"));
+	}
+
 	@Test(timeout = 30000)
 	public void retrieveByContentFindsOneOrAllAndMissesDoNotUseUpTheBeanPool() throws Exception {
 		// Two beans: the polling bean keeps one, so every request must give the other one back.
