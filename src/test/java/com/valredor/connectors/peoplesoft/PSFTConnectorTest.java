@@ -115,6 +115,19 @@ public class PSFTConnectorTest {
 	}
 
 	@Test
+	public void retrieveReadsASingleCardinalityChildFromTheFirstRow() throws Exception {
+		File defs = File.createTempFile("psft", ".txt");
+		defs.deleteOnExit();
+		String text = new String(Files.readAllBytes(new File("config/PeopleSoftODA/definitions.txt").toPath()), "UTF-8");
+		Files.write(defs.toPath(), text.replace("Type = PsftCUST_ADDRESS\n\tRelationship = CONTAINMENT\n\tContainedObjectVersion = 1.0.0\n\tCardinality = n",
+				"Type = PsftCUST_ADDRESS\n\tRelationship = CONTAINMENT\n\tContainedObjectVersion = 1.0.0\n\tCardinality = 1").getBytes("UTF-8"));
+		connector = new AppEndConfig(TestConfigs.copy(CONFIG, "Definitions", defs.getAbsolutePath()));
+		assertEquals(0, connector.start());
+		BusinessObject read = request("PsftCW_CUSTOMER.Retrieve {\n CUST_ID = 1002\n}\n", 1, new ReturnStatusDescriptor());
+		assertEquals("York", ((BusinessObjectInterface) read.getAttrValue("CUST_ADDRESS")).getAttrValue("CITY"));
+	}
+
+	@Test
 	public void badPasswordFailsInit() throws Exception {
 		connector = new AppEndConfig(TestConfigs.copy(CONFIG, "ApplicationPassword", "wrong"));
 		assertEquals(-1, connector.start());
