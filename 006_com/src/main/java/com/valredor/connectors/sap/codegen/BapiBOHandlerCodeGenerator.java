@@ -374,7 +374,7 @@ public class BapiBOHandlerCodeGenerator
       "\"" + 
       ",function,listenerThreadName);"), 
       new Code(this.threeTabSpace + 
-      "logMessage(28012,JavaConnectorUtil.XRD_ERROR,listenerThreadName,sReturnCode,null,null);"), 
+      "logMessage(28020,JavaConnectorUtil.XRD_ERROR,listenerThreadName,sReturnCode,null,null);"), 
       new Code(this.threeTabSpace + 
       "return CxStatusConstants.FAIL;"), 
       new Code(this.twoTabSpace + 
