@@ -373,7 +373,7 @@ public class BapiBOHandlerCodeGenerator {
                                         " Method doBusObjToRfcSendData() returned failure." + "\"" +
                                         "," + "function,listenerThreadName);" ),
 
-                                new Code(threeTabSpace + "logMessage(28012,JavaConnectorUtil.XRD_ERROR,listenerThreadName,sReturnCode,null,null);"),
+                                new Code(threeTabSpace + "logMessage(28020,JavaConnectorUtil.XRD_ERROR,listenerThreadName,sReturnCode,null,null);"),
                                 new Code(threeTabSpace + "return CxStatusConstants.FAIL;"),
                           new Code(twoTabSpace + "}"),
                           new Code(twoTabSpace + "/* 28034 Thread : {1} has successfully processed busObj : {2} and" ),
