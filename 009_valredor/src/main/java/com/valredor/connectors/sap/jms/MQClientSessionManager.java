@@ -696,6 +696,7 @@ public class MQClientSessionManager
 		// Get the top TID Message of TID Queue
 		if (input_message != null) 
 		{
+			try {
 			// *** Trying to get TID entry from the message
 			try {
 				tidHelpStr = input_message.getString(key);
@@ -750,6 +751,10 @@ public class MQClientSessionManager
 			SapConnectorUtil.traceMessage(
 				4, 29056, 4, "MQClientSessionManager",
 				"removeTidEntry", null, null);
+			} catch (Exception e) {
+				session.rollback();
+				throw e;
+			}
 		} else {
 			// *** no TID message in the MQQueue ***
 			throw new Exception(
