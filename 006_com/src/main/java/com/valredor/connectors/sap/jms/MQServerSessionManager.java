@@ -398,6 +398,7 @@ public class MQServerSessionManager {
         Message message = null;
         TextMessage returnedMessage = null;
         String queueName = null;
+        QueueReceiver receiver = null;
         
         // Used for receive timeout control.  If 0 is specified,
         // then JMS will wait on the receive method until a message 
@@ -410,7 +411,7 @@ public class MQServerSessionManager {
             // character.
             String messageSelector =
                 "JMSCorrelationID = '" + correlationId + "'";
-			QueueReceiver receiver = session.createReceiver(queue, messageSelector);
+			receiver = session.createReceiver(queue, messageSelector);
 
             message = receiver.receive(receiveTimeOut);
             if (null == message)
@@ -462,6 +463,7 @@ public class MQServerSessionManager {
             throw new Exception(errorMessage);
         } finally {
         	message = null;
+        	if (receiver != null) receiver.close();
         }
         return returnedMessage;
     }
