@@ -176,6 +176,8 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
 		}
 		// The thread waits until pollforEventsVision sets mStartCreatingServers, then loads the
 		// repository and creates the servers.
+		mStartCreatingServers = false;
+		mKillConnector = false;
 		mainThread = new Thread(this, "RfcServer");
 		mainThread.start();
 		}
@@ -195,10 +197,11 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
 							"SapRfcServerConnectorAgent:pollForEventsVision"
 							, null, null, null);
 			mServerPool [i].stop();
-			JCO.removeServerExceptionListener (this);
-			if (stateChangeListenerRegistered)
-				JCO.removeServerStateChangedListener (this);
 		}
+		JCO.removeServerExceptionListener (this);
+		if (stateChangeListenerRegistered)
+			JCO.removeServerStateChangedListener (this);
+		mKillConnector = true;
 		return 0;
 	}
 	
@@ -258,6 +261,7 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
 			       mKillConnector = true;
 			   }
 		}
+		if (mKillConnector) return;
 		// The function metadata must be in mRepository before any server is created, since every
 		// server is built with that repository.
 		rc = loadJCORepository();
@@ -885,6 +889,7 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
     	String	mestyp		= null;
     	String	idoctyp		= null;
     	Vector	idocList	= new Vector();
+    	String	mIdocFunction	= new String();
     	String  mEventVerb		= new  String();
     	
     	BufferedWriter outFile = null;
@@ -1208,11 +1213,12 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
 				// goes back to SAP as a JCO.Exception.
 				SapConnectorUtil.logMessage(28076,
 						6, threadName, nerr.getMessage(), null, null);
+				String failedTID = tempTID;
 				tempTID = null;
 				noData = true;
 				status = -1;
 				try {
-					mqSession.onBOProcessingError(tempTID, nerr.getMessage());
+					mqSession.onBOProcessingError(failedTID, nerr.getMessage());
 				} catch (Exception e) {
 					SapConnectorUtil.logMessage(27049,
 		                    6, e.toString(), null, null, null);
@@ -1340,7 +1346,7 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
                IRepository theBORepos = VisionConnectorAgent.getJCORepository();
                // Uses the same inbound function as the last received request, with that function's
                // table names.
-               if (SapRfcServerConnectorAgent.idocStatusUpdateFunction.equalsIgnoreCase("INBOUND_IDOC_PROCESS")) {
+               if (mIdocFunction.equalsIgnoreCase("INBOUND_IDOC_PROCESS")) {
                    funcTemplate = theBORepos.getFunctionTemplate("INBOUND_IDOC_PROCESS");
                    jcoFunction = new JCO.Function(funcTemplate);
                     
@@ -1450,11 +1456,11 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
                      // is no longer alive, the loss is logged and recorded in rtn.
                      controlTable.deleteAllRows();
                      dataTable.deleteAllRows();
-                     vc.releaseClient(jcoClient);
+                     if (jcoClient != null) vc.releaseClient(jcoClient);
          			 SapConnectorUtil.logMessage(26020,
                     					 8
                     					 , "updateIdocStatus", jcoEx.toString(), null, null);
-         			 if (jcoClient.isAlive() == false) {
+         			 if (jcoClient != null && jcoClient.isAlive() == false) {
          			 SapConnectorUtil.logMessage(20018,
                      			8
                      			, VisionConnectorAgent.getConnectorName(), null, null, null);
@@ -1483,10 +1489,10 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
                        null, null);
                 
                try {
-                 // This field is static and shared by all listeners. The function most recently
-                 // received on any listener decides which template and tables updateIdocStatus
-                 // uses.
+                 // Also kept per listener, so the function most recently received on this
+                 // listener decides which template and tables updateIdocStatus uses.
                  SapRfcServerConnectorAgent.idocStatusUpdateFunction = jcoFunction.getName();
+                 mIdocFunction = jcoFunction.getName();
                  JCO.Table controlTable = null;
                  JCO.ParameterList tabParamList = jcoFunction.getTableParameterList();
                  for (int i=0; i<tabParamList.getFieldCount(); i++) {
