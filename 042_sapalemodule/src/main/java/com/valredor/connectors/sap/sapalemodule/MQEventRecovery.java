@@ -160,6 +160,7 @@ public class MQEventRecovery
             throw new Exception(jme.toString());
         }
 
+        try {
         if (latestState.equalsIgnoreCase("F")) { // last message failed
          	//log about the latest bo.
             String message = SapConnectorUtil.generateMessage(26101, 5, null, null, null, null);
@@ -182,7 +183,9 @@ public class MQEventRecovery
          	 ClearRecoveryLog();
          	 recovLastBo=false;
         	}
-        mqFailSession.stopSession();
+        } finally {
+            mqFailSession.stopSession();
+        }
 
     }
      /**
