@@ -52,7 +52,7 @@ public class MQMessageParser implements Runnable
      * Static and shared: terminate() clears it, and every wait and read loop in run() checks it so
      * the thread can stop.
      */
-    private static boolean keepRunning = true;
+    private static volatile boolean keepRunning = true;
     private TextMessage currentMsg = null;
     private String currentMsgCid = null;
     private String currentMsgID = null;
@@ -114,6 +114,7 @@ public class MQMessageParser implements Runnable
 
       			outBoundServer.createSession();
       			TextMessage  msg=null;
+      			try{
       			try
       			{msg = outBoundServer.browsMessageUsingMessageID(outBoundServer.getEventQueue(),msgIdToRec);}
       			catch (JMSException e)
@@ -153,7 +154,9 @@ public class MQMessageParser implements Runnable
       				}
 
               	}
+      			}finally{
       			outBoundServer.stopSession();
+      			}
       			outBoundServer = null;
       			}
       		msgParser = new MQMessageParser(); }
