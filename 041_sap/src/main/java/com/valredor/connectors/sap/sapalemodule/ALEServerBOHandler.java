@@ -90,7 +90,7 @@ public int process(JCO.Function function, String rfcFuncName, MQServerSessionMan
 	JCO.Table controlTable = tables.getTable(controlRecordIndex);
 	JCO.Table dataTable = tables.getTable(dataRecordIndex);
 	
-	docNum=controlTable.getField("DOCNUM").getString();
+	docNum = (controlTable.getNumRows() > 0) ? controlTable.getField("DOCNUM").getString() : "";
 
 	// No IDOC Data Record
 	if (dataTable.getNumRows() == 0){
