@@ -165,4 +165,13 @@ public class SAPConnectorTest {
 		assertEquals("Roth", contacts.getBusinessObject(1).getAttrValue("LastName"));
 		request("SAP_CustomerTable.Retrieve {\n CustomerNo = 0000009999\n}\n", -1);
 	}
+
+	@Test
+	public void dynamicRetrieveOfARequestThatCarriesChildObjects() throws Exception {
+		BusinessObject read = request("SAP_CustomerTable.Retrieve {\n CustomerNo = 0000001000\n"
+				+ " Contacts = SAP_ContactTable.Retrieve {\n ContactNo = 0000000501\n }\n}\n", 1);
+		CxObjectContainerInterface contacts = (CxObjectContainerInterface) read.getAttrValue("Contacts");
+		assertEquals(2, contacts.getObjectCount());
+		assertEquals("Roth", contacts.getBusinessObject(1).getAttrValue("LastName"));
+	}
 }
