@@ -102,6 +102,15 @@ public class SAPALEConnectorTest {
 	}
 
 	@Test
+	public void inboundIDocWithoutControlRecordIsRefusedAndTheConnectorKeepsRunning() throws Exception {
+		String order = new String(Files.readAllBytes(new File("config/SAP/inbound/1-order.call").toPath()));
+		Files.write(new File(inbound, "nocontrol.call").toPath(), order.replaceAll("(?m)^Table\\.IDOC_CONTROL.*\n", "").getBytes());
+		String out = launch(TestConfigs.copy(CONFIG), "poll:3");
+		assertTrue(result("nocontrol"), result("nocontrol").startsWith("Status = ERROR") && result("nocontrol").contains("no control_record"));
+		assertTrue(out, !out.contains("poll: -2"));
+	}
+
+	@Test
 	public void inboundBapiCallRunsTheHandlerNamedForIt() throws Exception {
 		call("3-customer");
 		String out = launch(TestConfigs.copy(CONFIG), "poll:3");
