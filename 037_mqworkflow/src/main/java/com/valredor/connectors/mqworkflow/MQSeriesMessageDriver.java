@@ -130,6 +130,11 @@ public class MQSeriesMessageDriver {
 	private MQQueue inProgressQueue = null;
 
 	/**
+	 * The file receiving MQSeries API trace output; null if none.
+	 */
+	private FileOutputStream traceStream = null;
+
+	/**
 	 * The message currently being processed. This will be null if there is no
 	 * message being processed.
 	 */
@@ -481,12 +486,16 @@ public class MQSeriesMessageDriver {
 				|| traceFileName.length() == 0
 				|| traceFileName.equalsIgnoreCase("STDOUT")) {
 				MQEnvironment.enableTracing(level);
+				closeTraceStream();
 			} else {
 				File traceFile = new File(traceFileName);
 				try {
 					// FileOutputStream truncates an existing file. A file that cannot be opened
 					// surfaces as FileNotFoundException, an IOException.
-					MQEnvironment.enableTracing(level, new FileOutputStream(traceFile));
+					FileOutputStream stream = new FileOutputStream(traceFile);
+					MQEnvironment.enableTracing(level, stream);
+					closeTraceStream();
+					traceStream = stream;
 				} catch (IOException ex) {
 					String msg =
 						Util.generateMsg(
@@ -502,10 +511,21 @@ public class MQSeriesMessageDriver {
 			Util.traceInfo(this, "MQSeries API tracing enabled.", 4);
 		} else {
 			MQEnvironment.disableTracing();
+			closeTraceStream();
 		}
 
 		// Disable MQSeries exception logging to stderr
 		MQException.log = null; 
+	}
+
+	private void closeTraceStream() {
+		if (traceStream != null) {
+			try {
+				traceStream.close();
+			} catch (IOException ignorable) {
+			}
+			traceStream = null;
+		}
 	}
 	/**
 	 * Gets the single instance of the MQSeriesMessageDriver class, instantiating
@@ -1132,6 +1152,13 @@ public class MQSeriesMessageDriver {
 		}
 		try {
 			queuePool.close();
+		} catch (Exception ignorable) {
+		}
+		try {
+			if (traceStream != null) {
+				MQEnvironment.disableTracing();
+				closeTraceStream();
+			}
 		} catch (Exception ignorable) {
 		}
 
