@@ -1321,7 +1321,7 @@ public class MQSeriesMessageDriver {
 				if ((msg.report & MQC.MQRO_PASS_CORREL_ID)== MQC.MQRO_PASS_CORREL_ID) {
 					flags.add("pass correlation ID");
 				}
-				if ((msg.report & MQC.MQRO_NEW_MSG_ID) == MQC.MQRO_NEW_MSG_ID) {
+				if ((msg.report & MQC.MQRO_PASS_CORREL_ID) == 0) {
 					flags.add("copy message ID to correlation ID");
 				}
 				buff.append("\n\treport options: " + msg.report + ' ' + flags);
