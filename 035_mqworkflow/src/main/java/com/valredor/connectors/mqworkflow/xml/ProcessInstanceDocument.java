@@ -110,7 +110,7 @@ public class ProcessInstanceDocument extends WfMessageDocument {
 
 		Node dataNode = null;
 		if (boDocument != null) {
-			dataNode = boDocument.getFirstChild();
+			dataNode = boDocument.getDocumentElement();
 		}
 		if (dataNode != null) {
 			Node clonedNode = dataNode.cloneNode(true);

@@ -155,7 +155,7 @@ public class ProcessTemplateDocument extends WfMessageDocument
         }
 
         Node dataNode = null;
-        if (boDocument != null) { dataNode = boDocument.getFirstChild(); }
+        if (boDocument != null) { dataNode = boDocument.getDocumentElement(); }
         if (dataNode != null) {
             // The BO data belongs to another Document, so it is imported into owner before it is
             // appended.
