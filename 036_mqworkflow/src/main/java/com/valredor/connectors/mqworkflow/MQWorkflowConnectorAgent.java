@@ -666,8 +666,8 @@ public class MQWorkflowConnectorAgent extends CWConnectorAgent {
 				result.response = null;
 			} //end process for responseRequired = false
 		} catch (InvalidContentException ice) {
-			// A data handler conversion failure moves the request message to the error queue with
-			// no reply.
+			// A data handler conversion failure moves the request message to the error queue,
+			// with an error reply when the workflow awaits one.
 			JavaConnectorUtil.logMsg(ice.getMessage(), 6);
 			FmcException wex = new FmcException(1110, "pollForEvents", null, ice.getMessage());
 			String correlId = aeiDoc.getCorrelId();
@@ -675,7 +675,7 @@ public class MQWorkflowConnectorAgent extends CWConnectorAgent {
 				new ActivityImplInvokeResponseDocument(correlId);
 			responseDoc.setException(wex);
 			result.archiveQueue = m_errorQueueName;
-			result.response = null;
+			result.response = aeiDoc.getResponseRequired() ? createResponseMsg(message, responseDoc.toXml()) : null;
 		}
 		return result;
 	}
