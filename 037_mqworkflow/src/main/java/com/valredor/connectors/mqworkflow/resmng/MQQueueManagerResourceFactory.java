@@ -65,7 +65,7 @@ public class MQQueueManagerResourceFactory
 
     try
     {
-      Util.traceInfo(this, "Opening connection to queue manager \"" + queueManager +"\". Environment: " + env, 5);
+      Util.traceInfo(this, "Opening connection to queue manager \"" + queueManager +"\". Environment keys: " + (env == null ? null : env.keySet()), 5);
       qManager = new MQQueueManager (queueManager, env);
       // This traces the manager's own name, which shows which manager was reached when an empty
       // name was requested.
