@@ -613,9 +613,14 @@ public class i2AdapterPSRecord {
 				i2AdapterAgent.getConnectorPropertyValue("ExecutionTimeout");
 
 			// The property is parsed as a long, for example "30" gives 30. A non-numeric value
-			// throws NumberFormatException, which is not caught here, and registered stays false.
+			// fails the registration, and registered stays false.
 			if(executionTimeoutInSecStr != null && executionTimeoutInSecStr.length() != 0) {
-				i2InteractionSpec.setExecutionTimeout(Long.parseLong(executionTimeoutInSecStr));
+				try {
+					i2InteractionSpec.setExecutionTimeout(Long.parseLong(executionTimeoutInSecStr));
+				} catch (NumberFormatException nfe) {
+					throw new i2AdapterPSRecordRegistrationException(
+							i2AdapterUtility.generateMsg(91542, 6, "ExecutionTimeout"));
+				}
 			}
 
 			registered = true;
