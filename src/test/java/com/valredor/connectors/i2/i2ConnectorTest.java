@@ -182,4 +182,45 @@ public class i2ConnectorTest {
 		assertNotNull("Still waiting for the connection id", second[0]);
 		manager.requestCloseConnection(second[0], false);
 	}
+
+	@Test
+	public void aNonNumericExecutionTimeoutFailsTheVerb() throws Exception {
+		assertEquals(0, start("ExecutionTimeout", "soon"));
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(-1, connector.request(quote("i2_quoteOrder", null, null), status));
+		assertTrue(status.getErrorString(), status.getErrorString().contains("91542"));
+	}
+
+	@Test
+	public void aSharedRequestWaitingForAnIdInUseLetsItsHolderCloseIt() throws Exception {
+		assertEquals(0, start());
+		final ConnectionManager manager = new ConnectionManager("localhost");
+		manager.initialize();
+		manager.setSameConnectionWaitPeriod(0);
+		final CISConnection first = manager.getConnection(new ConnectionInfo("cwuser", "secret1", "PLAN1", "held-id"), "OrderPort", false);
+		final CISConnection[] second = new CISConnection[1];
+		Thread waiting = new Thread(() -> {
+			try {
+				second[0] = manager.getConnection(new ConnectionInfo("cwuser", "secret1", "PLAN1", "held-id"), "OrderPort", true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		waiting.setDaemon(true);
+		waiting.start();
+		Thread.sleep(300);
+		Thread closing = new Thread(() -> {
+			try {
+				manager.requestCloseConnection(first, true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		closing.setDaemon(true);
+		closing.start();
+		closing.join(5000);
+		waiting.join(5000);
+		assertNotNull("The shared request and the close block each other", second[0]);
+		manager.requestCloseConnection(second[0], true);
+	}
 }
