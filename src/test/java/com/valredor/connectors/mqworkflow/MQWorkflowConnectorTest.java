@@ -308,4 +308,17 @@ public class MQWorkflowConnectorTest {
 		assertEquals(-1, connector.request(bo, status));
 		assertEquals("Message 70002: Process instance PI1001 is SUSPENDED: cannot suspend.", status.getErrorString());
 	}
+
+	@Test
+	public void anActivityWithInvalidContentIsAnsweredWithAnErrorReply() throws Exception {
+		assertEquals(0, start());
+		put("WF.IN", invoke("11", "verb=Ship", "Yes"), "WF.REPLY");
+		assertEquals(0, connector.poll());
+		assertTrue(connector.getDelivered().isEmpty());
+		assertTrue(text(take("WF.ERROR")).contains("<OrderId>11</OrderId>"));
+		MQMessage reply = take("WF.REPLY");
+		assertNotNull("No reply to the waiting activity", reply);
+		String text = text(reply);
+		assertTrue(text, text.contains("<ActImplCorrelID>PI1002</ActImplCorrelID><Exception><RC>1110</RC>"));
+	}
 }
