@@ -78,4 +78,13 @@ public class FdlBorgenTest {
 		assertEquals(0, run("-Dx=y"));
 		assertEquals(FdlBorgen.getUsage(), output.trim());
 	}
+
+	@Test
+	public void aFileEndingRightAfterAStructureKeywordIsReported() throws Exception {
+		File fdl = File.createTempFile("truncated", ".fdl");
+		Files.write(fdl.toPath(), "CODEPAGE 1208\nSTRUCTURE 'Order'\n  'Number': STRING;\nEND 'Order'\nSTRUCTURE\n".getBytes(StandardCharsets.US_ASCII));
+		File defs = File.createTempFile("truncated", ".txt");
+		assertEquals(255, run("-Dx=y", "-i" + fdl, "-o" + defs, "-nOrder"));
+		assertTrue(output, output.contains("Failed to find structure name"));
+	}
 }
