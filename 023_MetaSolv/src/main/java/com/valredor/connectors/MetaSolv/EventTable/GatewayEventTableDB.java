@@ -213,7 +213,7 @@ public class GatewayEventTableDB {
 		// case.
 		boolean isClosed = false;
 		try {
-			isClosed = m_DBConnection.isClosed();
+			isClosed = m_DBConnection == null || m_DBConnection.isClosed();
 		} catch (SQLException e) {
 			return false;
 
@@ -366,6 +366,7 @@ public class GatewayEventTableDB {
 		} catch (SQLException sqle) {
 			LogAndTrace.logMsg(TABLE_COULD_NOT_BE_QUERIED, 6);
 			LogAndTrace.traceMethodExit();
+			closeStatement(stmt);
 			// Same reconnect-then-rethrow rule as deleteEvent.
 			try {
 				connectToDB(); // attempt to reconnect
