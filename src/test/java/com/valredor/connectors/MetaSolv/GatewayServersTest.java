@@ -91,4 +91,24 @@ public class GatewayServersTest {
 		assertTrue(out, out.contains("Please specify parameters for connecting to database"));
 		assertEquals("ID|MetaSolv_PSRCustomer;", createAndPoll("billinggateway.ior"));
 	}
+
+	/** Asks the billing gateway's manager for a WDISignal2, on the gateway's ORB or, before the gateway ran, on one of its own that is dropped again. */
+	@Test
+	public void billingGatewayStartsASecondSignal() throws Exception {
+		boolean own = com.valredor.connectors.MetaSolv.CwPSRBillingGatewayServer.CwGatewayServer.getORB() == null;
+		if (own) {
+			com.valredor.connectors.MetaSolv.CwPSRBillingGatewayServer.Utils.initORB(org.omg.CORBA.ORB.init(new String[0], null));
+		}
+		try {
+			assertTrue(new com.valredor.connectors.MetaSolv.CwPSRBillingGatewayServer.WDIGatewayManagerImpl().startSignal2()
+					instanceof MetaSolv.CORBA.WDI.WDISignal2);
+		} finally {
+			if (own) {
+				// the gateway's main resolves its root POA on its own ORB
+				java.lang.reflect.Field rootPOA = com.valredor.connectors.MetaSolv.CwPSRBillingGatewayServer.Utils.class.getDeclaredField("rootPOA");
+				rootPOA.setAccessible(true);
+				rootPOA.set(null, null);
+			}
+		}
+	}
 }
