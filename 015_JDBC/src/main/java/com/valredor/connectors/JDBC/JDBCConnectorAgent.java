@@ -1071,8 +1071,12 @@ public class JDBCConnectorAgent extends CWConnectorAgent
       //
       char startReplace = strDelim.charAt(0);
       String deliminator = new String("");
-      // The delimiter needs at least two characters. A one-character StrDelimiter makes charAt(1)
-      // throw StringIndexOutOfBoundsException.
+      // The delimiter needs at least two characters.
+      if (strDelim.length() < 2)
+      {
+        JDBCUtility.logMsgWithSubMsg(33016, 6, 88000);
+        return (-1);
+      }
       deliminator = deliminator + strDelim.charAt(1);
 
       StringTokenizer st = new StringTokenizer(replaceStrLst, deliminator);
@@ -2244,11 +2248,11 @@ public class JDBCConnectorAgent extends CWConnectorAgent
     // If the event should be archived, archive it and then
     // delete it from the Event Table
     //
-    if (archiveProcessed.equals("true"))
+    if (archiveProcessed.equalsIgnoreCase("true"))
     {
-      // Only an exact lowercase "true" archives here, while init compares ArchiveProcessed
-      // ignoring case. Any status is archived, and the row is deleted only after a successful
-      // archive, so a failed archive leaves the row in the event table.
+      // ArchiveProcessed is compared ignoring case, as in init. Any status is archived, and the
+      // row is deleted only after a successful archive, so a failed archive leaves the row in the
+      // event table.
       try
       {
         eMonitor.archiveEvent(currentEvent);

@@ -613,9 +613,14 @@ public class i2AdapterPSRecord {
 				i2AdapterAgent.getConnectorPropertyValue("ExecutionTimeout");
 
 			// The property is parsed as a long, for example "30" gives 30. A non-numeric value
-			// throws NumberFormatException, which is not caught here, and registered stays false.
+			// fails the registration, and registered stays false.
 			if(executionTimeoutInSecStr != null && executionTimeoutInSecStr.length() != 0) {
-				i2InteractionSpec.setExecutionTimeout(Long.parseLong(executionTimeoutInSecStr));
+				try {
+					i2InteractionSpec.setExecutionTimeout(Long.parseLong(executionTimeoutInSecStr));
+				} catch (NumberFormatException nfe) {
+					throw new i2AdapterPSRecordRegistrationException(
+							i2AdapterUtility.generateMsg(91542, 6, "ExecutionTimeout"));
+				}
 			}
 
 			registered = true;
@@ -695,12 +700,20 @@ public class i2AdapterPSRecord {
 				// Create an interaction
 				CISPersistentInteraction interaction = 
 						(CISPersistentInteraction) conn.createInteraction();
-				recEvent =  
-						(CISRecord) interaction.execute(i2InteractionSpec, null);
+				try {
+					recEvent =  
+							(CISRecord) interaction.execute(i2InteractionSpec, null);
+				} catch (ResourceException re) {
+					interaction.close();
+					throw re;
+				}
 				// With manual acknowledgement the interaction stays open until acknowledgeEvent
-				// closes it, or until a later poll resolves it. With auto acknowledgement it is
-				// closed at once.
+				// closes it, or until a later poll resolves or closes it. With auto acknowledgement
+				// it is closed at once.
 				if(autoAcknowledge == false) {
+					if (currentInteraction != null) {
+						currentInteraction.close();
+					}
 					currentInteraction = interaction;
 				} else {
 					interaction.close();

@@ -199,12 +199,13 @@ public class Workbin2 {
 
 		synchronized (workUnitList) {
 			// Producers wait here while the list holds PollQuantity units, and notifyAll in
-			// removeWorkUnitfromList wakes them. An interrupt is swallowed and the size is checked
-			// again, so the wait ends only when space frees up.
+			// removeWorkUnitfromList wakes them. An interrupt ends the wait without adding the unit.
 			while (workUnitList.size() >= pollQuantity) {
 				try {
 					workUnitList.wait();
 				} catch (InterruptedException ignored) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 
@@ -288,6 +289,8 @@ public class Workbin2 {
 				"INTERNAL ERROR : Invalid Inputs");
 		}
 
+		boolean polledFtpForAnyMO = false;
+
 		while (moNameSet.hasNext()) {
 
 			String moName = (String) moNameSet.next();
@@ -304,17 +307,21 @@ public class Workbin2 {
 					"INTERNAL ERROR : Invalid Inputs");
 			}
 		
-			if (scanDir.toLowerCase().startsWith("file")) {
+			if (scanDir.toLowerCase().startsWith("file:")) {
 				scanDir = MOManager.getDirOutFromURL(scanDir);
 			}
 
 			//Get the event dir for this MO
 			if (!(polledFtp = handleFTPPolling(moName, scanDir)) && !scanDir.toLowerCase().startsWith("ftp")) {
 				scanDir = MOManager.getMOConfigValue(moName, MOManager.PROP_EVENT_DIR);
+				if (scanDir.toLowerCase().startsWith("file:")) {
+					scanDir = MOManager.getDirOutFromURL(scanDir);
+				}
 			}
 			else {
 				scanDir = MOManager.getMOConfigValue(moName, MOManager.PROP_FTP_LOCAL_EVENT_DIR);
 			}
+			polledFtpForAnyMO |= polledFtp;
 			
 			File dir = new File(scanDir);
 			String[] fileNameArray = null;
@@ -354,7 +361,7 @@ public class Workbin2 {
 			moveStagingFileList();
 		}	
 		
-		return polledFtp;
+		return polledFtpForAnyMO;
 	
 	}
 	
@@ -956,7 +963,10 @@ public class Workbin2 {
 		fileListingFormat = MOManager.getMOConfigValue(moName, MOManager.PROP_FTP_FILE_LISTING_FORMAT);
 		
 		try {
-			if (fileMask != null && fileMask != "") {
+			if (ftpwrapper == null) {
+				// No wrapper could be obtained, so the remote step is skipped for this cycle.
+			}
+			else if (fileMask != null && !fileMask.equals("")) {
 
 				/**
 				 * Get a list of files from the wrapper based on the filemask
@@ -1256,12 +1266,26 @@ public class Workbin2 {
 					
 					fRecovery.updateRecoveryTable(pollFile.getAbsolutePath(), latestBOSeqNo);
 					
-					// Files fetched by FTP are always counted with the text parser here, whatever
-					// the data processing mode.
+					// Files fetched by FTP are counted as binary when the data processing mode is
+					// set and not Text.
 					int eolCnt = getEOLCnt(boStartSep);
 					
 					// Get total BO count from file parser.
-					int totalBOCnt = FileParser.getTotalBos(pollFile.getAbsolutePath(), dataEnc, boStartSep, eolCnt);	
+					int totalBOCnt;
+					String mode = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_DATA_PROCESSING_MODE, moName);
+					if ((mode == null) || (mode.equals("")) || ("Text".equalsIgnoreCase(mode))) {
+						totalBOCnt = FileParser.getTotalBos(pollFile.getAbsolutePath(), dataEnc, boStartSep, eolCnt);	
+					}
+					else {
+						String fixedBOSize = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_FIXED_BO_SIZE, moName);
+						int bosize = -1;
+						if (fixedBOSize != null && !fixedBOSize.equals("")) {
+							bosize = Integer.parseInt(fixedBOSize);
+						}
+						String eofDelimiter = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_END_OF_FILE_DELIMITER, moName);
+						String endBOMarker = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_END_BO_DELIMITER, moName);
+						totalBOCnt = FileParser.getTotalBOForBinaryFile(pollFile.getAbsolutePath(), bosize, endBOMarker, eofDelimiter);
+					}
 					
 					// Add the file if and only if It was not in the lst
 					// of damaged Files or, If it was only when the file was modified.

@@ -130,6 +130,11 @@ public class MQSeriesMessageDriver {
 	private MQQueue inProgressQueue = null;
 
 	/**
+	 * The file receiving MQSeries API trace output; null if none.
+	 */
+	private FileOutputStream traceStream = null;
+
+	/**
 	 * The message currently being processed. This will be null if there is no
 	 * message being processed.
 	 */
@@ -481,12 +486,16 @@ public class MQSeriesMessageDriver {
 				|| traceFileName.length() == 0
 				|| traceFileName.equalsIgnoreCase("STDOUT")) {
 				MQEnvironment.enableTracing(level);
+				closeTraceStream();
 			} else {
 				File traceFile = new File(traceFileName);
 				try {
 					// FileOutputStream truncates an existing file. A file that cannot be opened
 					// surfaces as FileNotFoundException, an IOException.
-					MQEnvironment.enableTracing(level, new FileOutputStream(traceFile));
+					FileOutputStream stream = new FileOutputStream(traceFile);
+					MQEnvironment.enableTracing(level, stream);
+					closeTraceStream();
+					traceStream = stream;
 				} catch (IOException ex) {
 					String msg =
 						Util.generateMsg(
@@ -502,10 +511,21 @@ public class MQSeriesMessageDriver {
 			Util.traceInfo(this, "MQSeries API tracing enabled.", 4);
 		} else {
 			MQEnvironment.disableTracing();
+			closeTraceStream();
 		}
 
 		// Disable MQSeries exception logging to stderr
 		MQException.log = null; 
+	}
+
+	private void closeTraceStream() {
+		if (traceStream != null) {
+			try {
+				traceStream.close();
+			} catch (IOException ignorable) {
+			}
+			traceStream = null;
+		}
 	}
 	/**
 	 * Gets the single instance of the MQSeriesMessageDriver class, instantiating
@@ -518,6 +538,17 @@ public class MQSeriesMessageDriver {
 			instance = new MQSeriesMessageDriver();
 		}
 		return instance;
+	}
+
+	/**
+	 * Backs out the open unit of work on the input queue manager, ignoring
+	 * any failure to do so.
+	 */
+	private void backoutInput() {
+		try {
+			inputQMgr.backout();
+		} catch (MQException ignorable) {
+		}
 	}
 
 	/**
@@ -605,7 +636,7 @@ public class MQSeriesMessageDriver {
 				// input queue. After the commit the message exists only on the in-progress queue,
 				// so a crash between here and acceptMessage leaves it there for the InDoubtEvents
 				// handling in init.
-				inProgressQueue.put(mqMsg);
+				inProgressQueue.put(mqMsg, responsePMO);
 				inputQMgr.commit();
 				inProgressMessage = mqMsg;
 				Util.traceInfo(
@@ -627,6 +658,7 @@ public class MQSeriesMessageDriver {
 							new Object[] {
 								inputQueue.name,
 								MQSeriesMessageDriver.describeException(ex)});
+					backoutInput();
 					throw new FatalProcessingException(msg);
 				}
 				inProgressMessage = null;
@@ -744,6 +776,7 @@ public class MQSeriesMessageDriver {
 							new Object[] {
 								archiveQueueName,
 								describeException(ex)});
+					backoutInput();
 					throw new FatalProcessingException(msg);
 				} finally {
 					if (archiveQueue != null) {
@@ -799,6 +832,7 @@ public class MQSeriesMessageDriver {
 							inProgressMessage.replyToQueueName,
 							inProgressMessage.replyToQueueManagerName,
 								describeException(ex)});
+					backoutInput();
 					throw new FatalProcessingException(msg);
 				} finally {
 					if (replyToQueue != null) {
@@ -827,6 +861,7 @@ public class MQSeriesMessageDriver {
 						40006,
 						6,
 						new Object[] { describeException(ex)});
+				backoutInput();
 				throw new FatalProcessingException(msg);
 			}
 		}
@@ -1119,6 +1154,13 @@ public class MQSeriesMessageDriver {
 			queuePool.close();
 		} catch (Exception ignorable) {
 		}
+		try {
+			if (traceStream != null) {
+				MQEnvironment.disableTracing();
+				closeTraceStream();
+			}
+		} catch (Exception ignorable) {
+		}
 
 	}
 
@@ -1279,7 +1321,7 @@ public class MQSeriesMessageDriver {
 				if ((msg.report & MQC.MQRO_PASS_CORREL_ID)== MQC.MQRO_PASS_CORREL_ID) {
 					flags.add("pass correlation ID");
 				}
-				if ((msg.report & MQC.MQRO_NEW_MSG_ID) == MQC.MQRO_NEW_MSG_ID) {
+				if ((msg.report & MQC.MQRO_PASS_CORREL_ID) == 0) {
 					flags.add("copy message ID to correlation ID");
 				}
 				buff.append("\n\treport options: " + msg.report + ' ' + flags);
