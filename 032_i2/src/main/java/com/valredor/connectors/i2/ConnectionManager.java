@@ -178,42 +178,29 @@ public class ConnectionManager {
 			CWConnectorUtil.traceWrite(5, "Retrieving connection from cache");
 
 			//check if the connection or connInfo is already being used
-			if (!isConnectionInUse(code)) {
-				// Takes the cached connection and flags its key as in use in one locked step.
-				synchronized (cacheSessionLock) {
-					//wait in case another thread took the connection since the check
-					waitForConnection(code, waitTimeout);
-
-					//retrieve connection from the cache if it is free
-					iConnection = collConnInUse.contains(code) ? null
-							: (CISConnection) collConnections.get(code);
-
-					//flag Connection as being used in the inFlows Vector
-					if (iConnection != null)
-						collConnInUse.add(code);
-				}
-			} else {
+			if (isConnectionInUse(code)) {
 				//if connection is currently used then wait for it
 				CWConnectorUtil
 						.traceWrite(5,
 								"Waiting for connection to be FREED from cache");
+			}
 
-				// waitForConnection must run inside this block. Object.wait needs the monitor
-				// held, and it releases the monitor while waiting so a closing thread can clear
-				// the key and notify.
-				synchronized (cacheSessionLock) {
-					//wait for the connection queue to clear
-					//then retrieve the connection
-					waitForConnection(code, waitTimeout);
+			// waitForConnection must run inside this block. Object.wait needs the monitor
+			// held, and it releases the monitor while waiting so a closing thread can clear
+			// the key and notify. The cached connection is taken and its key flagged as in use
+			// in the same locked step.
+			synchronized (cacheSessionLock) {
+				//wait for the connection queue to clear, or in case another thread took the
+				//connection since the check
+				waitForConnection(code, waitTimeout);
 
-					//retrieve connection from the cache if it is free
-					iConnection = collConnInUse.contains(code) ? null
-							: (CISConnection) collConnections.get(code);
+				//retrieve connection from the cache if it is free
+				iConnection = collConnInUse.contains(code) ? null
+						: (CISConnection) collConnections.get(code);
 
-					//flag Connection as being used
-					if (iConnection != null)
-						collConnInUse.add(code);
-				}
+				//flag Connection as being used
+				if (iConnection != null)
+					collConnInUse.add(code);
 			}
 		} else {
 			// create new connection
