@@ -76,7 +76,6 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
 	private static volatile boolean mKillConnector				= false;
 	private static boolean		mStartCreatingServers	= false;
 	private static String		sDirPath				= SapConnectorUtil.getConfigProp("AleEventDir");
-	private static String       idocStatusUpdateFunction = new String();
 	private static int			mNumberOfListeners = 0;
 	private static boolean		mTraceFlag = false;
 	private static Thread mainThread				= null;
@@ -1489,9 +1488,8 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase impleme
                        null, null);
                 
                try {
-                 // Also kept per listener, so the function most recently received on this
-                 // listener decides which template and tables updateIdocStatus uses.
-                 SapRfcServerConnectorAgent.idocStatusUpdateFunction = jcoFunction.getName();
+                 // Kept per listener, so the function most recently received on this listener
+                 // decides which template and tables updateIdocStatus uses.
                  mIdocFunction = jcoFunction.getName();
                  JCO.Table controlTable = null;
                  JCO.ParameterList tabParamList = jcoFunction.getTableParameterList();

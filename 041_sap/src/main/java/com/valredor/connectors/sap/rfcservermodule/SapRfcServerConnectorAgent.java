@@ -93,7 +93,6 @@ public class SapRfcServerConnectorAgent extends VisionImplementationBase  implem
 	private static boolean mStartCreatingServers = false;
 
 	private static String sDirPath = SapConnectorUtil.getConfigProp("AleEventDir");
-	private static String idocStatusUpdateFunction = new String();
 
 	/** The number of listeners to be spawned */
 	private static int mNumberOfListeners = 0;
@@ -1281,9 +1280,8 @@ addFunctionInterfaceToCache and addStructureDefinitionToCache
 				SapConnectorUtil.traceMessage(4,
 					29055,1,"SapRfcServerConnectorAgent","buildIdocListForStatusUpdate",null,null);
 				try {			
-					// Also kept per listener, so updateIdocStatus picks its table layout from
-					// the last function this listener received.
-					idocStatusUpdateFunction = function.getName();
+					// Kept per listener, so updateIdocStatus picks its table layout from the
+					// last function this listener received.
 					mIdocFunction = function.getName();
 					JCO.ParameterList pl = function.getTableParameterList();
 					JCO.Table table = null;
