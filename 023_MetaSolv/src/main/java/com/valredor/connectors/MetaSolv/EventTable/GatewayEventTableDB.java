@@ -44,7 +44,6 @@ public class GatewayEventTableDB {
 
 	private static final String SELECT_FROM = "select * from ";
 	private static final String WHERE_EVENT_STATUS = " where event_status = ";
-	private static final String AND_ROWNUM = " and rownum <= ";
 	private static final String ORDER_BY = " order by event_id ";
 	private static final String NO_EVENTS = "No events to Process";
 	private static final String DELETE_FROM = "Delete from ";
