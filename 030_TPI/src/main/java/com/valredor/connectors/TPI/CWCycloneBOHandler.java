@@ -28,6 +28,7 @@ import com.cyclonecommerce.cybervan.api.CompanyId;
 import com.cyclonecommerce.cybervan.api.DefaultDocument;
 import com.cyclonecommerce.cybervan.api.DocumentType;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -440,11 +441,11 @@ public class CWCycloneBOHandler extends BOHandlerBase
     /**
      * closeStream closes the given stream, ignoring any IOException.
      */
-    private void closeStream(InputStream in)
+    private void closeStream(Closeable stream)
     {
         try
         {
-            in.close();
+            stream.close();
         }
         catch (IOException ioe)
         {
@@ -627,16 +628,7 @@ public class CWCycloneBOHandler extends BOHandlerBase
         catch (IOException except)
         {
             if (fout != null)
-            {
-                try
-                {
-                    fout.close();
-                }
-                catch (IOException ioe)
-                {
-                    // Ignored.
-                }
-            }
+                closeStream(fout);
             closeStream(is);
             statusDesc.setErrorString(ConnectorMessageUtil.logMsg(40006, 6, consumeThreadName, bo
                 .getName(), bo.getVerb(), except.getMessage()));
