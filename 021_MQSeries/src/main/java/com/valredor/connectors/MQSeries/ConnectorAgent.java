@@ -446,31 +446,15 @@ public class ConnectorAgent extends BaseConnectorAgent
             MessageUtil.setMessageBody(responseMsg, dh.getStringFromBO(message, null));
           }
         } // end of returnObject flag
-        synchronized (sessionLock) {
-          // The arguments are JMS delivery mode 2 (persistent), priority 4 and time-to-live 0,
-          // meaning the message never expires.
-          QueueSender sender = super.pollSession.createSender(replyQueue);
-          try {
-            sender.send(responseMsg, 2, 4, 0L);
-          }
-          finally {
-            sender.close();
-          }
-        } 
+        // The arguments are JMS delivery mode 2 (persistent), priority 4 and time-to-live 0,
+        // meaning the message never expires.
+        sendReport(replyQueue, responseMsg);
       }
       else if (transactionReturnStatus < 0 && originalMessage.propertyExists("JMS_IBM_Report_NAN")) {
         responseMsg.setIntProperty("JMS_IBM_Feedback", 276);
         MessageUtil.setMessageBody(responseMsg, exceptionText);
-        synchronized (sessionLock) {
-          // These send parameters are the same as those for the PAN report.
-          QueueSender sender = super.pollSession.createSender(replyQueue);
-          try {
-            sender.send(responseMsg, 2, 4, 0L);
-          }
-          finally {
-            sender.close();
-          }
-        }
+        // These send parameters are the same as those for the PAN report.
+        sendReport(replyQueue, responseMsg);
       }
     }
     catch (MessageProcessingException e) {
@@ -494,6 +478,23 @@ public class ConnectorAgent extends BaseConnectorAgent
     WrapperUtil.traceExit(traceID, "sendReportMessage");
   }
   
+  /**
+   * Sends a report message persistent (2), at priority 4 and without expiry (0), and closes
+   * its sender.
+   */
+  private void sendReport(Queue replyQueue, Message report) throws JMSException
+  {
+    synchronized (sessionLock) {
+      QueueSender sender = super.pollSession.createSender(replyQueue);
+      try {
+        sender.send(report, 2, 4, 0L);
+      }
+      finally {
+        sender.close();
+      }
+    }
+  }
+
   /**
    * Copies the original message to the response message, including the
    * MQSeries report properties. If <code>JMS_IBM_Report_Pass_Correl_ID</code>

@@ -605,18 +605,10 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
                     }
                 }
                 
-                synchronized (sessionLock) {
-                    // Per the JMS send signature this is persistent delivery (2), priority 4 and a
-                    // time-to-live of 0, so the report never expires. Sending goes through the
-                    // same lock as message creation.
-                    QueueSender sender = super.pollSession.createSender(replyQueue);
-                    try {
-                        sender.send(replyMessage, 
-                            2, 4, 0L);
-                    } finally {
-                        sender.close();
-                    }
-                }
+                // Per the JMS send signature this is persistent delivery (2), priority 4 and a
+                // time-to-live of 0, so the report never expires. Sending goes through the
+                // same lock as message creation.
+                sendReport(replyQueue, replyMessage);
             }
             else if (returnStatus < 0 && message.propertyExists("JMS_IBM_Report_NAN")) {
                 // if the request failed and a negative action was requested
@@ -629,15 +621,7 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 
                 // The negative report is sent with the same delivery mode, priority and
                 // time-to-live as the positive one.
-                synchronized (sessionLock) {
-                    QueueSender sender = super.pollSession.createSender(replyQueue);
-                    try {
-                        sender.send(replyMessage, 
-                            2, 4, 0L);
-                    } finally {
-                        sender.close();
-                    }
-                }
+                sendReport(replyQueue, replyMessage);
             }
         }
         catch (ConfigurationException e) {
@@ -680,6 +664,20 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
             throw new UnrecoverableProcessingException(formattedMsg);
         }
         WrapperUtil.traceExit(BaseConnectorAgent.traceID, METHOD_NAME);        
+    }
+
+    /**
+     * Sends a report message under the session lock and closes its sender.
+     */
+    private void sendReport(Queue replyQueue, Message report) throws JMSException {
+        synchronized (sessionLock) {
+            QueueSender sender = super.pollSession.createSender(replyQueue);
+            try {
+                sender.send(report, 2, 4, 0L);
+            } finally {
+                sender.close();
+            }
+        }
     }
 
     /**
