@@ -510,7 +510,7 @@ public class MQWorkflowConnectorAgent extends CWConnectorAgent {
                             throw new FatalProcessingException(Util.generateMsg(31001, 7,
                                 new Object[] {containerBO.getName(), containerBO.getVerb(), String.valueOf(rc)}));
                         }
-                        else if (rc != -2) {
+                        else {
                             
                             // Unless the controller connection is dead, log a message and
                             // move the message to the error queue.
@@ -574,7 +574,7 @@ public class MQWorkflowConnectorAgent extends CWConnectorAgent {
                         throw new FatalProcessingException(Util.generateMsg(31001, 7,
                             new Object[] {containerBO.getName(), containerBO.getVerb(), String.valueOf(rc)}));
                     }
-                    else if (rc != -2) {
+                    else {
                         
                         // Unless the controller connection is dead, log a message and
                         // move the message to the error queue.
