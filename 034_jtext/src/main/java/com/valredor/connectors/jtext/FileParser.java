@@ -1255,25 +1255,25 @@ public class FileParser implements Runnable
         }
         catch (Exception ex)
         {
+            try {
+                if(inStreamReader!=null)
+                    inStreamReader.close();
+                if(buffReader!=null)
+                    buffReader.close();
+                if(fileInStrm!=null)
+                    fileInStrm.close();
+
+            } catch (Exception exc)
+            {
+                Workbin2.generateAndLogMsg(106005, 4,
+                           JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
+                           new String[] { Workbin2.printStackTraceAsString(exc) });
+
+            }
         	// Recording the path in malformedInputTable keeps run from flagging the file damaged
         	// because of the 0 returned here.
         	if(ex instanceof MalformedInputException) // this file may not be read using the encoding specified in MO
         	{
-                try {
-                    if(inStreamReader!=null)
-                        inStreamReader.close();
-                    if(buffReader!=null)
-                        buffReader.close();
-
-                } catch (Exception exc)
-                {
-                    Workbin2.generateAndLogMsg(106005, 4,
-                               JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-                               new String[] { Workbin2.printStackTraceAsString(exc) });
-
-                }
-                finally
-                {
                 	Workbin2.generateAndLogMsg(106005, 4,
                             JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
                             new String[] { Workbin2.printStackTraceAsString(ex) });
@@ -1281,24 +1281,6 @@ public class FileParser implements Runnable
                     {
                             malformedInputTable.put(filePath,"true");
                      }
-
-                 }
-
-
-            }
-            else
-            {
-                try {
-                    if(buffReader!=null)
-                        buffReader.close();
-                    if(fileInStrm!=null)
-                        fileInStrm.close();
-                } catch (Exception exc)
-                {
-                    Workbin2.generateAndLogMsg(106005, 4,
-                               JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-                               new String[] { Workbin2.printStackTraceAsString(exc) });
-                }
             }
             JavaConnectorUtil.traceWrite(5, " FileParser :: Leaving getTotalBos()");
             return 0;
