@@ -191,11 +191,7 @@ public class PSFTASIRetriever
                 }
             }
 
-        } catch (NoSuchElementException e)
-        {
-            PSFTUtility.logMsg(34000, 6);
-            throw new PSFTASIRetrieverException();
-        } catch (StringIndexOutOfBoundsException e)
+        } catch (NoSuchElementException | StringIndexOutOfBoundsException e)
         {
             PSFTUtility.logMsg(34000, 6);
             throw new PSFTASIRetrieverException();
@@ -298,11 +294,7 @@ public class PSFTASIRetriever
                     throw new PSFTASIRetrieverException();
                 }
             }
-        } catch (NoSuchElementException e)
-        {
-            PSFTUtility.logMsg(34001, 6);
-            throw new PSFTASIRetrieverException();
-        } catch (StringIndexOutOfBoundsException e)
+        } catch (NoSuchElementException | StringIndexOutOfBoundsException e)
         {
             PSFTUtility.logMsg(34001, 6);
             throw new PSFTASIRetrieverException();
