@@ -59,15 +59,10 @@ public class EventUtils {
         }
         String key = st.nextToken();
         String keyValue = new String();
-        int iterations = 0;
-        // Any further '=' belong to the value, so rejoin the remaining tokens
-        while(st.hasMoreTokens()){
-          if (iterations > 0) 
-            keyValue += "=";
-          String temp = st.nextToken();
-          keyValue += temp;
-          iterations++;
-        }
+        // Everything after the '=' that follows the key belongs to the value, kept as written
+        int valueStart = token.indexOf(key) + key.length() + 1;
+        if (valueStart < token.length())
+          keyValue = token.substring(valueStart);
         int keyIndex = hasNameIgnoreCase(boi, key);
         if (keyIndex == -1) {
           SapConnectorUtil.logMessage(23036, 6, key, keyValue, null, null);
