@@ -270,6 +270,14 @@ public class VSapBOHandler implements VisionBOHandlerInterface
       	}
       	catch(JCO.Exception x)
 	{
+		if (mc == null)
+		{
+			topTableParam.deleteAllRows();
+			returnStatus.setErrorString(x.getKey() + "  " + x.toString());
+			SapConnectorUtil.logMessage(20018,
+						8, VisionConnectorAgent.getConnectorName(), null, null, null);
+			return -2;
+		}
 		vc.setABAPDebugIfConfigured(mc,false);
 		topTableParam.deleteAllRows();
 
@@ -457,6 +465,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 	catch (Exception E)
 	{
 		E.printStackTrace();
+		return -1;
 	}
 	catch (OutOfMemoryError e) 
 	{
@@ -474,13 +483,13 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 	catch (Throwable e)
 	{
 		e.printStackTrace();
+		return -1;
 	}
 
 	SapConnectorUtil.traceMessage(5, 29056,
 	    	1, "VSapBOHandler", "doVerbForVision",	null, null);
 
-	// Reached after case 0 completes, and also after an Exception or a Throwable other than memory
-	// or stack exhaustion was caught above, since those only print a stack trace.
+	// Reached only after case 0 completes.
 	return 1;
   } // end doVerbForVision
 
@@ -542,7 +551,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 	    		if ( attr.isObjectType() == false)
 	    		{
 				SapConnectorUtil.traceMessage(5, 25009,
-                         		2, attr.getName(), (String)attrVal, (String)attr.getAppText(), null);
+                         		2, attr.getName(), (attrVal == null ? null : attrVal.toString()), (String)attr.getAppText(), null);
 				// Blank attributes go out as an empty value and ignored ones as the literal
 				// CxIgnore, which doRFCtoBusObj checks for ObjectEventId.
 				if(bo.isBlank(i))
@@ -587,11 +596,15 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 		    					returnCode = doBusObjtoRFC(boc.getBusinessObject(index), (String)(String.valueOf(boc.getObjectCount())), topTableParam);
 		    					SapConnectorUtil.traceMessage(5, 23058,
 				                     1, "doBusObjtoRFC", null, null, null);
+		    					if (returnCode != 0)
+		    						return returnCode;
 		    				}
 		    			}
 		    		}
 		    		else if(attrVal != null)
 					returnCode = doBusObjtoRFC((BusinessObjectInterface)attrVal, "1", topTableParam);
+		    		if (returnCode != 0)
+		    			return returnCode;
 		    	}
 	    	}
     	}
