@@ -152,7 +152,7 @@ public class VisionBOHandler extends BOHandlerBase {
 			// A static initializer that failed with the message FU_NOT_FOUND gets message 24016
 			// for bapi classes and 24015 otherwise.
 			String errMessage = e.getException().getMessage(); 
-			if(errMessage.equalsIgnoreCase("FU_NOT_FOUND")) {
+			if("FU_NOT_FOUND".equalsIgnoreCase(errMessage)) {
 				if(className.indexOf("bapi") > -1 ) { 
 					SapConnectorUtil.logMessage(24016, 8, className, null, null, null);
 				} else {
