@@ -406,8 +406,8 @@ public class VisionConnectorAgent extends CWConnectorAgent implements ConnectorI
 			SapConnectorUtil.logMessage(24025, 8,moduleHandler.getClass().getName(), null, null, null);
 			return (-1);
 		} catch (NoClassDefFoundError e) {
-			StringTokenizer st = new StringTokenizer(e.getMessage(), "JCO");
-			if (st.countTokens() > 0)
+			String msg = e.getMessage();
+			if (msg != null && msg.toUpperCase().indexOf("JCO") >= 0)
 				SapConnectorUtil.logMessage(24014, 8, null,
 						null, null, null);
 			else {
@@ -427,13 +427,13 @@ public class VisionConnectorAgent extends CWConnectorAgent implements ConnectorI
 
 	public int pollForEvents() {
 		int rtnCode = 0;
+		JCO.Client client = null;
 		try {
 			// Check the connection with a client from the poll pool.
-			JCO.Client client = getPollClient(getRefreshLogonCycle());
+			client = getPollClient(getRefreshLogonCycle());
 			// The attributes are read only to exercise the connection, and the result is
 			// discarded.
 			client.getAttributes();
-			releaseClient(client);
 		}
 		catch (JCO.Exception e) {
 			if (e.getKey().equalsIgnoreCase(
@@ -463,6 +463,9 @@ public class VisionConnectorAgent extends CWConnectorAgent implements ConnectorI
 					"VisionConnectorAgent.pollForEvents", t.getMessage(), t
 							.toString(), null);
 			return -2;
+		} finally {
+			if (client != null)
+				releaseClient(client);
 		}
 
 		// Call pollforEventsVision() in each module.
@@ -532,10 +535,13 @@ public class VisionConnectorAgent extends CWConnectorAgent implements ConnectorI
 			if (rtnCode != 0) {
 				return (-2);
 			}
-			// This sits inside the loop, so it runs after each module's terminateVision. With no
-			// modules loaded, the pool is not removed.
-			if (cwConnPoolManager != null)
-				JCO.removeClientPool(mPoolName);
+		}
+		// This runs once after every module's terminateVision, and also when no modules are
+		// loaded. The poll pool is removed too when it exists.
+		if (cwConnPoolManager != null) {
+			JCO.removeClientPool(mPoolName);
+			if (cwConnPoolManager.getPool(mPollPoolName) != null)
+				JCO.removeClientPool(mPollPoolName);
 		}
 		return (0);
 	}
