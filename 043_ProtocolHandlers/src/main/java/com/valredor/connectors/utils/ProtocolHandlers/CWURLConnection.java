@@ -152,6 +152,7 @@ public abstract class CWURLConnection extends URLConnection {
                           "async.http.Handler:: not using Digital Signature.  Sig. length is ZERO");
             }
             dos.writeInt(0);
+            dos.flush();
         }
     }
 
