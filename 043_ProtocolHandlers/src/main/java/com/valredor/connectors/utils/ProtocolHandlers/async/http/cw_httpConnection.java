@@ -39,18 +39,18 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
      * -1 until run() fails to read the response, then 0; getContent sets it back to -1 after
      * reporting the failure.
      */
-    private int Loginflag = -1;
+    private volatile int Loginflag = -1;
     // initial wait for the server response, in milliseconds
     private long sleeptime = 2000;
     /**
      * Text of the IOException caught in run().
      */
-    private String Runexception;
+    private volatile String Runexception;
     /**
      * 0 means no response code has been recorded yet.
      */
-    private int mServerResponseCode;
-    private String mServerResponseMsg;
+    private volatile int mServerResponseCode;
+    private volatile String mServerResponseMsg;
     boolean startedReading;
 
     // ==============================================================================
@@ -183,8 +183,9 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 
     	// run() reads the response on a new thread while this thread waits sleeptime (2000 ms) and
     	// then inspects the fields run() set.
+    	Thread reader = new Thread(this);
     	try {
-    		(new Thread(this)).start();
+    		reader.start();
 			Thread.sleep(sleeptime);
 		} catch (Exception e) {
             JavaConnectorUtil.logMsg(JavaConnectorUtil.generateMsg(40030, 6, 0, 0, null));
@@ -200,19 +201,20 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
     	// fails at once.
     	if (Loginflag == -1 && mServerResponseCode == 0) {
     	    if (readtimeout <= sleeptime) {
+    	        httpConn.disconnect();
 		        throw new CW_URLTimedOutException("Timed Out when reading from URL."
 		                + ConnectorUtil.NEWLINE);
             } else {
-            	// A second reader thread is started and this thread waits the full timeout. For
-            	// example, a timeout of 10000 gives about 12000 ms after the body was written.
+            	// This thread waits up to the timeout for the first reader thread. For
+            	// example, a timeout of 10000 gives at most about 12000 ms after the body was written.
             	try {
-            		(new Thread(this)).start();
-        			Thread.sleep(readtimeout);
+            		reader.join(readtimeout);
         		} catch (Exception ee) {
                     JavaConnectorUtil.logMsg(JavaConnectorUtil.generateMsg(40030, 6, 0, 0, null));
         			 throw new IOException(ee.toString());
         		}
     			if (mServerResponseCode == 0 && Loginflag == -1) {
+                    httpConn.disconnect();
                     throw new CW_URLTimedOutException("Timed Out when reading from URL."
     		                + ConnectorUtil.NEWLINE);
                 } else if (mServerResponseCode == 0 && Loginflag == 0) {
