@@ -29,14 +29,14 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 	 * -1 means the worker has not reported a failure; run() sets 0 when reading the response
 	 * threw.
 	 */
-	private int Loginflag = -1;
-	private int responseCode;
+	private volatile int Loginflag = -1;
+	private volatile int responseCode;
 	/**
 	 * Initial wait in milliseconds before the first check for a response.
 	 */
 	private long sleeptime = 2000;
-	private String serverResponseMsg = "Unknown";
-	private String Runexception;
+	private volatile String serverResponseMsg = "Unknown";
+	private volatile String Runexception;
 
 	public cw_httpsConnection(URL url, HttpsURLConnection uc) {
 		super(url);
@@ -111,12 +111,14 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 
 		byte[] buf = new byte[4096];
 		int size = -1;
+		try {
 		while ((size = input.read(buf)) > -1) {
 			out.write(buf, 0, size);
 			if (JavaConnectorUtil.isTraceEnabled(5))
 				sb.append(new String(buf, 0, size));
 			size = -1;
 		}
+		input.close();
 		input = null;
 
 		if (JavaConnectorUtil.isTraceEnabled(5))
@@ -130,14 +132,20 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 		out.flush();
 		out.close();
 		out = null;
+		} finally {
+			if (input != null)
+				input.close();
+			if (out != null)
+				out.close();
+		}
 
 		// send the payload to the Server and wait for response.
 		Object o = null;
 		// Thread.sleep is static, so t.sleep pauses this calling thread while t reads the
 		// response.
 		long timeout = timeoutval.longValue();
+		Thread t = new Thread(this);
 		try {
-			Thread t = new Thread(this);
 
 			t.start();
 			t.sleep(sleeptime);
@@ -150,18 +158,17 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 		InputStream in = null;
 		// Loginflag is set to 0 when reading the response failed.
 		if (Loginflag==-1&&responseCode==0) {
-			// With timeout 5000 the caller waits 2000 ms, then starts a second reader and waits
+			// With timeout 5000 the caller waits 2000 ms, then keeps waiting on the same reader
 			// 5000 ms more, about 7000 ms in all.
 			if (timeout <= sleeptime) {
 				// No extra waiting time configured: report a timeout.
+				httpsConn.disconnect();
 				throw (new CW_URLTimedOutException("Timed Out when reading from URL." + ConnectorUtil.NEWLINE));
 
 			} else {
 				// 'timeout' is longer than the initial wait: sleep for the
 				// extra time.
 				try {
-					Thread t = new Thread(this);
-					t.start();
 					t.sleep(timeout);
 
 				} catch (Exception e) {
@@ -175,6 +182,7 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 									// after waiting for extra time,throw
 									// Exception.
 
+				httpsConn.disconnect();
 				throw (new CW_URLTimedOutException("Timed Out when reading from URL." + ConnectorUtil.NEWLINE));
 			} else {
 				// A failed read is returned as the exception text, or "401" as a fallback; the
