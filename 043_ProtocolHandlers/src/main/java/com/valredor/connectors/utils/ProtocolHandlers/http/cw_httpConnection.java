@@ -8,6 +8,7 @@ import com.valredor.DataHandlers.DataHandler;
 import com.valredor.connectors.utils.ProtocolHandlers.CWURLConnection;
 import com.sun.mail.util.BASE64EncoderStream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,6 +71,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 			    	 if (timeout <= sleeptime) {
 			    		JavaConnectorUtil.traceWrite(5,
 								"TimeOut Exception:Unable to get Response from Server ");
+						c.disconnect();
 						return "Server is Busy";
 			    	 }else{
 			    		// Waits the full timeout on top of the first 2000 ms, so timeout 5000
@@ -79,6 +81,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 			    	 if (content == null && Loginflag == -1) {
 			    		JavaConnectorUtil.traceWrite(5,
 								"TimeOut Exception:Unable to get Response from Server  with in :" + timeout + "ms");
+			    		c.disconnect();
 			    		return "Server is Busy";
 			    	 }
 			    	 if (content == null && Loginflag == 0) {
@@ -122,15 +125,18 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 	    						40030,
 	    						6, 0, 0, null));
 	        }
-			StringBuffer result = new StringBuffer();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int size = -1;
+			try {
 			while ((size = in.read(buf)) != -1) {
-				// Each chunk is decoded with the platform default charset.
-				result.append(new String(buf, 0, size));
+				// The whole body is decoded with the platform default charset once read.
+				result.write(buf, 0, size);
 				size = -1;
 			}
+			} finally {
 			in.close();
+			}
 			return(result.toString());
 		}
 		
@@ -243,6 +249,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 						.generateMsg(
 								40030,
 								6, 0, 0, null));
+				throw new IOException(e.toString());
 				}
 		// The marker strings from the timed read are passed back unchanged, so callers can tell
 		// them apart from a reply.
