@@ -8,6 +8,7 @@ import com.valredor.DataHandlers.DataHandler;
 import com.valredor.connectors.utils.ProtocolHandlers.CWURLConnection;
 import com.sun.mail.util.BASE64EncoderStream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +25,7 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 	// Native Connector
 	private HttpsURLConnection c;
 
-	private Object content= null;
+	private volatile Object content= null;
 	private long timeout;
 	private static long ServerTimeout=0;
 	private int responsecode;
@@ -32,12 +33,12 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 	 * -1 means run() has recorded no failure; 0 means run() caught an exception and stored its
 	 * text in Runexception.
 	 */
-	private int Loginflag=-1;
+	private volatile int Loginflag=-1;
 	/**
 	 * Fixed first wait in milliseconds, always taken before the result is checked.
 	 */
 	private long sleeptime=2000;
-	private String Runexception;
+	private volatile String Runexception;
 	
 	public cw_httpsConnection(URL u, HttpsURLConnection huc) {
 		super(u);
@@ -69,6 +70,7 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 			if(content==null && Loginflag==-1){
 				if(timeout<=sleeptime){
 					JavaConnectorUtil.traceWrite(5, "TimeOut Exception:Unable to get Response from Server ");
+					c.disconnect();
 					// This exact string is matched by getContent(Object, ...) and passed back to
 					// its caller unchanged.
 					return "Server is Busy";
@@ -76,12 +78,13 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 					Thread.sleep(timeout);
 					if(content==null && Loginflag==-1){
 						JavaConnectorUtil.traceWrite(5, "TimeOut Exception:Unable to get Response from Server  with in"+ " :" + timeout +"ms");
+						c.disconnect();
 						return "Server is Busy";
 				}else if(content==null && Loginflag==0){
 					// Reset so the next call does not see this failure again.
 					Loginflag=-1;
 					if(Runexception!="")
-						return Runexception;
+						throw new IOException(Runexception);
 					else
 						return"401";
 				}
@@ -89,7 +92,7 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 		}else if(content==null && Loginflag==0){
 			Loginflag=-1;
 			if(Runexception!="")
-				return Runexception;
+				throw new IOException(Runexception);
 			else
 				return"401";
 			
@@ -98,6 +101,8 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 		} catch(Exception e){
 			
 			JavaConnectorUtil.logMsg(JavaConnectorUtil.generateMsg(40030, 6, 0, 0, null));
+			if (e instanceof IOException)
+				throw (IOException) e;
 		}
 
 		if (content instanceof InputStream) {
@@ -114,11 +119,11 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 			}
 
 
-			StringBuffer data = new StringBuffer();
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] rdata = new byte[4096];
 			int read = -1;
 			while ((read = is.read (rdata)) != -1) {
-				data.append (new String(rdata,0,read));
+				data.write(rdata, 0, read);
 			}
 			is.close();
 			return data.toString();
@@ -236,6 +241,7 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 				o = getContent(sotimeout);
 				}catch(Exception e){
 				JavaConnectorUtil.logMsg(JavaConnectorUtil.generateMsg(40030, 6, 0, 0, null));
+				throw e;
 			}
 			if (JavaConnectorUtil.isTraceEnabled(5)) {
 				JavaConnectorUtil.traceWrite(5, "cw_httpsConnection::getContent(): Read from URL, response : " + o.toString());
@@ -270,6 +276,8 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 		} catch (Exception e) {
 			// Every failure in this method reaches the caller as an IOException carrying the
 			// original message.
+			if (is != null) try { is.close(); } catch (IOException ce) { }
+			if (os != null) try { os.close(); } catch (IOException ce) { }
 			throw new IOException(e.toString());
 		}
 	}
