@@ -118,6 +118,8 @@ public class i2Analyzer
 				metadataList = node.allValues[0].toString();
 			}
 			// An empty or unset value falls back to the first default value of the property.
+			if (metadataList.length() == 0 && node == null)
+				throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( "MetadataService property not defined." );
 			if (metadataList.length() == 0)
 				metadataList	= (String)node.allDefaultValues[0];
 				
@@ -136,20 +138,21 @@ public class i2Analyzer
 			
 			//	Create an interaction object	
 			CISInteraction	iact	= (CISInteraction) conn.createInteraction();	
+			iact.close();
 		}
 		catch ( ResourceException e )
 		{
 			odkUtil.trace(0, 10100, 6, OdaUtil.getStackTrace(e));
-			odkUtil.trace(0, 10100, 6, e.getMessage().toString());
+			odkUtil.trace(0, 10100, 6, e.getMessage() != null ? e.getMessage() : e.toString());
 			
-			throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( e.getMessage().toString() );
+			throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( e.getMessage() != null ? e.getMessage() : e.toString() );
 		}
 		catch (Exception e)
 		{
 			odkUtil.trace(0, 10100, 6, OdaUtil.getStackTrace(e));
-			odkUtil.trace(0, 10100, 6, e.getMessage().toString());
+			odkUtil.trace(0, 10100, 6, e.getMessage() != null ? e.getMessage() : e.toString());
 			
-			throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( e.getMessage().toString() );
+			throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( e.getMessage() != null ? e.getMessage() : e.toString() );
 		}
 		
 		odkUtil.trace (
@@ -181,6 +184,8 @@ public class i2Analyzer
 			portTypesOper = node.allValues[0].toString();
 		}
 		// An empty or unset value falls back to the first default value of the property.
+		if (portTypesOper.length() == 0 && node == null)
+			throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( "PortTypesOperation property not defined." );
 		if (portTypesOper.length() == 0)
 			portTypesOper	= (String)node.allDefaultValues[0];
 		
@@ -198,6 +203,7 @@ public class i2Analyzer
 			CISInteraction	iact	= (CISInteraction) conn.createInteraction();	
 			
 			output_record	= (CISRecord) iact.execute( ispec, input_record );
+			iact.close();
 			// A null response is reported as an i2AnalyzerException. It is not a
 			// ResourceException, so the handler below does not catch it.
 			if ( output_record == null ){
@@ -583,6 +589,7 @@ public class i2Analyzer
 			{
 				CISInteraction	iact	= (CISInteraction) conn.createInteraction();	
 				recordOut	=	(CISRecord)iact.execute(ispec, recordIn);				
+				iact.close();
 			}
 			catch ( ResourceException r )
 			{
@@ -638,6 +645,7 @@ public class i2Analyzer
 			{
 				CISInteraction	iact	= (CISInteraction) conn.createInteraction();	
 				recordOut	=	(CISRecord)iact.execute(ispec, recordIn);				
+				iact.close();
 			}
 			catch ( ResourceException r )
 			{
@@ -702,6 +710,8 @@ public class i2Analyzer
 				schemasOper = node.allValues[0].toString();
 			}
 			// An empty value falls back to the first default value of the property.
+			if (schemasOper.length() == 0 && node == null)
+				throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( "SchemasOperation property not defined." );
 			if (schemasOper.length() == 0)
 				schemasOper	= (String)node.allDefaultValues[0];
 		
@@ -715,6 +725,7 @@ public class i2Analyzer
 			{
 				CISInteraction	iact	= (CISInteraction) conn.createInteraction();	
 				recordOut	=	(CISRecord)iact.execute(ispec, recordIn);				
+				iact.close();
 			}
 			catch ( ResourceException r )
 			{
@@ -755,6 +766,8 @@ public class i2Analyzer
 			{
 				schemasOper = node.allValues[0].toString();
 			}
+			if (schemasOper.length() == 0 && node == null)
+				throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( "SchemasOperation property not defined." );
 			if (schemasOper.length() == 0)
 				schemasOper	= (String)node.allDefaultValues[0];
 		
@@ -768,6 +781,7 @@ public class i2Analyzer
 			{
 				CISInteraction	iact	= (CISInteraction) conn.createInteraction();	
 				recordOut	=	(CISRecord)iact.execute(ispec, recordIn);				
+				iact.close();
 			}
 			catch ( ResourceException r )
 			{

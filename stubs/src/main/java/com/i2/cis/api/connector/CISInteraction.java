@@ -27,4 +27,9 @@ public class CISInteraction {
 	public CISRecord execute(CISInteractionSpec spec, CISRecord input) throws ResourceException {
 		return agent.execute(this, spec, input);
 	}
+
+	/** An event received and not acknowledged goes back to its queue. */
+	public void close() {
+		agent.close(this);
+	}
 }

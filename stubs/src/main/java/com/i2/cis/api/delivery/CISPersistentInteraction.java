@@ -40,9 +40,4 @@ public class CISPersistentInteraction extends CISInteraction {
 	public boolean getAcknowledged() {
 		return acknowledged;
 	}
-
-	/** An event received and not acknowledged goes back to its queue. */
-	public void close() {
-		agent.close(this);
-	}
 }
