@@ -145,6 +145,7 @@ public class i2ODA extends ODKAgentBase
 			}
 			catch (i2AnalyzerException i2ae)
 			{
+				analyzer = null;
 				odkUtil.trace(0, 10003, 4);
 				odkUtil.sendMsg(odkUtil.getMsg(10003, 5), 64L);
 				throw new ODKException(i2ae.getMessage().toString());
@@ -304,13 +305,13 @@ public BusObjDef[] generateDefs(String[] topicsAndTypes) throws ODKException
 	catch (Exception ex)
 	{
 				odkUtil.trace(0, 10002,
-							  6, ex.getMessage().toString());
+							  6, String.valueOf(ex.getMessage()));
 				odkUtil.sendMsg(odkUtil.getMsg(10002,
-											   6, ex.getMessage().toString()),
+											   6, String.valueOf(ex.getMessage())),
 								64L);
 				odkUtil.sendMsg(odkUtil.getMsg(10007, 7),
 								80L);
-				throw new ODKException(ex.getMessage().toString());
+				throw new ODKException(String.valueOf(ex.getMessage()));
 	}
 		odkUtil.trace(1, 9001, 4, "i2Oda's generateDefs()");
 
