@@ -52,6 +52,7 @@ public class JDBCBoSpecBuilder
 	public BusObjDef[] createSpecs(java.lang.String[] specNames) throws JDBCBoSpecBuilderException
 	{
 		odkUtil.trace(1, 9000, 4, "createSpecs");
+		wereAllAttrbsGenerated = true;
 
 		
 		int numOfSpecsIn = specNames.length;
@@ -174,8 +175,7 @@ public class JDBCBoSpecBuilder
 			// index, and later tables are still generated. Callers must allow for null entries.
 			if (odtVerbAttrbs.size() == 0){
 				odkUtil.trace(0, 6, 4014, nameSpace, tabName);	
-                // This flag is a field and nothing resets it, so once it is false it stays false
-                // for later calls on this instance.
+                // This flag is a field that is reset at the start of each createSpecs call.
                 wereAllAttrbsGenerated = false;
                 continue;				
             }
