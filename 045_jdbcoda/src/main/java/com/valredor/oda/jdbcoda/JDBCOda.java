@@ -209,7 +209,7 @@ public class JDBCOda extends ODKAgentBase {
 				} catch (JDBCDBAnalyzerException e) {
 					// Here the analyzer text goes to the trace only, while the Tables branch puts
 					// it into the thrown message.
-					odkUtil.trace(0, 6, 1003, e.getMessage());
+					odkUtil.trace(0, 1003, 6, e.getMessage());
 					throw new ODKException(odkUtil.getMsg(1003, 6) );
 	
 				}
