@@ -353,8 +353,10 @@ public class JDBCDBAnalyzer {
 				}
 
 			}
-			else
+			else {
+				rset.close();
 				return false;
+			}
 
 		} catch ( SQLException ex ) {
 			odkUtil.trace(
@@ -394,8 +396,8 @@ public class JDBCDBAnalyzer {
 
 			if (rset.next()) {
 				columnType = rset.getShort("COLUMN_TYPE");
-				rset.close();
 			}
+			rset.close();
 
 		} catch ( SQLException ex ) {
 			odkUtil.trace(
@@ -462,6 +464,11 @@ public class JDBCDBAnalyzer {
 					6,colName, 
 					ex.getMessage() );
 			throw new JDBCDBAnalyzerException();
+		}
+		finally {
+			if (rset != null) {
+				try { rset.close(); } catch ( SQLException e ) { }
+			}
 		}
 		return columnType;
 	}
