@@ -83,7 +83,7 @@ public class JDBCOda extends ODKAgentBase {
 		dbmProp = odkUtil.getAgentProperty("BiDi.ExtApplicationMetaData");
 		// A missing value falls back to the default style, so bidiStyle is never null when
 		// charAt(0) runs below.
-		if (dbmProp.allValues[0] == null) {
+		if (dbmProp.allValues[0] == null || (dbmProp.allValues[0]).toString().length() == 0) {
 			bidiStyle = bidiDefaultStyle;
 		} else {
 			bidiStyle = (dbmProp.allValues[0]).toString();
