@@ -253,8 +253,8 @@ public class SAPOda extends ODKAgentBase2 implements
 			{
 				odkUtil.trace( 
 						0,
-				       6,
-					   1001,
+				       1001,
+					   6,
 					   noClassDefExcep.getMessage()
 					 );
 
@@ -971,7 +971,7 @@ public class SAPOda extends ODKAgentBase2 implements
 		{
 			if (pattern.indexOf("*") != -1)
 			{
-				if ( pattern.startsWith("*") && pattern.endsWith("*"))
+				if ( pattern.length() > 1 && pattern.startsWith("*") && pattern.endsWith("*"))
 				{
 					pattern = pattern.toLowerCase();
 					
