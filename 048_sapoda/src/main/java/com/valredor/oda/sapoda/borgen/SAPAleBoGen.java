@@ -63,6 +63,13 @@ public class SAPAleBoGen
 
 		//init the sent in vector (list of ace bo definitions)
 		gBoReturnList = aAceBoReturnList;
+		gMasterCounter = 0;
+		gBoList = new Hashtable();
+		gRecordList = new Hashtable();
+		gIDocFound = false;
+		gIDocSection = false;
+		gRecordSection = false;
+		gCwDataSet = false;
 
 		try
 		{
@@ -84,8 +91,8 @@ public class SAPAleBoGen
 			*/
 			try
 			{
-				// Parsing starts at gMasterCounter. gBoList and gRecordList are static and keep
-				// entries between calls, and a name already present is not added again.
+				// Parsing starts at gMasterCounter, reset above. gBoList and gRecordList are reset
+				// for each call, and a name already present is not added again.
 				buildObjects(lLines, gMasterCounter, aAsiPrefix);
 			}
 			catch (Exception ePBO)
@@ -548,9 +555,9 @@ public class SAPAleBoGen
 							throw new Exception(odkUtil.getMsg(4109,6,"LOOPMAX",elm.getMessage()));
 						}	
 
-						// Cardinality is "n" only when max minus min exceeds 1. Min 1 and max 99
-						// give "n"; min 0 and max 1, or min 1 and max 2, give "1".
-						if ((lLoopMax - lLoopMin) > 1)
+						// Cardinality is "n" only when max exceeds 1. Min 1 and max 99, or min 1
+						// and max 2, give "n"; min 0 and max 1 give "1".
+						if (lLoopMax > 1)
 							lSiblingCardinality = "n";
 						else
 							lSiblingCardinality = "1";
@@ -1201,6 +1208,8 @@ public class SAPAleBoGen
 		if (aBusObjAttrHash.containsKey(lFormattedOldAttributeName))
 		{
 			int lcount = ((Integer)aBusObjAttrHash.get(lFormattedOldAttributeName)).intValue() + 1;
+			while (aBusObjAttrHash.containsKey(lFormattedOldAttributeName+String.valueOf(lcount)))
+				lcount++;
 			aBusObjAttrHash.remove(lFormattedOldAttributeName);
 			aBusObjAttrHash.put(lFormattedOldAttributeName, new Integer(lcount));
 
