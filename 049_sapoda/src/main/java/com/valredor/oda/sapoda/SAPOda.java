@@ -342,6 +342,10 @@ public class SAPOda extends ODKAgentBase2
 		try {
 			// The connection is opened here; the system analyzer below is built on this connMgr,
 			// so the order must stay.
+			if (connMgr != null) {
+				connMgr.releaseAllConnections();
+				connMgr = null;
+			}
 			connMgr = new SAPConnectionManager(connParams);
 
 			// setup global sap version & release variables
@@ -365,11 +369,9 @@ public class SAPOda extends ODKAgentBase2
 
 			// adjudicate in order to classify error message properly
 			boolean jCheck = false;
-			// The tokenizer treats J, C and O as separate delimiter characters rather than one
-			// word, so countTokens is zero only when the message is empty or made up solely of
-			// those letters; every other message takes the 1007 branch below.
-			StringTokenizer eTokens = new StringTokenizer(jarName, "JCO");
-			if (eTokens.countTokens() > 0) {
+			// A message that names JCO takes the 1007 branch below; any other message, or
+			// none, takes the 1017 branch.
+			if (jarName != null && jarName.indexOf("JCO") != -1) {
 				jCheck = false;
 			} else {
 				jCheck = true;
@@ -601,10 +603,11 @@ public class SAPOda extends ODKAgentBase2
 						} catch (Exception logEx) {
 							odkUtil.sendMsg(logEx.getMessage(), 0);// trace is taken care
 							// of in logonSAP()
+							sapTreeNodes = new TreeNode[0];
+							return sapTreeNodes; // +++ ODA exits on logon error +++
 						}
-						// A failed logon above only sends a message and carries on, so the static
-						// version keeps its previous value. Before any successful logon it is 0,
-						// which selects the 3.x branch.
+						// A failed logon above sends a message and returns no nodes, so the
+						// version checked below comes from a completed logon.
 						if (gSapVersion >= 4 && gSapRelease >= 0) { // 4.x release
 							boolean bPatternMatch = false;
 							// ------------- Add Basic Type IDoc node -------------------
