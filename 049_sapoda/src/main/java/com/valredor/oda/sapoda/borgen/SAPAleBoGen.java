@@ -26,7 +26,7 @@ public class SAPAleBoGen {
 
 	/**
 	 * All parsing state lives in static fields and is shared by every call. generateBO clears
-	 * gBoList and replaces gBoReturnList, but it does not clear gRecordList.
+	 * gBoList and gRecordList and replaces gBoReturnList.
 	 */
 	public static ODKUtility odkUtil = null;
 	private static SAPFormatAttribute formatAttr = new SAPFormatAttribute();
@@ -90,6 +90,7 @@ public class SAPAleBoGen {
 
 		// clear BOList
 		gBoList.clear();
+		gRecordList.clear();
 
 		// The bytes are decoded with the platform default charset.
 		fileContents = new String(aleData);
@@ -114,8 +115,7 @@ public class SAPAleBoGen {
 			throw e;
 		}
 
-		// Fails only if neither records nor objects were built. gRecordList may still hold records
-		// from an earlier call.
+		// Fails only if neither records nor objects were built in this call.
 		if ((gRecordList.size() == 0) && (gBoReturnList.size() == 0)) {
 			throw new Exception(odkUtil.getMsg(4111, 6));
 		}
@@ -571,10 +571,10 @@ public class SAPAleBoGen {
 								"LOOPMAX", excep
 										.getMessage())));
 					}
-					// Occurs is "n" only when the range spans more than one. min 1 and max 2 gives
-					// "1", while min 0 and max 2 gives "n". LOOPMIN must precede LOOPMAX;
+					// Occurs is "n" whenever more than one occurrence is allowed. min 1 and max 2
+					// gives "n", while max 1 gives "1". LOOPMIN must precede LOOPMAX;
 					// otherwise loopMin keeps the earlier segment's value.
-					if ((loopMax - loopMin) > 1) {
+					if (loopMax > 1) {
 						Occurs = "n";
 					} else {
 						Occurs = "1";
