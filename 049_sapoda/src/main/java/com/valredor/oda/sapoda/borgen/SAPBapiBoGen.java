@@ -102,14 +102,18 @@ public class SAPBapiBoGen {
         rfcMetaData.setImportParameterList(importParams);
 
         // Call the function
+        mClient = null;
         try {
         	mClient = mConnMgr.getClient();
         	mClient.execute(rfcMetaData);
-        	mConnMgr.releaseClient(mClient);
         } catch (Exception e) {
             // The remote failure is reported through message 4000 with the function name and the
             // cause's text.
             throw new Exception(odkUtil.getMsg(4000, 6, fname, e.getMessage()));
+        } finally {
+            if (mClient != null) {
+                mConnMgr.releaseClient(mClient);
+            }
         }
 
         // Get the tabparams for retrieving the values later
@@ -120,7 +124,8 @@ public class SAPBapiBoGen {
         JCO.Table table = exportParams.getTable("PARAMS");
         String param;
 
-        while (table.nextRow()) {
+        for (int row = 0; row < table.getNumRows(); row++) {
+            table.setRow(row);
             param = ((JCO.Record) table).getString("TABNAME");
 
             idocParamStructureTypeList.put(((JCO.Record) table).getString("PARAMETER"), param);
@@ -851,15 +856,19 @@ public class SAPBapiBoGen {
 
 
         // Call the function
+        mClient = null;
         try {
         	mClient = mConnMgr.getClient();
         	mClient.execute(func1);
-        	mConnMgr.releaseClient(mClient);
         } catch (Exception e) {
         	//the field info could not be fetched:
         	//set the internal Length to maximum
 			internalLength = 255;
 			return internalLength;
+        } finally {
+            if (mClient != null) {
+                mConnMgr.releaseClient(mClient);
+            }
         }
 
         JCO.Record exportParamStructure = func1.getTableParameterList();
