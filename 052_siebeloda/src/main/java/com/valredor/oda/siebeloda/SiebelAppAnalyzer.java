@@ -1295,9 +1295,9 @@ public class SiebelAppAnalyzer {
                         }
                         fldInfo = fldInfo.concat(fldReqd.trim());
 
-                        vIntCompSVAttribInfo.add(fldInfo.trim());
                         fldInfo = fldInfo.concat("|");
                         //check and see if this is a key field, if so append '|Y' to the fldInfo
+                        fldReqd = "N";
                         if (userKeyListInStr != null) {
                             for (int i = 0; i < userKeyListInStr.length; i++) {
                                 if (fldName.equals((java.lang.String)userKeyListInStr[i].trim())) {
@@ -1371,8 +1371,8 @@ public class SiebelAppAnalyzer {
 
                             fldInfo = fldInfo.concat(fldReqd.trim());
 
-                            vIntCompSVAttribInfo.add(fldInfo.trim());
                             fldInfo = fldInfo.concat("|");
+                            fldReqd = "N";
                             if (userKeyListInStr != null) {
                                 for (int i = 0; i < userKeyListInStr.length;
                                      i++) {
