@@ -111,6 +111,7 @@ public class SiebelBOConverter {
 			boolean isContainedObject = false;
 			int attributeCreated = 0;
 			isTopLevelBO = false;
+			convertStatus = 1;
 			String boName = "";
 			try {
 				int definitionDefined = 0;
@@ -128,6 +129,7 @@ public class SiebelBOConverter {
 				  // parameter, so it must be given infile.
 				  getTopLevelBOName(infile);
 
+				  infile.close();
 				  infile = null;
 				  infile = new BufferedReader(new FileReader(new File(filePath)));
 				 
@@ -161,7 +163,7 @@ public class SiebelBOConverter {
 							} else if (verbDefined == 1) {
 								BusObjVerb verb =
 									new BusObjVerb(
-										line.trim().substring(line.indexOf("=") + 1).trim(),
+										line.trim().substring(line.trim().indexOf("=") + 1).trim(),
 										"");
 								verbDefined = 0;
 								verbList.add(verb);
@@ -462,6 +464,13 @@ public class SiebelBOConverter {
 			} catch (Exception e) {
 				odkUtil.trace(0, 5000, 6, fileName);
 				convertStatus  =0;
+			} finally {
+				if (infile != null) {
+					try {
+						infile.close();
+					} catch (IOException ce) {
+					}
+				}
 			}
 			if(convertStatus==1){
 				odkUtil.trace(1, 5001, 5, fileName);
@@ -765,7 +774,7 @@ public class SiebelBOConverter {
 
 	odkUtil.trace(1, 5014, 4, asi, newAsi);
 
-	odkUtil.trace(1, 9000, 4, "SiebelBOConverter's convertASI()"); 
+	odkUtil.trace(1, 9001, 4, "SiebelBOConverter's convertASI()"); 
 
 	return newAsi;
 	}
