@@ -403,7 +403,7 @@ public class SiebelBOSpecBuilder {
 					String modBCNm = appAnalyzer1.removeAllDelimiters(bcName, false);
 					int searchBC = 0;
 					searchBC = busObjSpecs[ioBSAddIndex].getAttributeIndex(modBCNm);
-					if(searchBC>=0){
+					if(isWrapperBCAvailable==1 && searchBC>=0){
 						busObjSpecs[ioBSAddIndex].removeAttribute(searchBC);
 						odkUtil.trace(1, 4039, 5, modBCNm, bop+modBSName);
 					}
@@ -693,11 +693,11 @@ public class SiebelBOSpecBuilder {
 								String actionAppInfo = SiebelASIConstants.SERVICENAME+SiebelASIConstants.EQUALS+serviceName;
 								actionObj.setAppInfo(actionAppInfo);
 								
-								String resValName = objPrefix+actionObjName+SiebelASIConstants.UNDERSCORE+SiebelASIConstants.UNDERSCORE+modVerbName+RESPONSE;
+								String resValName = objPrefix+actionObjName+SiebelASIConstants.UNDERSCORE+modVerbName+SiebelASIConstants.UNDERSCORE+RESPONSE;
 								BusObjAttr writeActionObjAttr = new BusObjAttr(RESPONSE, 0, resValName);
 								writeActionObjAttr.setIsKey(true);
 								actionObj.insertAttribute(writeActionObjAttr, 0); 
-								actionObj.setVerbList(objVerbs);
+								actionObj.setVerbList(tmpVerbsVector);
 								boDeflst.add(actionObj);
 							}
 
@@ -988,6 +988,11 @@ public class SiebelBOSpecBuilder {
 	}
 	
     odkUtil.trace(1, 9001, 4, "SiebelBOSpecBuilder's createIntObjSpecs()");
+    if(bo<busObjSpecs.length){
+    	BusObjDef[] builtSpecs = new BusObjDef[bo];
+    	System.arraycopy(busObjSpecs, 0, builtSpecs, 0, bo);
+    	busObjSpecs = builtSpecs;
+    }
     
     if(bo==0){
     	odkUtil.trace(0, 4040, 6);
