@@ -457,10 +457,10 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 			// An exception message containing "Fatal" returns FATALERROR and leaves the stored
 			// status as it is. Any other error marks the entry ROLLBACK, so the next attempt
 			// reuses the TID.
-			if(ex.getMessage().indexOf("Fatal") > -1) { // if it is a fatal error, no status update required
+			if(ex.getMessage() != null && ex.getMessage().indexOf("Fatal") > -1) { // if it is a fatal error, no status update required
 				return FATALERROR;
 			} else {			// non fatal error, mark the tid entry for rollback
-				retStat.setErrorString(ex.getLocalizedMessage());
+				retStat.setErrorString(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString());
 				try {
 					MQClientSession.updateStatus(tid,"ROLLBACK");
 				} catch (Exception e) {
@@ -477,15 +477,15 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 
 	/**
 	 * Rows accumulate across every IDoc of a message, so the tables are emptied after each send
-	 * and on every failure. They must already exist, which they do only after doParentObject has
-	 * built the function.
+	 * and on every failure. Before doParentObject has built the function they do not exist yet
+	 * and are skipped.
 	 */
 	private void cleanUpTables() {
 
 		SapConnectorUtil.traceMessage(4,29055,1,"VSapALEBOHandler","cleanUpTables",null,null);
 
-        mRFCControlTable.deleteAllRows();
-        mRFCDataTable.deleteAllRows();
+        if (mRFCControlTable != null) mRFCControlTable.deleteAllRows();
+        if (mRFCDataTable != null) mRFCDataTable.deleteAllRows();
 
  		SapConnectorUtil.traceMessage(4,29056,1,"VSapALEBOHandler","cleanUpTables",null,null);
 
@@ -514,6 +514,8 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 
 		}catch(Exception e) {
 			SapConnectorUtil.logMessage(26091,6,"VSapALEBOHandler.confirmTID()",e.toString(),null,null);
+			retStat.setErrorString(e.toString());
+			return GENERROR;
 		}
 
 		if(status.equals("CREATED")) {
@@ -603,14 +605,12 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
     	int len1 = 0;
 		CxObjectAttr attrTemp = null;
 
-		JCO.MetaData oMetaData = new JCO.MetaData( mRFCControlTable.getName());
-
 
         // Append a row to the table
         mRFCControlTable.appendRow();
 
 		// The last attribute is never copied into the control table. App text up to the first '+'
-		// names the SAP field. Blank or ignored attributes get a default from oMetaData. After the
+		// names the SAP field. Blank or ignored attributes keep the new row's initial value. After the
 		// loop, DOCNUM is always overwritten with the generated IDoc number, so the business
 		// object's value for it has no effect.
 		for (int ii=0; ii < numAttrs - 1; ++ii) {
@@ -628,7 +628,7 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 			}
 			// Get the field name from the annotation (parse up to the first +).
 			StringTokenizer st1 = new StringTokenizer(attrTemp.getAppText(),"+");
-			String fieldName = st1.nextToken(); 						// Predicated upon the + sign;
+			String fieldName = st1.hasMoreTokens() ? st1.nextToken() : null; 						// Predicated upon the + sign;
 			if (fieldName == null) {
 				SapConnectorUtil.logMessage(26000,6,boi.getAttrName(ii),boi.getName(),null,null);
 				return GENERROR;
@@ -642,10 +642,8 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
                 continue; //skip setting DOCTYP for EDI_DC40
        		}
        		
-			// Blank or ignored attributes get the field's default value
+			// Blank or ignored attributes keep the field's initial value in the appended row
 			if (boi.isBlank(ii) || boi.isIgnore(ii)) {
-               	((JCO.Record)mRFCControlTable).setValue(oMetaData.getDefault(fieldName),fieldName);
-
 				continue;
 			}
 
@@ -806,6 +804,7 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 										break;
 									}
 								}	// while
+								if (len1 == 0) tst = new byte[0];
 
 								if (len1 < attrVal.length())
 									SapConnectorUtil.logMessage(26001,4,boi.getName(),boi.getAttrName(ii),attrVal,attrVal.substring(0,len1));
