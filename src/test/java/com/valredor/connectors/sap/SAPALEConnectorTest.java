@@ -151,6 +151,15 @@ public class SAPALEConnectorTest {
 	}
 
 	@Test
+	public void outboundIDocOfAnUnknownIDocVersionIsRefusedWithItsError() throws Exception {
+		File requests = new File(work, "requests.txt");
+		String all = new String(Files.readAllBytes(new File("config/SAP/ale-requests.txt").toPath()));
+		Files.write(requests.toPath(), all.substring(0, all.indexOf("# The TID collaboration")).replace("EDI_DC40", "EDI_DC41").getBytes());
+		String out = launch(TestConfigs.copy(CONFIG), requests.getPath());
+		assertTrue(out, out.contains("request SAP_OrderIDoc.Create: -1 (Error executing doParentObject().)"));
+	}
+
+	@Test
 	public void tidCollaborationKeepsTheTidOfARequest() throws Exception {
 		String url = "jdbc:h2:" + new File(work, "relationships").getAbsolutePath();
 		File collaboration = TestConfigs.copy("config/SAP/TransIdCollab.cfg", "RelationshipDatabase",
