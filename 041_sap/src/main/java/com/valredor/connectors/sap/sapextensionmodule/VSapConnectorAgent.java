@@ -217,6 +217,16 @@ public class VSapConnectorAgent extends VisionImplementationBase {
 					pollBusObj = JavaConnectorUtil.createBusinessObject(SAPBusObj);
 				} catch (Exception ex) {
 					SapConnectorUtil.logMessage(20060, 6, SAPBusObj, null, null, null);
+					try {
+						eventReturnTable.setValue("1", "RETURN_VAL");
+					} catch(JCO.Exception jex) {
+						SapConnectorUtil.logMessage(23041, 6, jex.getKey(), jex.toString(), null,null);
+						return -1;
+					}
+					if (rfc_event_return()==-2) { // call function to notify result of getting the events
+						return -2;
+					}
+					continue; // move to next event
 				}
 
 				// Use the Retrieve verb to fetch the complete object
@@ -561,7 +571,7 @@ public class VSapConnectorAgent extends VisionImplementationBase {
 		JCO.Client jcoConn = null;
 
 		try {
-			if (sNamespace.equalsIgnoreCase("true"))
+			if (sNamespace.equalsIgnoreCase("true") && setImportParams)
 				eventReturnImport.setValue(sIxServer, "ICSERVER");
 
 			if (setImportParams)
