@@ -13,6 +13,7 @@ import CxCommon.CxObjectContainerInterface;
 import CxCommon.ReturnStatusDescriptor;
 
 import com.sap.mw.jco.SapSystem;
+import com.valredor.connectors.sap.sapextensionmodule.EventUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -98,6 +99,31 @@ public class SAPConnectorTest {
 		assertEquals("0000000002|SAP_Customer|Update|0000001000|2;", rows("YXR_EVENT"));
 		assertEquals(0, connector.poll());
 		assertEquals(1, delivered.size());
+	}
+
+	@Test
+	public void pollReportsAnEventWhoseObjectHasNoDefinition() throws Exception {
+		assertEquals(0, connector.stop());
+		File systems = Files.createTempDirectory("sap").toFile();
+		String system = new String(Files.readAllBytes(new File("config/SAP/SAPDEV.sap").toPath()), "ISO-8859-1");
+		system = system.replace("Row = 0000000002|SAP_Customer|Update|0000001000|\n",
+				"Row = 0000000002|SAP_Customer|Update|0000001000|\nRow = 0000000003|SAP_Vendor|Create|0000009000|\n");
+		Files.write(new File(systems, "SAPDEV.sap").toPath(), system.getBytes("ISO-8859-1"));
+		System.setProperty("sap.systems", systems.getPath());
+		sap = SapSystem.of(new File(systems, "SAPDEV.sap"));
+		connector = new AppEndConfig(TestConfigs.copy(CONFIG, "Subscriptions", "SAP_Customer.Create,SAP_Vendor.Create"));
+		assertEquals(0, connector.start());
+		assertEquals(0, connector.poll());
+		assertEquals(1, connector.getDelivered().size());
+		assertTrue(rows("YXR_EVENT"), rows("YXR_EVENT").contains("0000000003|SAP_Vendor|Create|0000009000|1;"));
+	}
+
+	@Test
+	public void eventKeyValuesKeepTheirEqualsSigns() throws Exception {
+		BusinessObject customer = new BusinessObject("SAP_Customer");
+		assertEquals(0, EventUtils.fillKeyFields(customer, "CustomerId=MTAwMA==|Cx|Name=a==b", "|Cx|"));
+		assertEquals("MTAwMA==", customer.getAttrValue("CustomerId"));
+		assertEquals("a==b", customer.getAttrValue("Name"));
 	}
 
 	@Test
