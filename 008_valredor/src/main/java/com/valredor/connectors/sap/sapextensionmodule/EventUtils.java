@@ -53,16 +53,10 @@ public class EventUtils {
 							SapConnectorUtil.logMessage(23040, 1, nextToken, null, null, null);
 						case 2:
 						default:
-						// attribute with value; any further "=" parts are joined back into the value
+						// attribute with value; everything after the "=" that follows the name is the value
 							attrName = st.nextToken();
-							attrValue = new String();
-							// For example, "A=b=c" gives name "A" and value "b=c"; a "==" inside a
-							// value collapses to one "=".
-							for (int tk = 0; st.hasMoreTokens(); tk++) {
-								if (tk > 0)
-									attrValue = attrValue + "=";
-								attrValue = attrValue + st.nextToken();
-							}
+							// For example, "A=b==c=" gives name "A" and value "b==c=".
+							attrValue = nextToken.substring(nextToken.indexOf(attrName) + attrName.length() + 1);
 							int idx = EventUtils.hasNameIgnoreCase(eventBO, attrName);
 							// An unknown attribute stops parsing; attributes already set keep
 							// their values.
