@@ -22,13 +22,13 @@ import java.net.URL;
 class cw_httpConnection extends CWURLConnection implements Runnable {
 	
 	private HttpURLConnection c;
-	private String Runexception;
+	private volatile String Runexception;
 	private static String newline = System.getProperty("line.separator");
 	private static long ServerTimeout = 0;
 	private long timeout;
-	private Object content = null;
+	private volatile Object content = null;
 	private int responsecode;
-	private int Loginflag = -1;
+	private volatile int Loginflag = -1;
 	private long sleeptime=2000;
 
 	public cw_httpConnection(URL url, HttpURLConnection uc) {
@@ -45,8 +45,8 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 
 
 	/**
-	 * Returns "Server is Busy" on timeout, the exception text or "401" on failure, the body as a
-	 * String when the content is a stream, otherwise the content object.
+	 * Returns "Server is Busy" on timeout, throws the read failure (or returns "401" when it has no
+	 * text), returns the body as a String when the content is a stream, otherwise the content object.
 	 */
 	public Object getContent(Long timeoutval) throws IOException {
 		String id = (String) this.getProperty("TracingSubSystem");
@@ -87,7 +87,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 			    	 if (content == null && Loginflag == 0) {
 			    		 Loginflag=-1;
 						 if(Runexception!="")
-			    		    return Runexception;
+			    		    throw new IOException(Runexception);
 			    		 else
 						 return "401";
 					 }
@@ -96,17 +96,19 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 			    if (content == null && Loginflag == 0) {
 			    	 Loginflag=-1;
 					 if(Runexception!="")
-				    	return Runexception;
+				    	throw new IOException(Runexception);
 					 else
 					 return "401";
 		    	 }
 	        } catch(Exception e) {
-	        	// Exceptions during the wait are only logged, and execution falls through to the
-	        	// content checks.
+	        	// A read failure is rethrown; other exceptions during the wait are only logged, and
+	        	// execution falls through to the content checks.
 	        	JavaConnectorUtil.logMsg(JavaConnectorUtil
 	    				.generateMsg(
 	    						40030,
 	    						6, 0, 0, null));
+	        	if (e instanceof IOException)
+	        		throw (IOException) e;
 	        }
 	        
 	      	
