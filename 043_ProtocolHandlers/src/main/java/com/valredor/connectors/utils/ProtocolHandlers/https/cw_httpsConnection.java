@@ -122,10 +122,13 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] rdata = new byte[4096];
 			int read = -1;
+			try {
 			while ((read = is.read (rdata)) != -1) {
 				data.write(rdata, 0, read);
 			}
+			} finally {
 			is.close();
+			}
 			return data.toString();
 		} else {
 			if (JavaConnectorUtil.isTraceEnabled(5) ) {
