@@ -157,11 +157,13 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
         int avail = -1;
         // The body is copied in 4096-byte chunks. A text copy for tracing is kept only at trace
         // level 5.
+        try {
         while ((avail = theStream.read(buff)) > -1) {
             ((OutputStream) os).write(buff, 0, avail);
             if (JavaConnectorUtil.isTraceEnabled(5))
                 debugStr.append(new String(buff,0,avail));
         }
+        theStream.close();
         theStream = null;
         if (JavaConnectorUtil.isTraceEnabled(5)) {
             JavaConnectorUtil
@@ -176,6 +178,12 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
         os.flush();
         os.close();
         os = null;
+        } finally {
+            if (theStream != null)
+                theStream.close();
+            if (os != null)
+                os.close();
+        }
 
 
     	// Unboxing means a null timeout throws NullPointerException here.
