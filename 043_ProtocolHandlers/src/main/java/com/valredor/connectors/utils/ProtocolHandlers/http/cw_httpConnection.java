@@ -204,6 +204,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 		this.connect();
 
 		InputStream input = null;
+		DataOutputStream out = null;
 		try{
 			// Submit the BO
 			if (doc instanceof BusinessObjectInterface) {
@@ -219,7 +220,6 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 				input = (InputStream) doc;
 			}
 		
-		DataOutputStream out = null;
 		if (useBase64Encoding)
 			out = new DataOutputStream(new BASE64EncoderStream(c.getOutputStream()));
 		else
@@ -293,6 +293,8 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 		return retval;
 
 		}catch(Exception e) {
+			if (input != null) try { input.close(); } catch (IOException ce) { }
+			if (out != null) try { out.close(); } catch (IOException ce) { }
 			throw new IOException(e.toString());
 		}
 	}
