@@ -15,12 +15,16 @@ import CxCommon.ReturnStatusDescriptor;
 import com.valredor.connectors.XML.peer.HttpPeer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.UnaryOperator;
 
 import org.junit.After;
@@ -166,6 +170,56 @@ public class XMLConnectorTest {
 		assertEquals(0, connector.poll());
 		assertEquals(2, connector.getDelivered().size());
 		assertTrue(!connector.getDelivered().get(0).getAttrValue("Id").equals(connector.getDelivered().get(1).getAttrValue("Id")));
+	}
+
+	@Test
+	public void requestKeepsTheMultiByteCharactersOfALongReply() throws Exception {
+		String name = "\u20ac".repeat(4000);
+		File folder = Files.createTempDirectory("xmlpeer").toFile();
+		Files.writeString(new File(folder, "customers.xml").toPath(), "<CustomerResult><Customers><CustomerList><Customer><Customer><Id>C1</Id><Name>"
+				+ name + "</Name></Customer></Customer></CustomerList></Customers></CustomerResult>");
+		peer.stop();
+		peer = new HttpPeer(port, folder, "cwuser:secret1");
+		assertEquals(0, start("XMLConnector.cfg", "PollFrequency", "no"));
+		BusinessObjectInterface bo = service("Retrieve", "/customers");
+		assertEquals(1, connector.request(bo, new ReturnStatusDescriptor()));
+		assertEquals(name, customers(bo).getBusinessObject(0).getAttrValue("Name"));
+	}
+
+	@Test
+	public void unauthorizedReplyFailsARequestNamingTheStatus() throws Exception {
+		assertEquals(0, start("XMLConnector.cfg", "PollFrequency", "no", "Password", "wrong"));
+		ReturnStatusDescriptor status = new ReturnStatusDescriptor();
+		assertEquals(-1, connector.request(service("Retrieve", "/customers"), status));
+		assertTrue(status.getErrorString(), status.getErrorString().contains("response code: 401"));
+	}
+
+	@Test
+	public void requestThatTimesOutClosesTheConnection() throws Exception {
+		assertTimedOutRequestClosesTheConnection("XMLConnector.cfg", "Retrieve");
+	}
+
+	@Test
+	public void asyncPostThatTimesOutClosesTheConnection() throws Exception {
+		assertTimedOutRequestClosesTheConnection("XMLAsyncConnector.cfg", "Create");
+	}
+
+	/** Posts to a server that takes the connection and never answers: the request fails and closes it. */
+	private void assertTimedOutRequestClosesTheConnection(String config, String verb) throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			FutureTask<Socket> accepted = new FutureTask<Socket>(silent::accept);
+			new Thread(accepted).start();
+			assertEquals(0, start(config, "PollFrequency", "no", "HttpTimeout", "1000", "MaxNumRetries", "0"));
+			BusinessObjectInterface bo = service(verb, "/customers");
+			bo.setAttrValue("URL", "http://localhost:" + silent.getLocalPort() + "/customers");
+			assertEquals(-1, connector.request(bo, new ReturnStatusDescriptor()));
+			try (Socket s = accepted.get(5, TimeUnit.SECONDS)) {
+				s.setSoTimeout(3000);
+				InputStream in = s.getInputStream();
+				while (in.read() != -1) {
+				}
+			}
+		}
 	}
 
 	@Test
