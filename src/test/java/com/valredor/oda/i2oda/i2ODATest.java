@@ -60,6 +60,15 @@ public class i2ODATest {
 	}
 
 	@Test
+	public void aFailedConnectIsTriedAgainOnTheNextBrowse() throws Exception {
+		run("agent.CISHostName", "nohost");
+		assertEquals(1, exitCode);
+		String out = run("generate", "");
+		assertEquals(0, exitCode);
+		assertTrue(out, out.contains("Tree nodes of Metadata:\n  OrderPort (Port) [expandable]\n"));
+	}
+
+	@Test
 	public void treeListsPortsThenOperationsThenTheirInputAndOutputTypes() throws Exception {
 		String out = run("generate", "");
 		assertEquals(0, exitCode);
