@@ -78,7 +78,7 @@ public class i2BODefBuilder {
 					odkUtil.sendMsg(odkUtil.getMsg(10201, 5), 21L);
 
 					odkUtil.trace(0, 6, 10201, ex.getMessage());
-					throw new i2BODefBuilderException(ex.getMessage().toString());
+					throw new i2BODefBuilderException(ex.getMessage() != null ? ex.getMessage() : ex.toString());
 				}
 
 			}
@@ -154,7 +154,7 @@ public class i2BODefBuilder {
 						odkUtil.trace(0, 6, "Invalid Attribute Found!" + ex.getMsg());
 						throw new i2BODefBuilderException("Invalid BusObjDef! " + ex.getMessage());
 					} catch (Exception ex){
-						throw new i2BODefBuilderException(ex.getMessage().toString());
+						throw new i2BODefBuilderException(ex.getMessage() != null ? ex.getMessage() : ex.toString());
 					}
 
 					// The app info holds the port of the component.
@@ -326,7 +326,7 @@ public class i2BODefBuilder {
 			catch (Exception e) {
 				odkUtil.trace(0,10205,6,OdaUtil.getStackTrace(e));
 				odkUtil.trace(0,10205,6,e.getMessage());
-				throw new i2BODefBuilderException(e.getMessage().toString());
+				throw new i2BODefBuilderException(e.getMessage() != null ? e.getMessage() : e.toString());
 			}
 			odkUtil.trace(1,9001,4,"getObjectAttributes");
 			return list;
