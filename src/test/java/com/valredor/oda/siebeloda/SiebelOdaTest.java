@@ -27,10 +27,11 @@ public class SiebelOdaTest {
 	private final TestOdaRuns oda = new TestOdaRuns();
 	private int exitCode;
 	private File defs;
+	private String siebelDir = "config/SiebelODA";
 
 	/** Runs the runner on config/SiebelODA/SiebelOda.properties with the settings changed; returns stdout. */
 	private String run(String... keyValues) throws Exception {
-		System.setProperty("siebel.dir", "config/SiebelODA");
+		System.setProperty("siebel.dir", siebelDir);
 		defs = tmp.newFile();
 		String out = oda.run("config/SiebelODA/SiebelOda.properties", defs, keyValues);
 		exitCode = oda.exitCode;
@@ -121,5 +122,27 @@ public class SiebelOdaTest {
 		assertTrue(text, text.contains("AppSpecificInfo = PL=true;From=CurrencyCode;To=Code;LFN=Currency Code\n"));
 		BusinessObject bo = request("Old_Account.Retrieve {\n Account = Old_Account_Account {\n Id = 1-A03\n }\n}\n", 1);
 		assertTrue(bo.dump(), bo.dump().contains("\t\tCurrency = Old_Account_Currency {\n\t\t\tCode = USD\n\t\t\tName = US Dollar\n"));
+	}
+
+	@Test
+	public void aRequiredIntegrationFieldOutsideTheUserKeyIsNoKey() throws Exception {
+		siebelDir = tmp.newFolder().getPath();
+		String repository = new String(Files.readAllBytes(new File("config/SiebelODA/Sample.txt").toPath()));
+		Files.write(new File(siebelDir, "Sample.txt").toPath(),
+				repository.replace("Name=Location | Length=50 |", "Name=Location | Length=50 | External Required=Y |").getBytes());
+		run("tree.expand", "Generate:Integration Objects", "generate", "Generate:Integration Objects:Account Interface");
+		assertEquals(0, exitCode);
+		assertTrue(definitions(), definitions().contains("\tName = Location\n\tType = String\n\tCardinality = 1\n\tMaxLength = 50\n"
+				+ "\tIsKey = false\n\tIsForeignKey = false\n\tIsRequired = true\n"));
+	}
+
+	@Test
+	public void convertKeepsTheVerbNamesOfFurtherIndentedLines() throws Exception {
+		File dir = tmp.newFolder();
+		String old = new String(Files.readAllBytes(new File("config/SiebelODA/convert/Account.txt").toPath()));
+		Files.write(new File(dir, "Account.txt").toPath(), old.replace("\tName = Retrieve", "\t\tName = Retrieve").getBytes());
+		run("agent.FileLocation", dir.getPath(), "tree.expand", "Convert", "generate", "Convert:Account.txt");
+		assertEquals(0, exitCode);
+		assertTrue(definitions(), definitions().contains("\t[Verb]\n\tName = Retrieve\n"));
 	}
 }
