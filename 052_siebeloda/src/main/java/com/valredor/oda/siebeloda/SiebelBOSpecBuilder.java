@@ -263,7 +263,7 @@ public class SiebelBOSpecBuilder {
 		return null;
 	} else{
 		// The array is one slot larger than the count and is filled from index 0. bo counts the
-		// filled slots, and slots past it stay null in the returned array.
+		// filled slots, and slots past it are cut off before the array is returned.
 		busObjSpecs = new BusObjDef[retValue+1];
 	}
 	int bo = 0;
@@ -427,7 +427,7 @@ public class SiebelBOSpecBuilder {
 			  		try{
 			  			int searchBC = 0;
 			  			searchBC = busObjSpecs[ioBSAddIndex].getAttributeIndex(modBCName);
-			  			if(searchBC>=0){
+			  			if(isWrapperBCAvailable==1 && searchBC>=0){
 			  				busObjSpecs[ioBSAddIndex].removeAttribute(searchBC);
 			  				odkUtil.trace(1, 4039, 5, modBCName, bop+modBSName);
 			  			}
@@ -466,7 +466,7 @@ public class SiebelBOSpecBuilder {
 					try{
 						int searchBC = 0;
 						searchBC = busObjSpecs[ioBSAddIndex].getAttributeIndex(modBCName);
-						if(searchBC>=0){
+						if(isWrapperBCAvailable==1 && searchBC>=0){
 							busObjSpecs[ioBSAddIndex].removeAttribute(searchBC);
 							odkUtil.trace(1, 4039, 5, modBCName, bop+modBSName);
 						}
@@ -482,6 +482,11 @@ public class SiebelBOSpecBuilder {
 	}
 	
     odkUtil.trace(1, 9001, 4, "SiebelBOSpecBuilder's createBusObjSpecs()");
+    if(bo<busObjSpecs.length){
+    	BusObjDef[] builtSpecs = new BusObjDef[bo];
+    	System.arraycopy(busObjSpecs, 0, builtSpecs, 0, bo);
+    	busObjSpecs = builtSpecs;
+    }
     // An empty result is reported as an exception instead of an empty array.
     if(bo==0){
     	odkUtil.trace(0, 4040, 6);
@@ -906,7 +911,7 @@ public class SiebelBOSpecBuilder {
 			odkUtil.trace(0, 4024, 6, bsName);
 			continue;
 		}
-		int ioBSAddIndex = 0;
+		int ioBSAddIndex = bo;
 		for (int z=0; z<tmpBCs.length; z++){
 			Vector bucompIC = new Vector();
 			String bcName = tmpBCs[z];
