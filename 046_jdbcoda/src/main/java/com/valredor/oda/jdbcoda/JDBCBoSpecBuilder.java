@@ -46,6 +46,7 @@ public class JDBCBoSpecBuilder {
 	throws JDBCBoSpecBuilderException {
 		
 		odkUtil.trace(1, 9000, 4, "createSpecs");
+		wereAllAttrbsGenerated = true;
 		
 		int count = specsToCreate.length;
 		BusObjDef[] boDefs = new BusObjDef[count];
@@ -232,8 +233,7 @@ public class JDBCBoSpecBuilder {
 			   }
 		}
 		
-		// wereAllAttrbsGenerated is an instance field that is only ever set to false, so a failure
-		// from an earlier call on this builder also triggers this status message.
+		// wereAllAttrbsGenerated is reset at the start of each createSpecs call.
 		if (!wereAllAttrbsGenerated)
 			odkUtil.sendStatusMsg(odkUtil.getMsg(4017, 5),
 					64L);
