@@ -235,7 +235,7 @@ public class JDBCOda extends ODKAgentBase {
 					vector.copyInto(treeNodes); 
 				
 				} catch (JDBCDBAnalyzerException ex) {
-					odkUtil.trace(0, 6, 1003, ex.getMessage());
+					odkUtil.trace(0, 1003, 6, ex.getMessage());
 					throw new ODKException(odkUtil.getMsg(1003, 6)); 
 				} 
 			}
@@ -266,7 +266,7 @@ public class JDBCOda extends ODKAgentBase {
 					treeNodes = new TreeNode[vector.size()];
 					vector.copyInto(treeNodes); 	
 				} catch (JDBCDBAnalyzerException ex) {
-					odkUtil.trace(0, 6, 1003, ex.getMessage());
+					odkUtil.trace(0, 1003, 6, ex.getMessage());
 					throw new ODKException(odkUtil.getMsg(1003, 6)); 
 				}
 			}
@@ -297,7 +297,7 @@ public class JDBCOda extends ODKAgentBase {
 					treeNodes = new TreeNode[vector.size()];
 					vector.copyInto(treeNodes); 	
 				} catch (JDBCDBAnalyzerException ex) {
-					odkUtil.trace(0, 6, 1003, ex.getMessage());
+					odkUtil.trace(0, 1003, 6, ex.getMessage());
 					throw new ODKException(odkUtil.getMsg(1003, 6)); 
 				}
 			}
