@@ -308,7 +308,7 @@ public class JDBCOda extends ODKAgentBase {
 					listNodes = new TreeNode[allrecords.size()];
 					allrecords.copyInto(listNodes);
 				} catch (JDBCDBAnalyzerException jdae) {
-					odkUtil.trace(0,6,1003, jdae.getMessage());
+					odkUtil.trace(0,1003,6, jdae.getMessage());
 					// Unlike the Tables branch, the analyzer message goes only to the trace, not
 					// into the thrown exception.
 					throw new ODKException(odkUtil.getMsg(1003,6));
@@ -339,7 +339,7 @@ public class JDBCOda extends ODKAgentBase {
 					listNodes = new TreeNode[allrecords.size()];
 					allrecords.copyInto(listNodes);
 				} catch (JDBCDBAnalyzerException jdae) {
-					odkUtil.trace(0,6,1003,jdae.getMessage());
+					odkUtil.trace(0,1003,6,jdae.getMessage());
 					throw new ODKException(odkUtil.getMsg(1003,6));
 				}
 			} else if (str.endsWith("Synonyms/Nicknames")) {
@@ -368,7 +368,7 @@ public class JDBCOda extends ODKAgentBase {
 					listNodes = new TreeNode[allrecords.size()];
 					allrecords.copyInto(listNodes);
 				} catch (JDBCDBAnalyzerException jdae) {
-					odkUtil.trace(0,6,1003,jdae.getMessage());
+					odkUtil.trace(0,1003,6,jdae.getMessage());
 					throw new ODKException(odkUtil.getMsg(1003,6));
 				}
 			}
