@@ -148,6 +148,8 @@ public class JDBCOda extends ODKAgentBase {
 		// BiDi transformation of the part of the database URL after the first '='
 		// into the configured BiDi style.
 		bidiStyle = odkUtil.getAgentProperty("BiDi.ExtApplicationMetaData").allValues[0].toString();
+		if (bidiStyle.length() == 0)
+			bidiStyle = bidiDefaultStyle;
 		// Only the first character of each style is compared, so any configured style starting
 		// with the same letter as the default leaves the transform off.
 		isBidiTransform = (bidiStyle.charAt(0) != bidiDefaultStyle.charAt(0)) ? true : false;
