@@ -290,7 +290,6 @@ public class JDBCDBAnalyzer
 			{                
 				 // column 18 is IS_NULLABLE
 				 isNullableAsString = rs.getString(18);
-                 rs.close();
                  // Only the exact value "YES" counts as nullable. "NO", an empty value, null or a
                  // missing column all give false.
                  if (isNullableAsString == null)
@@ -300,6 +299,7 @@ public class JDBCDBAnalyzer
 				else
 					isNullable = false;
 			}
+			rs.close();
 		} 
 		catch (SQLException e) 
 		{
@@ -338,7 +338,6 @@ public class JDBCDBAnalyzer
         		// DATA_TYPE holds a java.sql.Types code, which is returned as text for
         		// translateDataType to parse. If no row is found, the result stays null.
         		colType = new String(rs.getString("DATA_TYPE"));
-        		rs.close();
         	}
 		} 
 		catch (SQLException e)
@@ -352,6 +351,13 @@ public class JDBCDBAnalyzer
 		    odkUtil.trace(0, 31014, 6,
 		            columnName,e.getMessage());  
 		    throw new JDBCDBAnalyzerException();
+		}
+		finally
+		{
+			if (rs != null)
+			{
+				try { rs.close(); } catch (SQLException e) { }
+			}
 		}
 		
 		return colType;
@@ -383,6 +389,8 @@ public class JDBCDBAnalyzer
                     colSizeAsString = "0";
         		colSizeAsInt = Integer.parseInt(colSizeAsString);
         	}
+        	else
+        		rs.close();
 		} 
 		catch (SQLException e)
 		{
