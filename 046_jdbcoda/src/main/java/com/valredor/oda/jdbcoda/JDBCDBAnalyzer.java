@@ -505,8 +505,10 @@ public class JDBCDBAnalyzer {
 					max = Integer.parseInt(tmpval);
 				}
 			}
-			else
+			else {
+				rset.close();
 				return 0;
+			}
 
 		} catch ( SQLException ex ) {
 			odkUtil.trace(
