@@ -43,6 +43,13 @@ public class JDBCOdaTest {
 	}
 
 	@Test
+	public void anEmptyBiDiStyleIsTheDefaultStyle() throws Exception {
+		String out = run("agent.BiDi.ExtApplicationMetaData", "", "tree.expand", "", "generate", "");
+		assertEquals(out, 0, exitCode);
+		assertTrue(out, out.contains("  SALES (Schema)"));
+	}
+
+	@Test
 	public void treeListsSchemasThenTheObjectsOfASchema() throws Exception {
 		String out = run("generate", "");
 		assertEquals(0, exitCode);
