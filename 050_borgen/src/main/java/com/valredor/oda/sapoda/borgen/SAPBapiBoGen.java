@@ -999,7 +999,7 @@ public class SAPBapiBoGen
                                 keyResultFound=true;
                             }
                         }
-                        attr = prepareAttribute(fObject.getImportParameterList(), ix, allFields, "I", rawNameFlag, tabNames, fieldName);
+                        attr = prepareAttribute(fObject.getImportParameterList(), ix, allFields, "I", rawNameFlag, new Hashtable(), fieldName);
                         if (rsSupport==true)
                         {
                             if (keyFound)
@@ -1038,7 +1038,7 @@ public class SAPBapiBoGen
                     {
                         // There is a non-structure parameter.
                         hasScalarParam=true;
-                        attr = prepareAttribute(fObject.getExportParameterList(), ix, allFields, "E", rawNameFlag, tabNames, fieldName);
+                        attr = prepareAttribute(fObject.getExportParameterList(), ix, allFields, "E", rawNameFlag, new Hashtable(), fieldName);
                         allFields.put(attr.getName().toLowerCase(),new Integer(0));
                         busObjDef.insertAttribute(attr);
                     }
@@ -1141,11 +1141,11 @@ public class SAPBapiBoGen
                 // Normalizes the verb to capitalized form, so "create" and "CREATE" both become
                 // "Create". verbname must be non-empty. The verb's app info is set to the
                 // upper-case function name.
+                appText = fname.toUpperCase();
                 String convertCamelToUpper = verbname.substring(0, 1).toUpperCase();
                 String convertCamelToLower = verbname.substring(1).toLowerCase();
                 BusObjVerb busobjverb = busObjDef.getVerb(convertCamelToUpper + convertCamelToLower);
 
-                appText = fname.toUpperCase();
                 busobjverb.setAppInfo(appText);
             }
             catch (BusObjNoSuchVerbException e)
