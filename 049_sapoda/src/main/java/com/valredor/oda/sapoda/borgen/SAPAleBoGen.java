@@ -1246,6 +1246,8 @@ public class SAPAleBoGen {
 			// have we encountered this before? Yes - so bump up
 			tempInt = (Integer) attrNameList.get(temp);
 			int numberPlusOne = tempInt.intValue() + 1;
+			while (attrNameList.containsKey(temp + String.valueOf(numberPlusOne)))
+				numberPlusOne++;
 			attrNameList.remove(temp);
 			attrNameList.put(temp, new Integer(numberPlusOne));
 			try {
