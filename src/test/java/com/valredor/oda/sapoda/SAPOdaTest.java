@@ -234,4 +234,36 @@ public class SAPOdaTest {
 		String result = new String(Files.readAllBytes(new File(inbound, "1-detail.result").toPath()));
 		assertTrue(result, result.startsWith("Status = OK") && result.contains("Export.PE_ADDRESS.NAME1 = Brook & Sons"));
 	}
+
+	@Test
+	public void aBapiKeepsItsScalarLengthsAndAVerbOutsideTheDefaultsNamesTheFunction() throws Exception {
+		run("config/SAPODA/SAPOda.properties", "generate", "RFC:Search By Name:BAPI_CUSTOMER_GETDETAIL", "bo.Verb", "Exists");
+		String d = definitions();
+		assertTrue(d, d.contains("Name = KUNNR\n\tType = String\n\tCardinality = 1\n\tMaxLength = 10\n"));
+		assertTrue(d, d.contains("Name = Exists\n\tAppSpecificInfo = BAPI_CUSTOMER_GETDETAIL\n"));
+	}
+
+	/** Generates from an IDoc definition file of one segment with these loop and field lines. */
+	private String idocFromFile(String segmentLines) throws Exception {
+		File idoc = tmp.newFile("ZTEST01.idoc");
+		Files.write(idoc.toPath(), ("BEGIN_SEGMENT_SECTION\nBEGIN_IDOC ZTEST01\nBEGIN_SEGMENT Z2HEAD\nSEGMENTTYPE Z1HEAD\n"
+				+ "LEVEL 02\nSTATUS MANDATORY\n" + segmentLines + "END_FIELDS\nEND_SEGMENT\nEND_IDOC\nEND_SEGMENT_SECTION\n").getBytes());
+		run("config/SAPODA/SAPOda.properties", "generate", "IDoc Types:Generate from File:" + idoc.getPath(), "bo.UseFieldName", "Yes");
+		return definitions();
+	}
+
+	@Test
+	public void aSegmentOfOneToTwoOccurrencesIsMultiple() throws Exception {
+		String d = idocFromFile("LOOPMIN 0000000001\nLOOPMAX 0000000002\nBEGIN_FIELDS\n"
+				+ "NAME KUNNR\nTEXT Customer\nLENGTH 000010\nFIELD_POS 0001\nBYTE_FIRST 0064\n");
+		assertTrue(d, d.contains("Type = sap_ztest01_z2head\n\tRelationship = Containment\n\tContainedObjectVersion = 1.0.0\n\tCardinality = n\n"));
+	}
+
+	@Test
+	public void aRepeatedFieldIsNotRenamedToAFieldAlreadyThere() throws Exception {
+		String field = "TEXT Customer\nLENGTH 000010\nFIELD_POS 0001\nBYTE_FIRST 0064\n";
+		String d = idocFromFile("LOOPMIN 0000000001\nLOOPMAX 0000000001\nBEGIN_FIELDS\n"
+				+ "NAME KUNNR1\n" + field + "NAME KUNNR\n" + field + "NAME KUNNR\n" + field);
+		assertTrue(d, d.contains("Name = KUNNR1\n") && d.contains("Name = KUNNR2\n"));
+	}
 }
