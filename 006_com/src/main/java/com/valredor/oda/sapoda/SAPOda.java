@@ -398,6 +398,8 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 		try {	
 			// The connection manager and the analyzer are static, so a logon from any instance
 			// replaces the ones used by all instances.
+			if (connMgr != null)
+				connMgr.releaseAllConnections();
 			connMgr =  new SAPConnectionManager(parameters);
 			// The first two digits of the release give the SAP version and release
 			String sr = connMgr.getSAPRelease();
@@ -423,8 +425,8 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 							1007);
 				 throw new Exception(odkUtil.getMsg(1007, 6));
 			 }else{
-				odkUtil.trace(0, 6,
-					1001,
+				odkUtil.trace(0, 1001,
+					6,
 					ex.getMessage());
 				throw new Exception(odkUtil.getMsg(1017, 6));
 			 }
