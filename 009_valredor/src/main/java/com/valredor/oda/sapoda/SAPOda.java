@@ -380,6 +380,8 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 		//
 		
 		try {
+			if (connMgr != null)
+				connMgr.releaseAllConnections();
 			connMgr = new SAPConnectionManager(connectionParams);
 			String sapRelease = connMgr.getSAPRelease();
 			// The first two characters of the release string give the major version and the
@@ -396,13 +398,12 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 			throw new Exception(odkUtil.getMsg(1017, 16));
 		}
 		catch (NoClassDefFoundError e) {
-			StringTokenizer st = new StringTokenizer(e.getMessage(), "JCO");
-			if (st.countTokens() > 0) {
+			if (e.getMessage() != null && e.getMessage().indexOf("JCO") != -1) {
 				odkUtil.trace(0,6,1007);
 				throw new Exception(odkUtil.getMsg(1007, 16));
 			}
 			else {
-				odkUtil.trace(0,6,1001,e.getMessage());
+				odkUtil.trace(0,1001,6,e.getMessage());
 				throw new Exception(odkUtil.getMsg(1017,16));
 			}
 		}
@@ -755,12 +756,9 @@ public class SAPOda extends ODKAgentBase2 implements IGeneratesBoDefs, IGenerate
 							}
 						}
 						catch (Exception le) {
-							// Unlike the other branches, a failed logon here is only reported, and
-							// the branch goes on to list nodes.
 							odkUtil.sendMsg(le.getMessage(), 0L);
+							return new TreeNode[0];
 						}
-						// If the logon above failed, gSapVersion keeps its earlier value, which is
-						// 0 before any successful logon, and the version 3 nodes are listed.
 						// Version 4 and higher browses basic and extension types separately. Lower
 						// versions go straight to search by name or by description.
 						if (gSapVersion >= 4 && gSapRelease >= 0) {
