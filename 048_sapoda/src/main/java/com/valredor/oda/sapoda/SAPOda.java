@@ -220,6 +220,8 @@ public class SAPOda extends ODKAgentBase2 implements
 		}
 		try
 		{
+			if (connMgr != null)
+				connMgr.releaseAllConnections();
 			connMgr = new SAPConnectionManager (params);
 			
 		}
@@ -236,11 +238,9 @@ public class SAPOda extends ODKAgentBase2 implements
 		}
 		catch (NoClassDefFoundError noClassDefExcep)
 		{
-			// The delimiter set is the characters J, C and O, not the word "JCO". Any message
-			// containing other characters gives at least one token and takes the 1007 path.
-			StringTokenizer strTok =
-				new StringTokenizer(noClassDefExcep.getMessage(),"JCO",false);
-			if (strTok.countTokens() > 0)
+			// A message that names JCO takes the 1007 path; any other message, or none, 1017.
+			String exMsg = noClassDefExcep.getMessage();
+			if (exMsg != null && exMsg.indexOf("JCO") != -1)
 			{
 			    odkUtil.trace( 0,
 			    		6,
