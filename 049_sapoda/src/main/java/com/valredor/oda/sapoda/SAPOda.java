@@ -377,7 +377,7 @@ public class SAPOda extends ODKAgentBase2
 				jCheck = true;
 			}
 			if (jCheck) {
-				odkUtil.trace(0, 6, 1001, cdfe.getMessage());
+				odkUtil.trace(0, 1001, 6, cdfe.getMessage());
 				throw new Exception(odkUtil.getMsg(1017, 6));
 			} else {
 				odkUtil.trace(0, 6, 1007);
@@ -1317,7 +1317,7 @@ public class SAPOda extends ODKAgentBase2
 			// look for * in searchPattern
 			if (searchPattern.indexOf("*") != -1) {
 				// determine position of * within searchPattern
-				if (searchPattern.startsWith("*") && searchPattern.endsWith("*")) {
+				if (searchPattern.length() > 1 && searchPattern.startsWith("*") && searchPattern.endsWith("*")) {
 					newSP = searchPattern.toLowerCase().substring(1, (searchPattern.length() - 1));
 					if (newSP.indexOf("*") != -1) {
 						throw new Exception(odkUtil.getMsg(1010, 6));
