@@ -120,7 +120,8 @@ public class SAPBapiBoGen {
 
 		JCO.ParameterList mExportList = mFunction.getTableParameterList();
 		JCO.Table tListTab = mExportList.getTable("PARAMS");
-		while (tListTab.nextRow()) {
+		for (int r = 0; r < tListTab.getNumRows(); r++) {
+			tListTab.setRow(r);
 			String param_Tab = tListTab.getString("TABNAME");
 			String param_Name = tListTab.getString("PARAMETER");
 			// A parameter listed twice keeps its last TABNAME.
