@@ -148,6 +148,8 @@ public class JDBCOda extends ODKAgentBase {
 		// BiDi transformation of the part of the database URL after the first '='
 		// into the configured BiDi style.
 		bidiStyle = odkUtil.getAgentProperty("BiDi.ExtApplicationMetaData").allValues[0].toString();
+		if (bidiStyle.length() == 0)
+			bidiStyle = bidiDefaultStyle;
 		// Only the first character of each style is compared, so any configured style starting
 		// with the same letter as the default leaves the transform off.
 		isBidiTransform = (bidiStyle.charAt(0) != bidiDefaultStyle.charAt(0)) ? true : false;
@@ -308,7 +310,7 @@ public class JDBCOda extends ODKAgentBase {
 					listNodes = new TreeNode[allrecords.size()];
 					allrecords.copyInto(listNodes);
 				} catch (JDBCDBAnalyzerException jdae) {
-					odkUtil.trace(0,6,1003, jdae.getMessage());
+					odkUtil.trace(0,1003,6, jdae.getMessage());
 					// Unlike the Tables branch, the analyzer message goes only to the trace, not
 					// into the thrown exception.
 					throw new ODKException(odkUtil.getMsg(1003,6));
@@ -339,7 +341,7 @@ public class JDBCOda extends ODKAgentBase {
 					listNodes = new TreeNode[allrecords.size()];
 					allrecords.copyInto(listNodes);
 				} catch (JDBCDBAnalyzerException jdae) {
-					odkUtil.trace(0,6,1003,jdae.getMessage());
+					odkUtil.trace(0,1003,6,jdae.getMessage());
 					throw new ODKException(odkUtil.getMsg(1003,6));
 				}
 			} else if (str.endsWith("Synonyms/Nicknames")) {
@@ -368,7 +370,7 @@ public class JDBCOda extends ODKAgentBase {
 					listNodes = new TreeNode[allrecords.size()];
 					allrecords.copyInto(listNodes);
 				} catch (JDBCDBAnalyzerException jdae) {
-					odkUtil.trace(0,6,1003,jdae.getMessage());
+					odkUtil.trace(0,1003,6,jdae.getMessage());
 					throw new ODKException(odkUtil.getMsg(1003,6));
 				}
 			}

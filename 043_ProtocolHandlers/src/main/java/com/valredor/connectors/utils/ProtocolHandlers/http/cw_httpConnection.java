@@ -8,6 +8,7 @@ import com.valredor.DataHandlers.DataHandler;
 import com.valredor.connectors.utils.ProtocolHandlers.CWURLConnection;
 import com.sun.mail.util.BASE64EncoderStream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,13 +22,13 @@ import java.net.URL;
 class cw_httpConnection extends CWURLConnection implements Runnable {
 	
 	private HttpURLConnection c;
-	private String Runexception;
+	private volatile String Runexception;
 	private static String newline = System.getProperty("line.separator");
 	private static long ServerTimeout = 0;
 	private long timeout;
-	private Object content = null;
+	private volatile Object content = null;
 	private int responsecode;
-	private int Loginflag = -1;
+	private volatile int Loginflag = -1;
 	private long sleeptime=2000;
 
 	public cw_httpConnection(URL url, HttpURLConnection uc) {
@@ -44,8 +45,8 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 
 
 	/**
-	 * Returns "Server is Busy" on timeout, the exception text or "401" on failure, the body as a
-	 * String when the content is a stream, otherwise the content object.
+	 * Returns "Server is Busy" on timeout, throws the read failure (or returns "401" when it has no
+	 * text), returns the body as a String when the content is a stream, otherwise the content object.
 	 */
 	public Object getContent(Long timeoutval) throws IOException {
 		String id = (String) this.getProperty("TracingSubSystem");
@@ -70,6 +71,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 			    	 if (timeout <= sleeptime) {
 			    		JavaConnectorUtil.traceWrite(5,
 								"TimeOut Exception:Unable to get Response from Server ");
+						c.disconnect();
 						return "Server is Busy";
 			    	 }else{
 			    		// Waits the full timeout on top of the first 2000 ms, so timeout 5000
@@ -79,12 +81,13 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 			    	 if (content == null && Loginflag == -1) {
 			    		JavaConnectorUtil.traceWrite(5,
 								"TimeOut Exception:Unable to get Response from Server  with in :" + timeout + "ms");
+			    		c.disconnect();
 			    		return "Server is Busy";
 			    	 }
 			    	 if (content == null && Loginflag == 0) {
 			    		 Loginflag=-1;
 						 if(Runexception!="")
-			    		    return Runexception;
+			    		    throw new IOException(Runexception);
 			    		 else
 						 return "401";
 					 }
@@ -93,17 +96,19 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 			    if (content == null && Loginflag == 0) {
 			    	 Loginflag=-1;
 					 if(Runexception!="")
-				    	return Runexception;
+				    	throw new IOException(Runexception);
 					 else
 					 return "401";
 		    	 }
 	        } catch(Exception e) {
-	        	// Exceptions during the wait are only logged, and execution falls through to the
-	        	// content checks.
+	        	// A read failure is rethrown; other exceptions during the wait are only logged, and
+	        	// execution falls through to the content checks.
 	        	JavaConnectorUtil.logMsg(JavaConnectorUtil
 	    				.generateMsg(
 	    						40030,
 	    						6, 0, 0, null));
+	        	if (e instanceof IOException)
+	        		throw (IOException) e;
 	        }
 	        
 	      	
@@ -122,15 +127,18 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 	    						40030,
 	    						6, 0, 0, null));
 	        }
-			StringBuffer result = new StringBuffer();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int size = -1;
+			try {
 			while ((size = in.read(buf)) != -1) {
-				// Each chunk is decoded with the platform default charset.
-				result.append(new String(buf, 0, size));
+				// The whole body is decoded with the platform default charset once read.
+				result.write(buf, 0, size);
 				size = -1;
 			}
+			} finally {
 			in.close();
+			}
 			return(result.toString());
 		}
 		
@@ -196,6 +204,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 		this.connect();
 
 		InputStream input = null;
+		DataOutputStream out = null;
 		try{
 			// Submit the BO
 			if (doc instanceof BusinessObjectInterface) {
@@ -211,7 +220,6 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 				input = (InputStream) doc;
 			}
 		
-		DataOutputStream out = null;
 		if (useBase64Encoding)
 			out = new DataOutputStream(new BASE64EncoderStream(c.getOutputStream()));
 		else
@@ -243,6 +251,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 						.generateMsg(
 								40030,
 								6, 0, 0, null));
+				throw new IOException(e.toString());
 				}
 		// The marker strings from the timed read are passed back unchanged, so callers can tell
 		// them apart from a reply.
@@ -284,6 +293,8 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
 		return retval;
 
 		}catch(Exception e) {
+			if (input != null) try { input.close(); } catch (IOException ce) { }
+			if (out != null) try { out.close(); } catch (IOException ce) { }
 			throw new IOException(e.toString());
 		}
 	}
