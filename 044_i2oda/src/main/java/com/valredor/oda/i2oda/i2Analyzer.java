@@ -140,19 +140,13 @@ public class i2Analyzer
 			CISInteraction	iact	= (CISInteraction) conn.createInteraction();	
 			iact.close();
 		}
-		catch ( ResourceException e )
-		{
-			odkUtil.trace(0, 10100, 6, OdaUtil.getStackTrace(e));
-			odkUtil.trace(0, 10100, 6, e.getMessage() != null ? e.getMessage() : e.toString());
-			
-			throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( e.getMessage() != null ? e.getMessage() : e.toString() );
-		}
 		catch (Exception e)
 		{
+			String message = e.getMessage() != null ? e.getMessage() : e.toString();
 			odkUtil.trace(0, 10100, 6, OdaUtil.getStackTrace(e));
-			odkUtil.trace(0, 10100, 6, e.getMessage() != null ? e.getMessage() : e.toString());
+			odkUtil.trace(0, 10100, 6, message);
 			
-			throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( e.getMessage() != null ? e.getMessage() : e.toString() );
+			throw new com.valredor.oda.i2oda.Exceptions.i2AnalyzerException( message );
 		}
 		
 		odkUtil.trace (
