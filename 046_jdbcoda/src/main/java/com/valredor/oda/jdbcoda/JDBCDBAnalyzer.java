@@ -441,8 +441,6 @@ public class JDBCDBAnalyzer {
 
 			if (rset.next()) {
 				columnType = new String(rset.getString("DATA_TYPE"));
-
-				rset.close();
 			}
 
 		} catch ( SQLException ex ) {
