@@ -11,6 +11,7 @@ import com.valredor.ODK.ODKUtility;
 import com.valredor.oda.siebeloda.exceptions.SiebelAppAnalyzerException;
 import com.valredor.oda.siebeloda.exceptions.SiebelBOSpecBuilderException;
 
+import java.util.Arrays;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -482,11 +483,7 @@ public class SiebelBOSpecBuilder {
 	}
 	
     odkUtil.trace(1, 9001, 4, "SiebelBOSpecBuilder's createBusObjSpecs()");
-    if(bo<busObjSpecs.length){
-    	BusObjDef[] builtSpecs = new BusObjDef[bo];
-    	System.arraycopy(busObjSpecs, 0, builtSpecs, 0, bo);
-    	busObjSpecs = builtSpecs;
-    }
+    busObjSpecs = Arrays.copyOf(busObjSpecs, bo);
     // An empty result is reported as an exception instead of an empty array.
     if(bo==0){
     	odkUtil.trace(0, 4040, 6);
@@ -993,11 +990,7 @@ public class SiebelBOSpecBuilder {
 	}
 	
     odkUtil.trace(1, 9001, 4, "SiebelBOSpecBuilder's createIntObjSpecs()");
-    if(bo<busObjSpecs.length){
-    	BusObjDef[] builtSpecs = new BusObjDef[bo];
-    	System.arraycopy(busObjSpecs, 0, builtSpecs, 0, bo);
-    	busObjSpecs = builtSpecs;
-    }
+    busObjSpecs = Arrays.copyOf(busObjSpecs, bo);
     
     if(bo==0){
     	odkUtil.trace(0, 4040, 6);
