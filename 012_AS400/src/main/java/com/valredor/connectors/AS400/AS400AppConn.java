@@ -107,7 +107,7 @@ public class AS400AppConn extends ConnectorBase {
             String sysname= conn.getSystemName () ;
 	       	JavaConnectorUtil.logMsg("*** AS/400 System Name is " + sysname + " ***");
         	
-            this.name = (String)JavaConnectorUtil.getConfigProp("ConnectorName");
+            this.name = JavaConnectorUtil.getConfigProp("ConnectorName");
             JavaConnectorUtil.logMsg(this.name + " initializing, version " + getVersion());
             JavaConnectorUtil.logMsg("Attempting connection to AS/400 system: " + SYSTEM);    		                    
             

@@ -97,7 +97,7 @@ public class AS400BOHandler extends BOHandlerBase{
 			
 			// program path is the configured library followed by 
 			// the verb's application-specific text
-			String lib = (String)JavaConnectorUtil.getConfigProp("AS400_PGM_LIB");
+			String lib = JavaConnectorUtil.getConfigProp("AS400_PGM_LIB");
 			String pgmName = bo.getVerbAppText("Create");
 			if(lib == null)
 				lib = "";
@@ -314,7 +314,7 @@ public class AS400BOHandler extends BOHandlerBase{
 			
 			// program path is the configured library followed by 
 			// the verb's application-specific text
-			String lib = (String)JavaConnectorUtil.getConfigProp("AS400_PGM_LIB");
+			String lib = JavaConnectorUtil.getConfigProp("AS400_PGM_LIB");
 			String pgmName = bo.getVerbAppText("Update");
 			if(lib == null)
 				lib = "";
