@@ -146,7 +146,7 @@ public class JDBCASIRetriever
             // Reusing the stored attribute info keeps flags a parent's FK= spec already set on a
             // partial entry, such as pickParentKey and parentAttributeName. A new
             // JDBCAttributeInfo would drop them.
-            attrInfo =  (JDBCAttributeInfo) asi.getAttributeInfo(i);
+            attrInfo =  asi.getAttributeInfo(i);
          } 
          else
          {         
@@ -352,7 +352,7 @@ public class JDBCASIRetriever
       // known keyword are ignored.
       while (asiToken.hasMoreTokens() )
       {
-         String nextSpec = (String)asiToken.nextToken();
+         String nextSpec = asiToken.nextToken();
          nextSpec = nextSpec.trim();
 
          // parse the SCN : if present,
@@ -467,7 +467,7 @@ public class JDBCASIRetriever
       // parse the attribute level application specific information
       while (asiTok.hasMoreTokens() )
       {
-         String nextSpec = (String)asiTok.nextToken();
+         String nextSpec = asiTok.nextToken();
          nextSpec = nextSpec.trim();
 
          if (nextSpec.startsWith("CN=") )
@@ -745,10 +745,10 @@ public class JDBCASIRetriever
                // The forms are "UID=name" and "UID=name=UseIfMissing". Any other second part fails
                // with 34005.
                StringTokenizer tempTokens = new StringTokenizer(nextSpec.substring(4), "=");
-               uidName = (String)tempTokens.nextToken();
+               uidName = tempTokens.nextToken();
                if (tempTokens.hasMoreTokens())
                {
-                  if (((String) tempTokens.nextToken()).compareTo("UseIfMissing") == 0)
+                  if (tempTokens.nextToken().compareTo("UseIfMissing") == 0)
                   {
                      // UseIfMissing applies to user defined UIDs on Oracle and DB2,
                      // and to CW UIDs on any other database
@@ -856,7 +856,7 @@ public class JDBCASIRetriever
 		if (setEscBefore == 0) {
 			// The config default is reapplied on every token until an ESC= spec is seen. That lets
 			// ESC= win wherever it appears in the text.
-			if ( ((String)JDBCConfigProps.config.getProperty("replaceAllStr")).equalsIgnoreCase("true"))
+			if ( JDBCConfigProps.config.getProperty("replaceAllStr").equalsIgnoreCase("true"))
 				attrInfo.setRequiresEscaping(true);
 			else
 				attrInfo.setRequiresEscaping(false);
