@@ -225,7 +225,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
       // PreserveUIDSeq defaults to "true" in getConfigurationInfo, so a separate UID connection is
       // reserved only when it is set to "false", in any case.
       preserveUIDSeq =
-        (String) JDBCConfigProps.config.getProperty("PreserveUIDSeq");
+        JDBCConfigProps.config.getProperty("PreserveUIDSeq");
       if (preserveUIDSeq.equalsIgnoreCase("false"))
       {
         // Reserve a connection for unique id generation
@@ -1444,7 +1444,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
     {
       // Retrieving value of SpBeforePollCall property
       spName =
-        (String) (JDBCConfigProps.config.getProperty("SPBeforePollCall"));
+        JDBCConfigProps.config.getProperty("SPBeforePollCall");
 
       // Check if close DB connection
       if (closeDBConnection.equalsIgnoreCase("true"))
