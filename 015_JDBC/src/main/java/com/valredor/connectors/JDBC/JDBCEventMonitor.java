@@ -70,7 +70,7 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 	 */
 	public JDBCEventMonitor() {
 		
-		if ( ((String) JDBCConfigProps.config.getProperty("SelectiveCommitForPoll")).equalsIgnoreCase("true")) {
+		if ( JDBCConfigProps.config.getProperty("SelectiveCommitForPoll").equalsIgnoreCase("true")) {
 			commitFlagForPoll = false;
 		}
 
@@ -78,7 +78,7 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 
     public JDBCEventMonitor(String agentConfigFile) {
 	    
-			if (  ((String) JDBCConfigProps.config.getProperty("SelectiveCommitForPoll")).equalsIgnoreCase("true")  ) {
+			if (  JDBCConfigProps.config.getProperty("SelectiveCommitForPoll").equalsIgnoreCase("true")  ) {
 				commitFlagForPoll = false;
 			}
     }		
@@ -96,7 +96,7 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 
 
         
-		if (  ((String) JDBCConfigProps.config.getProperty("SelectiveCommitForPoll")).equalsIgnoreCase("true")  ) {
+		if (  JDBCConfigProps.config.getProperty("SelectiveCommitForPoll").equalsIgnoreCase("true")  ) {
 			commitFlagForPoll = false;
 		}
 
