@@ -76,13 +76,9 @@ public class AS400AppConn extends ConnectorBase {
     
     public BOHandlerBase getBOHandlerForBO(String boName)
     {
-        BOHandlerBase boh;
-
         JavaConnectorUtil.logMsg("returning BOHandler for BO " + boName );
 
-        boh = new AS400BOHandler();
-        
-        return boh;
+        return new AS400BOHandler();
     }
 
     public String getVersion() {
