@@ -125,7 +125,6 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
         }
 
         // Check to see if user specified a custom verb if so call it
-        int statusCustVerb = -1;
         String customVerbText = bo.getVerbAppText(bo.getVerb());
         String customBOH = null;
         // A custom handler replaces all built-in processing. No pool connection is fetched, no
@@ -143,8 +142,7 @@ public class JDBCBOhandler extends CWConnectorBOHandler {
             try {
             	Class cls = Class.forName(className);
             	JDBCBOhandlerInterface bohInterface = (JDBCBOhandlerInterface)cls.newInstance();
-            	statusCustVerb = bohInterface.doVerbForCustom(bo);
-            	return statusCustVerb;
+            	return bohInterface.doVerbForCustom(bo);
 		}catch (ClassNotFoundException e) {
             // A handler class that cannot be found, accessed or created ends the request as
             // ConnectionFailureException with status -2.
