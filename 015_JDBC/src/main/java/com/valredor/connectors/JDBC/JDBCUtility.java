@@ -247,7 +247,6 @@ public class JDBCUtility {
 		if (origstr == null)
 			return origstr;
 
-		String retstr = "";
 		// Only the first character of each key is matched. Hashtable keys() and elements() walk
 		// the table in the same order, so each key stays paired with its own value.
 		Hashtable replaceStr = (Hashtable) JDBCConfigProps.config.get("hshReplaceStr");
@@ -276,8 +275,7 @@ public class JDBCUtility {
 
 		}
 
-		retstr = tmp.toString();
-		return retstr;
+		return tmp.toString();
 
 	}
 
