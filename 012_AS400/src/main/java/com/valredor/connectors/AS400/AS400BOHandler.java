@@ -209,11 +209,11 @@ public class AS400BOHandler extends BOHandlerBase{
         	vargs.addElement("doCreate");
         	vargs.addElement(bo.getName());
         	vargs.addElement(retd.getErrorString());
-        	String msgbuf = JavaConnectorUtil.generateMsg(1003, 6,
+        	String msgbuf = JavaConnectorUtil.generateMsg(1003, JavaConnectorUtil.XRD_ERROR,
         			JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
         			3,
         			vargs);
-        	JavaConnectorUtil.logMsg(msgbuf, 6);
+        	JavaConnectorUtil.logMsg(msgbuf, JavaConnectorUtil.XRD_ERROR);
         }
         
         return ret;
@@ -245,7 +245,7 @@ public class AS400BOHandler extends BOHandlerBase{
         	vargs.addElement("doDelete");
         	vargs.addElement(bo.getName());
         	vargs.addElement(retd.getErrorString());
-        	String msgbuf = JavaConnectorUtil.generateMsg(1003, 6,
+        	String msgbuf = JavaConnectorUtil.generateMsg(1003, JavaConnectorUtil.XRD_ERROR,
         			JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
         			3,
         			vargs);
@@ -284,7 +284,7 @@ public class AS400BOHandler extends BOHandlerBase{
             	vargs.addElement("doRetrieve");
             	vargs.addElement(bo.getName());
             	vargs.addElement(retd.getErrorString());
-            	String msgbuf = JavaConnectorUtil.generateMsg(1003, 6,
+            	String msgbuf = JavaConnectorUtil.generateMsg(1003, JavaConnectorUtil.XRD_ERROR,
             			JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
             			3,
             			vargs);
@@ -358,7 +358,7 @@ public class AS400BOHandler extends BOHandlerBase{
 				AS400Message[] msgs = pgm.getMessageList();
 				for (int i = 0; i < msgs.length; ++i)
 				{
-					JavaConnectorUtil.logMsg(msgs[i].toString(), 6);
+					JavaConnectorUtil.logMsg(msgs[i].toString(), JavaConnectorUtil.XRD_ERROR);
 				}
 			}
 			else {
@@ -408,11 +408,11 @@ public class AS400BOHandler extends BOHandlerBase{
         	vargs.addElement("doUpdate");
         	vargs.addElement(bo.getName());
         	vargs.addElement(retd.getErrorString());
-        	String msgbuf = JavaConnectorUtil.generateMsg(1003, 6,
+        	String msgbuf = JavaConnectorUtil.generateMsg(1003, JavaConnectorUtil.XRD_ERROR,
         			JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
         			3,
         			vargs);
-        	JavaConnectorUtil.logMsg(msgbuf, 6);
+        	JavaConnectorUtil.logMsg(msgbuf, JavaConnectorUtil.XRD_ERROR);
         }
         
         return ret;
@@ -431,7 +431,7 @@ public class AS400BOHandler extends BOHandlerBase{
         {
             Vector vargs = new Vector();
             vargs.addElement(bo.getName());
-            String msgbuf = JavaConnectorUtil.generateMsg(1000, 6,
+            String msgbuf = JavaConnectorUtil.generateMsg(1000, JavaConnectorUtil.XRD_ERROR,
                                 JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
                                 1,
                                 vargs);
@@ -439,8 +439,8 @@ public class AS400BOHandler extends BOHandlerBase{
             return -1;
         }
 
-        if(JavaConnectorUtil.isTraceEnabled(1))
-            JavaConnectorUtil.traceWrite(1, "Received businessObject " + bo.getName() + " with verb " + verb);
+        if(JavaConnectorUtil.isTraceEnabled(JavaConnectorUtil.LEVEL1))
+            JavaConnectorUtil.traceWrite(JavaConnectorUtil.LEVEL1, "Received businessObject " + bo.getName() + " with verb " + verb);
         if(JavaConnectorUtil.isTraceEnabled(5))
             JavaConnectorUtil.traceWrite(5, "Received businessObject " + bo.dump());
 
@@ -459,7 +459,7 @@ public class AS400BOHandler extends BOHandlerBase{
 			            Vector vargs = new Vector();
 			            vargs.addElement(bo.getName());
 			            vargs.addElement(verb);
-			            String msgbuf = JavaConnectorUtil.generateMsg(1001, 6,
+			            String msgbuf = JavaConnectorUtil.generateMsg(1001, JavaConnectorUtil.XRD_ERROR,
 			                                JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 			                                2,
 			                                vargs);
@@ -469,8 +469,8 @@ public class AS400BOHandler extends BOHandlerBase{
 
         // Traced only for non-negative results.
         if(ret > -1) {
-            if(JavaConnectorUtil.isTraceEnabled(1)) {
-                JavaConnectorUtil.traceWrite(1, "Successfully processed businessObject " + bo.getName() + " with verb " + verb);
+            if(JavaConnectorUtil.isTraceEnabled(JavaConnectorUtil.LEVEL1)) {
+                JavaConnectorUtil.traceWrite(JavaConnectorUtil.LEVEL1, "Successfully processed businessObject " + bo.getName() + " with verb " + verb);
             }    
             if(JavaConnectorUtil.isTraceEnabled(5)) {
                 JavaConnectorUtil.traceWrite(5, "Successfully processed businessObject " + bo.dump());
