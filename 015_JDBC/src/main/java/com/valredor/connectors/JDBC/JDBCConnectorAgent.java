@@ -1619,8 +1619,8 @@ public class JDBCConnectorAgent extends CWConnectorAgent
           recordUid = currentEvent.getEventId();
           // The event is marked 3 in the table before any other work. A failure here stops the
           // poll with -2 before anything is sent for this event.
-          eMonitor.updateEventStatus(recordUid, 3);
-          currentEvent.setStatus(3);
+          eMonitor.updateEventStatus(recordUid, JDBCEvent.INPROGRESS);
+          currentEvent.setStatus(JDBCEvent.INPROGRESS);
         }
         catch (JDBCEventMonitorException e)
         {
@@ -1643,7 +1643,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
           // otherwise they stay in the event table, because only status 1 rows are deleted.
           JDBCUtility.logMsg(20026,8,currentEvent.getObjectName(),currentEvent.getObjectVerb());
 
-          currentEvent.setStatus(2);
+          currentEvent.setStatus(JDBCEvent.NOSUBSCRFORBO);
           returnCode = handleEventStatus(currentEvent, eMonitor);
 
           if (returnCode == -2)
@@ -1671,7 +1671,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
           //
           JDBCUtility.logMsg(90001, 6, currentEvent.getObjectName());
 
-          currentEvent.setStatus(-1);
+          currentEvent.setStatus(JDBCEvent.ERROR);
 
           returnCode = handleEventStatus(currentEvent, eMonitor);
 
@@ -1708,7 +1708,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
           // event.
           //
           JDBCUtility.logMsg(33019, 6);
-          currentEvent.setStatus(-1);
+          currentEvent.setStatus(JDBCEvent.ERROR);
           returnCode = handleEventStatus(currentEvent, eMonitor);
           if (returnCode == -2)
           {
@@ -1738,7 +1738,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             Integer.toString(i),
             currentEvent.getObjectName());
 
-          currentEvent.setStatus(-1);
+          currentEvent.setStatus(JDBCEvent.ERROR);
 
           returnCode = handleEventStatus(currentEvent, eMonitor);
 
@@ -1760,7 +1760,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             Integer.toString(i),
             currentEvent.getObjectName());
 
-          currentEvent.setStatus(-1);
+          currentEvent.setStatus(JDBCEvent.ERROR);
 
           returnCode = handleEventStatus(currentEvent, eMonitor);
 
@@ -1783,7 +1783,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             6,
             Integer.toString(i),
             currentEvent.getObjectName());
-          currentEvent.setStatus(-1);
+          currentEvent.setStatus(JDBCEvent.ERROR);
           if (handleEventStatus(currentEvent, eMonitor) == -2)
           {
             pollRetVal = -2;
@@ -1805,7 +1805,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             catch (InvalidVerbException e)
             {
               JDBCUtility.logMsg(20027, 6);
-              currentEvent.setStatus(-1);
+              currentEvent.setStatus(JDBCEvent.ERROR);
 
               returnCode = handleEventStatus(currentEvent, eMonitor);
 
@@ -1831,7 +1831,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
                 Integer.toString(i),
                 currentEvent.getObjectName());
 
-              currentEvent.setStatus(-1);
+              currentEvent.setStatus(JDBCEvent.ERROR);
 
               returnCode = handleEventStatus(currentEvent, eMonitor);
 
@@ -1851,7 +1851,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
                 6,
                 Integer.toString(i),
                 currentEvent.getObjectName()); 
-              currentEvent.setStatus(-1);
+              currentEvent.setStatus(JDBCEvent.ERROR);
               if (handleEventStatus(currentEvent, eMonitor) == -2)
               {
                 pollRetVal = -2;
@@ -1865,7 +1865,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
                 6,
                 Integer.toString(i),
                 currentEvent.getObjectName()); 
-              currentEvent.setStatus(-1);
+              currentEvent.setStatus(JDBCEvent.ERROR);
               if (handleEventStatus(currentEvent, eMonitor) == -2)
               {
                 pollRetVal = -2;
@@ -1893,7 +1893,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             {
               JDBCUtility.logMsg(20027, 6);
 
-              currentEvent.setStatus(-1);
+              currentEvent.setStatus(JDBCEvent.ERROR);
 
               returnCode = handleEventStatus(currentEvent, eMonitor);
 
@@ -1917,7 +1917,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             {
               // JDBC Connector: Failed to retrieve application object.
               //
-              currentEvent.setStatus(-1);
+              currentEvent.setStatus(JDBCEvent.ERROR);
               returnCode = handleEventStatus(currentEvent, eMonitor);
 
               if (returnCode == -2)
@@ -1936,7 +1936,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
               // object instances for business object: objName={0}.
               //
               JDBCUtility.logMsg(35030, 8, busObj.getName());
-              currentEvent.setStatus(-1);
+              currentEvent.setStatus(JDBCEvent.ERROR);
               returnCode = handleEventStatus(currentEvent, eMonitor);
 
               if (returnCode == -2)
@@ -1963,7 +1963,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
               // Connector: Failed to obtain verb
               //
               JDBCUtility.logMsg(20027, 6);
-              currentEvent.setStatus(-1);
+              currentEvent.setStatus(JDBCEvent.ERROR);
 
               returnCode = handleEventStatus(currentEvent, eMonitor);
 
@@ -2019,7 +2019,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             
             // Unlike most failures in this loop, a DEE id that cannot be set ends the whole poll
             // with -1 instead of skipping to the next event.
-            currentEvent.setStatus(-1);
+            currentEvent.setStatus(JDBCEvent.ERROR);
 
             returnCode = handleEventStatus(currentEvent, eMonitor);
 
@@ -2039,7 +2039,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             // JDBC Connector: DEE Id - [{0}] could not be set on business object -[{1}]       
             JDBCUtility.logMsg(34040, 6, DEEIdTemp, currentEvent.getObjectName());
             
-            currentEvent.setStatus(-1);
+            currentEvent.setStatus(JDBCEvent.ERROR);
 
             returnCode = handleEventStatus(currentEvent, eMonitor);
 
@@ -2072,7 +2072,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
 
               JDBCUtility.logMsg(33008,8,busObj.getName());
               
-              currentEvent.setStatus(0);
+              currentEvent.setStatus(JDBCEvent.READYFORPOLL);
 
               try
               {
@@ -2103,7 +2103,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
               // A processing failure marks the event -2 and hands it to handleEventStatus for
               // archiving. The poll stops with -1 even if that succeeds, so the remaining events
               // wait for the next poll.
-              currentEvent.setStatus(-2);
+              currentEvent.setStatus(JDBCEvent.ERROR_SENDICS);
               returnCode = handleEventStatus(currentEvent, eMonitor);
 
               if (returnCode == -2)
@@ -2121,7 +2121,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
             {
               // The event succeeded. handleEventStatus archives it, or deletes it when archiving
               // is off, and the loop continues with the next event.
-              currentEvent.setStatus(1);
+              currentEvent.setStatus(JDBCEvent.SENTTOICS);
               returnCode = handleEventStatus(currentEvent, eMonitor);
               if (returnCode == -2)
               {
@@ -2143,7 +2143,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
           
           // setKeyAttribs reported false. The event is failed with -1, and polling continues
           // unless the status update fails.
-          currentEvent.setStatus(-1);
+          currentEvent.setStatus(JDBCEvent.ERROR);
           returnCode = handleEventStatus(currentEvent, eMonitor);
 
           if (returnCode == -2)
@@ -2267,7 +2267,7 @@ public class JDBCConnectorAgent extends CWConnectorAgent
         return -2;
       }
     }
-    else if (currentEvent.getStatus() == 1)
+    else if (currentEvent.getStatus() == JDBCEvent.SENTTOICS)
     {
       // Otherwise a successful event does not need to be archived,
       // delete it from the Event Table
