@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -266,15 +267,15 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 	    	       	// eventIdType codes are java.sql.Types: 4 INTEGER, -5 BIGINT, 2 NUMERIC, 3
 	    	       	// DECIMAL, 12 VARCHAR. For the numeric ones the ID string is parsed, so a
 	    	       	// non-numeric ID throws NumberFormatException.
-	    	       	if (eventIdType == 4 ) { // int
+	    	       	if (eventIdType == Types.INTEGER ) { // int
                     		preparedDeleteEventSql.setInt(1, Integer.parseInt(eventId));
                         }
 
-	               	if (eventIdType == -5 || eventIdType == 2 || eventIdType == 3) { // long 
+	               	if (eventIdType == Types.BIGINT || eventIdType == Types.NUMERIC || eventIdType == Types.DECIMAL) { // long 
                     		preparedDeleteEventSql.setLong(1, Long.parseLong(eventId));
 	                }
 
-        	        if (eventIdType == 12) { // string
+        	        if (eventIdType == Types.VARCHAR) { // string
                             	preparedDeleteEventSql.setString(1, eventId);
                 	}
 		} 
@@ -317,15 +318,15 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 	
 		try {
 			preparedUpdateStatusSql.setInt(1, newStatus);
-		    	       	if (eventIdType == 4 ) { // int
+		    	       	if (eventIdType == Types.INTEGER ) { // int
                     		preparedUpdateStatusSql.setInt(2, Integer.parseInt(eventId));
                         }
 
-	               	if (eventIdType == -5 || eventIdType == 2 || eventIdType == 3) { // long 
+	               	if (eventIdType == Types.BIGINT || eventIdType == Types.NUMERIC || eventIdType == Types.DECIMAL) { // long 
                     		preparedUpdateStatusSql.setLong(2, Long.parseLong(eventId));
 	                }
 
-        	        if (eventIdType == 12) { // string
+        	        if (eventIdType == Types.VARCHAR) { // string
                             	preparedUpdateStatusSql.setString(2, eventId);
                 	}
 
@@ -405,7 +406,7 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
                 if (eventIdType == -9999) {
                         JDBCUtility.logMsg(32014, 6); // Unable to retrieve Event ID column type. 
 						throw new JDBCEventMonitorException(); 		
-                } else if (!(eventIdType == 4  || eventIdType == -5 || eventIdType == 2 || eventIdType == 3 || eventIdType == 12)) {
+                } else if (!(eventIdType == Types.INTEGER  || eventIdType == Types.BIGINT || eventIdType == Types.NUMERIC || eventIdType == Types.DECIMAL || eventIdType == Types.VARCHAR)) {
                                 JDBCUtility.logMsg(32015, 6); // Invalid Event ID column type
 								throw new JDBCEventMonitorException(); 		
                         }
@@ -418,14 +419,14 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 			while (more) {
 			 	
 				//following may vary with databases
-				if (eventIdType == 4 ) { // int
+				if (eventIdType == Types.INTEGER ) { // int
 					eventKey = Integer.toString(reset.getInt(EVENT_ID));
 				}
-	               	if (eventIdType == -5 || eventIdType == 2 || eventIdType == 3) { // long 
+	               	if (eventIdType == Types.BIGINT || eventIdType == Types.NUMERIC || eventIdType == Types.DECIMAL) { // long 
 					eventKey = Long.toString(reset.getLong(EVENT_ID));
 				
 				}
-                	if (eventIdType == 12) { // string
+                	if (eventIdType == Types.VARCHAR) { // string
 				        eventKey = reset.getString(EVENT_ID);
 				}
 
@@ -513,15 +514,15 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 
 	    try {
 			stmt = connxn.prepareStatement(insSql);	
-			if (eventIdType == 4 ) { // int
+			if (eventIdType == Types.INTEGER ) { // int
                 		stmt.setInt(1, Integer.parseInt(eventId));
             }
 
-           	if (eventIdType == -5 || eventIdType == 2 || eventIdType == 3) { // long 
+           	if (eventIdType == Types.BIGINT || eventIdType == Types.NUMERIC || eventIdType == Types.DECIMAL) { // long 
                    	stmt.setLong(1, Long.parseLong(eventId));
                	}
 
-               	if (eventIdType == 12) { // string
+               	if (eventIdType == Types.VARCHAR) { // string
                             	stmt.setString(1, eventId);
                 }
 
