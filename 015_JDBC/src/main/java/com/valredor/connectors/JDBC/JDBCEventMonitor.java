@@ -229,7 +229,7 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
             
 			// Bound values stay on the prepared statement, so every poll reuses status 0 and the
 			// connector ID set here.
-			preparedEventQuery.setInt(1, 0);	// Event Status always set to unprocessed, for query
+			preparedEventQuery.setInt(1, JDBCEvent.READYFORPOLL);	// Event Status always set to unprocessed, for query
 			if (!connId.equalsIgnoreCase("NONE")) {
 				preparedEventQuery.setString(2, connId);
 			}
@@ -341,7 +341,7 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 			// later commit on this connection.
 			dbm.execPrepCUDStmt(preparedUpdateStatusSql);
 
-			if ( commitFlagForPoll  ||  (newStatus == -1)  ){ // If commit is set to true  OR  if the update is about a poison event 
+			if ( commitFlagForPoll  ||  (newStatus == JDBCEvent.ERROR)  ){ // If commit is set to true  OR  if the update is about a poison event 
 				dbm.commit();
 			}
 			JDBCUtility.trace(5, 37022); 
@@ -595,8 +595,8 @@ public static final String COPYRIGHT = "(C) Copyright Example Vendor 2003.";
 
 
         Vector changeVector = new Vector();
-	changeVector.addElement(new JDBCPrepAttribute(2, String.valueOf(0))); // Status (Ready for Poll)
-	changeVector.addElement(new JDBCPrepAttribute(2, String.valueOf(3))); // if the event is stuck in Inprogress status (STATUS 3), make it ready for poll
+	changeVector.addElement(new JDBCPrepAttribute(2, String.valueOf(JDBCEvent.READYFORPOLL))); // Status (Ready for Poll)
+	changeVector.addElement(new JDBCPrepAttribute(2, String.valueOf(JDBCEvent.INPROGRESS))); // if the event is stuck in Inprogress status (STATUS 3), make it ready for poll
 
 	sqlVector.addElement(changeVector);
 
