@@ -930,8 +930,7 @@ public class JDBCDBManager  {
 									break;
 								case 5:
 									if( ! asinfo.getAttributeInfo(cwcbo.getAttrIndex(paramAttrName)).getCLOBType() ) {
-										String stringVal = cstmt.getString(counter);
-										finalString = stringVal;
+										finalString = cstmt.getString(counter);
 									} else {
 										Clob clobSO = cstmt.getClob(counter);
 										try {
