@@ -293,13 +293,13 @@ public class JDBCDBManager  {
 	 * The execSP() method executes a stored procedure, binding the in parameters from
 	 * the business object and copying the out parameters back into it.
 	 *
-	 * @param obtain - a instance of JDBCStoredProcedureInfo
+	 * @param spInfo - a instance of JDBCStoredProcedureInfo
 	 * @param cwcbo - the business object, used to retrieve parameter values and store return values
 	 * @param callType - the kind of call, e.g. SINGLE, CONTAINER or DUMMY
 	 * @return java.util.Vector - the ResultSet (may be null) followed by the CallableStatement
 	 * @throws JDBCDBManagerException
 	 */
-	public Vector execSP(JDBCStoredProcedureInfo obtain, CWConnectorBusObj cwcbo, String callType)   
+	public Vector execSP(JDBCStoredProcedureInfo spInfo, CWConnectorBusObj cwcbo, String callType)   
 		throws JDBCDBManagerException {
 
 		// Builds "{ call name ( ?,... ) }", binds IP and IO values from cwcbo, registers OP and IO
@@ -318,7 +318,7 @@ public class JDBCDBManager  {
 	
 		
 		// A null procedure description returns null, not an empty Vector.
-		if (obtain == null) {
+		if (spInfo == null) {
 			JDBCUtility.trace(5, 37014);
 			return null;
 		}
@@ -331,7 +331,7 @@ public class JDBCDBManager  {
 		intialize the SP string
 		==========================================================================*/
 	
-		Vector attrFunctionInfo = obtain.getSPParams();
+		Vector attrFunctionInfo = spInfo.getSPParams();
 		if (attrFunctionInfo == null) {
 			numActualParameters = 0;
 		} else {
@@ -348,7 +348,7 @@ public class JDBCDBManager  {
 		}
 		 
 		// name of the SP, e.g {call employee.insert(?,?,?)} 
-		String objectName = obtain.getName();
+		String objectName = spInfo.getName();
 		
 		JDBCUtility.trace(5, 31006, objectName);
 	
@@ -729,9 +729,9 @@ public class JDBCDBManager  {
 				                
 								
 				// executeQuery() when RS_Value is true and the call is SINGLE, otherwise execute()
-				if ( (obtain.getRSValue().equalsIgnoreCase("true") && callType.equals("SINGLE")) || returnValIndex != -1 && callType.equals("SINGLE") ) {
-					JDBCUtility.trace(5, 31008, obtain.getRSValue());	
-					if (obtain.getRSValue().equalsIgnoreCase("true") && callType.equals("SINGLE")) {
+				if ( (spInfo.getRSValue().equalsIgnoreCase("true") && callType.equals("SINGLE")) || returnValIndex != -1 && callType.equals("SINGLE") ) {
+					JDBCUtility.trace(5, 31008, spInfo.getRSValue());	
+					if (spInfo.getRSValue().equalsIgnoreCase("true") && callType.equals("SINGLE")) {
 						resultSet = cstmt.executeQuery();
 						JDBCUtility.trace(4, 37023);
 					} else {
@@ -846,7 +846,7 @@ public class JDBCDBManager  {
 							throw new JDBCDBManagerException();					
 						}	                   
 					}                    
-				} else if (obtain.getRSValue().equalsIgnoreCase("true") && callType.equals("CONTAINER")) {
+				} else if (spInfo.getRSValue().equalsIgnoreCase("true") && callType.equals("CONTAINER")) {
 					// A CONTAINER call with RS value "true" returns its ResultSet to the caller
 					// unread, and its out parameters are not copied back below.
 					resultSet = cstmt.executeQuery();
@@ -863,7 +863,7 @@ public class JDBCDBManager  {
 				returnVector.addElement(resultSet);
 	
 				// set out parameter values on the business object attributes 
-				if (!(obtain.getRSValue().equalsIgnoreCase("true") && callType.equals("CONTAINER"))) {
+				if (!(spInfo.getRSValue().equalsIgnoreCase("true") && callType.equals("CONTAINER"))) {
 					int returnedColIndex = 0;
 					String finalString = null;	    	
 					// counter starts at 1 and matches the positions used when binding, because
@@ -999,7 +999,7 @@ public class JDBCDBManager  {
 				}  
 
 				// close statement
-				if ( (callType.equals("SINGLE") || callType.equals("DUMMY") || obtain.getRSValue().equalsIgnoreCase("false")) && returnValIndex == -1 ) {
+				if ( (callType.equals("SINGLE") || callType.equals("DUMMY") || spInfo.getRSValue().equalsIgnoreCase("false")) && returnValIndex == -1 ) {
 					cstmt.close();
 					cstmt = null;    	     				
 				}
