@@ -103,8 +103,7 @@ public class JDBCOda extends ODKAgentBase {
 			if (index > 0) {
 				String _tmpString = dbUrl.substring(index);
 				_tmpString = CwBiDiEngine.BiDiStringTransformation(_tmpString, bidiDefaultStyle, bidiStyle);
-				_tmpString = dbUrl.substring(0, index) + _tmpString;
-				dbUrl = _tmpString;
+				dbUrl = dbUrl.substring(0, index) + _tmpString;
 			}
 		}
 
