@@ -494,10 +494,10 @@ public class AS400BOHandler extends BOHandlerBase{
 				if(!bo.isIgnore(i) && !bo.isBlank(i)) {
 					// multiple cardinality: the value is a container of business objects
 					if(cxoa.isMultipleCard()) {
-						CxObjectContainerInterface attrValue1 = (CxObjectContainerInterface) bo.getAttrValue(i);
-						int numObj = attrValue1.getObjectCount();
+						CxObjectContainerInterface attrValue = (CxObjectContainerInterface) bo.getAttrValue(i);
+						int numObj = attrValue.getObjectCount();
 						for(int j=0; j < numObj; j++) {
-							BusinessObjectInterface obj = attrValue1.getBusinessObject(j);
+							BusinessObjectInterface obj = attrValue.getBusinessObject(j);
 							loopThroughBO(obj);
 						}
 					} else {
