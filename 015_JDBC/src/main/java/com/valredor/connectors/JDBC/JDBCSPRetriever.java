@@ -975,7 +975,7 @@ public class JDBCSPRetriever {
 		// add result set indicator to Stored Procedure information object
 		SPInfo.setRSValue( tmp.substring( index_equal + 1 ));
 		// holder for parameter values
-		String str1 = null;
+		String paramNames = null;
 		// initialize Vector of parameters
 		paramVector = new Vector();
 		// holder for parameter type
@@ -999,9 +999,9 @@ public class JDBCSPRetriever {
 				// get type of parameter
             	testStr = tmp.substring( 0, index_equal );
 				// get parameter values  
-            	str1 = tmp.substring( index_equal + 1 );
+            	paramNames = tmp.substring( index_equal + 1 );
             	// create a tokenizer to determine input, output or input/output parameter
-            	StringTokenizer s = new StringTokenizer( str1, ":" );
+            	StringTokenizer s = new StringTokenizer( paramNames, ":" );
             	// loop through all tokens in string
 				while( s.hasMoreTokens() ) {
 					// Each ':'-separated name becomes its own [type, name] pair, so "IO=x:y"
