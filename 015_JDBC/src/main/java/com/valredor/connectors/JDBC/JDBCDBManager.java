@@ -627,8 +627,8 @@ public class JDBCDBManager  {
 									try {
 										Class oraType = Class.forName("oracle.jdbc.driver.OracleTypes");
 										Object oraTypeObj = null; // CURSOR is static; the driver's class cannot be instantiated
-										Field field1 = oraType.getField("CURSOR");
-										cursorType = (Integer)field1.get(oraTypeObj);
+										Field cursorField = oraType.getField("CURSOR");
+										cursorType = (Integer)cursorField.get(oraTypeObj);
 										oracleCursorFlag = true;
 									}
 									catch (IllegalAccessException iae) {
