@@ -62,8 +62,8 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 		aMap = getDefaultFeedbackMap();
 		try {
 			addCustomFeedbackMappings(aMap);
-		} catch (ConfigurationException defect69699Exp) {
-			CWConnectorUtil.printStackTrace(defect69699Exp);
+		} catch (ConfigurationException e) {
+			CWConnectorUtil.printStackTrace(e);
 			// A bad custom mapping only turns the result into -1. Otherwise the base init result
 			// is returned unchanged.
 			retVal = -1;
@@ -144,7 +144,7 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 							returnStatusCode));
 				}
 			}
-		} catch (BusObjSpecNameNotFoundException defect69699Exp) {
+		} catch (BusObjSpecNameNotFoundException e) {
 			String errorMsg = WrapperUtil
 					.generateAndLogMsg(
 							23023,
@@ -152,10 +152,10 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 							JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 							new String[] { feedbackCodeMO,
 									"FeedbackCodeMappingMO",
-									defect69699Exp.toString() });
+									e.toString() });
 
 			throw new ConfigurationException(errorMsg);
-		} catch (CxObjectNoSuchAttributeException defect69699Exp) {
+		} catch (CxObjectNoSuchAttributeException e) {
 			String errorMsg = WrapperUtil
 					.generateAndLogMsg(
 							23023,
@@ -163,7 +163,7 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 							JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 							new String[] { feedbackCodeMO,
 									"FeedbackCodeMappingMO",
-									defect69699Exp.toString() });
+									e.toString() });
 
 			throw new ConfigurationException(errorMsg);
 		}
@@ -269,15 +269,15 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 			}
 
 			return false;
-		} catch (JMSException defect69699Exp) {
+		} catch (JMSException e) {
 			String errorMsg = WrapperUtil
 					.generateAndLogMsg(
 							21013,
 							6,
 							JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
 							new String[] { WrapperUtil.describe(message),
-									defect69699Exp.getMessage(),
-									defect69699Exp.getLinkedException() + "" });
+									e.getMessage(),
+									e.getLinkedException() + "" });
 
 			throw new ConfigurationException(errorMsg);
 		}
@@ -464,31 +464,31 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 				sender = null;
 			}
 
-		} catch (ConfigurationException defect69699Exp) {
-			throw defect69699Exp;
-		} catch (MessageProcessingException defect69699Exp) {
+		} catch (ConfigurationException e) {
+			throw e;
+		} catch (MessageProcessingException e) {
 			correlationIdFallback = WrapperUtil.generateAndLogMsg(27014, 6,
 					JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-					new String[] { defect69699Exp.getMessage(), "" });
+					new String[] { e.getMessage(), "" });
 
 			throw new UnrecoverableProcessingException(correlationIdFallback);
-		} catch (UnsupportedMessageClassException defect69699Exp) {
+		} catch (UnsupportedMessageClassException e) {
 			correlationIdFallback = WrapperUtil.generateAndLogMsg(27014, 6,
 					JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-					new String[] { defect69699Exp.getMessage(), "" });
+					new String[] { e.getMessage(), "" });
 
 			throw new ConfigurationException(correlationIdFallback);
-		} catch (JMSException defect69699Exp) {
+		} catch (JMSException e) {
 			correlationIdFallback = WrapperUtil.generateAndLogMsg(27014, 6,
 					JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-					new String[] { defect69699Exp.getMessage(),
-							defect69699Exp.getLinkedException() + "" });
+					new String[] { e.getMessage(),
+							e.getLinkedException() + "" });
 
 			throw new ConfigurationException(correlationIdFallback);
-		} catch (Exception defect69699Exp) {
+		} catch (Exception e) {
 			correlationIdFallback = WrapperUtil.generateAndLogMsg(27014, 6,
 					JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-					new String[] { defect69699Exp.getMessage(), "" });
+					new String[] { e.getMessage(), "" });
 
 			throw new UnrecoverableProcessingException(correlationIdFallback);
 		} finally {
@@ -519,7 +519,7 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 		if (messageBO != null) {
 			try {
 				destName = (String) messageBO.getAttrValue("ReplyToQueue");
-			} catch (CxObjectNoSuchAttributeException defect69699Exp) {
+			} catch (CxObjectNoSuchAttributeException e) {
 			}
 		}
 		if ((destName != null) && (!destName.equalsIgnoreCase(""))) {
@@ -561,10 +561,10 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 			} else {
 				setCorrelationID(message, altMsg);
 			}
-		} catch (JMSException defect69699Exp) {
+		} catch (JMSException e) {
 			String errorMsg = WrapperUtil.generateAndLogMsg(21019, 6,
 					JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-					new String[] { defect69699Exp.getMessage() });
+					new String[] { e.getMessage() });
 
 			throw new ConfigurationException(errorMsg);
 		}
