@@ -1141,9 +1141,9 @@ public class MQUtil{
 		}
 
 		if ((MQUtil.choice).equalsIgnoreCase("SAPTEST")){
-			String CID=(String)props.getProperty("CID");
-			String TID=(String)props.getProperty("TID");
-			String STATUS=(String)props.getProperty("STATUS");
+			String CID=props.getProperty("CID");
+			String TID=props.getProperty("TID");
+			String STATUS=props.getProperty("STATUS");
 
 			if (CID==null || CID.length()==0 || TID==null || TID.length()==0
 					|| STATUS==null || STATUS.length()==0){
