@@ -243,7 +243,6 @@ public class ConnectionManager extends BaseConnectionManager
 	 */
 	private Connection getQueueConnection(Object obj, String user, String password) throws JMSException
 	{
-		Connection returnConn = null;
 		QueueConnection clientConn = null;
 
 		// A user selects the credentialed factory call, and the password is passed as configured.
@@ -257,13 +256,11 @@ public class ConnectionManager extends BaseConnectionManager
 	    //Create connection using the defaults of the connection factory
 	    clientConn = ((QueueConnectionFactory)obj).createQueueConnection();
 		}
-		returnConn = (Connection) clientConn;
-		return returnConn;
+		return clientConn;
 	}
 
 	private Connection getTopicConnection(Object obj, String user, String password) throws JMSException
 	{
-		Connection returnConn = null;
 		TopicConnection clientConn = null;
 
 		if (user != null)
@@ -275,8 +272,7 @@ public class ConnectionManager extends BaseConnectionManager
     	//Create connection using the defaults of the connection factory
     	clientConn = ((TopicConnectionFactory)obj).createTopicConnection();
 		}
-		returnConn = (Connection) clientConn;
-		return returnConn;
+		return clientConn;
 	}
 
 
