@@ -941,7 +941,7 @@ public class PollLocation implements ConnectionListener
 		        try
 				{
 			        Store store = (Store)o;
-			        if(((Service)store).isConnected() == false)
+			        if(store.isConnected() == false)
 			        {
 			            //Attempt to reconnect        
 			            establishConnection(store);
@@ -1051,7 +1051,7 @@ public class PollLocation implements ConnectionListener
 		    {
 			    try
 				{
-					Service serviceObj = (Service)store;
+					Service serviceObj = store;
 					    if(serviceObj.isConnected() == false)
 					    {
 					        EMailConnectorUtil.traceWrite(5, "Re-Establishing lost connection with Store");
