@@ -214,7 +214,7 @@ public class MailHandler {
 			traceMessageDetails();
 			//make a note of the high level MimeTypes of all
 			//attachments in the polled mail
-			processContent((Part)message);
+			processContent(message);
 		} catch (MessagingException e) {
 		    EMailConnectorUtil.logMsg(
 		            EMailConnectorUtil.generateMsg(33002,
