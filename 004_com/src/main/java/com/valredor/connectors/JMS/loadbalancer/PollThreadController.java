@@ -32,7 +32,7 @@ public class PollThreadController {
 	public PollThreadController(BaseConnectorAgent bca)throws ConfigurationException {
 		super();
 		if( bca != null) {
-			baseConnAgent = (BaseConnectorAgent)bca;
+			baseConnAgent = bca;
 			String prop = baseConnAgent.getPropertyManager()
 									.getProperty("WorkerThreadCount");
 			// A missing or non-numeric WorkerThreadCount makes parseInt throw
