@@ -1396,9 +1396,9 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 							jmsPollSessionController.returnSession();
 						}
 					}
-					catch (JMSException json)
+					catch (JMSException jmse)
 					{
-						CWConnectorUtil.printStackTrace(json);
+						CWConnectorUtil.printStackTrace(jmse);
 						
 						WrapperUtil.generateAndLogMsg(
 								22116, 4, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
