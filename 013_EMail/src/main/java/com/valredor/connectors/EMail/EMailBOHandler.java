@@ -90,18 +90,18 @@ public class EMailBOHandler extends BOHandlerBase {
    * Constructor method for EmailBOHandler.
    *  
    */
-  public EMailBOHandler(Session aSession, String boName, ConnectorAgent hMsg) {
+  public EMailBOHandler(Session aSession, String boName, ConnectorAgent agent) {
     String handlerName = new String(boName + "BOHandler");
     mSMTPSession = aSession;
     setName(handlerName);
     EMailConnectorUtil.traceWrite(5, "BOHandler initialized for BO:" + boName);
     // Initialize all Mime Parameter with Default from the connector agent
-    mDefaultMimeParameter[0] = hMsg.getDefaultMessageHeaderMimeCharset();
-    mDefaultMimeParameter[1] = hMsg.getDefaultMessageHeaderMimeEncoding();
-    mDefaultMimeParameter[2] = hMsg.getDefaultMessageContentMimeCharset();
-    mDefaultMimeParameter[3] = hMsg.getDefaultMessageContentMimeEncoding();
-    mDefaultMimeParameter[4] = hMsg.getDefaultBusinessObjectMimeCharset();
-    mDefaultMimeParameter[5] = hMsg.getDefaultBusinessObjectMimeEncoding();
+    mDefaultMimeParameter[0] = agent.getDefaultMessageHeaderMimeCharset();
+    mDefaultMimeParameter[1] = agent.getDefaultMessageHeaderMimeEncoding();
+    mDefaultMimeParameter[2] = agent.getDefaultMessageContentMimeCharset();
+    mDefaultMimeParameter[3] = agent.getDefaultMessageContentMimeEncoding();
+    mDefaultMimeParameter[4] = agent.getDefaultBusinessObjectMimeCharset();
+    mDefaultMimeParameter[5] = agent.getDefaultBusinessObjectMimeEncoding();
   }
 
   /**
