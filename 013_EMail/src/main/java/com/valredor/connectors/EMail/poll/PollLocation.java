@@ -1225,9 +1225,7 @@ public class PollLocation implements ConnectionListener
      */
     public boolean connectLocation()
     {
-	    boolean connected = false;
-	    connected = establishConnection(mStore);
-		return connected;
+		return establishConnection(mStore);
 	    
     }
     
