@@ -1885,12 +1885,10 @@ public abstract class BaseConnectorAgent extends CWConnectorAgent {
 				}
 				catch (Exception e)
 				{
-					String cleansedAppSpecific = keyValuePair;
-					
 					String errorMsg = WrapperUtil.generateAndLogMsg(
 							23007,
 							6, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-							new String[] {cleansedAppSpecific, attrDesc.getName(),
+							new String[] {keyValuePair, attrDesc.getName(),
 							              "=", ";" });
 					throw new ConfigurationException(errorMsg);
 				}
