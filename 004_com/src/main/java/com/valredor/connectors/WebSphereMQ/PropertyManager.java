@@ -17,7 +17,6 @@ public class PropertyManager extends BasePropertyManager {
 	 */
 	public void validateProperties()
 			throws ConfigurationException {
-		String intNumberText = null;
 		int number2 = 0;
 
 		setProperty("ArchiveDestination", getEitherProperty(
