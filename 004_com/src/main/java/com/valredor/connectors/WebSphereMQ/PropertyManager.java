@@ -17,7 +17,7 @@ public class PropertyManager extends BasePropertyManager {
 	 */
 	public void validateProperties()
 			throws ConfigurationException {
-		int number2 = 0;
+		int workerThreadCount = 0;
 
 		setProperty("ArchiveDestination", getEitherProperty(
 				"ArchiveDestination", "ArchiveQueue"));
@@ -62,7 +62,7 @@ public class PropertyManager extends BasePropertyManager {
 		try {
 			// WorkerThreadCount must be an integer above zero. A non-numeric value such as "two"
 			// and a value such as "0" both fail with the same message.
-			number2 = new Integer(getPropertyOrDefault("WorkerThreadCount",
+			workerThreadCount = new Integer(getPropertyOrDefault("WorkerThreadCount",
 					"1")).intValue();
 		} catch (NumberFormatException nfe) {
 			String errorMsg = WrapperUtil
@@ -78,15 +78,15 @@ public class PropertyManager extends BasePropertyManager {
 			throw new ConfigurationException(errorMsg);
 		}
 
-		if (number2 <= 0) {
+		if (workerThreadCount <= 0) {
 			String errorMsg = WrapperUtil.generateAndLogMsg(21005, 6,
 					JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {
-							"WorkerThreadCount", String.valueOf(number2), ">0" });
+							"WorkerThreadCount", String.valueOf(workerThreadCount), ">0" });
 
 			throw new ConfigurationException(errorMsg);
 		}
 
-		setProperty("WorkerThreadCount", String.valueOf(number2));
+		setProperty("WorkerThreadCount", String.valueOf(workerThreadCount));
 
 		String temp = getPropertyOrDefault("ConnectionMode", "client");
 		setProperty("ConnectionMode", temp);
