@@ -258,7 +258,6 @@ public abstract class BaseConnectionManager  {
   /** This method retrieves the Durable Subscription ID associated with the destination queue name.
    */
   public String getDurableSupscriptionID(Destination consumerDestination) {
-  	Destination ize = null;
   	if (consumerDestination==null) {
   		return null;
   	} else {
