@@ -94,7 +94,6 @@ public class MessageUtil {
 
 		try {
 			if (objData) {
-				Object obj = null;
 				InputStream bistream = null;
 				// Take the data contained in the array of bytes (bdata) and
 				// wrap it in a input/object stream as appropriate
@@ -550,7 +549,6 @@ public class MessageUtil {
 		int attrnr = -1;
 		int childMOIndex = getChildMOIndex(boi);
 
-		String moname = null;
 		if (childMOIndex >= 0) {
 			try {
 				childBo =
@@ -1248,7 +1246,6 @@ public class MessageUtil {
 
 			// Create a data handler and use it to set the BO data to the Message
 			DataHandler dataHandler = null;
-			ObjectOutputStream oos = null;
 			// Use the data handler to initialize the Message object
 			// with the content retrieved from the BusinessObject
 			try {
