@@ -385,9 +385,6 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
 				// A body is built only when no data handler configuration override is given
 				// ("false" or empty). Otherwise the PAN goes out without a body.
 				if ((dataHandlerConfigurationMOOverrideName.equalsIgnoreCase("false")) || (dataHandlerConfigurationMOOverrideName.equals(""))) {
-					String dhClassName = null;
-					String dhMimeType = null;
-					String dhConfigMOName = null;
 					String encodingStr = null;
 					DataHandler dh = null;
 					try {
