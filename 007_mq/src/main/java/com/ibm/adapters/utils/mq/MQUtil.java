@@ -3,7 +3,6 @@ package com.ibm.adapters.utils.mq;
 import com.ibm.mq.jms.MQQueueConnectionFactory;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -288,9 +287,6 @@ public class MQUtil{
      */
     private String Receive(Message msg) throws Exception {
 
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		String msgHEX = "";
-		 byte[] msgBytes = null;
         String strMsg = "";
         try
         {
@@ -336,7 +332,6 @@ public class MQUtil{
      */
 	public void dumpMessagesToFile(String queueName, String outputFileName){
 
-		ByteArrayOutputStream bytearraystream = null;
 		OutputStreamWriter fw = null;
 
 		StringBuffer bufferToWrite = new StringBuffer();
@@ -704,7 +699,6 @@ public class MQUtil{
    * message leaves the queue only when the session commits.
    */
   private TextMessage receiveMessage(QueueSession session,Queue rsvQueue,String msgID) throws JMSException,Exception{
-		Object replyDestination = null;
 		TextMessage msg = null;
 		try
 		{
