@@ -283,7 +283,6 @@ public class PollLocation implements ConnectionListener
 	public void initialize(boolean boolDebug) throws PollInitializeFailException
 	{
 
-		String strErrMsg = "";
 		int messageType = 0;
 
 		try
@@ -362,7 +361,6 @@ public class PollLocation implements ConnectionListener
 	public Message getNextMessage() throws PollFailException, EndOfPollLocationException
 	{
 		Message mesg = null;
-		String strMsg = "";
 		String errMsg = null;
 
 		try
