@@ -205,7 +205,7 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 					JavaConnectorUtil.traceWrite(5, "cw_httpsConnection::getContent(): input is a BO, obtained datahandler [ "
 														+ dh.toString() + "]");
 				}
-				is = (InputStream) dh.getStreamFromBO((BusinessObjectInterface)obj, null);
+				is = dh.getStreamFromBO((BusinessObjectInterface)obj, null);
 			} else {
 				if (obj instanceof InputStream) {
 					if (JavaConnectorUtil.isTraceEnabled(5)) {
