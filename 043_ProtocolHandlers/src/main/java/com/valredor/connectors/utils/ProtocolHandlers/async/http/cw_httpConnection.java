@@ -159,7 +159,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
         // level 5.
         try {
         while ((avail = theStream.read(buff)) > -1) {
-            ((OutputStream) os).write(buff, 0, avail);
+            os.write(buff, 0, avail);
             if (JavaConnectorUtil.isTraceEnabled(5))
                 debugStr.append(new String(buff,0,avail));
         }
@@ -324,7 +324,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
         // the read has finished.
         while(!startedReading){
             try {
-                Thread.sleep((long) (timeoutInterval/2));
+                Thread.sleep(timeoutInterval/2);
              } catch (InterruptedException e) {
 
              }
