@@ -267,7 +267,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
             throw new CW_URLTimedOutException("Timed Out when reading from URL."
                     + ConnectorUtil.NEWLINE + "Server said '"
                     + mServerResponseMsg + "'." + ConnectorUtil.NEWLINE);
-        } else if (mServerResponseCode == 401) {
+        } else if (mServerResponseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
         	return "401";
         } else {
             if (JavaConnectorUtil.isTraceEnabled(3)) {
