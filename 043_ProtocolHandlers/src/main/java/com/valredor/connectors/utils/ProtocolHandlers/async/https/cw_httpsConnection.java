@@ -44,8 +44,7 @@ class cw_httpsConnection extends CWURLConnection implements Runnable {
 	}
 
 	public String getContentType() {
-		String type = super.trimMimeType(httpsConn.getContentType());
-		return type;
+		return super.trimMimeType(httpsConn.getContentType());
 	}
 
 	public void connect() throws IOException {
