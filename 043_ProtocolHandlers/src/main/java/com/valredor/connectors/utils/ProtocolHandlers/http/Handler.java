@@ -12,9 +12,7 @@ public class Handler extends sun.net.www.protocol.http.Handler {
 	 * requires the parent handler to return an HttpURLConnection.
 	 */
 	public URLConnection openConnection(URL u) throws IOException {
-		cw_httpConnection huc = new cw_httpConnection(u, (HttpURLConnection)super.openConnection(u));
-		
-		return huc;
+		return new cw_httpConnection(u, (HttpURLConnection)super.openConnection(u));
 	}
 
 }

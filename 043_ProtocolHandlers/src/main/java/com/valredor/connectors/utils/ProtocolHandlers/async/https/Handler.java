@@ -13,9 +13,7 @@ public class Handler extends com.ibm.net.ssl.www.protocol.https.Handler {
 	 * requires the parent handler to return an HttpsURLConnection.
 	 */
 	public URLConnection openConnection(URL u) throws IOException {
-		cw_httpsConnection huc = new cw_httpsConnection(u, (HttpsURLConnection)super.openConnection(u));
-		
-		return huc;
+		return new cw_httpsConnection(u, (HttpsURLConnection)super.openConnection(u));
 	}
 
 }
