@@ -261,13 +261,13 @@ public abstract class Splitter {
   /*Method to get the option from the parser*/
   public String getOption(String name) 
   {
-    String foo = (String) options.get(name);
-    if (foo == null)
+    String value = (String) options.get(name);
+    if (value == null)
     {
       // Callers get an empty string instead of null for an unset option.
-      foo = "";
+      value = "";
     }
-    return foo;
+    return value;
   }
 
   /*method which does the setup of the options required by the incoming BO*/
@@ -312,7 +312,7 @@ public abstract class Splitter {
     else
       throw new SplitterMONotFoundException("No configuration MO specified");
 
-    CxObjectAttr indecs = null;
+    CxObjectAttr attrDesc = null;
 
     try 
     {
@@ -340,11 +340,11 @@ public abstract class Splitter {
       }
     }
 
-    indecs = bo.getAttrDesc(indx);
+    attrDesc = bo.getAttrDesc(indx);
 
     // The named attribute must hold a child object, because its value is cast to a business object
     // below.
-    if (!indecs.isObjectType()) 
+    if (!attrDesc.isObjectType()) 
     {
         // the configuration MO must hold a child object for this attribute
         throw new ConfigurationException("Invalid Configuration for " + attr + ".");
@@ -354,7 +354,7 @@ public abstract class Splitter {
 	{
       // If the child is unset, a new instance of its type is created so that its defaults can
       // still supply options.
-      childBo = JavaConnectorUtil.createBusinessObject(indecs.getTypeName());
+      childBo = JavaConnectorUtil.createBusinessObject(attrDesc.getTypeName());
     }
 
     JavaConnectorUtil.traceWrite(5,"Exiting SplitterParser :: getConfigBO....");
