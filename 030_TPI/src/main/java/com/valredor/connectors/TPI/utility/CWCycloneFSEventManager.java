@@ -876,7 +876,7 @@ public class CWCycloneFSEventManager
             tempEvent = new CWCycloneFSEvent(metaEvtFiles[i].getName());
             tempEvent.retrieveEvent(callerThreadName);
           
-            splitEvents.addElement((Object)tempEvent);
+            splitEvents.addElement(tempEvent);
           }
         }  
        
@@ -937,7 +937,7 @@ public class CWCycloneFSEventManager
    */
   public Object getConfiguration() 
   {
-    return (Object) mConfigInfo;
+    return mConfigInfo;
   }
   
 } // end of class CWCycloneFSEventManager
