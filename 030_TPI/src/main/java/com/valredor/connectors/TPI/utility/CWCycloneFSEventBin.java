@@ -287,7 +287,7 @@ public class CWCycloneFSEventBin {
 		} else {
 			// Only split entries get their own in-progress mark and a reset of the flag to
 			// success. An unsplit event keeps whatever flag it already has.
-			cycloneEvent = (CWCycloneFSEvent)mSplitEventArray[mNextEvent];
+			cycloneEvent = mSplitEventArray[mNextEvent];
 			// Before processing a split entry we should first make it int-process
 			try {
 				cycloneEvent.markInprogress(prettyPrefix);
