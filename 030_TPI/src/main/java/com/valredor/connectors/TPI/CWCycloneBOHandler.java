@@ -290,7 +290,7 @@ public class CWCycloneBOHandler extends BOHandlerBase
     {
         BusinessObjectInterface configBO = null;
         CWCycloneRoutingInfo routingInfo = null;
-        int i1 = -1; // The index into the mRouteAttribName array
+        int attrIdx = -1; // The index into the mRouteAttribName array
         String boName = bo.getName();
         //
         JavaConnectorUtil.traceWrite(5, consumeThreadName
@@ -325,11 +325,11 @@ public class CWCycloneBOHandler extends BOHandlerBase
             try
             {
                 // Static attributes
-                routingInfo.mSenderId = (String) configBO.getAttribute(mRouteAttribName[++i1]);
-                routingInfo.mReceiverId = (String) configBO.getAttribute(mRouteAttribName[++i1]);
+                routingInfo.mSenderId = (String) configBO.getAttribute(mRouteAttribName[++attrIdx]);
+                routingInfo.mReceiverId = (String) configBO.getAttribute(mRouteAttribName[++attrIdx]);
                 // DocumentType is compared ignoring case and must be one of BINARY, XML, EDI or
                 // CW_RNIF. Anything else, or null, throws InvalidRoutingInfoException.
-                String tempString = (String) configBO.getAttribute(mRouteAttribName[++i1]);
+                String tempString = (String) configBO.getAttribute(mRouteAttribName[++attrIdx]);
                 // Process Document Type
                 if (null == tempString)
                 {
@@ -355,29 +355,29 @@ public class CWCycloneBOHandler extends BOHandlerBase
                 try
                 {
                     // Fetch the value of the attribute. If the attribute has no value set, then fetch the default value.
-                    routingInfo.mOrigName = (String) configBO.getAttribute(mRouteAttribName[++i1]);
+                    routingInfo.mOrigName = (String) configBO.getAttribute(mRouteAttribName[++attrIdx]);
                     if (routingInfo.mOrigName == null)
                     {
                         // An attribute with no value set falls back to its default value.
-                        routingInfo.mOrigName = configBO.getDefaultAttrValue(mRouteAttribName[i1]);
+                        routingInfo.mOrigName = configBO.getDefaultAttrValue(mRouteAttribName[attrIdx]);
                     }
                     // Skip the "OriginalName" slot when "OrignalName" was found. Either path
-                    // leaves i1 at 4, so the next ++i1 reads DocumentExt at index 5.
-                    ++i1;
+                    // leaves attrIdx at 4, so the next ++attrIdx reads DocumentExt at index 5.
+                    ++attrIdx;
                 }
                 catch (CxObjectNoSuchAttributeException nsae2)
                 {
                     // Fall back to the "OriginalName" spelling of the attribute
-                    routingInfo.mOrigName = (String) configBO.getAttribute(mRouteAttribName[++i1]);
+                    routingInfo.mOrigName = (String) configBO.getAttribute(mRouteAttribName[++attrIdx]);
                     if (routingInfo.mOrigName == null)
                     {
-                        routingInfo.mOrigName = configBO.getDefaultAttrValue(mRouteAttribName[i1]);
+                        routingInfo.mOrigName = configBO.getDefaultAttrValue(mRouteAttribName[attrIdx]);
                     }
                 }
                 try
                 {
                     // Fetch the value of the attribute.
-                    routingInfo.mDocumentExt = (String) configBO.getAttrValue(mRouteAttribName[++i1]);
+                    routingInfo.mDocumentExt = (String) configBO.getAttrValue(mRouteAttribName[++attrIdx]);
                 }
                 catch (CxObjectNoSuchAttributeException nsae2)
                 {
@@ -388,16 +388,16 @@ public class CWCycloneBOHandler extends BOHandlerBase
                     routingInfo.mOrigName = "";
                 //
                 // Static attributes...read then without exception processing
-                routingInfo.mBOPrefix = (String) configBO.getAttrValue(mRouteAttribName[++i1]);
+                routingInfo.mBOPrefix = (String) configBO.getAttrValue(mRouteAttribName[++attrIdx]);
                 //
                 // Boolean flags
-                tempString = (String) configBO.getAttrValue(mRouteAttribName[++i1]);
+                tempString = (String) configBO.getAttrValue(mRouteAttribName[++attrIdx]);
                 // Either flag, when unset in the child BO, takes the connector-wide setting.
                 if (null == tempString) // If attribute not found in the bo, take the default value from the connector configuration
                     routingInfo.mWaitForMDN = mConsumeConfig.mWaitForMDN;
                 else
                     routingInfo.mWaitForMDN = new Boolean(tempString).booleanValue(); // Take the value from the business object
-                tempString = (String) configBO.getAttrValue(mRouteAttribName[++i1]);
+                tempString = (String) configBO.getAttrValue(mRouteAttribName[++attrIdx]);
                 if (null == tempString)
                     routingInfo.mBackupRequired = mConsumeConfig.mBackupRequired;
                 else
@@ -405,10 +405,10 @@ public class CWCycloneBOHandler extends BOHandlerBase
             }
             catch (CxObjectNoSuchAttributeException nsae2)
             {
-                // i1 was incremented before the failing getAttribute call, so mRouteAttribName[i1]
+                // attrIdx was incremented before the failing getAttribute call, so mRouteAttribName[attrIdx]
                 // names the attribute that was missing.
                 statusDesc.setErrorString(ConnectorMessageUtil.logMsg(40005, 6, consumeThreadName,
-                    mRouteAttribName[i1], boName));
+                    mRouteAttribName[attrIdx], boName));
                 throw new InvalidRoutingInfoException();
             }
             //
