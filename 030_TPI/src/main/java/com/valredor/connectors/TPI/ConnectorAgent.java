@@ -922,13 +922,9 @@ public class ConnectorAgent extends ConnectorBase {
      */
     public String getVersion()
     {
-        String version = " ";
-
         // getImplementationVersion returns null when the jar manifest has no
         // Implementation-Version entry.
-        version = Package.getPackage(packageStr).getImplementationVersion();
-
-        return version;
+        return Package.getPackage(packageStr).getImplementationVersion();
     }
 
     /**
