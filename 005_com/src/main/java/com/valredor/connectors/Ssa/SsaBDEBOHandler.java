@@ -97,7 +97,7 @@ public class SsaBDEBOHandler {
 		DocumentBuilder builder = null;
 		Document document = null;
 		Element element = null;
-		Element element1 = null;
+		Element responseElement = null;
 		Element childElement = null;
 		Text childTextNode = null;
 		CWConnectorBusObj childBusObj = null;
@@ -336,10 +336,10 @@ public class SsaBDEBOHandler {
 						// iterator is stored at index n-1.
 						int resultsItem = 0;
 						while (iterator.hasMoreElements()) {
-							element1 = iterator.nextElement();
+							responseElement = iterator.nextElement();
 
 							NiceW3CDOMWriter writerDebug = new NiceW3CDOMWriter(
-									element1);
+									responseElement);
 							// Each result element is written to the transaction log before
 							// mapping.
 							SsaUtility.generateAndLogMessage(this.transactionLogWriter, 50623, 1, writerDebug.toString());
@@ -351,7 +351,7 @@ public class SsaBDEBOHandler {
 									.trace(1,
 											"Creating empty object for individual result...");
 							childBusObj = CWConnectorUtil.createBusObj(resultsObjectType);
-							mapToBusinessObject(element1, childBusObj, this.transactionLogWriter);
+							mapToBusinessObject(responseElement, childBusObj, this.transactionLogWriter);
 
 							// Set each mapped object into the "Results"
 							// attribute of the original busObj
@@ -416,7 +416,7 @@ public class SsaBDEBOHandler {
 							SsaUtility.trace(1,
 									"Calling manager.executeShow()...");
 							SsaUtility.generateAndLogMessage(this.transactionLogWriter, 50611, 1);
-							element1 = manager.executeShow(element, verb,
+							responseElement = manager.executeShow(element, verb,
 									null, null);
 							SsaUtility.generateAndLogMessage(this.transactionLogWriter, 50612, 1);
 								SsaUtility
@@ -426,7 +426,7 @@ public class SsaBDEBOHandler {
 							// The object is pruned before the response is mapped into it.
 							busObj.prune();
 
-							mapToBusinessObject(element1, busObj,this.transactionLogWriter);
+							mapToBusinessObject(responseElement, busObj,this.transactionLogWriter);
 						}
 					}
 
@@ -452,7 +452,7 @@ public class SsaBDEBOHandler {
 										"Calling manager.executeMethod() for: "
 												+ verb);
 						SsaUtility.generateAndLogMessage(this.transactionLogWriter, 50611, 1);
-						element1 = manager.executeMethod(element, verb);
+						responseElement = manager.executeMethod(element, verb);
 						SsaUtility.generateAndLogMessage(this.transactionLogWriter, 50612, 1);
 								SsaUtility
 										.trace(
@@ -460,12 +460,12 @@ public class SsaBDEBOHandler {
 												"Returned from calling manager.executeMethod() for: "
 														+ verb);
 
-							NiceW3CDOMWriter writerDebug2= new NiceW3CDOMWriter(element1);
+							NiceW3CDOMWriter writerDebug2= new NiceW3CDOMWriter(responseElement);
 							SsaUtility.generateAndLogMessage(this.transactionLogWriter, 50623, 1, writerDebug2.toString());
 
 							busObj.prune();
 
-							mapToBusinessObject(element1, busObj,this.transactionLogWriter);
+							mapToBusinessObject(responseElement, busObj,this.transactionLogWriter);
 							
 					}
 				}
