@@ -222,7 +222,7 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
             }
 
 			// Start Archiver and File Parser
-		   Archiver.createArchiver(ConnectorUtil.readBoolProperty(propArchivingEnabled, (boolean)true));
+		   Archiver.createArchiver(ConnectorUtil.readBoolProperty(propArchivingEnabled, true));
 		   FileParser.createFileParser();
             
 		    // Set only after every check above has passed; any earlier return leaves it false.
