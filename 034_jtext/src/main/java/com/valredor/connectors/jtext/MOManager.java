@@ -295,7 +295,7 @@ public class MOManager {
 					if (propList.containsKey(hierAttr)) {
 						String msg = (String) propList.get(hierAttr);
 						Workbin2.generateAndLogMsg(107002, 2, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-													new String[] { hierAttr, msg, (String)type });
+													new String[] { hierAttr, msg, type });
 					}
 					propList.put(hierAttr, type);
 					
