@@ -1677,7 +1677,7 @@ public class Workbin2
   		// not change between toArray and here.
   		for (i=0; i< stagingFileList.size(); i++)
   		{
-  			 fileList.add((Object) arrFile[i]);
+  			 fileList.add(arrFile[i]);
   		}
   		stagingFileList.clear();
   	}
