@@ -172,8 +172,7 @@ public class WrapperBO {
 	 * Returns null when no BOFile is registered for the name.
 	 */
 	public static BOFile getBOFileObject(String childBOName) {
-		BOFile retBF = (BOFile)boFileHash.get(childBOName);
-		return retBF;
+		return (BOFile)boFileHash.get(childBOName);
 	}
 
 	public static void removeBOFileObject(String childBOName) {
