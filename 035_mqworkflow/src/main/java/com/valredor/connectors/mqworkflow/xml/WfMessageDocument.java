@@ -438,8 +438,7 @@ public abstract class WfMessageDocument {
           return new InputSource(new StringReader(""));
         }
       });
-      Document doc = builder.parse(ips);
-      return doc;
+      return builder.parse(ips);
   }
 
   /**
