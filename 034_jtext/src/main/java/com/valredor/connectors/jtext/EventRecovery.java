@@ -92,7 +92,6 @@ public class EventRecovery
     */
    public static boolean ClearRecoveryLog() throws IOException
    {
-      int iRet = 0;
       JavaConnectorUtil.traceWrite (3, "  EventRecovery::Clearing recovery log .");
       FileWriter fout = null;
       try
