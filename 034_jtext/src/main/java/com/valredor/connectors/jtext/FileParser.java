@@ -1189,7 +1189,6 @@ public class FileParser implements Runnable
              }
 
             buffReader     = new BufferedReader(inStreamReader);
-            String str = new String("");
             boolean isEOFtrue = true;
 
             // Each pass skips up to the next delimiter, then checks that the expectedRows lines
