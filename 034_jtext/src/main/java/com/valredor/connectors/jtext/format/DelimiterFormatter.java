@@ -326,7 +326,6 @@ public class DelimiterFormatter extends Formatter {
 		String attrName = null;
 		String token = null;
 		int attrcnt = bo.getAttrCount();
-		int tokensLength = 0;
 		CxObjectAttr attr;
 		try {
 			for (int j = 0; j < attrcnt; j++) {
