@@ -320,7 +320,6 @@ public class SizeFormatter extends Formatter {
 		
 		int paddingSize = 0;
 		int tokenSize = 0;
-		int offset = 0;
 		int cxIgnoreSize = mCxIgnore.length();
 		int cxBlankSize = mCxBlank.length();
 		
@@ -543,8 +542,6 @@ public class SizeFormatter extends Formatter {
 					tokenWidth = mBOCountSize;
 					String count = getNextToken( mBOCountSize, true );
 					String attrBOName = anAttrDesc.getTypeName();
-					
-					BusinessObjectInterface tmpObj = null;
 					
 					if( anAttrDesc.isMultipleCard() )
 					{
