@@ -83,7 +83,6 @@ public abstract class WfMessageDocument {
     messageHeader.appendChild(createTextElement("ResponseRequired", getResponseRequired() ? "Yes" : "IfError", document));
     // The subclass body is always the second child of WfMessage, after the header.
     start.appendChild(createMessageNode(document));
-    StringWriter sw = new StringWriter();
     String result = documentToString(document);
     Util.traceMethodExit(this, "toXml", null, result);
     return result;
@@ -467,7 +466,6 @@ public abstract class WfMessageDocument {
         if (objIn instanceof BusinessObjectInterface) {
             BusinessObjectInterface bo = (BusinessObjectInterface)objIn;
             int numOfMemberInBO = bo.getAttrCount();
-            Object pTypeToDebug = null;
             int i = 9999;
             String memberName = null;
             Object memberValue = null;
