@@ -1691,7 +1691,6 @@ public class FileRecordWriter {
         }
         else
         {
-            String outFileAbsolutePathArr[] = new String[2];
             // On platforms other than MVS, getRemoteFileName only splits off the directory here.
             // The bare name is then placed in stagingDir.
             if (isDefinedStagingDir(boName))
@@ -3032,7 +3031,6 @@ public class FileRecordWriter {
         else
         {
 
-            String outFileAbsolutePathArr[] = new String[2];
             if (isDefinedStagingDir(boName))
             {
                 String remoteStagingDirArr[] =
