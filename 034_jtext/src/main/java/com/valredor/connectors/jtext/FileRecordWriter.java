@@ -3235,8 +3235,8 @@ public class FileRecordWriter {
         for (int x = 0; x < stringLength; x++)
         {
             ch = endBODelim.charAt(x);
-            if ((((int) ch < 65 && (int) ch > 70)
-                || ((int) ch < 48 && (int) ch > 57)))
+            if (((ch < 65 && ch > 70)
+                || (ch < 48 && ch > 57)))
             {
                 Workbin2.generateAndLogMsg(
                     104011,
