@@ -451,7 +451,6 @@ public class JTextBOStringHandler
 			int seqNo = FileRecordWriter.getFileSeqNo(boName) - 1;
 			String ext = MOManager.getMOConfigValue(boName, MOManager.PROP_EXT_OUTPUT);
 			String outputDir = MOManager.getMOConfigValue (boName, MOManager.PROP_OUTPUT_DIR);
-			String tempFileName = "";
 			String newWrapperFileName = null;
         
 			if (ext != null && ext.compareTo("") != 0)
@@ -501,7 +500,6 @@ public class JTextBOStringHandler
 			int seqNo = FileRecordWriter.getFileSeqNo(boName) - 1;
 			String ext = MOManager.getMOConfigValue(boName, MOManager.PROP_EXT_OUTPUT);
 			String outputDir = MOManager.getMOConfigValue (boName, MOManager.PROP_OUTPUT_DIR);
-			String tempFileName = "";
 			String newChildMOFileName = null;
         
 			if (ext != null && ext.compareTo("") != 0)
