@@ -910,7 +910,6 @@ public class MOManager {
 		}
 		
 		String msg,propValue;		
-		ArrayList alValues = new ArrayList();
 		
 		for (int i=0; i < moList.size(); i++) {
 
@@ -1325,7 +1324,6 @@ public class MOManager {
 			throw new IllegalArgumentException("INTERNAL ERROR : Invalid Inputs");
 		}
 		String propValue, msg;
-		ArrayList alValues = new ArrayList();
 		
 		for (int i=0; i < moList.size(); i++) 
 		{
