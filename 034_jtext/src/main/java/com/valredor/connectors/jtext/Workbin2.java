@@ -948,7 +948,6 @@ public class Workbin2
 				FTPConnectionRefusedException,
 				CW_ArchivalFailureException
 	{
-		String remoteFile = null;
 		String localEventDir = null;
 		String eventFileMask = null;
 		String eventExt = null;
@@ -993,7 +992,6 @@ public class Workbin2
 		}
 
 
-		remoteFile = eventDir;
 		localEventDir = MOManager.getMOConfigValue(subscribedMO, MOManager.PROP_FTP_LOCAL_EVENT_DIR);
 		eventFileMask = MOManager.getMOConfigValue(subscribedMO, MOManager.PROP_FTP_EVENT_FILE_MASK);
 		renameExt = MOManager.getMOConfigValue(subscribedMO, MOManager.PROP_FTP_RENAME_EXT);
