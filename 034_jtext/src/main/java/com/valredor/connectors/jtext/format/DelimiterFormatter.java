@@ -53,7 +53,6 @@ public class DelimiterFormatter extends Formatter {
 	protected void clear() {
 
 		mBOString = null;
-		String temp = null;
 		mFormattingRole = '\0';
 
 		mBOStringBuffer = new StringBuffer(mBufferSize);
@@ -337,7 +336,6 @@ public class DelimiterFormatter extends Formatter {
 						JavaConnectorUtil.traceWrite(5, "\t - {" + attrName + "} is not a simple type, recursing....");
 
 					String objectName = attr.getTypeName();
-					BusinessObjectInterface attrBO = null;
 					if (attr.isMultipleCard()) {
 						getMultipleCard(bo, j, objectName, token);
 					} else {
