@@ -280,7 +280,6 @@ public void getBOString () {
      * mop -- passed through to the MOManager lookups.
      */
     public static Formatter getFormatter(String aCompName, String aBOName, char aFmtType, int mop) throws Exception {
-		Object object = null;
 		String regName = null;
 		int exchangeRole  = 0;
 		String propName = null;
