@@ -229,7 +229,6 @@ public class SizeFormatter extends Formatter {
 		int attrCount = anObj.getAttrCount();
 
 		String name = null;
-		CxObjectAttr attr = null;
 		CxObjectContainer container = null;
 		int i=0;
 		try {
@@ -518,7 +517,6 @@ public class SizeFormatter extends Formatter {
 				JavaConnectorUtil.traceWrite(5, "SizeFormatter:: trying to set # " + attrCount + " Attributes for BO = {" + anObj.getName() + "}" );
 
 		String name = null;
-		CxObjectAttr attr = null;
 		int i=0;
 
 		String tmp = null;
