@@ -500,7 +500,7 @@ public abstract class WfMessageDocument {
                       if (JavaConnectorUtil.isTraceEnabled(5)) {
                           StringBuffer msgBuff = new StringBuffer();
 
-                          Util.traceInfo(this,"ckBO:Member info. depth["+objLevel+"]-member["+i+"] attrType["+(Integer)pType +"]", 5);
+                          Util.traceInfo(this,"ckBO:Member info. depth["+objLevel+"]-member["+i+"] attrType["+pType +"]", 5);
                           msgBuff.append("ckBO: bo.getAttrName("+i+")(Name)=["+memberName);
                           msgBuff.append("]  bo.getAttrValue("+i+")(Value)=["+memberValue);
                           if (objAttr != null ) {
