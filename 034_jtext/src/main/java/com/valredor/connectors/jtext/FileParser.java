@@ -932,7 +932,7 @@ public class FileParser implements Runnable
         // and starts at 1.
         workunit.seq           = boSeqNo++;
         workunit.source        = currentFile.getAbsolutePath();
-        workunit.status        = 0;
+        workunit.status        = Workunit.STATUS_RAW;
         workunit.lastWorkUnit  = lastWorkUnit;
         workunit.totalBOs      = totalBOs;
         workunit.listType      = listType;
@@ -1038,7 +1038,7 @@ public class FileParser implements Runnable
 
             if (workunit.bo == null)
             {
-                workunit.status = 2;
+                workunit.status = Workunit.STATUS_FAIL_FORMATTER;
                 throw new CW_BOFormatException(workunit.comment);
             }
             // An empty or missing verb defaults to Create.
@@ -1046,7 +1046,7 @@ public class FileParser implements Runnable
             {
                 workunit.bo.setVerb("Create");
             }
-            workunit.status = 4;
+            workunit.status = Workunit.STATUS_FORMATTED_SUCCESS;
 
             workunit.bo = populateChildBO(workunit); //initiate populate Child BO from Formatter
 
@@ -1074,7 +1074,7 @@ public class FileParser implements Runnable
         }
         catch (CW_SubscriptionException cwExp)
         {
-            workunit.status = 3;
+            workunit.status = Workunit.STATUS_FAIL_SUBSCRIPTION;
             workunit.comment = cwExp.getMessage();
             Workbin2.generateAndLogMsg(103006, 6,
 									JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
@@ -1093,7 +1093,7 @@ public class FileParser implements Runnable
         }
         catch (Exception ex)
         {
-            workunit.status = 2;
+            workunit.status = Workunit.STATUS_FAIL_FORMATTER;
             workunit.comment = ex.getMessage();
             Workbin2.generateAndLogMsg(103007, 6,
 									JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
@@ -1487,7 +1487,7 @@ public class FileParser implements Runnable
 
         workunit.seq           = ++boSeqNo;
         workunit.source        = currentFile.getAbsolutePath();
-        workunit.status        = 0;
+        workunit.status        = Workunit.STATUS_RAW;
         workunit.lastWorkUnit = lastWorkUnit;
 		String strFixedBOSize = MOManager.getMOConfigValue(eveDir, eveMask, MOManager.PROP_FIXED_BO_SIZE);
 
@@ -1557,14 +1557,14 @@ public class FileParser implements Runnable
 
             if (workunit.bo == null)
             {
-                workunit.status = 2;
+                workunit.status = Workunit.STATUS_FAIL_FORMATTER;
                 throw new CW_BOFormatException(workunit.comment);
             }
             if ((workunit.bo.getVerb()== null) || (workunit.bo.getVerb().compareTo("") == 0))
             {
                 workunit.bo.setVerb("Create");
             }
-            workunit.status = 4;
+            workunit.status = Workunit.STATUS_FORMATTED_SUCCESS;
 
             workunit.bo = populateChildBO(workunit); //initiate populate Child BO from Formatter
         }
@@ -1587,7 +1587,7 @@ public class FileParser implements Runnable
         }
         catch (CW_SubscriptionException cwExp)
         {
-            workunit.status = 3;
+            workunit.status = Workunit.STATUS_FAIL_SUBSCRIPTION;
             workunit.comment = cwExp.getMessage();
             Workbin2.generateAndLogMsg(103006, 6,
 									JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
@@ -1596,7 +1596,7 @@ public class FileParser implements Runnable
         }
         catch (Exception ex)
         {
-            workunit.status = 2;
+            workunit.status = Workunit.STATUS_FAIL_FORMATTER;
             workunit.comment = ex.getMessage();
             Workbin2.generateAndLogMsg(103007, 6,
 									JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
