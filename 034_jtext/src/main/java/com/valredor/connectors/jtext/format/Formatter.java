@@ -241,28 +241,28 @@ public void getBOString () {
     } catch (CW_BOFormatException e) {
     	// Status 2 marks a format, end-of-BO or other failure. Status 3 is used only for
     	// subscription failures. Every path records the message and rethrows.
-    	aWU.status = 2;
+    	aWU.status = Workunit.STATUS_FAIL_FORMATTER;
     	aWU.comment = e.getMessage();
         Workbin2.generateAndLogMsg(120004, 8,
             JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {e.toString()});
         setFormatResult(FORMAT_FAILED);
         throw e;
     } catch (CW_EndOfBOException e) {
-    	aWU.status = 2;
+    	aWU.status = Workunit.STATUS_FAIL_FORMATTER;
     	aWU.comment = e.getMessage();
     	Workbin2.generateAndLogMsg(120002, 4,
     			JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {e.toString()});
     	setFormatResult(FORMAT_FAILED);
     	throw e;
     } catch (CW_SubscriptionException e) {
-        aWU.status = 3;
+        aWU.status = Workunit.STATUS_FAIL_SUBSCRIPTION;
         aWU.comment = e.getMessage();
         Workbin2.generateAndLogMsg(120002, 4,
         		JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {e.toString()});
         setFormatResult(FORMAT_FAILED);
         throw e;
     } catch (Exception e) {
-    	aWU.status = 2;
+    	aWU.status = Workunit.STATUS_FAIL_FORMATTER;
     	aWU.comment = e.getMessage();
     	Workbin2.generateAndLogMsg(120002, 4,
     			JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {e.toString()});
