@@ -478,11 +478,11 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
 				JavaConnectorUtil.traceWrite(5,"Only archiving BO " + WorkUnit.seq);
 				arcSwitch.archiveWorkUnit(WorkUnit);
 				// set the return value based on work unit status
-				if (WorkUnit.status == 1 )
+				if (WorkUnit.status == Workunit.STATUS_SUCCESS )
 					retVal = 0;
 				else if (WorkUnit.status == 2 )
 					retVal = -1;
-				else if (WorkUnit.status == 3 )
+				else if (WorkUnit.status == Workunit.STATUS_FAIL_SUBSCRIPTION )
 					retVal = -7;
 				
 				WorkUnit = null;
@@ -504,7 +504,7 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
 				{
 					// Only status 4 with a BO is sent. Any other status returns 0 with nothing
 					// logged or archived.
-					if (WorkUnit.bo != null && WorkUnit.status == 4)
+					if (WorkUnit.bo != null && WorkUnit.status == Workunit.STATUS_FORMATTED_SUCCESS)
 					{
 						 BusinessObjectInterface bo = WorkUnit.bo;	//same thing as WorkUnit.bo
 		                 if (JavaConnectorUtil.isTraceEnabled(5)) {
@@ -539,7 +539,7 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
 		                     }
 		                     else if (last_status == -10) //possibly not subscribe
 		                     {
-		                    	 WorkUnit.status = 3;
+		                    	 WorkUnit.status = Workunit.STATUS_FAIL_SUBSCRIPTION;
 		                    	 JavaConnectorUtil.traceWrite(1,ConnectorUtil.NEWLINE + "\t ---- @@@@ BO is not subscribed @@@@ ----" );
 		                    	 retVal = -7;
 		                    	 EventRecovery.updateRecoveryLogWithBOSeqAndStatus(
@@ -558,7 +558,7 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
 		                     
 		                     else
 		                     {
-		                    	 WorkUnit.status = 1;
+		                    	 WorkUnit.status = Workunit.STATUS_SUCCESS;
 		                     }
 		                 }
 		                 else //BO is not subscribed. Something is wrong since connector should already subscribe for whichever WorkUnit.Verb x BO.Name
@@ -568,7 +568,7 @@ public class ConnectorAgent extends ConnectorBase implements ConnectorInterface 
 		                			 101011,
 		                			 6,
 		                			 JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[]{bo.getName(), bo.getVerb()});
-		                	 WorkUnit.status = 3;
+		                	 WorkUnit.status = Workunit.STATUS_FAIL_SUBSCRIPTION;
 		                	 
 		                	 retVal = -7;//see above
 		                	 
