@@ -77,7 +77,7 @@ public class JTextBOStringHandler
 
 		BusinessObjectInterface dynamicChildBO = getDynamicChildBO (bo);
 		String childMOFileName = null;
-		int childMOFileWriteMode = 3;
+		int childMOFileWriteMode = WrapperBO.DCHILD_WRITE_MODE_APPEND;
 
         if (dynamicChildBO != null)
 		{
@@ -125,7 +125,7 @@ public class JTextBOStringHandler
                                     + "    FileName        : "
                                     + wrapperFileName + "\n"
                                     + "    FileWriteMode   : "
-                                    + (wrapperFileWriteMode == 1 ? "OVERWRITE" : "APPEND")
+                                    + (wrapperFileWriteMode == WrapperBO.FILE_WRITE_MODE_OVERWRITE ? "OVERWRITE" : "APPEND")
                     );
                 }
             } 
@@ -234,7 +234,7 @@ public class JTextBOStringHandler
 				//remove the BO from the cache after getting data from the boFileObject
 				//otherwise, you may run into memory leaks
 				WrapperBO.removeBOFileObject(boName);
-				if (boFileObj.fileWriteMode == 2)
+				if (boFileObj.fileWriteMode == WrapperBO.FILE_WRITE_MODE_FAILURE)
 				{
 					Workbin2.generateAndLogMsg(106003, 4, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {boFileObj.filename});
 				}
@@ -252,7 +252,7 @@ public class JTextBOStringHandler
 			}
 			else if (dynamicChildBO != null)
 			{
-				if (childMOFileWriteMode == 5)
+				if (childMOFileWriteMode == WrapperBO.DCHILD_WRITE_MODE_FAILURE)
 				{
 					Workbin2.generateAndLogMsg(106003, 4, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE, new String[] {childMOFileName});
 				}
@@ -656,7 +656,7 @@ public class JTextBOStringHandler
 
 	private static int getWriteModeFromChildMO(BusinessObjectInterface childMO)
 	{
-		int writeMode = 3;
+		int writeMode = WrapperBO.DCHILD_WRITE_MODE_APPEND;
 
 		try
 		{
@@ -683,11 +683,11 @@ public class JTextBOStringHandler
 				//case insensitive check
 				if (val.startsWith("o") || val.startsWith("O"))
 				{
-					writeMode = 4;
+					writeMode = WrapperBO.DCHILD_WRITE_MODE_OVERWRITE;
 				}
 				else if (eolStr.compareToIgnoreCase("EOF") == 0)
 				{
-					writeMode = 5;
+					writeMode = WrapperBO.DCHILD_WRITE_MODE_FAILURE;
 				}
 			}
 		}
