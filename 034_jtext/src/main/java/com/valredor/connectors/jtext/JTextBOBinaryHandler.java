@@ -133,7 +133,7 @@ public class JTextBOBinaryHandler
 
         BusinessObjectInterface dynamicChildBO = getDynamicChildBO(bo); // dynamic child MO present in the WrapperBO/UserBO 
         String fileName = null;//dynamic file name 
-        int writeMode = 3; // default is Append
+        int writeMode = WrapperBO.DCHILD_WRITE_MODE_APPEND; // default is Append
         if (dynamicChildBO != null)
         {
             fileName = getFileNameFromChildMO(dynamicChildBO);
@@ -177,7 +177,7 @@ public class JTextBOBinaryHandler
                     + ((CxObjectBase)bo).getName() + "'\n" + "    Processing BO   : "
                     + ((CxObjectBase)userBO).getName() + "." + userBO.getVerb() + "\n"
                     + "    FileName        : " + fileName_fromWrapper + "\n" + "    FileWriteMode   : "
-                    + ((nFileWriteMode_fromWrapper == 1) ? "OVERWRITE" : "APPEND"));
+                    + ((nFileWriteMode_fromWrapper == WrapperBO.FILE_WRITE_MODE_OVERWRITE) ? "OVERWRITE" : "APPEND"));
             }
         }
         try
@@ -269,7 +269,7 @@ public class JTextBOBinaryHandler
                     WrapperBO.removeBOFileObject(boName); // remove from LinkedList
 
                     // STEP 1 : Write the record into the file
-                    if (boFileObject.fileWriteMode == 2)
+                    if (boFileObject.fileWriteMode == WrapperBO.FILE_WRITE_MODE_FAILURE)
                     {
                         String[] strArgs = new String[1];
                         strArgs[0] = boFileObject.filename;
@@ -292,7 +292,7 @@ public class JTextBOBinaryHandler
                 else if (dynamicChildBO != null) // process DynamicMO
                 {
                     // ERROR CHECKING : Cannot append BO to a file, which is truncated
-                    if (writeMode == 5)
+                    if (writeMode == WrapperBO.DCHILD_WRITE_MODE_FAILURE)
                     {
                         String[] strArgs = new String[1];
                         strArgs[0] = fileName;
@@ -710,7 +710,7 @@ public class JTextBOBinaryHandler
     private static int getWriteModeFromChildMO(BusinessObjectInterface childMO)
     {
         String propName = "FileWriteMode";
-        int writeMode = 3;
+        int writeMode = WrapperBO.DCHILD_WRITE_MODE_APPEND;
         String endMsgType = null;
 
         try
@@ -736,9 +736,9 @@ public class JTextBOBinaryHandler
             {
                 String sValue = (String) value;
                 if (sValue.startsWith("O") == true || sValue.startsWith("o") == true)
-                    writeMode = 4;
+                    writeMode = WrapperBO.DCHILD_WRITE_MODE_OVERWRITE;
                 else if (endMsgType.compareToIgnoreCase("EOF") == 0)                    
-                    writeMode = 5; 
+                    writeMode = WrapperBO.DCHILD_WRITE_MODE_FAILURE; 
             }
 
         }
