@@ -109,54 +109,53 @@ public static final String copyright = "(C) Copyright Example Vendor 2004."; //$
 		
 		// The initial "" is always overwritten. The result is null when the attribute ASI has no
 		// FN entry.
-		propName = getStringFromASI(((SiebelAttributeInfo) getAttributeInfo(index)).getAttrASItable(), SiebelASIConstants.FIELDNAME);		
+		propName = getStringFromASI(getAttributeInfo(index).getAttrASItable(), SiebelASIConstants.FIELDNAME);		
 				
-		return (String) (propName);
+		return propName;
 	}
 	
 	public String getObjectName(int index){
 		String objName = "";	//$NON-NLS-1$
 		
-		objName = getStringFromASI(((SiebelAttributeInfo) getAttributeInfo(index)).getAttrASItable(), SiebelASIConstants.OBJECTNAME);	
+		objName = getStringFromASI(getAttributeInfo(index).getAttrASItable(), SiebelASIConstants.OBJECTNAME);	
 		
-		return (String) (objName);
+		return objName;
 		
 	}
 	
 	public String getComponentName(int index){
 		String componentName = "";	//$NON-NLS-1$
 				
-		componentName = getStringFromASI(((SiebelAttributeInfo) getAttributeInfo(index)).getAttrASItable(), SiebelASIConstants.COMPONENTNAME);	
+		componentName = getStringFromASI(getAttributeInfo(index).getAttrASItable(), SiebelASIConstants.COMPONENTNAME);	
 		
-		return (String) (componentName);
+		return componentName;
 		
 	}
 	
 	public String getFieldName(int index){
 		String fieldName = "";	//$NON-NLS-1$
 		
-		fieldName = getStringFromASI(((SiebelAttributeInfo) getAttributeInfo(index)).getAttrASItable(), SiebelASIConstants.FIELDNAME);		
+		fieldName = getStringFromASI(getAttributeInfo(index).getAttrASItable(), SiebelASIConstants.FIELDNAME);		
 		
-		return (String) (fieldName );		
+		return fieldName;		
 	}
 	
 	public String getLinkFieldName(int index){
 		String componentName = ""; //$NON-NLS-1$
 		
-		componentName = getStringFromASI(((SiebelAttributeInfo) getAttributeInfo(index)).getAttrASItable(), SiebelASIConstants.LINKFIELDNAME);		
+		componentName = getStringFromASI(getAttributeInfo(index).getAttrASItable(), SiebelASIConstants.LINKFIELDNAME);		
 		
-		return (String) (componentName);		
+		return componentName;		
 	}
 	
 	public String getIntObj(int index){
 		String intObj = ""; //$NON-NLS-1$
 		
 		intObj =
-			(String)
-				getStringFromASI(((SiebelAttributeInfo) getAttributeInfo(index)).getAttrASItable(),
+				getStringFromASI(getAttributeInfo(index).getAttrASItable(),
 							SiebelASIConstants.INTOBJ);
 				
-		return (String) (intObj);
+		return intObj;
 		
 	}
 	
@@ -164,20 +163,19 @@ public static final String copyright = "(C) Copyright Example Vendor 2004."; //$
 		String intComp = ""; //$NON-NLS-1$
 				
 		intComp =
-			(String)
-				getStringFromASI(((SiebelAttributeInfo) getAttributeInfo(index)).getAttrASItable(),
+				getStringFromASI(getAttributeInfo(index).getAttrASItable(),
 							SiebelASIConstants.INTCOMP	);
 				
-		return (String) (intComp);
+		return intComp;
 		
 	}
 
 	public String getPickListKey(int index){
 		String pickListKey = "";	//$NON-NLS-1$
 		
-		pickListKey = getStringFromASI(((SiebelAttributeInfo) getAttributeInfo(index)).getAttrASItable(), SiebelASIConstants.PICKLISTKEY);		
+		pickListKey = getStringFromASI(getAttributeInfo(index).getAttrASItable(), SiebelASIConstants.PICKLISTKEY);		
 		
-		return (String) (pickListKey);		
+		return pickListKey;		
 	}
 	
 	
