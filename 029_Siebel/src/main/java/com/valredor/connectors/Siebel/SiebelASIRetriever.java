@@ -114,7 +114,7 @@ public static final String copyright = "(C) Copyright Example Vendor 2004."; //$
 			// are created only past the current vector size.
 			if (i < asi.getAttrVecSize()) {
 				attrInfo =
-					(SiebelAttributeInfo) asi.getAttributeInfo(i);
+					asi.getAttributeInfo(i);
 			} else {
 				attrInfo = new SiebelAttributeInfo();
 			}
