@@ -1023,7 +1023,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 					// For Delete, the parent attribute's "FN" gives the Siebel field. Clearing
 					// that field on the parent component removes the pick.
 					pickAttributeInfoHash = parentBO.getAttrASIHashtable(pickListFieldName, ";");
-	            	aiTable = (Hashtable)pickAttributeInfoHash;
+	            	aiTable = pickAttributeInfoHash;
 	              
 	            	  Object fn = aiTable.get("FN");
 	            	  if(null != fn)
