@@ -61,7 +61,7 @@ public class SiebelConnectorAgent extends CWConnectorAgent {
     configValue = CWConnectorUtil.getConfigProp("ApplicationUserName");
     if (configValue == null) {
       SiebelUtility.logMsg(31000, 6, "ApplicationUserName");
-      ceo.setMsg((String)RSDHashtable.get(Thread.currentThread().getName()).toString());
+      ceo.setMsg(RSDHashtable.get(Thread.currentThread().getName()).toString());
       ceo.setStatus(-2);
       throw new PropertyNotSetException(ceo);
     }
@@ -69,7 +69,7 @@ public class SiebelConnectorAgent extends CWConnectorAgent {
     configValue = CWConnectorUtil.getConfigProp("ApplicationPassword");
     if (configValue == null) {
       SiebelUtility.logMsg(31000, 6, "ApplicationPassword");
-      ceo.setMsg((String)RSDHashtable.get(Thread.currentThread().getName()).toString());
+      ceo.setMsg(RSDHashtable.get(Thread.currentThread().getName()).toString());
       ceo.setStatus(-2);
       throw new PropertyNotSetException(ceo);
     }
@@ -135,7 +135,7 @@ public class SiebelConnectorAgent extends CWConnectorAgent {
       }
       catch (SiebelBeanPoolException sbpe) {
         SiebelUtility.logMsg(35100, 8);
-        ceo.setMsg((String)RSDHashtable.get(Thread.currentThread().getName()).toString());
+        ceo.setMsg(RSDHashtable.get(Thread.currentThread().getName()).toString());
         ceo.setStatus(-2);
         throw new ConnectionFailureException(ceo);
       }
@@ -151,7 +151,7 @@ public class SiebelConnectorAgent extends CWConnectorAgent {
 	   catch (SiebelBeanPoolException sbpe)
         {
          SiebelUtility.logMsg(35101, 6);
-         ceo.setMsg((String)RSDHashtable.get(Thread.currentThread().getName()).toString());
+         ceo.setMsg(RSDHashtable.get(Thread.currentThread().getName()).toString());
          ceo.setStatus(-2);
          throw new ConnectionFailureException(ceo);
         }
@@ -161,7 +161,7 @@ public class SiebelConnectorAgent extends CWConnectorAgent {
         catch (SiebelException se) {
            CWConnectorUtil.printStackTrace(se);
          SiebelUtility.logMsg(35087, 6, se.getErrorMessage());
-          ceo.setMsg((String)RSDHashtable.get(Thread.currentThread().getName()).toString());
+          ceo.setMsg(RSDHashtable.get(Thread.currentThread().getName()).toString());
           ceo.setStatus(-1); 
           throw new InProgressEventRecoveryFailedException(ceo);
         }
@@ -169,7 +169,7 @@ public class SiebelConnectorAgent extends CWConnectorAgent {
     }
     else {
       SiebelUtility.logMsg(31000, 6, "ConnectString");
-      ceo.setMsg((String)RSDHashtable.get(Thread.currentThread().getName()).toString());
+      ceo.setMsg(RSDHashtable.get(Thread.currentThread().getName()).toString());
       ceo.setStatus(-2);
       throw new PropertyNotSetException(ceo);
     }
