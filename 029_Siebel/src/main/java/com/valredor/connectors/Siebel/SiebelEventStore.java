@@ -177,7 +177,7 @@ public class SiebelEventStore extends CWConnectorEventStore {
 				{
 					// A record whose Event Ts cannot be parsed throws StatusChangeFailedException
 					// here, which ends the whole poll.
-					connEvObj = (CWConnectorEvent)populateCWConnectorEvent(siebComp);
+					connEvObj = populateCWConnectorEvent(siebComp);
 					vecOfConnEvents = new Vector();
 					vecOfConnEvents.add(connEvObj);
 					i++;		
