@@ -1300,7 +1300,7 @@ public class SiebelAppAnalyzer {
                         fldReqd = "N";
                         if (userKeyListInStr != null) {
                             for (int i = 0; i < userKeyListInStr.length; i++) {
-                                if (fldName.equals((java.lang.String)userKeyListInStr[i].trim())) {
+                                if (fldName.equals(userKeyListInStr[i].trim())) {
                                     fldReqd = "Y";
                                 }
                             }
@@ -1376,7 +1376,7 @@ public class SiebelAppAnalyzer {
                             if (userKeyListInStr != null) {
                                 for (int i = 0; i < userKeyListInStr.length;
                                      i++) {
-                                    if (fldName.equals((java.lang.String)userKeyListInStr[i].trim())) {
+                                    if (fldName.equals(userKeyListInStr[i].trim())) {
                                         fldReqd = "Y";
                                     }
                                 }
@@ -1690,7 +1690,7 @@ public class SiebelAppAnalyzer {
                                 if (appServiceArgNames != null) {
                                     for (int i = 0;
                                          i < appServiceArgNames.length; i++) {
-                                        if (tmpRepositoryBSAttribName.equals((java.lang.String)appServiceArgNames[i])) {
+                                        if (tmpRepositoryBSAttribName.equals(appServiceArgNames[i])) {
                                             isDeDupNeeded = true;
                                             break; //exit out of the For
                                         }
@@ -2017,11 +2017,11 @@ public class SiebelAppAnalyzer {
                     }
                     if (parIntComp != null) {
                         parIntComp = parIntComp.trim();
-                        if (!(busCompParent.trim().equals((java.lang.String)(intCompComp.trim())))) {
-                            if (parIntComp.equals((java.lang.String)busCompParent.trim())) {
+                        if (!(busCompParent.trim().equals(intCompComp.trim()))) {
+                            if (parIntComp.equals(busCompParent.trim())) {
                                 for (int j = 0;
                                      j < busCompChild.length; j++) {
-                                    if (busCompChild[j].toString().trim().equals((java.lang.String)(intCompComp.trim()))) {
+                                    if (busCompChild[j].toString().trim().equals(intCompComp.trim())) {
                                         String cardIn =
                                             SiebComponent_reposBusComp.getFieldValue("Cardinality").trim();
 
@@ -2058,11 +2058,11 @@ public class SiebelAppAnalyzer {
                         }
                         if (parIntComp != null) {
                             parIntComp = parIntComp.trim();
-                            if (!(busCompParent.trim().equals((java.lang.String)(intCompComp.trim())))) {
-                                if (parIntComp.equals((java.lang.String)busCompParent.trim())) {
+                            if (!(busCompParent.trim().equals(intCompComp.trim()))) {
+                                if (parIntComp.equals(busCompParent.trim())) {
                                     for (int j = 0;
                                          j < busCompChild.length; j++) {
-                                        if (busCompChild[j].toString().trim().equals((java.lang.String)(intCompComp.trim()))) {
+                                        if (busCompChild[j].toString().trim().equals(intCompComp.trim())) {
                                             String cardIn =
                                                 SiebComponent_reposBusComp.getFieldValue("Cardinality").trim();
                                             if (cardIn.trim().endsWith("More")) {
