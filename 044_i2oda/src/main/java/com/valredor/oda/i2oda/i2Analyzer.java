@@ -571,7 +571,7 @@ public class i2Analyzer
 			// An empty or unset property falls back to the literal "getSchemasForOperation", not
 			// to the property default used by geti2OutputSchema.
 			if (schemasOper.length() == 0)
-				schemasOper	= (String)"getSchemasForOperation";
+				schemasOper	= "getSchemasForOperation";
 		
 			recordIn.setBody( operId );	
 			
@@ -627,7 +627,7 @@ public class i2Analyzer
 				schemasOper = node.allValues[0].toString();
 			}
 			if (schemasOper.length() == 0)
-				schemasOper	= (String)"getSchemasForOperation";
+				schemasOper	= "getSchemasForOperation";
 		
 			recordIn.setBody( operId );	
 			
