@@ -2399,9 +2399,9 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
             //process the vector
             int noMVLvectSize = 0;
             int x = 0;
-            CWConnectorBusObj x1 = null;
-            String s1 = null;
-            SiebelBusComp y = null;
+            CWConnectorBusObj childBusObj = null;
+            String childVerb = null;
+            SiebelBusComp mvgBusComp = null;
             if(noMVLvector!=null){
                 noMVLvectSize = noMVLvector.size();
             }
@@ -2412,11 +2412,11 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
                 noMVLvector = null;
                 //unwind the vector and process it
                 for(x=0; x + 2 < noMVLvectSize; ){
-                    x1 = (CWConnectorBusObj)pending.get(x++);
-                    s1 = (String)pending.get(x++);
-                    y = (SiebelBusComp) pending.get(x++);
+                    childBusObj = (CWConnectorBusObj)pending.get(x++);
+                    childVerb = (String)pending.get(x++);
+                    mvgBusComp = (SiebelBusComp) pending.get(x++);
                     // we need to process it, this is the MVL object
-                    doComponentCreateAndCommit(x1,y);
+                    doComponentCreateAndCommit(childBusObj,mvgBusComp);
                 }					
             }
         } catch (SiebelException e) {
