@@ -387,7 +387,6 @@ public class SiebelBeanPool {
           	inUseBeans.addElement(tempBean);
                // Increment reference hash for this new DataBean
                refCnt thisOne = new refCnt(tempBean, 0);
-               int i1 = refHash.size() + 1;
                thisOne.incrementRefCnt();
                refHash.addElement(thisOne);
           	SiebelUtility.traceMethodExit();
