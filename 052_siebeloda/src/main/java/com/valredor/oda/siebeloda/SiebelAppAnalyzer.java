@@ -2124,8 +2124,7 @@ public class SiebelAppAnalyzer {
                 if (Character.isLetter(tmpChar) ||
                     Character.isDigit(tmpChar)) {
                     Character CharObj = new Character(tmpChar);
-                    String s3 = CharObj.toString();
-                    userName = userName + s3;
+                    userName = userName + CharObj.toString();
                 }
             }
             userName = userName.trim();
