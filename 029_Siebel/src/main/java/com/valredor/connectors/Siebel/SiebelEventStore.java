@@ -468,13 +468,13 @@ public class SiebelEventStore extends CWConnectorEventStore {
 				
 				// For a status outside -3 to 3, the description is not reset. It keeps the value
 				// left by the last record this store handled.
-				if (status == 2) {
+				if (status == NO_SUBSCRIPTION) {
 					description = "Event is UnSubscribed";
 				}
-				else if (status == 3) {
+				else if (status == SENT) {
 					description = "Processing successful";
 				}
-				else if (status == -1) {
+				else if (status == ERROR) {
 					description = "Error processing the event";
 				}
 				else if (status == -2) {
@@ -483,10 +483,10 @@ public class SiebelEventStore extends CWConnectorEventStore {
 				else if (status == -3) {
 					description = "Error object not found";
 				}
-				else if (status == 0) {
+				else if (status == READY_FOR_POLL) {
 					description = "Ready for polling";
 				}
-				else if (status == 1) {
+				else if (status == IN_PROGRESS) {
 					description = "In Progress";
 				}
 				
