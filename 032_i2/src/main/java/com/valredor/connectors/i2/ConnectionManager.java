@@ -717,8 +717,7 @@ public class ConnectionManager {
 	private String getConnectionCode(ConnectionInfo connInfo) {
 		// The connection id alone is the key. Username, password and instance play no part, so two
 		// ConnectionInfo objects with the same id share one cached connection.
-		String code = connInfo.getConnectionId();
-		return code;
+		return connInfo.getConnectionId();
 	}
 
 	/**
