@@ -59,9 +59,7 @@ public class i2AdapterASIProcessor {
     
     public String getProperty ( String name ) {
         // Returns null for a name that was never parsed.
-        String result = (String) propertyDictionary.get(name);
-        
-        return result;
+        return (String) propertyDictionary.get(name);
     }
     
     /**
