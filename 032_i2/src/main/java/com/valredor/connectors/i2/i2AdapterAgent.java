@@ -193,9 +193,7 @@ public class i2AdapterAgent extends CWConnectorAgent {
 
         // Creates a new handler on each call. All of them share the static connection manager,
         // which is null until agentInit has run.
-        i2AdapterBOHandler connector = new i2AdapterBOHandler(connectionManager);
-
-        return connector;
+        return new i2AdapterBOHandler(connectionManager);
     }
 
     /**
