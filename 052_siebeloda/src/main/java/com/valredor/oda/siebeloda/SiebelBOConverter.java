@@ -753,20 +753,20 @@ public class SiebelBOConverter {
 				// When both OMVG and ONMVL occurred, the last "MVL=ACTIVE;" is removed from the
 				// result.
 				if (opickonm==1 && mvgPresent==1){
-					String x = "".concat(SiebelASIConstants.MVL).concat("=").concat(SiebelASIConstants.ACTIVE).concat(";");
-				  	int y = x.length();
-				    int q = asi1.lastIndexOf(x);
+					String mvlActiveEntry = "".concat(SiebelASIConstants.MVL).concat("=").concat(SiebelASIConstants.ACTIVE).concat(";");
+				  	int entryLength = mvlActiveEntry.length();
+				    int entryIndex = asi1.lastIndexOf(mvlActiveEntry);
 				 
-					newAsi = newAsi.substring(0,q) + newAsi.substring(q+y);		   
+					newAsi = newAsi.substring(0,entryIndex) + newAsi.substring(entryIndex+entryLength);		   
 
 				newAsi = newAsi.trim();
 
 					}
 			// remove trailing ";" characters
-				char my2 = newAsi.charAt(newAsi.length()-1);
-					while(my2 ==';' ){
+				char lastChar = newAsi.charAt(newAsi.length()-1);
+					while(lastChar ==';' ){
 					newAsi = newAsi.substring(0,newAsi.length()-1);
-									my2 = newAsi.charAt(newAsi.length()-1);
+									lastChar = newAsi.charAt(newAsi.length()-1);
 
 				}
 
