@@ -296,17 +296,17 @@ public class SiebelBOSpecBuilder {
 					}
 				}
 			} else {
-				int str = 0;
+				int nextIndex = 0;
 				try{
-					str = n+1;
+					nextIndex = n+1;
 					// A bare object line directly followed by a line of the same object is only a
 					// heading for explicit component lines, so it is skipped. Only a bare line
 					// with no such follower selects the whole object and takes every component
 					// from the repository.
-					if (str<manyLines.length){
-						int z = 0;
-						z = manyLines[str].indexOf(":");
-						if ((z != -1) && (manyLines[n].trim().equals(manyLines[str].substring(0,z).trim()))){
+					if (nextIndex<manyLines.length){
+						int nextColon = 0;
+						nextColon = manyLines[nextIndex].indexOf(":");
+						if ((nextColon != -1) && (manyLines[n].trim().equals(manyLines[nextIndex].substring(0,nextColon).trim()))){
 							continue;
 						}
 					}
@@ -874,13 +874,13 @@ public class SiebelBOSpecBuilder {
 					}
 				}
 			} else {
-				int str = 0;
+				int nextIndex = 0;
 				try{
-					str = n+1;
-					if (str<manyLines.length){
-						int z = 0;
-						z = manyLines[str].indexOf(":");
-						if ((z != -1) && (manyLines[n].trim().equals(manyLines[str].substring(0,z).trim()))){
+					nextIndex = n+1;
+					if (nextIndex<manyLines.length){
+						int nextColon = 0;
+						nextColon = manyLines[nextIndex].indexOf(":");
+						if ((nextColon != -1) && (manyLines[n].trim().equals(manyLines[nextIndex].substring(0,nextColon).trim()))){
 							continue;
 						}
 					}
@@ -1924,14 +1924,14 @@ public class SiebelBOSpecBuilder {
 					}
 				}
 			} else {
-				int str = 0;
+				int nextIndex = 0;
 				String[] tmpBCs = null;
 				try{
-					str = n+1;
-					if (str<len11){
-						int z = 0;
-						z = manyLines[str].indexOf(":");
-						if ((z != -1) && (manyLines[n].trim().equals(manyLines[str].substring(0,z)))){
+					nextIndex = n+1;
+					if (nextIndex<len11){
+						int nextColon = 0;
+						nextColon = manyLines[nextIndex].indexOf(":");
+						if ((nextColon != -1) && (manyLines[n].trim().equals(manyLines[nextIndex].substring(0,nextColon)))){
 							continue;
 						}
 					}
@@ -1980,14 +1980,14 @@ public class SiebelBOSpecBuilder {
 					}
 				}
 			} else {
-				int str = 0;
+				int nextIndex = 0;
 				String[] tmpBCs = null;
 				try{
-					str = n+1;
-					if (str<len11){
-						int z = 0;
-						z = manyLines[str].indexOf(":");
-						if ((z != -1) && (manyLines[n].trim().equals(manyLines[str].substring(0,z)))){
+					nextIndex = n+1;
+					if (nextIndex<len11){
+						int nextColon = 0;
+						nextColon = manyLines[nextIndex].indexOf(":");
+						if ((nextColon != -1) && (manyLines[n].trim().equals(manyLines[nextIndex].substring(0,nextColon)))){
 							continue;
 						}
 					}
