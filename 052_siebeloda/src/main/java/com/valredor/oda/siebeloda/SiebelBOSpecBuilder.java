@@ -1907,12 +1907,12 @@ public class SiebelBOSpecBuilder {
    */
   public int getBusComponentCount(String[] busCompNamesLst, String[] manyLines) {
   	int manyLength = busCompNamesLst.length;
-  	int x = 0;
-  	int len11 = manyLines.length;
+  	int specCount = 0;
+  	int lineCount = manyLines.length;
   	for (int rootBOs =0; rootBOs<manyLength; rootBOs++) {
 		String bsName = busCompNamesLst[rootBOs];
-		x++;
-		for (int n=0; n<len11; n++) {
+		specCount++;
+		for (int n=0; n<lineCount; n++) {
 			int t = 0;
 			t = manyLines[n].indexOf(":");
 			if (t != -1) {
@@ -1920,7 +1920,7 @@ public class SiebelBOSpecBuilder {
 					int pos = 0;
 					pos = manyLines[n].lastIndexOf(":");
 					if (!manyLines[n].substring(pos+1).equalsIgnoreCase("Business Components")){
-						x++;
+						specCount++;
 					}
 				}
 			} else {
@@ -1928,7 +1928,7 @@ public class SiebelBOSpecBuilder {
 				String[] tmpBCs = null;
 				try{
 					nextIndex = n+1;
-					if (nextIndex<len11){
+					if (nextIndex<lineCount){
 						int nextColon = 0;
 						nextColon = manyLines[nextIndex].indexOf(":");
 						if ((nextColon != -1) && (manyLines[n].trim().equals(manyLines[nextIndex].substring(0,nextColon)))){
@@ -1938,9 +1938,9 @@ public class SiebelBOSpecBuilder {
 					if (manyLines[n].equals(bsName)){
 						tmpBCs = appAnalyzer1.getSiebelBusObjComps(bsName, reposId);
 						if (tmpBCs != null) {
-							x+= tmpBCs.length;
+							specCount+= tmpBCs.length;
 						} else {
-							x--;
+							specCount--;
 						}
 						break;
 					}
@@ -1950,10 +1950,10 @@ public class SiebelBOSpecBuilder {
 			}
 		}
 	}
-	if (x==2) {
-		x=1;
+	if (specCount==2) {
+		specCount=1;
 	}
-	return x;
+	return specCount;
   }
   /**
    * Same count for createIntObjSpecs, skipping the "Integration Components" and "ASI Components"
@@ -1961,13 +1961,13 @@ public class SiebelBOSpecBuilder {
    */
   public int getIntComponentCount(String[] busCompNamesLst, String[] manyLines) {
   	int manyLength = busCompNamesLst.length;
-  	int x = 0;
-  	int len11 = manyLines.length;
+  	int specCount = 0;
+  	int lineCount = manyLines.length;
   	String retStr = null;
   	for (int rootBOs =0; rootBOs<manyLength; rootBOs++) {
 		String bsName = busCompNamesLst[rootBOs];
-		x++;
-		for (int n=0; n<len11; n++) {
+		specCount++;
+		for (int n=0; n<lineCount; n++) {
 			int t = 0;
 			t = manyLines[n].indexOf(":");
 			if (t != -1) {
@@ -1976,7 +1976,7 @@ public class SiebelBOSpecBuilder {
 					pos = manyLines[n].lastIndexOf(":");
 					retStr = manyLines[n].substring(pos+1);
 					if ((!retStr.equalsIgnoreCase("Integration Components")) && (!retStr.equalsIgnoreCase("ASI Components"))){
-						x++;
+						specCount++;
 					}
 				}
 			} else {
@@ -1984,7 +1984,7 @@ public class SiebelBOSpecBuilder {
 				String[] tmpBCs = null;
 				try{
 					nextIndex = n+1;
-					if (nextIndex<len11){
+					if (nextIndex<lineCount){
 						int nextColon = 0;
 						nextColon = manyLines[nextIndex].indexOf(":");
 						if ((nextColon != -1) && (manyLines[n].trim().equals(manyLines[nextIndex].substring(0,nextColon)))){
@@ -1994,9 +1994,9 @@ public class SiebelBOSpecBuilder {
 					if (manyLines[n].equals(bsName)){
 						tmpBCs = appAnalyzer2.getSiebelIntObjComps(bsName, reposId);
 						if (tmpBCs != null) {
-							x+= tmpBCs.length;
+							specCount+= tmpBCs.length;
 						} else {
-							x--;
+							specCount--;
 						}
 						break;
 					}
@@ -2006,11 +2006,11 @@ public class SiebelBOSpecBuilder {
 			}
 		}
 	}
-	if (x==2) {
-		x=1;
+	if (specCount==2) {
+		specCount=1;
 	}
 	
-	return x;
+	return specCount;
   }
   
 } // end public class SiebelBOSpecBuilder
