@@ -61,7 +61,6 @@ public class i2AdapterUtility {
     public static void logMsg(int msgNbr, int msgType) {
         int noParms = 0;
         Vector parms = null;
-        String instance = "";
 
         // The third argument is 0 in every call in this class. The fourth is the parameter count
         // and must match the vector size, which is zero with a null vector here.
@@ -74,7 +73,6 @@ public class i2AdapterUtility {
     public static void logMsg(int msgNbr, int msgType, int traceLevel) {
         int noParms = 0;
         Vector parms = null;
-        String instance = "";
 
         String msg = CWConnectorUtil.generateMsg(msgNbr, msgType, noParms, noParms, parms);
 
@@ -88,7 +86,6 @@ public class i2AdapterUtility {
         Vector v1 = new Vector(1);
 
         v1.add(prm0);
-        String instance = "";
 
         String msg = CWConnectorUtil.generateMsg(msgNbr, msgType, 0, noParms, v1);    	
         
@@ -100,7 +97,6 @@ public class i2AdapterUtility {
         int noParms = 1;
         Vector v1 = new Vector(1);
         v1.add(prm0);
-        String instance = "";
 
         String msg = CWConnectorUtil.generateMsg(msgNbr, msgType, 0, noParms, v1);
 
@@ -113,7 +109,6 @@ public class i2AdapterUtility {
         Vector v1 = new Vector(2);
         v1.add(prm0);
         v1.add(prm1);
-        String instance = "";
 
         String msg = CWConnectorUtil.generateMsg(msgNbr, msgType, 0, noParms, v1);
 
@@ -127,7 +122,6 @@ public class i2AdapterUtility {
         v1.add(prm0);
         v1.add(prm1);
         v1.add(prm2);
-        String instance = "";
 
         String msg = CWConnectorUtil.generateMsg(msgNbr, msgType, 0, noParms, v1);
 
@@ -142,7 +136,6 @@ public class i2AdapterUtility {
         v1.add(prm1);
         v1.add(prm2);
         v1.add(prm3);
-        String instance = "";
 
         String msg = CWConnectorUtil.generateMsg(msgNbr, msgType, 0, noParms, v1);
 
@@ -159,7 +152,6 @@ public class i2AdapterUtility {
         v1.add(prm2);
         v1.add(prm3);
         v1.add(prm4);
-        String instance = "";
 
         String msg = CWConnectorUtil.generateMsg(msgNbr, msgType, 0, noParms, v1);
         
@@ -183,12 +175,10 @@ public class i2AdapterUtility {
      * the table.
      */
     public static String generateMsg(int msgNbr, int msgType) {
-        String instance = "";
         return CWConnectorUtil.generateMsg(msgNbr, msgType, 0, 0, null);
     }
 
     public static String generateMsg(int msgNbr, int msgType, String one) {
-        String instance = "";
         int noParms = 1;
         Vector v1 = new Vector(1);
         v1.add(one);
@@ -196,8 +186,6 @@ public class i2AdapterUtility {
     }
     
     public static String generateMsg(int msgNbr, int msgType, String one, String two) {
-        String instance = "";
-        String someString = "";
         int noParms = 2;
         Vector v1 = new Vector(2);
         v1.add(one);
