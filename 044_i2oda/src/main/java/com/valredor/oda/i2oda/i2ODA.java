@@ -351,8 +351,8 @@ public void terminate()
 		try {
 			// With "/data/schemas" this tests "/data/schemas/tempt.txt". An existing file of that
 			// name is overwritten and then deleted.
-			String fIlename = System.getProperty("file.separator");
-			 tmpSchemaLocation = tmpSchemaLocation + fIlename ;
+			String fileSeparator = System.getProperty("file.separator");
+			 tmpSchemaLocation = tmpSchemaLocation + fileSeparator ;
 
 			String tempfName = tmpSchemaLocation + "tempt.txt";
 			FileUtil.writeFile(tempfName, "test");
