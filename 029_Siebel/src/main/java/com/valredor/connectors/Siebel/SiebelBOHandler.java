@@ -1533,7 +1533,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 							// failing child ends the whole create with SiebelCreateException.
 							// Children committed before that point are not undone here.
 							bCInfo = aSIRetriever.retrieve(nestedConnectorBusObj.getName());
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelCreateException();
 						}
@@ -1650,7 +1650,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 						// Retrieve the ASI element according to the name of Connector Business Object
 						try{
 							bCInfo = aSIRetriever.retrieve(nestedConnectorBusObj.getName());
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelUpdateException();
 						}
@@ -1771,7 +1771,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 						// Retrieve the ASI element according to the name of Connector Business Object
 						try{
 							bCInfo = aSIRetriever.retrieve(nestedConnectorBusObj.getName());
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelRetrieveException();
 						}
@@ -1904,7 +1904,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 						// Retrieve the ASI element according to the name of Connector Business Object
 						try{
 							bCInfo = aSIRetriever.retrieve(nestedConnectorBusObj.getName());
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelRetrieveException();
 						}
@@ -2023,7 +2023,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 							// The child is fetched again for the delete call below, so an
 							// attribute error from either fetch ends the delete.
 							bCInfo = aSIRetriever.retrieve(connectorBusObj.getBusObjValue(i).getName());	
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelDeleteException();
 						}
