@@ -381,7 +381,7 @@ public class i2BODefBuilder {
 			odkUtil.trace(1,9000,4,"generateSchemas");
 		
 			int numComponents = nameArr.length;
-			String filename1 = null;
+			String schemaFileName = null;
 			String type = null;
 			String schemaStr = null;
 			String seperator = System.getProperty("file.separator");
@@ -443,9 +443,9 @@ public class i2BODefBuilder {
 									schemaStr.length() - 3);
 						}
 						if (prefix.equals("")){
-							filename1 = fileLoc + seperator + "in_" + operationName + "_" + type + ".xsd";
+							schemaFileName = fileLoc + seperator + "in_" + operationName + "_" + type + ".xsd";
 						} else {
-							filename1 = fileLoc + seperator + prefix + "_in_" + operationName + "_" + type + ".xsd";
+							schemaFileName = fileLoc + seperator + prefix + "_in_" + operationName + "_" + type + ".xsd";
 						}
 						
 						// the schema file is only written if it does not exist yet
@@ -453,11 +453,11 @@ public class i2BODefBuilder {
 							// Reading the file only tests whether it exists. FileNotFoundException
 							// leads to the write, and any other IOException reaches the outer
 							// catch.
-							FileUtil.readFile(filename1);
+							FileUtil.readFile(schemaFileName);
 						}
 						catch (FileNotFoundException fileNotFound) {
 							try {
-								FileUtil.writeFile(filename1, schemaStr);
+								FileUtil.writeFile(schemaFileName, schemaStr);
 							}
 							catch (IOException e) {
 								
@@ -488,17 +488,17 @@ public class i2BODefBuilder {
 									schemaStr.length() - 3);
 						}
 						if (prefix.equals("")){
-							filename1 = fileLoc + seperator + "out_" + operationName + "_" + type + ".xsd";
+							schemaFileName = fileLoc + seperator + "out_" + operationName + "_" + type + ".xsd";
 						} else {
-							filename1 = fileLoc + seperator + prefix + "_out_" + operationName + "_" + type + ".xsd";
+							schemaFileName = fileLoc + seperator + prefix + "_out_" + operationName + "_" + type + ".xsd";
 						}
 						// the schema file is only written if it does not exist yet
 						try {
-							FileUtil.readFile(filename1);
+							FileUtil.readFile(schemaFileName);
 						}
 						catch (FileNotFoundException fileNotFound) {
 							try {
-								FileUtil.writeFile(filename1, schemaStr);
+								FileUtil.writeFile(schemaFileName, schemaStr);
 							}
 							catch (IOException e) {
 								
