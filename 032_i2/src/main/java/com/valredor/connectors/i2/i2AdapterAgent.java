@@ -67,7 +67,7 @@ public class i2AdapterAgent extends CWConnectorAgent {
         // A missing or empty PollQuantity becomes "1". It is written back so later readers of
         // connectorProperties see the default.
         if (ASIPollInt == null || ASIPollInt.equals("")) {
-            String defaultPollQty = String.valueOf(1);
+            String defaultPollQty = String.valueOf(i2AdapterConstant.POLL_QUANTITY_DEFAULT_VALUE);
             CWConnectorUtil.generateAndTraceMsg(
                     5,
                     90001,
