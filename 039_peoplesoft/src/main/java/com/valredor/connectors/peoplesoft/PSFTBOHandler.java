@@ -516,8 +516,8 @@ public class PSFTBOHandler extends BOHandlerBase
 							PSFTAppSpecInfo asi= null;
 							// The ASI is looked up by the parent's name, and the child's settings
 							// are read by attribute index.
-							asi = (PSFTAppSpecInfo) as.retrieve(bo.getName());
-                            ai = (PSFTAttributeInfo)asi.getAttributeInfo(i);
+							asi = as.retrieve(bo.getName());
+                            ai = asi.getAttributeInfo(i);
 
 						}
 						catch (PSFTASIRetrieverException e)
@@ -643,14 +643,14 @@ public class PSFTBOHandler extends BOHandlerBase
 		}
 		try
 		{
-			asi = (PSFTAppSpecInfo) asiRetriever.retrieve(bo.getName());
+			asi = asiRetriever.retrieve(bo.getName());
 		}
 		catch (PSFTASIRetrieverException e)
 		{
 			PSFTUtility.logMsg(e.getMessage());
 			throw new PSFTContainerRetrieveException();
 		}
-		ai = (PSFTAttributeInfo) asi.getAttributeInfo(i);
+		ai = asi.getAttributeInfo(i);
 		methodName =	ai.getGetMethodName();
 		if (methodName == null)
 		{
@@ -922,7 +922,7 @@ public class PSFTBOHandler extends BOHandlerBase
 		PSFTASIRetriever asiRetriever = new PSFTASIRetriever();
 		PSFTAppSpecInfo asi= null;
 		try {
-			 asi = (PSFTAppSpecInfo) asiRetriever.retrieve(bo.getName());
+			 asi = asiRetriever.retrieve(bo.getName());
 		}
 		catch (PSFTASIRetrieverException e)
 		{
@@ -1128,7 +1128,7 @@ public class PSFTBOHandler extends BOHandlerBase
 					PSFTAppSpecInfo asi= null;
 					try
 					{
-						asi = (PSFTAppSpecInfo) asiRetriever.
+						asi = asiRetriever.
 							retrieve(bo.getName());
 					}
 					catch (PSFTASIRetrieverException e)
@@ -1363,7 +1363,7 @@ public class PSFTBOHandler extends BOHandlerBase
 		PSFTAppSpecInfo asi= null;
 		try
 		{
-			asi = (PSFTAppSpecInfo) asiRetriever.retrieve(bo.getName());
+			asi = asiRetriever.retrieve(bo.getName());
 		}
 		catch (PSFTASIRetrieverException e)
 		{
@@ -1542,7 +1542,7 @@ public class PSFTBOHandler extends BOHandlerBase
 				if (PSFTUtility.isObjectType(bo, index))
 				{
 					PSFTASIRetriever asiRetriever = new PSFTASIRetriever();
-					PSFTAppSpecInfo asi= (PSFTAppSpecInfo) asiRetriever.retrieve(bo.getName());
+					PSFTAppSpecInfo asi= asiRetriever.retrieve(bo.getName());
 							 
 					PSFTAttributeInfo ai =  asi.getAttributeInfo(index);
 					methodName = 
@@ -1551,7 +1551,7 @@ public class PSFTBOHandler extends BOHandlerBase
 					try
 					{
 						rowset = PSFTDynMethodInvoker.
-								getChildCollection(component,(String)methodName);
+								getChildCollection(component,methodName);
 					}
 					catch (PSFTDynMethodInvokerException e)
 					{
@@ -1752,7 +1752,7 @@ public class PSFTBOHandler extends BOHandlerBase
 						 // Unlike the other lookups, the ASI here is fetched under the child's own
 						 // name, so the child business object supplies its own effective-dated
 						 // setting.
-						 asi = (PSFTAppSpecInfo) asiRetriever.retrieve(cbo.getName());
+						 asi = asiRetriever.retrieve(cbo.getName());
 					}
 					catch (PSFTASIRetrieverException e)
 					{
