@@ -685,7 +685,7 @@ throws PSFTDynMethodInvokerException
 
 		Object parameterArguments[]= new Object[]  { };                                            
 		
-		results = (Object) method.invoke ( obj,parameterArguments );
+		results = method.invoke ( obj,parameterArguments );
 		}
 
 	  catch (Exception e)
