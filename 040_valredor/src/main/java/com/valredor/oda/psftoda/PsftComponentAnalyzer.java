@@ -274,7 +274,7 @@ import psft.pt8.joa.INamespace;
 	 */
 	 public Boolean hasChildren (ICompIntfcPropertyInfo child) throws Exception {
 
-		ICompIntfcPropertyInfoCollection propCol = (ICompIntfcPropertyInfoCollection) child.getPropertyInfoCollection ();
+		ICompIntfcPropertyInfoCollection propCol = child.getPropertyInfoCollection ();
 		long k = propCol.getCount ();
 		
 		for (long i = 0; i < k; i++) {	
