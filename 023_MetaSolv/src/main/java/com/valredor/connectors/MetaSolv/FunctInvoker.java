@@ -307,7 +307,7 @@ class FunctInvoker
 									// object. Otherwise they come from the child object held in
 									// the attribute.
 									if (szAttrName.equals(oBusObj.getName()) || szAttrName.equals("MetaSolv_Connector_Object"))
-										objConvert.populateMetaSolvObj((BusinessObjectInterface)oBusObj, m_aoParamValue[iPos]);
+										objConvert.populateMetaSolvObj(oBusObj, m_aoParamValue[iPos]);
 									else
 										objConvert.populateMetaSolvObj((BusinessObjectInterface)oBusObj.getAttrValue(m_aszParamName[iPos]), m_aoParamValue[iPos]);
 									// This break leaves the switch, so iPos still advances.
@@ -355,7 +355,7 @@ class FunctInvoker
 										else
 										{
 											String szVal = (String)oChildBO.getAttrValue(0);
-											CxObjectAttr oDesc = (CxObjectAttr)oChildBO.getAttrDesc(0);
+											CxObjectAttr oDesc = oChildBO.getAttrDesc(0);
 											LogAndTrace.trace(5,oDesc.getName()+" "+szVal);
 											oTemp = Utilities.getValue(m_aszParamType[iPos],
 													szVal,
