@@ -40,8 +40,7 @@ public class Utils
     {
       fis.close();
     }
-    String str = new String(data, 0, Math.max(bytesRead, 0));
-    return str;
+    return new String(data, 0, Math.max(bytesRead, 0));
   }
   /**
    * Write the given IOR string into a file with the specified name.
