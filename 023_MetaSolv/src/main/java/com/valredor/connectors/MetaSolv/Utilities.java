@@ -315,7 +315,7 @@ public class Utilities {
         LogAndTrace.traceMethodEntrance();
 
         try {
-            Object ppp = value.getClass().getMethod("value", null).invoke(value, null);
+            Object enumValue = value.getClass().getMethod("value", null).invoke(value, null);
 
             // get the declared fields
             Field field[] = value.getClass().getDeclaredFields();
@@ -323,7 +323,7 @@ public class Utilities {
             // locate the correct field
             boolean found = false;
             for (int i = 0; i < field.length && found == false; i++) {
-                if (ppp.equals(field[i].get(value))) {
+                if (enumValue.equals(field[i].get(value))) {
                     found = true;
                     return field[i].getName().substring(1);
                 }
@@ -486,9 +486,9 @@ public class Utilities {
                 Properties p = (Properties) System.getProperties()
                         .clone();
                 CxProperty[] myProps = JavaConnectorUtil.getAllConfigProp();
-                for (int ppp = 0; ppp < myProps.length; ppp++) {
+                for (int i = 0; i < myProps.length; i++) {
 
-                    CxProperty prop = myProps[ppp];
+                    CxProperty prop = myProps[i];
                     String paramName = prop.getName();
                     Object[] objVal = prop.getValues();
                     if (objVal != null && objVal.length > 0) {// values exist
