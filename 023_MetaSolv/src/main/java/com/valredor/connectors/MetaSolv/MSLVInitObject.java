@@ -102,14 +102,14 @@ class MSLVInitObject
 				objParam = "";
 				break;
 			case MetaTypeConst.ENUM:
-				Class[] param1 = new Class[1];
-				Object[] obj1 = new Object[1];
-				param1[0] = Integer.TYPE;
-				obj1[0] = new Integer(0);
+				Class[] paramTypes = new Class[1];
+				Object[] args = new Object[1];
+				paramTypes[0] = Integer.TYPE;
+				args[0] = new Integer(0);
 				// The String receiver works only if from_int is static, because invoke ignores the
 				// receiver for static methods.
-				Method meth = objClass.getMethod(FROM_INT, param1);	
-				objParam = meth.invoke(objClass.getName(), obj1);
+				Method meth = objClass.getMethod(FROM_INT, paramTypes);	
+				objParam = meth.invoke(objClass.getName(), args);
 				break; 
 			case MetaTypeConst.OBJECT:
 				objParam = objClass.newInstance();
@@ -137,22 +137,22 @@ class MSLVInitObject
 	 */
 	public static Object setNullUnion(Class element) {
 		Object obj = null;
-		Object obj0 = null;
+		Object value = null;
 		
-		Class[] param0 = null;
-		Object[] obj2 = null;
+		Class[] paramTypes = null;
+		Object[] args = null;
 		
 		boolean badConst = false;
 		LogAndTrace.traceMethodEntrance();
 		
 		try {
-			param0 = new Class[1];
-			obj2 = new Object[1];
-			param0[0] = Character.TYPE;
-			obj2[0] = new Character(NEW_LINE);
+			paramTypes = new Class[1];
+			args = new Object[1];
+			paramTypes[0] = Character.TYPE;
+			args[0] = new Character(NEW_LINE);
 			obj = element.newInstance();
-			Method meth = element.getMethod(EMPTY, param0);
-			obj0 = meth.invoke(obj, obj2);
+			Method meth = element.getMethod(EMPTY, paramTypes);
+			value = meth.invoke(obj, args);
 		} catch (InstantiationException e0) {
 			LogAndTrace.logMsg(e0.getMessage(), 6); 
 		} catch (InvocationTargetException e1) {
@@ -177,14 +177,14 @@ class MSLVInitObject
 					if (params.length > 0) {
 						if (params[0].getName().indexOf("MetaSolv") != -1) {
 							if (params[0].isArray()) {
-								obj0 = Array.newInstance(params[0].getComponentType(), 0);
+								value = Array.newInstance(params[0].getComponentType(), 0);
 							} else {
-								obj0 = params[0].newInstance();
+								value = params[0].newInstance();
 							}
-							Object[] obj1 = new Object[1];
-							obj1[0] = obj0;
+							Object[] setterArgs = new Object[1];
+							setterArgs[0] = value;
 							// then invoke set method
-							meth.invoke(obj, obj1);
+							meth.invoke(obj, setterArgs);
 							break;
 						}
 					}
@@ -207,12 +207,12 @@ class MSLVInitObject
 	private static void populateUnion(Object element) {
 		LogAndTrace.traceMethodEntrance(); 
 		Class theClass = element.getClass();
-		Class[] param1 = new Class[0];
+		Class[] paramTypes = new Class[0];
 		Method[] methods;
 		Method meth = null;
 		Object[] obj = new Object[0];
 		String name;
-		Object obj0 = null;
+		Object member = null;
 		methods = theClass.getMethods();
 
 		try {
@@ -226,12 +226,12 @@ class MSLVInitObject
 						// then we will call object, but first check if we need
 						// to deal with arrays
 						String methodName = name.substring(3);
-						meth = theClass.getMethod(methodName, param1);
-						obj0 = meth.invoke(element, obj);
-						if (obj0.getClass().isArray()) {
-							populateSequence(obj0);
+						meth = theClass.getMethod(methodName, paramTypes);
+						member = meth.invoke(element, obj);
+						if (member.getClass().isArray()) {
+							populateSequence(member);
 						} else {
-							initObject(obj0);
+							initObject(member);
 						}
 					}
 				}
