@@ -121,10 +121,10 @@ public class CwGatewayServer
         StringTokenizer st = new StringTokenizer(line,"\t");
         while (st.hasMoreTokens())
         {
-          String t1 = st.nextToken();
-          t1 = t1.toLowerCase();
-          String t2 = st.nextToken();
-          iniHashtable.put(t1,t2);
+          String eventName = st.nextToken();
+          eventName = eventName.toLowerCase();
+          String boName = st.nextToken();
+          iniHashtable.put(eventName,boName);
         }
         line = br.readLine();
       }
