@@ -182,31 +182,31 @@ public class Utilities {
         if (cls.equals(int.class)
                 || cls.equals(integerClass == null ? integerClass = loadClass("java.lang.Integer")
                         : integerClass)) {
-            return 0;
+            return MetaTypeConst.INT;
         } else if (cls.equals(float.class) || cls.equals(floatClass == null
                 ? floatClass = loadClass("java.lang.Float") : floatClass)) {
-            return 1;
+            return MetaTypeConst.FLOAT;
         } else if (cls.equals(char.class)
                 || cls.equals(characterClass == null ? characterClass = loadClass("java.lang.Character")
                         : characterClass)) {
-            return 2;
+            return MetaTypeConst.CHAR;
         } else if (cls.equals(stringClass == null ? stringClass = loadClass("java.lang.String")
                 : stringClass)) {
-            return 3;
+            return MetaTypeConst.STRING;
         } else if (cls.getName().equals(DATE_STRUCT)) {
-            return 5;
+            return MetaTypeConst.DATE;
         } else if (cls.getName().endsWith(ENUM)) {
-            return 4;
+            return MetaTypeConst.ENUM;
         } else if (cls.getName().endsWith(SEQ) || cls.isArray()) {
-            return 8;
+            return MetaTypeConst.SEQUENCE;
         } else if (cls.getName().lastIndexOf(UNION) != -1) {
-            return 7;
+            return MetaTypeConst.UNION;
         } else if (cls.getName().startsWith(METASOLV)) {
-            return 6;
+            return MetaTypeConst.OBJECT;
         } else {
             // unkown type
             LogAndTrace.traceMethodExit();
-            return 10;
+            return MetaTypeConst.OTHER;
         }
 
     }
