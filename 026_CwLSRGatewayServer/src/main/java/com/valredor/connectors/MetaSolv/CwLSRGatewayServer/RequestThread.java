@@ -5,12 +5,9 @@ import MetaSolv.CORBA.WDI.WDIError;
 import MetaSolv.CORBA.WDI.WDIEvent;
 import MetaSolv.CORBA.WDI.WDIExcp;
 import MetaSolv.CORBA.WDI.WDISignal;
-import MetaSolv.CORBA.WDI.WDISignalOperations;
 import MetaSolv.CORBA.WDI.WDIStatus;
 import MetaSolv.CORBA.WDI.WDITransaction;
-import MetaSolv.CORBA.WDI.WDITransactionOperations;
 import MetaSolv.CORBA.WDILSR.WDIManager;
-import MetaSolv.CORBA.WDILSR.WDIManagerOperations;
 import MetaSolv.CORBA.WDILSR.WDIRootHelper;
 import MetaSolv.CORBA.WDILSR.WDIRootOperations;
 
@@ -104,23 +101,23 @@ public class RequestThread extends Thread {
       try
       {
         // Start transaction and signal, then invoke event*** method
-        WDITransaction aWDITransaction = ((WDIManagerOperations)aWDIManager).startTransaction();
+        WDITransaction aWDITransaction = aWDIManager.startTransaction();
 
         try
         {
-          WDISignal aWDISignal = ((WDIManagerOperations)aWDIManager).startSignal();
+          WDISignal aWDISignal = aWDIManager.startSignal();
 
           try
           {
             if(nSignalType == EVENT_COMPLETED)
             {
               System.out.println( "Sending eventCompleted.");
-              commitOrRollback(((WDISignalOperations)aWDISignal).eventCompleted(aWDITransaction, wdiEvent), aWDITransaction);
+              commitOrRollback(aWDISignal.eventCompleted(aWDITransaction, wdiEvent), aWDITransaction);
             }
             else if(nSignalType == EVENT_IN_PROGRESS)
             {
               System.out.println( "Sending eventInProgress." );
-              commitOrRollback(((WDISignalOperations)aWDISignal).eventInProgress(aWDITransaction, wdiEvent), aWDITransaction);
+              commitOrRollback(aWDISignal.eventInProgress(aWDITransaction, wdiEvent), aWDITransaction);
             }
             else if( nSignalType == EVENT_ERRORED )
             {
@@ -128,20 +125,20 @@ public class RequestThread extends Thread {
               WDIError[] aWDIErrSeq = new WDIError[1];
               aWDIErrSeq[0] = new WDIError();
               aWDIErrSeq[0].reason = "Gateway server errored: "+ szError;
-              commitOrRollback(((WDISignalOperations)aWDISignal).eventErrored(aWDITransaction, wdiEvent, aWDIErrSeq), aWDITransaction);
+              commitOrRollback(aWDISignal.eventErrored(aWDITransaction, wdiEvent, aWDIErrSeq), aWDITransaction);
             }
           }
           finally
           {
             // Cleanup the signal here.
-            ((WDIManagerOperations)aWDIManager).destroySignal(aWDISignal);
+            aWDIManager.destroySignal(aWDISignal);
           }
 
         }
         finally
         {
         	// Cleanup the transaction here.
-        	((WDIManagerOperations)aWDIManager).destroyTransaction(aWDITransaction);
+        	aWDIManager.destroyTransaction(aWDITransaction);
         }
 
       }
@@ -173,12 +170,12 @@ public class RequestThread extends Thread {
     // one exists. An empty or missing error list just leaves the message bare.
     if (aWDIStatus.aResult)
     {
-      ((WDITransactionOperations)aWDITransaction).commit();
+      aWDITransaction.commit();
       System.out.println("Transaction commit.");
     }
     else
     {
-      ((WDITransactionOperations)aWDITransaction).rollback();
+      aWDITransaction.rollback();
       String msg = "Transaction rollback: ";
       try
       {
