@@ -5,12 +5,9 @@ import MetaSolv.CORBA.WDI.WDIError;
 import MetaSolv.CORBA.WDI.WDIEvent;
 import MetaSolv.CORBA.WDI.WDIExcp;
 import MetaSolv.CORBA.WDI.WDISignal;
-import MetaSolv.CORBA.WDI.WDISignalOperations;
 import MetaSolv.CORBA.WDI.WDIStatus;
 import MetaSolv.CORBA.WDI.WDITransaction;
-import MetaSolv.CORBA.WDI.WDITransactionOperations;
 import MetaSolv.CORBA.WDIPSR.WDIManager;
-import MetaSolv.CORBA.WDIPSR.WDIManagerOperations;
 import MetaSolv.CORBA.WDIPSR.WDIRootHelper;
 import MetaSolv.CORBA.WDIPSR.WDIRootOperations;
 
@@ -123,13 +120,13 @@ public class RequestThread extends Thread {
                         //Start a transaction with which to run our signal. 
                         WDITransaction transaction = null;
                         try {
-                                transaction = ((WDIManagerOperations) mgr).startTransaction();
+                                transaction = mgr.startTransaction();
                 
                                 try {
                                         System.out.println("Calling start Signal");
                     
                                         //Start a signal
-                                        WDISignal ioManager = ((WDIManagerOperations) mgr).startSignal();
+                                        WDISignal ioManager = mgr.startSignal();
                         
                                         try {
                         
@@ -137,7 +134,7 @@ public class RequestThread extends Thread {
                             
                                                         System.out.println("Sending eventCompleted.");
                             
-                                                        WDIStatus ws = ((WDISignalOperations) ioManager).eventCompleted(transaction, wdiEvent);
+                                                        WDIStatus ws = ioManager.eventCompleted(transaction, wdiEvent);
                             
                                                         // Commits only when the server reports success;
                                                         // otherwise rolls back.
@@ -148,7 +145,7 @@ public class RequestThread extends Thread {
                                                 else if (signal == EVENT_IN_PROGRESS) {
                                                         System.out.println("Sending eventInProgress.");
                                             
-                                                        WDIStatus ws = ((WDISignalOperations) ioManager).eventInProgress(transaction, wdiEvent);
+                                                        WDIStatus ws = ioManager.eventInProgress(transaction, wdiEvent);
                                             
                                                         commitOrRollback(ws, transaction);
                                                 
@@ -160,15 +157,15 @@ public class RequestThread extends Thread {
                                                         erArray[0] = new WDIError();
                                                         erArray[0].reason = "Gateway server errored: " + sTempErr;
                                             
-                                                        WDIStatus ws = ((WDISignalOperations) ioManager).eventErrored(transaction, wdiEvent, erArray);
+                                                        WDIStatus ws = ioManager.eventErrored(transaction, wdiEvent, erArray);
                                             
                                                         commitOrRollback(ws, transaction);
                                                 }
                                         } finally {
-                                                 ((WDIManagerOperations) mgr).destroySignal(ioManager);
+                                                 mgr.destroySignal(ioManager);
                                         }
                                 } finally {
-                                        ((WDIManagerOperations) mgr).destroyTransaction(transaction);
+                                        mgr.destroyTransaction(transaction);
                                 }
                         } finally {
                         	wdiRoot.disconnect(mgr);
@@ -196,14 +193,14 @@ public class RequestThread extends Thread {
                 // Commit and rollback failures propagate to sendSignal's catch, where they are
                 // only printed.
                 if (wdiStatus.aResult) {
-                        ((WDITransactionOperations) transactionId).commit();
+                        transactionId.commit();
             
                         System.out.println("Transaction commit.");
                 
                 }
         
                 else {
-                        ((WDITransactionOperations) transactionId).rollback();
+                        transactionId.rollback();
             
                         String sTemp = "Transaction rollback: ";
             
