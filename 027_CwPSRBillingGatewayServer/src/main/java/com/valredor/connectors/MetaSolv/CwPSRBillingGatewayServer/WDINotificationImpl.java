@@ -3,7 +3,6 @@ package com.valredor.connectors.MetaSolv.CwPSRBillingGatewayServer;
 import MetaSolv.CORBA.WDI.WDIError;
 import MetaSolv.CORBA.WDI.WDIExcp;
 import MetaSolv.CORBA.WDI.WDITransaction;
-import MetaSolv.CORBA.WDI.WDITransactionOperations;
 import MetaSolv.CORBA.WDIPSREUB.WDINotificationPOA;
 
 /**
@@ -71,7 +70,7 @@ public class WDINotificationImpl extends WDINotificationPOA {
 
 			System.out.println(s);
 			if (m_Trans != null)
-				((WDITransactionOperations) m_Trans).commit();
+				m_Trans.commit();
 			m_oCurrent = customerKey;
 		}
 		catch (WDIExcp ex) {
@@ -99,7 +98,7 @@ public class WDINotificationImpl extends WDINotificationPOA {
 
 			System.out.println(s);
 			if (m_Trans != null)
-				((WDITransactionOperations) m_Trans).commit();
+				m_Trans.commit();
 			m_oCurrent = customerKey;
 		}
 		catch (WDIExcp ex) {
@@ -125,7 +124,7 @@ public class WDINotificationImpl extends WDINotificationPOA {
 		try {
 			System.out.println("Receieved Response for API exportOrderSucceeded");
 			if (this.m_Trans != null)
-				((WDITransactionOperations) m_Trans).commit();
+				m_Trans.commit();
 			m_oCurrent = order;
 		}
 		catch (WDIExcp ex) {
@@ -151,7 +150,7 @@ public class WDINotificationImpl extends WDINotificationPOA {
 		try {
 			System.out.println("Receieved Response for API exportOrderSucceeded_v2");
 			if (this.m_Trans != null)
-				((WDITransactionOperations) m_Trans).commit();
+				m_Trans.commit();
 			m_oCurrent = order;
 		}
 		catch (WDIExcp ex) {
@@ -178,7 +177,7 @@ public class WDINotificationImpl extends WDINotificationPOA {
 		try {
 			System.out.println("Receieved Response for API exportCustomerChangeSucceeded");
 			if (m_Trans != null)
-				((WDITransactionOperations) m_Trans).commit();
+				m_Trans.commit();
 			 m_oCurrent = customerKey;
 		}
 		catch (WDIExcp ex) {
@@ -205,7 +204,7 @@ public void exportCustomerChangeSucceeded_v2(
 	try {
 		System.out.println("Receieved Response for API exportCustomerChangeSucceeded_v2");
 		if (m_Trans != null)
-			((WDITransactionOperations) m_Trans).commit();
+			m_Trans.commit();
 	 m_oCurrent = customerKey;
 	}
 	catch (WDIExcp ex) {
@@ -231,7 +230,7 @@ public void setBillingInterfaceCdSucceeded_v2(
 	try {
 		System.out.println("Receieved Response for API setBillingInterfaceCdSucceeded_v2");
 		if (m_Trans != null)
-			((WDITransactionOperations) m_Trans).commit();
+			m_Trans.commit();
 		// billingType is boxed so it fits the Object result slot.
 		m_oCurrent = (Object)new Integer(billingType);
 		}
@@ -261,7 +260,7 @@ public void setBillingInterfaceCdSucceeded_v2(
 			System.out.println("Receieved Response for reference number " + referenceNumber);
 			System.out.println("Operation Failed");
 			if (m_Trans != null)
-				((WDITransactionOperations) m_Trans).rollback();
+				m_Trans.rollback();
 			m_oCurrent = wdiErrors[0];
 		}
 		catch (WDIExcp ex) {
