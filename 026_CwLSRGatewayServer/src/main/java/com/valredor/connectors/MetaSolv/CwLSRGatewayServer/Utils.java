@@ -187,12 +187,12 @@ public class Utils
       }
       catch (Exception e)
       {
-        poa = (org.omg.PortableServer.POAOperations)srv._default_POA();
+        poa = srv._default_POA();
       }
       // The reference is released only when the servant reported its own POA.
       if (poa == null)
       {
-        poa = (org.omg.PortableServer.POAOperations)srv._default_POA();
+        poa = srv._default_POA();
       }
       else
       {
