@@ -185,7 +185,7 @@ public class GatewayEventTableDB {
 					conReq.userName = "";
 					conReq.passWord = "";
 					
-					WDIManagerOperations mgr = (WDIManagerOperations) wdiRoot.connect(conReq);
+					WDIManagerOperations mgr = wdiRoot.connect(conReq);
 					PSREUBSessionOperations psrEUBSession = mgr.startPSREUBSession();
 
 					WDINotificationImpl notifyImpl = new WDINotificationImpl();
