@@ -121,8 +121,8 @@ public class Utils {
 
                     // ORB.run is found and called by reflection and blocks this thread until the
                     // ORB shuts down. Its errors are only printed.
-                    Method m1 = clas.getMethod("run");
-                    m1.invoke(orb, null);
+                    Method runMethod = clas.getMethod("run");
+                    runMethod.invoke(orb, null);
 
                 } catch (Throwable th) {
                     System.out.println("Error in JBroker postInit - check classpath for version of org.omg.CORBA.ORB:" + th);
