@@ -323,7 +323,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
       	try
 	{
 		// RFCRC arrives as text; anything that does not parse as an integer fails with -1.
-		rcVal = (String)(exportParam.getValue("RFCRC").toString().trim());
+		rcVal = exportParam.getValue("RFCRC").toString().trim();
 		abapReturnCodeVal = (new Integer(rcVal)).intValue();
          	
       	} 
@@ -331,7 +331,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
       	{
 		topTableParam.deleteAllRows();
 		SapConnectorUtil.logMessage(23035,
-				6, (String)(exportParam.getValue("RFCRC").toString().trim()), null, null, null);
+				6, exportParam.getValue("RFCRC").toString().trim(), null, null, null);
 		returnStatus.setErrorString(x.toString() + "  " + x.toString());
 		return -1;
       	}
@@ -341,13 +341,13 @@ public class VSapBOHandler implements VisionBOHandlerInterface
       	// The ABAP return text and code are stored in returnStatus for every outcome below,
       	// including success and code 21.
       	logMsg = SapConnectorUtil.generateMessage(23005, 2,
-	         ((String)(exportParam.getValue("RETURN_TEXT").toString().trim())),
-		 ((String)(exportParam.getValue("RFCRC").toString().trim())), 
+	         (exportParam.getValue("RETURN_TEXT").toString().trim()),
+		 (exportParam.getValue("RFCRC").toString().trim()), 
 		 null, null );
       	SapConnectorUtil.traceMessage(1, 23005,
          	2,
-		 ((String)(exportParam.getValue("RETURN_TEXT").toString().trim())),
-         	 ((String)(exportParam.getValue("RFCRC").toString().trim())), null, null);
+		 (exportParam.getValue("RETURN_TEXT").toString().trim()),
+         	 (exportParam.getValue("RFCRC").toString().trim()), null, null);
 	if (returnStatus != null)
         	returnStatus.setErrorString(logMsg);
 	
@@ -551,7 +551,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 	    		if ( attr.isObjectType() == false)
 	    		{
 				SapConnectorUtil.traceMessage(5, 25009,
-                         		2, attr.getName(), (attrVal == null ? null : attrVal.toString()), (String)attr.getAppText(), null);
+                         		2, attr.getName(), (attrVal == null ? null : attrVal.toString()), attr.getAppText(), null);
 				// Blank attributes go out as an empty value and ignored ones as the literal
 				// CxIgnore, which doRFCtoBusObj checks for ObjectEventId.
 				if(bo.isBlank(i))
@@ -593,7 +593,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 		    					// Each child of a container carries the container's object count
 		    					// as PEERS, e.g. 3 children put 3 on all their rows. Single
 		    					// children and the top object get 1.
-		    					returnCode = doBusObjtoRFC(boc.getBusinessObject(index), (String)(String.valueOf(boc.getObjectCount())), topTableParam);
+		    					returnCode = doBusObjtoRFC(boc.getBusinessObject(index), String.valueOf(boc.getObjectCount()), topTableParam);
 		    					SapConnectorUtil.traceMessage(5, 23058,
 				                     1, "doBusObjtoRFC", null, null, null);
 		    					if (returnCode != 0)
@@ -705,8 +705,8 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 				else
 				{
 					topTableParam.setRow(sapIndex);
-					appText = ((String)(topTableParam.getValue("APPTEXT").toString()));
-					String aunt = ((String)(topTableParam.getValue("ATTR_VALUE").toString()));
+					appText = topTableParam.getValue("APPTEXT").toString();
+					String aunt = topTableParam.getValue("ATTR_VALUE").toString();
 					if (aunt != null )
 					{
 						// Round-trip the attribute's value through the partner charset
@@ -727,7 +727,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 					if (appText == null)
 						appText =  "";
 					SapConnectorUtil.traceMessage(5, 25012,
-				        	2, appText.trim(), (String)attrVal, null, null);
+				        	2, appText.trim(), attrVal, null, null);
 					attrNameMatch = false;
 				}
 			}
@@ -736,10 +736,10 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 			{
 			  	try
 				{
-					attrAppText = (String)(bo.getAttrDesc(i).getAppText());
+					attrAppText = bo.getAttrDesc(i).getAppText();
 					if(attrAppText == null) attrAppText = "";
 					SapConnectorUtil.traceMessage(5, 25013,
-					2, (String)attrAppText, bo.getAttrName(i), null, null);
+					2, attrAppText, bo.getAttrName(i), null, null);
 				}
 				catch (CxObjectNoSuchAttributeException x)
 				{
@@ -795,7 +795,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 							}
 							else
 							{
-								bo.setAttrValue(i,(String)attrVal);
+								bo.setAttrValue(i,attrVal);
 							}
 							attrNameMatch = true;
 							attrVal = null;
@@ -832,7 +832,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 			if(attrNameMatch) //the last row was consumed, so read the peer prefix of the current row
 			{
 				topTableParam.setRow(sapIndex);
-				BOAppTextForPeers = (String)(topTableParam.getValue("APPTEXT").toString());
+				BOAppTextForPeers = topTableParam.getValue("APPTEXT").toString();
 				if(BOAppTextForPeers == null) BOAppTextForPeers = "";
 				// The peer prefix is the app text up to the first colon, e.g. ABC:X gives ABC. A
 				// row without a colon makes substring throw, and the outer handler returns -1.
@@ -893,7 +893,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 							else
 							{
 								topTableParam.setRow(sapIndex);
-								String rowAppText = ((String)(topTableParam.getValue("APPTEXT").toString()));
+								String rowAppText = topTableParam.getValue("APPTEXT").toString();
 								
 								if(rowAppText == null)
 									rowAppText = "";
