@@ -706,18 +706,18 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 				{
 					topTableParam.setRow(sapIndex);
 					appText = topTableParam.getValue("APPTEXT").toString();
-					String aunt = topTableParam.getValue("ATTR_VALUE").toString();
-					if (aunt != null )
+					String rowValue = topTableParam.getValue("ATTR_VALUE").toString();
+					if (rowValue != null )
 					{
 						// Round-trip the attribute's value through the partner charset
-						byte[] b1 = aunt.getBytes(VisionConnectorAgent.getPartnerCharset());
-						String s1 = new String(b1, VisionConnectorAgent.getPartnerCharset());
+						byte[] valueBytes = rowValue.getBytes(VisionConnectorAgent.getPartnerCharset());
+						String decoded = new String(valueBytes, VisionConnectorAgent.getPartnerCharset());
 						String s2 = null;
 						// Trim trailing whitespace and control characters
-						int i1 = s1.length() - 1;
-						while ((i1 >= 0) && (s1.charAt(i1) <= ' '))
-							i1--;
-						s2 = s1.substring(0, i1 + 1);
+						int end = decoded.length() - 1;
+						while ((end >= 0) && (decoded.charAt(end) <= ' '))
+							end--;
+						s2 = decoded.substring(0, end + 1);
 						attrVal = s2;
 					}
 					else
