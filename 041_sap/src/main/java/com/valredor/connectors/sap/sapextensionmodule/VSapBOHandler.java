@@ -712,13 +712,11 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 						// Round-trip the attribute's value through the partner charset
 						byte[] valueBytes = rowValue.getBytes(VisionConnectorAgent.getPartnerCharset());
 						String decoded = new String(valueBytes, VisionConnectorAgent.getPartnerCharset());
-						String s2 = null;
 						// Trim trailing whitespace and control characters
 						int end = decoded.length() - 1;
 						while ((end >= 0) && (decoded.charAt(end) <= ' '))
 							end--;
-						s2 = decoded.substring(0, end + 1);
-						attrVal = s2;
+						attrVal = decoded.substring(0, end + 1);
 					}
 					else
 					{
