@@ -365,7 +365,7 @@ public class Code implements CodeGenerator {
 				String placeMarker = placeMarkers[i];
 				// Only the first occurrence of each marker is replaced. "<A> + <A>" with A=x gives
 				// "x + <A>".
-				result = replacePlaceMarker(result, placeMarker, (String) placeMarkerTable.get(placeMarker));
+				result = replacePlaceMarker(result, placeMarker, placeMarkerTable.get(placeMarker));
 			}
 		}
 
@@ -426,8 +426,8 @@ public class Code implements CodeGenerator {
 				String marker = placeMarkers[i];
 
 				// Only update markers that have a value in the table
-				if ( (String) placeMarkerTable.get(marker) != null) {
-					codeString = replacePlaceMarker(codeString, marker, (String) placeMarkerTable.get(marker));
+				if ( placeMarkerTable.get(marker) != null) {
+					codeString = replacePlaceMarker(codeString, marker, placeMarkerTable.get(marker));
 				}
 			}
 			this.setCodeString(codeString);
@@ -443,7 +443,7 @@ public class Code implements CodeGenerator {
 	private void updateMarkerList(Hashtable<String, String> placeMarkerTable) {
 		if (placeMarkers != null && placeMarkerTable != null) {
 			for (int i = 0, max = placeMarkers.length; i < max; i++) {
-				String update = (String) placeMarkerTable.get(placeMarkers[i]);
+				String update = placeMarkerTable.get(placeMarkers[i]);
 				if (update != null) {
 					// Renames in place. The array returned by getPlaceMarkers is the same object
 					// and sees the change.
@@ -488,7 +488,7 @@ public class Code implements CodeGenerator {
 			int i = 0;
 			// elements() enumerates values, so the array gets exactly size() entries.
 			for (Enumeration<String> place = placeMarkerTable.elements(); place.hasMoreElements(); i++) {
-				markers[i] = (String) place.nextElement();
+				markers[i] = place.nextElement();
 			}
 
 			validatePlaceMarkers(markers);
@@ -511,7 +511,7 @@ public class Code implements CodeGenerator {
 				for (int i = 0, max = placeMarkers.length; i < max; i++) {
 					// Each of this object's markers must have a non-null value. Extra keys in the
 					// table are ignored.
-					marker = (String) placeMarkerTable.get(placeMarkers[i]);
+					marker = placeMarkerTable.get(placeMarkers[i]);
 					if (marker == null || !(marker instanceof String)) {
 						// We have some invalid markers specified
 						throw new CodeException(ModelContext.msgs.generateMsg(26402, 8));
