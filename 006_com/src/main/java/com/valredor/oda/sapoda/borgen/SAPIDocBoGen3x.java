@@ -572,7 +572,7 @@ public class SAPIDocBoGen3x {
 			eventIdAttr.setAppText(appText);
 		}
 		// The first field attribute is the key, so it must be inserted before the child links.
-		BusObjAttr attrAt0= (BusObjAttr)((BusObjDef)segObj).getAttribute(0);
+		BusObjAttr attrAt0= segObj.getAttribute(0);
 		attrAt0.setIsKey(true);
 
 		String cwdataName =
