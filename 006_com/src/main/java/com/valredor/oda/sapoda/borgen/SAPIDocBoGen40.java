@@ -471,7 +471,7 @@ public class SAPIDocBoGen40 {
           }
 
           // set the very first attribute as the key
-          tempAttribute = (BusObjAttr)childBoDef.getAttribute(0);
+          tempAttribute = childBoDef.getAttribute(0);
           // The first field attribute of the segment becomes its key.
           tempAttribute.setIsKey(true);
 
@@ -595,7 +595,7 @@ public class SAPIDocBoGen40 {
           childBoDef.getAttribute("ObjectEventId").setAppText(
                 segmentName.trim()+":"+"ObjectEventId");
           // The first field attribute becomes the key.
-          tempAttribute = (BusObjAttr)childBoDef.getAttribute(0);
+          tempAttribute = childBoDef.getAttribute(0);
           tempAttribute.setIsKey(true);
 
           // now go ahead and set the container relationship attributes
