@@ -516,7 +516,7 @@ public class SAPIDocBoGen {
                     sKey = sKey + "+" + sAttrName;
                 }
                 sPreviousLength =
-                    (int) ((JCO.Record) prmFieldsTable).getInt("EXTLEN");
+                    ((JCO.Record) prmFieldsTable).getInt("EXTLEN");
                 sBusAttr =
                     prepareAttribute(
                         sDescription,
@@ -686,7 +686,7 @@ long sOccmax = 0;
                 sBusAttr =
                     prepareAttribute(
                         sDescription,
-                        (int) ((JCO.Record) prmFieldsTable).getInt("EXTLEN"),
+                        ((JCO.Record) prmFieldsTable).getInt("EXTLEN"),
                         sRetHashTable,
                         sKey);
                 sTempBod.insertAttribute(sBusAttr);
@@ -842,7 +842,7 @@ long sOccmax = 0;
         JCO.Record importParamRecord =
             (JCO.Record) mFunction.getImportParameterList();
         importParamRecord.setValue("EDCIM", "QUERY_TABLE");
-        JCO.Table optionsTable = (JCO.Table) ((JCO.Record) mFunction.getTableParameterList())
+        JCO.Table optionsTable = ((JCO.Record) mFunction.getTableParameterList())
                 .getTable("OPTIONS");
         optionsTable.appendRow();
         JCO.Record rec = (JCO.Record) optionsTable;
@@ -855,7 +855,7 @@ long sOccmax = 0;
         finally {
             mConnMgr.releaseClient(mClient);
         }
-        JCO.Table sFieldsTable = (JCO.Table) ((JCO.Record) mFunction.getTableParameterList())
+        JCO.Table sFieldsTable = ((JCO.Record) mFunction.getTableParameterList())
                 .getTable("FIELDS");
         if (sFieldsTable.getNumRows() == 0) {
             throw new Exception(
@@ -875,7 +875,7 @@ long sOccmax = 0;
                 break;
             }
         }
-        JCO.Table sDataTable = (JCO.Table) ((JCO.Record) mFunction.getTableParameterList())
+        JCO.Table sDataTable = ((JCO.Record) mFunction.getTableParameterList())
                 .getTable("DATA");
         // Only the first DATA row is read. The IDOCTYP column is cut out of WA by the OFFSET and
         // LENGTH that FIELDS reports, so OFFSET 30 and LENGTH 30 give substring(30, 60). If no
