@@ -352,7 +352,7 @@ public abstract class BapiBOHandlerBase {
                                 // appendRow moves the table cursor to the new row, so it must come
                                 // before the recursive call, which writes the child into that row.
                                 table.appendRow();
-                                iResult = doBusObjtoRfcData(((BusinessObjectInterface) cx_obj.getBusinessObject(j)),
+                                iResult = doBusObjtoRfcData(cx_obj.getBusinessObject(j),
                                                             function, table, strDirection, bTxn);
                                 if (iResult != 0) {
                                     msg = logMessage(27007, 6, business_object.getName(), cx.getName(), temp_object.toString(),
