@@ -122,10 +122,10 @@ public class JDBCASIRetriever {
 			// Attribute infos already present at this index are reused and overwritten rather than
 			// replaced.
 			if (i < asi.getAttrVecSize()) {
-				ai = (JDBCAttributeInfo)asi.getAttributeInfo(i);
+				ai = asi.getAttributeInfo(i);
 			}
 			else
-				ai = (JDBCAttributeInfo)(new JDBCAttributeInfo());
+				ai = new JDBCAttributeInfo();
 
 			try {
 				currAttr = boi.getAttrDesc(i);
@@ -193,7 +193,7 @@ public class JDBCASIRetriever {
 		ai.setForeignKeyAttribute(null);
 
 		while(st.hasMoreTokens()) {
-			String crntToken = (String)st.nextToken();
+			String crntToken = st.nextToken();
 			crntToken = crntToken.trim();
 
 			if (crntToken.startsWith("CN=")) {
