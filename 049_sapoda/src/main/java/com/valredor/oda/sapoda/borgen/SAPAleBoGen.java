@@ -1261,7 +1261,7 @@ public class SAPAleBoGen {
 		}
 		// Entries start at 0, so the first repeat gets suffix 1.
 		attrNameList.put(temp, new Integer(0));
-		attrList.add((BusObjAttr) attr);
+		attrList.add(attr);
 	}
 
 	/**
