@@ -840,12 +840,12 @@ public class BapiBOHandler extends BapiBOHandlerBase implements VisionBOHandlerI
 		} catch (Exception ex) {
 			// When there is no return table, the return export structure is checked instead.
 			try {
-				ParameterList ewardParams = func.getExportParameterList();
-				if (ewardParams == null) {
+				ParameterList exportParams = func.getExportParameterList();
+				if (exportParams == null) {
 					String errorMsg = logMessage(27045, 2, null, null, null, null);
 					throw new CwBoHandlerProcessingFailed(errorMsg);
 				} else {
-					Structure struct = ewardParams.getStructure(rtnName);
+					Structure struct = exportParams.getStructure(rtnName);
 					readBapiRc(struct);
 				}
 			} catch (JCO.Exception jco) {
@@ -1085,17 +1085,17 @@ public class BapiBOHandler extends BapiBOHandlerBase implements VisionBOHandlerI
 			return true;
 		} catch (Exception e) {
 			try {
-				ParameterList ewardParams = func.getExportParameterList();
+				ParameterList exportParams = func.getExportParameterList();
 				// No export list means no return parameter, so the RETURN check is skipped.
-				if (ewardParams == null) {
+				if (exportParams == null) {
 					return false;
 				}
 				try {
-					ewardParams.getStructure("RETURN");
+					exportParams.getStructure("RETURN");
 					rtnName = "RETURN";
 					return true;
 				} catch (Exception ex1) {
-					ewardParams.getStructure("ES_RETURN");
+					exportParams.getStructure("ES_RETURN");
 					rtnName = "ES_RETURN";
 					return true;
 				}
