@@ -81,7 +81,7 @@ public class SAPDynamicBoGen {
 
       JCO.Table src_row3 = (JCO.Table)getData.elementAt(21);
 
-      String htest = new String("");
+      String empty = new String("");
 
       for (int i = 0; i < src_row1.getNumRows(); i++) {
          src_row1.setRow(i);
@@ -98,7 +98,7 @@ public class SAPDynamicBoGen {
             fmaxlen_tmp = "255";
          fmaxlen = fmaxlen_tmp;  
          // The name match ignores case.
-         if (dyncname.equalsIgnoreCase(dname) && (!fname.equals(htest))) {
+         if (dyncname.equalsIgnoreCase(dname) && (!fname.equals(empty))) {
              aname = formatAttr.formatAttributeName(fname);  
              // A later row or table with the same attribute overwrites its length, but srcVec
              // keeps the first position.
@@ -115,7 +115,7 @@ public class SAPDynamicBoGen {
          // A length of "000" becomes 255, as in the first table.
          if (fmaxlen_tmp.equals("000"))
             fmaxlen_tmp = "255";
-         if (dyncname.equalsIgnoreCase(dname_tmp) && (!fname.equals(htest))) {
+         if (dyncname.equalsIgnoreCase(dname_tmp) && (!fname.equals(empty))) {
             aname = formatAttr.formatAttributeName(fname);
             attrhash.put(aname, fmaxlen_tmp);
             if (!srcVec.contains(aname)) srcVec.add(aname);
@@ -126,7 +126,7 @@ public class SAPDynamicBoGen {
          fname_tmp = src_row3.getString("WA").substring(evIndex17.intValue(),evIndex18.intValue()).trim();
          // This column runs from its start offset to the end of the row.
          dname_tmp = src_row3.getString("WA").substring(evIndex19.intValue()).trim();   
-         if (dyncname.equalsIgnoreCase(fname_tmp) && (!dname_tmp.equals(htest)))  {
+         if (dyncname.equalsIgnoreCase(fname_tmp) && (!dname_tmp.equals(empty)))  {
              aname = formatAttr.formatAttributeName(dname_tmp);  
              // Attributes from the third table always get length 255.
              fmaxlen_tmp = "255";
