@@ -178,7 +178,6 @@ public class SAPHdrBoGen {
    */
   private static BusObjAttr prepareAttribute(String strTableName, String fieldname, int length, String fieldtext) throws Exception {
         String attributeName = null;
-        BusObjAttr attr = null;
         attributeName = formatAttr.formatAttributeName(fieldname);
         if (fieldtext != null && !fieldtext.equalsIgnoreCase(BIA_SAPODAConstants.kSPACE)) {
             String text = formatAttr.formatAttributeName(fieldtext);            
@@ -188,8 +187,7 @@ public class SAPHdrBoGen {
         strAppText.append("TN=").append(strTableName);
         strAppText.append(BIA_SAPODAConstants.kCLN); 
         strAppText.append("CN=").append(fieldname);        
-        attr = createSimpleAttribute(5, attributeName, length, strAppText.toString(), fieldname);
-        return attr;
+        return createSimpleAttribute(5, attributeName, length, strAppText.toString(), fieldname);
   }
   private static BusObjAttr createSimpleAttribute(int type, String name, int maxlen, String appText, String keyvalue) throws Exception {
         BusObjAttr attr = null;
