@@ -950,8 +950,7 @@ public class BapiBOHandler extends BapiBOHandlerBase implements VisionBOHandlerI
 	 * .BusinessObjectInterface)
 	 */
 	public String getVerbASI(BusinessObjectInterface bo) {
-		String asiString = bo.getVerbAppText(bo.getVerb());
-		return asiString;
+		return bo.getVerbAppText(bo.getVerb());
 	}
 
 	public boolean isTxn(BusinessObjectInterface bo) {
