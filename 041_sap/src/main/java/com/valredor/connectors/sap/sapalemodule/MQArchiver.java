@@ -267,8 +267,7 @@ public class MQArchiver {
 		}
 		else {
 			//return the record count of the message ID we check in order for us to compare later
-			int cnt = ((Integer) archivedRec.get(docnum)).intValue();
-			return cnt;
+			return ((Integer) archivedRec.get(docnum)).intValue();
 		}
 	}
 
