@@ -155,7 +155,6 @@ public class RequestFileDelete implements Runnable {
      */
     
     public String twoDigits(int theValue) {
-        String temp = "";
         String zero = null;
 
         // Values 1 to 9 get a leading zero, for example 3 becomes "03". Any other value, such as
@@ -193,7 +192,6 @@ public class RequestFileDelete implements Runnable {
             break;
         }
         String str = (new Integer(theValue)).toString();
-        temp = zero.concat(str);
-        return temp;
+        return zero.concat(str);
     }
 }
