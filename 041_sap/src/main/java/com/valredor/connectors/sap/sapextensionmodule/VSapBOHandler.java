@@ -406,7 +406,6 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 					// row 8 and fails with -1.
 					if (q.intValue() != topTableParam.getNumRows())
 					{
-						int ro = 6; 
 						String s = null; 
 						String s1 = null; 
 						String s2 = null; 
@@ -422,7 +421,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 						null);
 						logMsg += "\r\n";
 						logMsg +=  SapConnectorUtil.generateMessage(23008, 6, null, null, null, null);
-						JavaConnectorUtil.logMsg(logMsg, ro);
+						JavaConnectorUtil.logMsg(logMsg, JavaConnectorUtil.XRD_ERROR);
 						doRFCtoBusObjrc = -1;
 					}
 				}
@@ -454,7 +453,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 		    	//Let's log the return values
 			if (returnStatus == null)
 			{
-				JavaConnectorUtil.logMsg(logMsg, 6);
+				JavaConnectorUtil.logMsg(logMsg, JavaConnectorUtil.XRD_ERROR);
 			}
 			topTableParam.deleteAllRows();
 		    	return -1;
