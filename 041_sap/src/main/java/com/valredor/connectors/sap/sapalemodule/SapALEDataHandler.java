@@ -192,13 +192,13 @@ public class SapALEDataHandler extends com.valredor.DataHandlers.DataHandler {
 	 * and keeps 0. A non-numeric offset surfaces through processBO's outer handler as message
 	 * 26012.
 	 */
-	private int[] getAttrOffsets(BusinessObjectInterface cassBO) throws CW_BOFormatException, CxObjectNoSuchAttributeException {
-		String boName = cassBO.getName();
+	private int[] getAttrOffsets(BusinessObjectInterface bo) throws CW_BOFormatException, CxObjectNoSuchAttributeException {
+		String boName = bo.getName();
 		int[] offsets = (int[]) boName2AttrOffsets.get(boName);
 		if (offsets == null) {
-		        offsets = new int[cassBO.getAttrCount()];
-		        for (int i = 0; i < cassBO.getAttrCount() - 1; i++) {
-		        	CxObjectAttr attr = cassBO.getAttrDesc(i);
+		        offsets = new int[bo.getAttrCount()];
+		        for (int i = 0; i < bo.getAttrCount() - 1; i++) {
+		        	CxObjectAttr attr = bo.getAttrDesc(i);
 		            if ( ! attr.isObjectType() ) {
 	                    String attrDesc = attr.getAppText() == null ? null : attr.getAppText().trim();
 		                if ( attrDesc == null || attrDesc.length() == 0) {
