@@ -1411,7 +1411,6 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 		// requested.
 		BusinessObjectInterface currentBO = null;
 		BusinessObjectInterface boi = null;
-		CxObjectContainerInterface contneedObj = null;
 		Vector tableName = null;
 		int attrIndex = 0;
 		String attrName = null;
