@@ -152,8 +152,7 @@ public class SAPDynamicBoGen {
 
         try {
            String tmp = bonames.replace('/','_');      
-           BusObjDef boDef = new BusObjDef(formatAttr.formatAttributeName(tmp));
-           dynBoDef = boDef; 
+           dynBoDef = new BusObjDef(formatAttr.formatAttributeName(tmp));
            String vers = "1.0.0";
            dynBoDef.setAppInfo("AppText");
            Hashtable fhash = (Hashtable)dhash.get(dname);
