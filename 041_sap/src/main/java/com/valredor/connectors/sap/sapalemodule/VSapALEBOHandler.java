@@ -1139,10 +1139,9 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 
 		String busName=null;
 		String dateStamp=null;
-		String date = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
 
 
-		dateStamp = date;
+		dateStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date());
 		String keyValues = new String();
 		String value=null;
 
