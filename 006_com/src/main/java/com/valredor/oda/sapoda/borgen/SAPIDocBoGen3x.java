@@ -1085,9 +1085,7 @@ public class SAPIDocBoGen3x {
 				if (syntax_info.getNumRows() == 1)
 				{
 					//get the offset info from the ddif_fieldinfo
-					int o1 = off1;
-					int o2 = off2;
-					segDefTabName = syntax_info.getString("WA").substring(o1,o2);
+					segDefTabName = syntax_info.getString("WA").substring(off1,off2);
 					segDefTabName = segDefTabName.trim();
 					segHash.put(idocSeg,segDefTabName);
 				}
@@ -1108,9 +1106,7 @@ public class SAPIDocBoGen3x {
 						// segment and idoc release are equal
 						if(gIDocRel.compareTo(x)==0)
 						{
-							int o1 = off1;
-							int o2 = off2;
-							segDefTabName = syntax_info.getString("WA").substring(o1,o2);
+							segDefTabName = syntax_info.getString("WA").substring(off1,off2);
 							segDefTabName = segDefTabName.trim();
 							segHash.put(idocSeg,segDefTabName);
 							break;
@@ -1121,9 +1117,7 @@ public class SAPIDocBoGen3x {
 							// Steps back to the row just before the first release above the
 							// IDoc's.
 							syntax_info.previousRow();
-							int o1 = off1;
-							int o2 = off2;
-							segDefTabName = syntax_info.getString("WA").substring(o1,o2);
+							segDefTabName = syntax_info.getString("WA").substring(off1,off2);
 							segDefTabName = segDefTabName.trim();
 							segHash.put(idocSeg,segDefTabName);
 							break;
@@ -1137,9 +1131,7 @@ public class SAPIDocBoGen3x {
 							// only moves the cursor, and the loop's setRow(n) puts it back.
 							if (syntax_info.nextRow() == false)
 							{
-								int o1 = off1;
-								int o2 = off2;
-								segDefTabName = syntax_info.getString("WA").substring(o1,o2);
+								segDefTabName = syntax_info.getString("WA").substring(off1,off2);
 								segDefTabName = segDefTabName.trim();
 								segHash.put(idocSeg,segDefTabName);
 							}
