@@ -298,7 +298,7 @@ public class MQMessageParser implements Runnable {
         workunit.cid = currentMsgCid;
         workunit.msgId = currentMsgID;
         workunit.tidStatus = currentMsgTidStatus;
-        workunit.status = 0; // imported
+        workunit.status = MQWorkunit.STATUS_RAW; // imported
         workunit.lastWorkUnit = lastWorkUnit;
         workunit.totalBOs = totalBOs;
         MQWorkbin.addMessage(workunit.msgId,workunit);
@@ -311,9 +311,9 @@ public class MQMessageParser implements Runnable {
 
             workunit.bo = dataHandler.getBO(boString_eve, null);
             if( workunit.bo != null )
-                workunit.status = 4; // formatted
+                workunit.status = MQWorkunit.STATUS_FORMATTED_SUCCESS; // formatted
         } catch (CW_SubscriptionException e) {
-            workunit.status = 3; // unsubscribed
+            workunit.status = MQWorkunit.STATUS_FAIL_SUBSCRIPTION; // unsubscribed
             workunit.comment = e.getMessage();
 			SapConnectorUtil.logMessage(26039,6,workunit.boName,workunit.comment,null,null);
             if(workunit.lastWorkUnit && reader != null){ // the readers of the file-based parser, never opened here
@@ -321,7 +321,7 @@ public class MQMessageParser implements Runnable {
                 fReader.close();
             }
         } catch (CW_EndOfBOException e) {       
-            workunit.status = 2; // failed
+            workunit.status = MQWorkunit.STATUS_FAIL_FORMATTER; // failed
             workunit.comment= e.getMessage();        
 			SapConnectorUtil.logMessage(26040,6,workunit.comment,null,null,null);
             if(workunit.lastWorkUnit && reader != null){ // the readers of the file-based parser, never opened here
@@ -329,7 +329,7 @@ public class MQMessageParser implements Runnable {
                 fReader.close();
             }
         } catch (CW_BOFormatException e) {
-            workunit.status = 2; // failed
+            workunit.status = MQWorkunit.STATUS_FAIL_FORMATTER; // failed
             workunit.comment = e.getMessage();
 			SapConnectorUtil.logMessage(26040,6,workunit.comment,null,null,null);
             if(workunit.lastWorkUnit && reader != null){ // the readers of the file-based parser, never opened here
@@ -337,7 +337,7 @@ public class MQMessageParser implements Runnable {
                 fReader.close();
             }
         } catch (java.lang.Exception e){
-			workunit.status = 2; // failed
+			workunit.status = MQWorkunit.STATUS_FAIL_FORMATTER; // failed
 			workunit.comment = e.getMessage();
 			SapConnectorUtil.logMessage(26040,6,workunit.comment,null,null,null);
 			if(workunit.lastWorkUnit && reader != null){ // the readers of the file-based parser, never opened here
