@@ -214,7 +214,7 @@ public class VSapALEConnectorAgent extends VisionImplementationBase {
 	        if(helper.seq > boCount){
 		        // Only status 4 with a BO is posted. Other units skip posting but are still
 		        // archived.
-		        if (helper.bo != null && helper.status == 4) {
+		        if (helper.bo != null && helper.status == MQWorkunit.STATUS_FORMATTED_SUCCESS) {
 		            bo = helper.bo;
 		            
 		            if(JavaConnectorUtil.isTraceEnabled(5)){
@@ -230,11 +230,11 @@ public class VSapALEConnectorAgent extends VisionImplementationBase {
 		                if (result == -1) {
 		                    helper.status = 2;
 		                } else {
-		                    helper.status = 1;	//	BO_SUCCESS
+		                    helper.status = MQWorkunit.STATUS_SUCCESS;	//	BO_SUCCESS
 		                } 
 		            } else {
 		                SapConnectorUtil.logMessage(26029, 6, bo.getName(), bo.getVerb(), null, null);
-		                helper.status = 3;
+		                helper.status = MQWorkunit.STATUS_FAIL_SUBSCRIPTION;
 		            }
 		        }
 		        // When archiving fails, this returns -1 and skips the closing traces.
