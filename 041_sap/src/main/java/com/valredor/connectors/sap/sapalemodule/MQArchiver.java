@@ -81,7 +81,7 @@ public class MQArchiver {
 		boolean hasStatus = false;
 		// Codes other than 1, 2 or 3 leave the message record flags unchanged.
 		switch (currentWorkunit.status) {
-		case 1:
+		case MQWorkunit.STATUS_SUCCESS:
 			messageRec.SUCCESS = true;
 			// A success that follows a failure or an unsubscribe marks the message as partial.
 			if (messageRec.FAILURE || messageRec.UNSUB)
@@ -95,7 +95,7 @@ public class MQArchiver {
 			hasStatus = true;
 			mqSession.errorMessage(currentWorkunit);
 			break;
-		case 3:
+		case MQWorkunit.STATUS_FAIL_SUBSCRIPTION:
 			messageRec.UNSUB = true;
 			IDocStatus = "unsubscribed";
 			hasStatus = true;
