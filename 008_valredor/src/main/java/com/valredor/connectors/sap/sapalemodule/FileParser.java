@@ -302,7 +302,7 @@ public class FileParser implements Runnable{
     			workUnit.source = currentFile.getAbsolutePath();
     			// Status values used here: 0 for new, 4 for a built BO, 2 for a format or other
     			// failure, and 3 for a subscription failure. Both failure statuses are archived.
-    			workUnit.status = 0;
+    			workUnit.status = Workunit.STATUS_RAW;
     			workUnit.lastWorkUnit = bLastWorkUnit;
     			workUnit.totalBOs = totalBOs;
     			
@@ -328,11 +328,11 @@ public class FileParser implements Runnable{
 					        
 			 				if(workUnit.bo!=null)
 			 				{
-			 					workUnit.status = 4;
+			 					workUnit.status = Workunit.STATUS_FORMATTED_SUCCESS;
 			 				}
 			 				else
 			 				{
-					 			workUnit.status = 2;
+					 			workUnit.status = Workunit.STATUS_FAIL_FORMATTER;
 					 			archiver.archiveWorkUnit(workUnit);
 					 			workUnit = null;
 			 				}	
@@ -356,7 +356,7 @@ public class FileParser implements Runnable{
 	    			}
 	    			catch (CW_SubscriptionException e)
 				 	{
-			 			workUnit.status = 3;
+			 			workUnit.status = Workunit.STATUS_FAIL_SUBSCRIPTION;
 			 			workUnit.comment = e.getMessage();
 			 			String mesID = SapConnectorUtil.logMessage(26039, 6, workUnit.boName, workUnit.comment, null, null);
 			 			// For the last unit of a file, the readers are closed here before
@@ -371,7 +371,7 @@ public class FileParser implements Runnable{
 			 			workUnit = null;
 				 	}
 				 	catch (Exception e) {
-				 		workUnit.status = 2;
+				 		workUnit.status = Workunit.STATUS_FAIL_FORMATTER;
 				 		workUnit.comment = e.getMessage();
 				 		String mesID1 = SapConnectorUtil.logMessage(26040, 6, workUnit.comment, null, null, null);
 				 		if(workUnit.lastWorkUnit)
