@@ -125,7 +125,7 @@ public class Archiver {
 
       SapConnectorUtil.traceMessage(3, 26041, 5, null, null, null, null);
         // Only status 1 (success) advances the recovery log.
-        if (workunit.status == 1)
+        if (workunit.status == Workunit.STATUS_SUCCESS)
         {
             recoveryLog.updateRecoveryLog(workunit.source, workunit.seq);
         }
