@@ -315,7 +315,7 @@ public class Archiver {
 
     // Status 1 success, 2 failure, 3 unsubscribed. Other values leave the extension "unknown".
     switch(wu.status){
-      case 1 :
+      case Workunit.STATUS_SUCCESS :
               rec.SUCCESS = true;
               // A success after any failure or unsubscribed unit is written to .partial.
               if(rec.FAILURE || rec.UNSUB)
@@ -331,7 +331,7 @@ public class Archiver {
               rec.FAILURE = true;
               fileExt1 = fileExt_fail;
               break;
-      case 3 :
+      case Workunit.STATUS_FAIL_SUBSCRIPTION :
               rec.UNSUB = true;
               fileExt1 = fileExt_unsub;
               break;
