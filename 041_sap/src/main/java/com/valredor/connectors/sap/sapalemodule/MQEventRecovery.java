@@ -94,11 +94,11 @@ public class MQEventRecovery {
 		String sStatus = "";
 		processStatus = "";
 	
-		if (status == 1)
+		if (status == MQWorkunit.STATUS_SUCCESS)
 			sStatus="S";  //Event Status - "Success"
 		else if (status == 2)
 		    sStatus="F";  //Event Status - "Failed"
-		else if (status == 3)
+		else if (status == MQWorkunit.STATUS_FAIL_SUBSCRIPTION)
 		    sStatus="U";  //Event Status - "Unsubscribed"
 		try {
 		    // go to the beginning of file
