@@ -111,7 +111,7 @@ public class SAPIDocBoGen {
         try {
             mFunction = new JCO.Function(mTemplate);
             JCO.Record importParamRecord =
-                (JCO.Record) mFunction.getImportParameterList();
+                mFunction.getImportParameterList();
             if (gIDocType == 1) {
                 importParamRecord.setValue(gIDocBoName, "PI_IDOCTYP");
                 importParamRecord.setValue(prmRelease, "PI_RELEASE");
@@ -131,7 +131,7 @@ public class SAPIDocBoGen {
                 mConnMgr.releaseClient(mClient);
             }
 
-            JCO.Record sTablesRecord = (JCO.Record) mFunction.getTableParameterList();
+            JCO.Record sTablesRecord = mFunction.getTableParameterList();
             sSegmentsTable = sTablesRecord.getTable("PT_SEGMENTS");
             // Empty segment and field tables give messages 4234 and 4232. The catch below wraps
             // either into message 4000.
@@ -151,8 +151,8 @@ public class SAPIDocBoGen {
                 sIDocBoDef =
                     buildExtensionParent(
                         sSegmentsTable,
-                        ((JCO.Record) sSegmentsTable).getString("SEGMENTTYP"),
-                        ((JCO.Record) sSegmentsTable).getString("SEGMENTDEF"),
+                        sSegmentsTable.getString("SEGMENTTYP"),
+                        sSegmentsTable.getString("SEGMENTDEF"),
                         sFieldsTable,
                         prmPrefix);
                 // Choose the IDoc handler depending on whether /CWLD/RFC_LOGON exists
@@ -217,9 +217,9 @@ public class SAPIDocBoGen {
                 i++) {
                 sSegmentsTable.setRow(i);
                 sSegmentType =
-                    ((JCO.Record) sSegmentsTable).getString("SEGMENTTYP");
+                    sSegmentsTable.getString("SEGMENTTYP");
                 sSegmentDef =
-                    ((JCO.Record) sSegmentsTable).getString("SEGMENTDEF");
+                    sSegmentsTable.getString("SEGMENTDEF");
                 buildChildObjects(
                     sSegmentsTable,
                     sSegmentType,
@@ -279,24 +279,24 @@ public class SAPIDocBoGen {
             rowCount++) {
             prmSegmentsTable.setRow(rowCount);
             sParsgeType =
-                ((JCO.Record) prmSegmentsTable).getString("PARSEG");
+                prmSegmentsTable.getString("PARSEG");
             // At header level only top level SEGMENTTYP are to be stored
             if (sParsgeType.trim().equalsIgnoreCase("")) {
                 String sSegmentType =
-                    ((JCO.Record) prmSegmentsTable).getString("SEGMENTTYP");
+                    prmSegmentsTable.getString("SEGMENTTYP");
                 String sSegmentDef =
-                    ((JCO.Record) prmSegmentsTable).getString("SEGMENTDEF");
+                    prmSegmentsTable.getString("SEGMENTDEF");
                 String sHlevel =
-                    ((JCO.Record) prmSegmentsTable).getString("HLEVEL");
+                    prmSegmentsTable.getString("HLEVEL");
                 long sOccmin =
                     Long.parseLong(
-                        ((JCO.Record) prmSegmentsTable).getString("OCCMIN"));
+                        prmSegmentsTable.getString("OCCMIN"));
                 sCwOccmax =
                     Long.parseLong(
-                        ((JCO.Record) prmSegmentsTable).getString("OCCMAX"));
+                        prmSegmentsTable.getString("OCCMAX"));
                 sGroup_OCCMAX =
                     Long.parseLong(
-                        ((JCO.Record) prmSegmentsTable).getString("GRP_OCCMAX"));
+                        prmSegmentsTable.getString("GRP_OCCMAX"));
                 String sCardinality = "";
                 long sOccmax = 0;
                 // A nonzero GRP_OCCMAX overrides the segment's own OCCMAX, and any maximum above 1
@@ -328,7 +328,7 @@ public class SAPIDocBoGen {
                 // A segment in a group takes its required flag from GRP_MUSTFL, otherwise from
                 // MUSTFL. Only X, in either case, marks it required.
                 if (sGroup_OCCMAX > 0) {
-                    if (((JCO.Record) prmSegmentsTable)
+                    if (prmSegmentsTable
                         .getString("GRP_MUSTFL")
                         .equalsIgnoreCase("X")) {
                         cwdataChild.setIsRequiredKey(true);
@@ -338,7 +338,7 @@ public class SAPIDocBoGen {
                     }
                 }
                 else {
-                    if (((JCO.Record) prmSegmentsTable)
+                    if (prmSegmentsTable
                         .getString("MUSTFL")
                         .equalsIgnoreCase("X")) {
                         cwdataChild.setIsRequiredKey(true);
@@ -481,15 +481,15 @@ public class SAPIDocBoGen {
             FiledsCount++) {
             prmFieldsTable.setRow(FiledsCount);
             sTempSegmentDef =
-                ((JCO.Record) prmFieldsTable).getString("SEGMENTTYP");
+                prmFieldsTable.getString("SEGMENTTYP");
             // Only fields whose SEGMENTTYP matches this segment, ignoring case, become attributes,
             // in PT_FIELDS order.
             if (sTempSegmentDef.equalsIgnoreCase(prmSegmentType)) {
                 sAttrName =
-                    ((JCO.Record) prmFieldsTable).getString("FIELDNAME");
+                    prmFieldsTable.getString("FIELDNAME");
                 sAttrName = formatAttr.formatAttributeName(sAttrName);
                 String sDescription =
-                    ((JCO.Record) prmFieldsTable).getString("DESCRP");
+                    prmFieldsTable.getString("DESCRP");
                 if (sDescription == null || sDescription.equalsIgnoreCase("") || gUseFieldNames.equalsIgnoreCase("Yes")) {
                     sDescription = sAttrName;
                 }
@@ -516,7 +516,7 @@ public class SAPIDocBoGen {
                     sKey = sKey + "+" + sAttrName;
                 }
                 sPreviousLength =
-                    ((JCO.Record) prmFieldsTable).getInt("EXTLEN");
+                    prmFieldsTable.getInt("EXTLEN");
                 sBusAttr =
                     prepareAttribute(
                         sDescription,
@@ -548,22 +548,22 @@ public class SAPIDocBoGen {
             prmSegmentsTable.setRow(SegmentCount);
             // Only direct children are attached here. Deeper segments are attached when their own
             // parent's object is built.
-            if (((JCO.Record) prmSegmentsTable)
+            if (prmSegmentsTable
                 .getString("PARSEG")
                 .equalsIgnoreCase(prmSegmentType)) {
                 sChildSegmentDef =
-                    ((JCO.Record) prmSegmentsTable).getString("SEGMENTDEF");
+                    prmSegmentsTable.getString("SEGMENTDEF");
 String sHlevel =
-    ((JCO.Record) prmSegmentsTable).getString("HLEVEL");
+    prmSegmentsTable.getString("HLEVEL");
 long sOccmin =
     Long.parseLong(
-        ((JCO.Record) prmSegmentsTable).getString("OCCMIN"));
+        prmSegmentsTable.getString("OCCMIN"));
 sCwOccmax =
     Long.parseLong(
-        ((JCO.Record) prmSegmentsTable).getString("OCCMAX"));
+        prmSegmentsTable.getString("OCCMAX"));
 sGroup_OCCMAX =
     Long.parseLong(
-        ((JCO.Record) prmSegmentsTable).getString("GRP_OCCMAX"));
+        prmSegmentsTable.getString("GRP_OCCMAX"));
 String sCardinality = "";
 long sOccmax = 0;
 
@@ -598,7 +598,7 @@ long sOccmax = 0;
                         sVstring,
                         sCardinality);
                 if (sGroup_OCCMAX > 0) {
-                    if (((JCO.Record) prmSegmentsTable)
+                    if (prmSegmentsTable
                         .getString("GRP_MUSTFL")
                         .equalsIgnoreCase("X")) {
                         sChildBusAttr.setIsRequiredKey(true);
@@ -608,7 +608,7 @@ long sOccmax = 0;
                     }
                 }
                 else {
-                    if (((JCO.Record) prmSegmentsTable)
+                    if (prmSegmentsTable
                         .getString("MUSTFL")
                         .equalsIgnoreCase("X")) {
                         sChildBusAttr.setIsRequiredKey(true);
@@ -668,13 +668,13 @@ long sOccmax = 0;
             FiledsCount++) {
             prmFieldsTable.setRow(FiledsCount);
             sTempSegmentDef =
-                ((JCO.Record) prmFieldsTable).getString("SEGMENTTYP");
+                prmFieldsTable.getString("SEGMENTTYP");
             if (sTempSegmentDef.equalsIgnoreCase(prmSegmentType)) {
                 sAttrName =
-                    ((JCO.Record) prmFieldsTable).getString("FIELDNAME");
+                    prmFieldsTable.getString("FIELDNAME");
                 sAttrName = formatAttr.formatAttributeName(sAttrName);
                 String sDescription =
-                    ((JCO.Record) prmFieldsTable).getString("DESCRP");
+                    prmFieldsTable.getString("DESCRP");
                 if (sDescription == null || sDescription.equalsIgnoreCase("") || gUseFieldNames.equalsIgnoreCase("Yes")) {
                     sDescription = sAttrName;
                 }
@@ -686,7 +686,7 @@ long sOccmax = 0;
                 sBusAttr =
                     prepareAttribute(
                         sDescription,
-                        ((JCO.Record) prmFieldsTable).getInt("EXTLEN"),
+                        prmFieldsTable.getInt("EXTLEN"),
                         sRetHashTable,
                         sKey);
                 sTempBod.insertAttribute(sBusAttr);
@@ -715,25 +715,25 @@ long sOccmax = 0;
             // Row 0 is the parent itself, so the loop starts at 1. Children are the other
             // top-level segments and the segments whose parent is the row-0 type. Here PARSEG must
             // be exactly empty; it is not trimmed as in buildTopLevelObject.
-            if (((JCO.Record) prmSegmentsTable)
+            if (prmSegmentsTable
                 .getString("PARSEG")
                 .equalsIgnoreCase("")
-                || ((JCO.Record) prmSegmentsTable)
+                || prmSegmentsTable
                     .getString("PARSEG")
                     .equalsIgnoreCase(prmSegmentType)) {
                 sChildSegmentDef =
-                    ((JCO.Record) prmSegmentsTable).getString("SEGMENTDEF");
+                    prmSegmentsTable.getString("SEGMENTDEF");
                 String sHlevel =
-                    ((JCO.Record) prmSegmentsTable).getString("HLEVEL");
+                    prmSegmentsTable.getString("HLEVEL");
                 long sOccmin =
                     Long.parseLong(
-                        ((JCO.Record) prmSegmentsTable).getString("OCCMIN"));
+                        prmSegmentsTable.getString("OCCMIN"));
                 sCwOccmax =
                     Long.parseLong(
-                        ((JCO.Record) prmSegmentsTable).getString("OCCMAX"));
+                        prmSegmentsTable.getString("OCCMAX"));
                 sGroup_OCCMAX =
                     Long.parseLong(
-                        ((JCO.Record) prmSegmentsTable).getString("GRP_OCCMAX"));
+                        prmSegmentsTable.getString("GRP_OCCMAX"));
                 String sCardinality = "";
                 long sOccmax = 0;
                 if (sGroup_OCCMAX == 0) {
@@ -755,7 +755,7 @@ long sOccmax = 0;
                         "",
                         sCardinality);
                 if (sGroup_OCCMAX > 0) {
-                    if (((JCO.Record) prmSegmentsTable)
+                    if (prmSegmentsTable
                         .getString("GRP_MUSTFL")
                         .equalsIgnoreCase("X")) {
                         sChildBusAttr.setIsRequiredKey(true);
@@ -765,7 +765,7 @@ long sOccmax = 0;
                     }
                 }
                 else {
-                    if (((JCO.Record) prmSegmentsTable)
+                    if (prmSegmentsTable
                         .getString("MUSTFL")
                         .equalsIgnoreCase("X")) {
                         sChildBusAttr.setIsRequiredKey(true);
@@ -840,12 +840,12 @@ long sOccmax = 0;
         }
         mFunction = new JCO.Function(mTemplate);
         JCO.Record importParamRecord =
-            (JCO.Record) mFunction.getImportParameterList();
+            mFunction.getImportParameterList();
         importParamRecord.setValue("EDCIM", "QUERY_TABLE");
-        JCO.Table optionsTable = ((JCO.Record) mFunction.getTableParameterList())
+        JCO.Table optionsTable = mFunction.getTableParameterList()
                 .getTable("OPTIONS");
         optionsTable.appendRow();
-        JCO.Record rec = (JCO.Record) optionsTable;
+        JCO.Record rec = optionsTable;
         // quotes are doubled so the name cannot break out of the literal
         rec.setValue("CIMTYP = '" + String.valueOf(gIDocBoName).replace("'", "''") + "'", "TEXT");
         mClient = mConnMgr.getClient();
@@ -855,7 +855,7 @@ long sOccmax = 0;
         finally {
             mConnMgr.releaseClient(mClient);
         }
-        JCO.Table sFieldsTable = ((JCO.Record) mFunction.getTableParameterList())
+        JCO.Table sFieldsTable = mFunction.getTableParameterList()
                 .getTable("FIELDS");
         if (sFieldsTable.getNumRows() == 0) {
             throw new Exception(
@@ -868,19 +868,19 @@ long sOccmax = 0;
             FiledsCount < sFieldsTable.getNumRows();
             FiledsCount++) {
             sFieldsTable.setRow(FiledsCount);
-            sFieldName = ((JCO.Record) sFieldsTable).getString("FIELDNAME");
+            sFieldName = sFieldsTable.getString("FIELDNAME");
             if (sFieldName.equalsIgnoreCase("IDOCTYP")) {
-                sOffset = ((JCO.Record) sFieldsTable).getInt("OFFSET");
-                sLength = (((JCO.Record) sFieldsTable).getInt("LENGTH")) + sOffset;
+                sOffset = sFieldsTable.getInt("OFFSET");
+                sLength = (sFieldsTable.getInt("LENGTH")) + sOffset;
                 break;
             }
         }
-        JCO.Table sDataTable = ((JCO.Record) mFunction.getTableParameterList())
+        JCO.Table sDataTable = mFunction.getTableParameterList()
                 .getTable("DATA");
         // Only the first DATA row is read. The IDOCTYP column is cut out of WA by the OFFSET and
         // LENGTH that FIELDS reports, so OFFSET 30 and LENGTH 30 give substring(30, 60). If no
         // IDOCTYP field is listed, both bounds stay 0.
-        String sWa = ((JCO.Record) sDataTable).getString("WA");
+        String sWa = sDataTable.getString("WA");
         return sWa.substring(
             Math.min(sOffset, sWa.length()),
             Math.min(sLength, sWa.length())).trim();
