@@ -115,13 +115,13 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 			retrieveImport = retrieveFunction.getImportParameterList();
 
 			retrieveTableOptions =
-				((JCO.Record) retrieveFunction.getTableParameterList()).getTable(
+				retrieveFunction.getTableParameterList().getTable(
 					"OPTIONS");
 			retrieveTableFields =
-				((JCO.Record) retrieveFunction.getTableParameterList()).getTable(
+				retrieveFunction.getTableParameterList().getTable(
 					"FIELDS");
 			retrieveTableData =
-				((JCO.Record) retrieveFunction.getTableParameterList()).getTable(
+				retrieveFunction.getTableParameterList().getTable(
 					"DATA");
 		} catch (JCO.Exception jcox) {
 			// A missing function module gets the same message as a null template above.
@@ -1134,7 +1134,7 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 		// Each fragment becomes one OPTIONS row. Every fragment after the first starts with " and
 		// ", so the rows join into one condition.
 		retrieveTableOptions.appendRow();
-		((JCO.Record) retrieveTableOptions).setValue(whereClause, "TEXT");
+		retrieveTableOptions.setValue(whereClause, "TEXT");
 		whereStringLog = whereStringLog + whereClause;
 
 		SapConnectorUtil.traceMessage(
@@ -1156,7 +1156,7 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 		// Each FIELDS row names one column to return. The RFC fills LENGTH and OFFSET back into
 		// these rows.
 		retrieveTableFields.appendRow();
-		((JCO.Record) retrieveTableFields).setValue(colName, "FIELDNAME");
+		retrieveTableFields.setValue(colName, "FIELDNAME");
 		fieldsLog = fieldsLog + colName + " ";
 
 		SapConnectorUtil.traceMessage(
@@ -1175,7 +1175,7 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 	****************************************************************************/
 
 	private void setTableName(String tableName) {
-		((JCO.Record) retrieveImport).setValue(tableName, "QUERY_TABLE");
+		retrieveImport.setValue(tableName, "QUERY_TABLE");
         SapConnectorUtil.traceMessage(
             5,
             29068,
@@ -1193,7 +1193,7 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 
 	private String getTableName() {
 		// Read back from the function so attributes can be matched to the table just queried.
-		return ((JCO.Record) retrieveImport).getString("QUERY_TABLE");
+		return retrieveImport.getString("QUERY_TABLE");
 	}
 
 	/***************************************************************************
@@ -1208,7 +1208,7 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 		return "Select "
 			+ fieldsLog
 			+ "from "
-			+ ((JCO.Record) retrieveImport).getString("QUERY_TABLE")
+			+ retrieveImport.getString("QUERY_TABLE")
 			+ " where "
 			+ whereStringLog;
 	}
@@ -1254,19 +1254,19 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 
 			if (colName
 				.equalsIgnoreCase(
-					((JCO.Record) retrieveTableFields)
+					retrieveTableFields
 						.getValue("FIELDNAME")
 						.toString())) {
 				int len =
 					new Integer(
-						((JCO.Record) retrieveTableFields)
+						retrieveTableFields
 							.getValue("LENGTH")
 							.toString()
 							.trim())
 						.intValue();
 				int offset =
 					new Integer(
-						((JCO.Record) retrieveTableFields)
+						retrieveTableFields
 							.getValue("OFFSET")
 							.toString()
 							.trim())
@@ -1275,7 +1275,7 @@ public class vDynRetBOH implements VisionBOHandlerInterface {
 				// positions 10 to 13.
 				int eoffset = len + offset;
 				try {
-					String wa = ((JCO.Record) retrieveTableData).getString("WA");
+					String wa = retrieveTableData.getString("WA");
 					// OFFSET and LENGTH are applied to WA encoded in the partner charset, so they
 					// count bytes of that encoding.
 					byte[] bytes = wa.getBytes(VisionConnectorAgent.getPartnerCharset());
