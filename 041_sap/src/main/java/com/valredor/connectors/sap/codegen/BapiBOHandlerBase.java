@@ -341,7 +341,7 @@ public abstract class BapiBOHandlerBase {
                                 // Tables are looked up in the function's table parameter list, not
                                 // in rec, so a table under a structure is still resolved by name
                                 // at the top level.
-                                table = ((JCO.Record) function.getTableParameterList()).getTable(strSAPName);
+                                table = function.getTableParameterList().getTable(strSAPName);
                             } catch (Exception ex) {
 
                                 msg = logMessage(27003, 6, cx.getName(), cx.getAppText(), null, null);
@@ -800,7 +800,7 @@ public abstract class BapiBOHandlerBase {
             // Table rows are deleted in place. Import and export lists are replaced by new lists
             // built from the same metadata, so references taken earlier still point at the old
             // lists and their values.
-            for (JCO.FieldIterator fi = ((JCO.Record) function.getTableParameterList()).fields(); fi.hasMoreElements();)
+            for (JCO.FieldIterator fi = function.getTableParameterList().fields(); fi.hasMoreElements();)
                 fi.nextField().getTable().deleteAllRows();
         }
         if (function.getImportParameterList() != null) {
