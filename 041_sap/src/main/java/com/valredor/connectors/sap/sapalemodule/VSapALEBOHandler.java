@@ -647,7 +647,7 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 				continue;
 			}
 
-			mLength = ((JCO.Record)mRFCControlTable).getField(fieldName).getLength();
+			mLength = mRFCControlTable.getField(fieldName).getLength();
 			try {
 				attrVal = objVal.toString();
 				len1 = attrVal.length();
@@ -674,14 +674,14 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 				if (lencmp < len1)
 					SapConnectorUtil.logMessage(26001,4,boi.getName(),boi.getAttrName(ii),attrVal,attrVal.substring(0,lencmp));
 
-				((JCO.Record)mRFCControlTable).setValue(attrVal.substring(0, lencmp), fieldName);
+				mRFCControlTable.setValue(attrVal.substring(0, lencmp), fieldName);
 			}
 			catch (UnsupportedEncodingException e) {
 				SapConnectorUtil.logMessage(26020,6,"doBusObjtoIDocData",e.toString(),null,null);
 				return GENERROR;
 			}
 		}	// for
-		((JCO.Record)mRFCControlTable).setValue(sIDocNo,"DOCNUM");	// Overwrite the number in the Business Object
+		mRFCControlTable.setValue(sIDocNo,"DOCNUM");	// Overwrite the number in the Business Object
 
 		SapConnectorUtil.traceMessage(4,29056,1,Cls, Sub, null,null);
 
@@ -869,20 +869,20 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 
 
 			mRFCDataTable.appendRow();
-			((JCO.Record)mRFCDataTable).setValue(sClient,"MANDT");			// Client
-			((JCO.Record)mRFCDataTable).setValue(sIDocNo,"DOCNUM");		// IDoc number
-			((JCO.Record)mRFCDataTable).setValue(segNum,"SEGNUM");			// Segment Number
-			((JCO.Record)mRFCDataTable).setValue(boi.getAppText(),"SEGNAM"); 	// Segment Name
-			((JCO.Record)mRFCDataTable).setValue(parentsn,"PSGNUM");		// ParentSegment Number
-			((JCO.Record)mRFCDataTable).setValue(level,"HLEVEL");			// Hierarchy Level
+			mRFCDataTable.setValue(sClient,"MANDT");			// Client
+			mRFCDataTable.setValue(sIDocNo,"DOCNUM");		// IDoc number
+			mRFCDataTable.setValue(segNum,"SEGNUM");			// Segment Number
+			mRFCDataTable.setValue(boi.getAppText(),"SEGNAM"); 	// Segment Name
+			mRFCDataTable.setValue(parentsn,"PSGNUM");		// ParentSegment Number
+			mRFCDataTable.setValue(level,"HLEVEL");			// Hierarchy Level
 
-			((JCO.Record)mRFCDataTable).setValue(sdata,"SDATA");			// Segment Data
+			mRFCDataTable.setValue(sdata,"SDATA");			// Segment Data
 
             // The EDI_DC data table also needs TABNAM, set to the segment name, and DTINT2, set to
             // two blanks.
             if ( sIDocVersion.equalsIgnoreCase("EDI_DC")) {
-                    ((JCO.Record)mRFCDataTable).setValue(boi.getAppText(),"TABNAM");
-                    ((JCO.Record)mRFCDataTable).setValue("  ","DTINT2");
+                    mRFCDataTable.setValue(boi.getAppText(),"TABNAM");
+                    mRFCDataTable.setValue("  ","DTINT2");
             }
 
 		} // if not flag
@@ -1021,8 +1021,8 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 					}
 
 					mRFCFunction = new JCO.Function(mTemplate);
-					mRFCControlTable = ((JCO.Record)mRFCFunction.getTableParameterList()).getTable("IDOC_CONTROL");
-					mRFCDataTable = ((JCO.Record)mRFCFunction.getTableParameterList()).getTable("IDOC_DATA");
+					mRFCControlTable = mRFCFunction.getTableParameterList().getTable("IDOC_CONTROL");
+					mRFCDataTable = mRFCFunction.getTableParameterList().getTable("IDOC_DATA");
 				}
 				else {	// EDI_DC40
 					mTemplate = mRepository.getFunctionTemplate("IDOC_INBOUND_ASYNCHRONOUS");
@@ -1032,12 +1032,12 @@ public class VSapALEBOHandler implements VisionBOHandlerInterface{
 					}
 
 					mRFCFunction = new JCO.Function(mTemplate);
-					mRFCControlTable = ((JCO.Record)mRFCFunction.getTableParameterList()).getTable("IDOC_CONTROL_REC_40");
-					mRFCDataTable = ((JCO.Record)mRFCFunction.getTableParameterList()).getTable("IDOC_DATA_REC_40");
+					mRFCControlTable = mRFCFunction.getTableParameterList().getTable("IDOC_CONTROL_REC_40");
+					mRFCDataTable = mRFCFunction.getTableParameterList().getTable("IDOC_DATA_REC_40");
 				}
 				mTemplate = null;
 		   		// Replaces the initial 16 with the real DOCNUM width of the chosen control table.
-		   		cDocNumLength = ((JCO.Record)mRFCControlTable).getField("DOCNUM").getLength();
+		   		cDocNumLength = mRFCControlTable.getField("DOCNUM").getLength();
 			}
 		} // try
 		catch (CxObjectNoSuchAttributeException e) { 			// Throw the record not found error
