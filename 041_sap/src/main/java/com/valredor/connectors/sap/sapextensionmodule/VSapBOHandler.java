@@ -987,12 +987,12 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 		// appendRow makes the new row current, so the setValue calls below fill it. JCo takes the
 		// value first and the field name second.
 		topTableParam.appendRow();
-		((JCO.Record)topTableParam).setValue(key, "ATTR_NAME");
-		((JCO.Record)topTableParam).setValue(value, "ATTR_VALUE");
-		((JCO.Record)topTableParam).setValue(isKey, "ISKEY");
-		((JCO.Record)topTableParam).setValue(isNew, "ISNEW");
-		((JCO.Record)topTableParam).setValue(peers, "PEERS");
-		((JCO.Record)topTableParam).setValue(appText, "APPTEXT");
+		topTableParam.setValue(key, "ATTR_NAME");
+		topTableParam.setValue(value, "ATTR_VALUE");
+		topTableParam.setValue(isKey, "ISKEY");
+		topTableParam.setValue(isNew, "ISNEW");
+		topTableParam.setValue(peers, "PEERS");
+		topTableParam.setValue(appText, "APPTEXT");
 	}
 	catch (Exception E)
 	{
