@@ -764,7 +764,7 @@ public class SapSystem {
 			int length = t.metaData.getLength(c);
 			fields.setValue(String.valueOf(offset), "OFFSET");
 			fields.setValue(String.valueOf(length), "LENGTH");
-			fields.setValue("CDPT?NFI".substring(typeIndex(t.metaData.getType(c)), typeIndex(t.metaData.getType(c)) + 1), "TYPE");
+			fields.setValue(TYPES.substring(typeIndex(t.metaData.getType(c)), typeIndex(t.metaData.getType(c)) + 1), "TYPE");
 			fields.setValue(RepositoryFunctions.fieldText(this, t.metaData.getName(), t.metaData.getName(c)), "FIELDTEXT");
 			offset += length + delimiter.length();
 		}
