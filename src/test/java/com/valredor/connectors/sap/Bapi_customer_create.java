@@ -3,6 +3,7 @@ package com.valredor.connectors.sap;
 import AppSide_Connector.JavaConnectorUtil;
 
 import CxCommon.BusinessObjectInterface;
+import CxCommon.CxStatusConstants;
 
 import com.sap.mw.jco.JCO;
 import com.valredor.connectors.sap.codegen.BapiBOHandlerBase;
@@ -30,12 +31,12 @@ public class Bapi_customer_create extends BapiBOHandlerBase implements RfcServer
 			BusinessObjectInterface bo = JavaConnectorUtil.createBusinessObject(SapRfcServerConnectorAgent.getBOName(getRfcFunctionName()));
 			bo.setVerb("Create");
 			if (doRfcDatatoBusObj(bo, function, function.getImportParameterList(), "I") != 0) {
-				return -1;
+				return CxStatusConstants.FAIL;
 			}
-			return VisionConnectorAgent.getCWSapConnManager().gotApplEvent(bo) == 0 ? 0 : -1;
+			return VisionConnectorAgent.getCWSapConnManager().gotApplEvent(bo) == 0 ? CxStatusConstants.SUCCEED : CxStatusConstants.FAIL;
 		} catch (Exception e) {
 			logMessage(28012, JavaConnectorUtil.XRD_ERROR, getClass().getName(), e.toString(), null, null);
-			return -1;
+			return CxStatusConstants.FAIL;
 		}
 	}
 }
