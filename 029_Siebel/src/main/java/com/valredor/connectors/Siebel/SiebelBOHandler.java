@@ -3594,14 +3594,14 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 				CWConnectorUtil.generateAndTraceMsg(
 						4,
 						35013, 0);
-				String busObjName = null;
+				String childVerb = null;
 				ArrayList busObjArray = null;
 				CWConnectorBusObj tempBusObj = null;
 				String busCompName = null;
 				SiebelBusComp busComp = null;
 				CWConnectorBusObj retrieveBusinessObj = null;
 
-				// noMVLvector holds flat triples (child object, name, bus comp); the loop reads
+				// noMVLvector holds flat triples (child object, verb, bus comp); the loop reads
 				// the object first and stops at the end of the list.
 				tempBusObj = (CWConnectorBusObj) noMVLvector.get(i++);
 				while (true) {
@@ -3609,7 +3609,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 					if (tempBusObj == null) {
 						break;
 					}
-					busObjName = (String) noMVLvector.get(i++);
+					childVerb = (String) noMVLvector.get(i++);
 					busComp = (SiebelBusComp) noMVLvector.get(i++);
 					
 					try {
