@@ -1023,7 +1023,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 					// For Delete, the parent attribute's "FN" gives the Siebel field. Clearing
 					// that field on the parent component removes the pick.
 					pickAttributeInfoHash = parentBO.getAttrASIHashtable(pickListFieldName, ";");
-	            	aiTable = (Hashtable)pickAttributeInfoHash;
+	            	aiTable = pickAttributeInfoHash;
 	              
 	            	  Object fn = aiTable.get("FN");
 	            	  if(null != fn)
@@ -1533,7 +1533,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 							// failing child ends the whole create with SiebelCreateException.
 							// Children committed before that point are not undone here.
 							bCInfo = aSIRetriever.retrieve(nestedConnectorBusObj.getName());
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelCreateException();
 						}
@@ -1650,7 +1650,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 						// Retrieve the ASI element according to the name of Connector Business Object
 						try{
 							bCInfo = aSIRetriever.retrieve(nestedConnectorBusObj.getName());
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelUpdateException();
 						}
@@ -1771,7 +1771,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 						// Retrieve the ASI element according to the name of Connector Business Object
 						try{
 							bCInfo = aSIRetriever.retrieve(nestedConnectorBusObj.getName());
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelRetrieveException();
 						}
@@ -1904,7 +1904,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 						// Retrieve the ASI element according to the name of Connector Business Object
 						try{
 							bCInfo = aSIRetriever.retrieve(nestedConnectorBusObj.getName());
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelRetrieveException();
 						}
@@ -2023,7 +2023,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 							// The child is fetched again for the delete call below, so an
 							// attribute error from either fetch ends the delete.
 							bCInfo = aSIRetriever.retrieve(connectorBusObj.getBusObjValue(i).getName());	
-						}catch(SiebelASIRetrieverException exception1){
+						}catch(SiebelASIRetrieverException e){
 							SiebelUtility.logMsg(35119, 6);
 							throw new SiebelDeleteException();
 						}
@@ -2399,9 +2399,9 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
             //process the vector
             int noMVLvectSize = 0;
             int x = 0;
-            CWConnectorBusObj x1 = null;
-            String s1 = null;
-            SiebelBusComp y = null;
+            CWConnectorBusObj childBusObj = null;
+            String childVerb = null;
+            SiebelBusComp mvgBusComp = null;
             if(noMVLvector!=null){
                 noMVLvectSize = noMVLvector.size();
             }
@@ -2412,11 +2412,11 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
                 noMVLvector = null;
                 //unwind the vector and process it
                 for(x=0; x + 2 < noMVLvectSize; ){
-                    x1 = (CWConnectorBusObj)pending.get(x++);
-                    s1 = (String)pending.get(x++);
-                    y = (SiebelBusComp) pending.get(x++);
+                    childBusObj = (CWConnectorBusObj)pending.get(x++);
+                    childVerb = (String)pending.get(x++);
+                    mvgBusComp = (SiebelBusComp) pending.get(x++);
                     // we need to process it, this is the MVL object
-                    doComponentCreateAndCommit(x1,y);
+                    doComponentCreateAndCommit(childBusObj,mvgBusComp);
                 }					
             }
         } catch (SiebelException e) {
@@ -3594,14 +3594,14 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 				CWConnectorUtil.generateAndTraceMsg(
 						4,
 						35013, 0);
-				String busObjName = null;
+				String childVerb = null;
 				ArrayList busObjArray = null;
 				CWConnectorBusObj tempBusObj = null;
 				String busCompName = null;
 				SiebelBusComp busComp = null;
 				CWConnectorBusObj retrieveBusinessObj = null;
 
-				// noMVLvector holds flat triples (child object, name, bus comp); the loop reads
+				// noMVLvector holds flat triples (child object, verb, bus comp); the loop reads
 				// the object first and stops at the end of the list.
 				tempBusObj = (CWConnectorBusObj) noMVLvector.get(i++);
 				while (true) {
@@ -3609,7 +3609,7 @@ public class SiebelBOHandler extends CWConnectorBOHandler {
 					if (tempBusObj == null) {
 						break;
 					}
-					busObjName = (String) noMVLvector.get(i++);
+					childVerb = (String) noMVLvector.get(i++);
 					busComp = (SiebelBusComp) noMVLvector.get(i++);
 					
 					try {

@@ -1691,7 +1691,6 @@ public class FileRecordWriter {
         }
         else
         {
-            String outFileAbsolutePathArr[] = new String[2];
             // On platforms other than MVS, getRemoteFileName only splits off the directory here.
             // The bare name is then placed in stagingDir.
             if (isDefinedStagingDir(boName))
@@ -3032,7 +3031,6 @@ public class FileRecordWriter {
         else
         {
 
-            String outFileAbsolutePathArr[] = new String[2];
             if (isDefinedStagingDir(boName))
             {
                 String remoteStagingDirArr[] =
@@ -3237,8 +3235,8 @@ public class FileRecordWriter {
         for (int x = 0; x < stringLength; x++)
         {
             ch = endBODelim.charAt(x);
-            if ((((int) ch < 65 && (int) ch > 70)
-                || ((int) ch < 48 && (int) ch > 57)))
+            if (((ch < 65 && ch > 70)
+                || (ch < 48 && ch > 57)))
             {
                 Workbin2.generateAndLogMsg(
                     104011,

@@ -295,7 +295,7 @@ public class MOManager {
 					if (propList.containsKey(hierAttr)) {
 						String msg = (String) propList.get(hierAttr);
 						Workbin2.generateAndLogMsg(107002, 2, JavaConnectorUtil.CONNECTOR_MESSAGE_FILE,
-													new String[] { hierAttr, msg, (String)type });
+													new String[] { hierAttr, msg, type });
 					}
 					propList.put(hierAttr, type);
 					
@@ -910,7 +910,6 @@ public class MOManager {
 		}
 		
 		String msg,propValue;		
-		ArrayList alValues = new ArrayList();
 		
 		for (int i=0; i < moList.size(); i++) {
 
@@ -1325,7 +1324,6 @@ public class MOManager {
 			throw new IllegalArgumentException("INTERNAL ERROR : Invalid Inputs");
 		}
 		String propValue, msg;
-		ArrayList alValues = new ArrayList();
 		
 		for (int i=0; i < moList.size(); i++) 
 		{

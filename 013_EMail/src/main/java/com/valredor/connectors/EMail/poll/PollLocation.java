@@ -283,7 +283,6 @@ public class PollLocation implements ConnectionListener
 	public void initialize(boolean boolDebug) throws PollInitializeFailException
 	{
 
-		String strErrMsg = "";
 		int messageType = 0;
 
 		try
@@ -362,7 +361,6 @@ public class PollLocation implements ConnectionListener
 	public Message getNextMessage() throws PollFailException, EndOfPollLocationException
 	{
 		Message mesg = null;
-		String strMsg = "";
 		String errMsg = null;
 
 		try
@@ -941,7 +939,7 @@ public class PollLocation implements ConnectionListener
 		        try
 				{
 			        Store store = (Store)o;
-			        if(((Service)store).isConnected() == false)
+			        if(store.isConnected() == false)
 			        {
 			            //Attempt to reconnect        
 			            establishConnection(store);
@@ -1051,7 +1049,7 @@ public class PollLocation implements ConnectionListener
 		    {
 			    try
 				{
-					Service serviceObj = (Service)store;
+					Service serviceObj = store;
 					    if(serviceObj.isConnected() == false)
 					    {
 					        EMailConnectorUtil.traceWrite(5, "Re-Establishing lost connection with Store");
@@ -1225,9 +1223,7 @@ public class PollLocation implements ConnectionListener
      */
     public boolean connectLocation()
     {
-	    boolean connected = false;
-	    connected = establishConnection(mStore);
-		return connected;
+		return establishConnection(mStore);
 	    
     }
     

@@ -40,8 +40,7 @@ public class Utils
     {
       fis.close();
     }
-    String str = new String(data, 0, Math.max(bytesRead, 0));
-    return str;
+    return new String(data, 0, Math.max(bytesRead, 0));
   }
   /**
    * Write the given IOR string into a file with the specified name.
@@ -188,12 +187,12 @@ public class Utils
       }
       catch (Exception e)
       {
-        poa = (org.omg.PortableServer.POAOperations)srv._default_POA();
+        poa = srv._default_POA();
       }
       // The reference is released only when the servant reported its own POA.
       if (poa == null)
       {
-        poa = (org.omg.PortableServer.POAOperations)srv._default_POA();
+        poa = srv._default_POA();
       }
       else
       {

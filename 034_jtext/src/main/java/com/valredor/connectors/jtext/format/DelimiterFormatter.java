@@ -53,7 +53,6 @@ public class DelimiterFormatter extends Formatter {
 	protected void clear() {
 
 		mBOString = null;
-		String temp = null;
 		mFormattingRole = '\0';
 
 		mBOStringBuffer = new StringBuffer(mBufferSize);
@@ -326,7 +325,6 @@ public class DelimiterFormatter extends Formatter {
 		String attrName = null;
 		String token = null;
 		int attrcnt = bo.getAttrCount();
-		int tokensLength = 0;
 		CxObjectAttr attr;
 		try {
 			for (int j = 0; j < attrcnt; j++) {
@@ -338,7 +336,6 @@ public class DelimiterFormatter extends Formatter {
 						JavaConnectorUtil.traceWrite(5, "\t - {" + attrName + "} is not a simple type, recursing....");
 
 					String objectName = attr.getTypeName();
-					BusinessObjectInterface attrBO = null;
 					if (attr.isMultipleCard()) {
 						getMultipleCard(bo, j, objectName, token);
 					} else {

@@ -229,7 +229,6 @@ public class SizeFormatter extends Formatter {
 		int attrCount = anObj.getAttrCount();
 
 		String name = null;
-		CxObjectAttr attr = null;
 		CxObjectContainer container = null;
 		int i=0;
 		try {
@@ -320,7 +319,6 @@ public class SizeFormatter extends Formatter {
 		
 		int paddingSize = 0;
 		int tokenSize = 0;
-		int offset = 0;
 		int cxIgnoreSize = mCxIgnore.length();
 		int cxBlankSize = mCxBlank.length();
 		
@@ -519,7 +517,6 @@ public class SizeFormatter extends Formatter {
 				JavaConnectorUtil.traceWrite(5, "SizeFormatter:: trying to set # " + attrCount + " Attributes for BO = {" + anObj.getName() + "}" );
 
 		String name = null;
-		CxObjectAttr attr = null;
 		int i=0;
 
 		String tmp = null;
@@ -543,8 +540,6 @@ public class SizeFormatter extends Formatter {
 					tokenWidth = mBOCountSize;
 					String count = getNextToken( mBOCountSize, true );
 					String attrBOName = anAttrDesc.getTypeName();
-					
-					BusinessObjectInterface tmpObj = null;
 					
 					if( anAttrDesc.isMultipleCard() )
 					{

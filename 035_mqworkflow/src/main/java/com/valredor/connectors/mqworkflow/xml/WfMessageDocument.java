@@ -83,7 +83,6 @@ public abstract class WfMessageDocument {
     messageHeader.appendChild(createTextElement("ResponseRequired", getResponseRequired() ? "Yes" : "IfError", document));
     // The subclass body is always the second child of WfMessage, after the header.
     start.appendChild(createMessageNode(document));
-    StringWriter sw = new StringWriter();
     String result = documentToString(document);
     Util.traceMethodExit(this, "toXml", null, result);
     return result;
@@ -438,8 +437,7 @@ public abstract class WfMessageDocument {
           return new InputSource(new StringReader(""));
         }
       });
-      Document doc = builder.parse(ips);
-      return doc;
+      return builder.parse(ips);
   }
 
   /**
@@ -468,7 +466,6 @@ public abstract class WfMessageDocument {
         if (objIn instanceof BusinessObjectInterface) {
             BusinessObjectInterface bo = (BusinessObjectInterface)objIn;
             int numOfMemberInBO = bo.getAttrCount();
-            Object pTypeToDebug = null;
             int i = 9999;
             String memberName = null;
             Object memberValue = null;
@@ -503,7 +500,7 @@ public abstract class WfMessageDocument {
                       if (JavaConnectorUtil.isTraceEnabled(5)) {
                           StringBuffer msgBuff = new StringBuffer();
 
-                          Util.traceInfo(this,"ckBO:Member info. depth["+objLevel+"]-member["+i+"] attrType["+(Integer)pType +"]", 5);
+                          Util.traceInfo(this,"ckBO:Member info. depth["+objLevel+"]-member["+i+"] attrType["+pType +"]", 5);
                           msgBuff.append("ckBO: bo.getAttrName("+i+")(Name)=["+memberName);
                           msgBuff.append("]  bo.getAttrValue("+i+")(Value)=["+memberValue);
                           if (objAttr != null ) {

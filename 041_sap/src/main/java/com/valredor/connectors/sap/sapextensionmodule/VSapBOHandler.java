@@ -323,7 +323,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
       	try
 	{
 		// RFCRC arrives as text; anything that does not parse as an integer fails with -1.
-		rcVal = (String)(exportParam.getValue("RFCRC").toString().trim());
+		rcVal = exportParam.getValue("RFCRC").toString().trim();
 		abapReturnCodeVal = (new Integer(rcVal)).intValue();
          	
       	} 
@@ -331,7 +331,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
       	{
 		topTableParam.deleteAllRows();
 		SapConnectorUtil.logMessage(23035,
-				6, (String)(exportParam.getValue("RFCRC").toString().trim()), null, null, null);
+				6, exportParam.getValue("RFCRC").toString().trim(), null, null, null);
 		returnStatus.setErrorString(x.toString() + "  " + x.toString());
 		return -1;
       	}
@@ -341,13 +341,13 @@ public class VSapBOHandler implements VisionBOHandlerInterface
       	// The ABAP return text and code are stored in returnStatus for every outcome below,
       	// including success and code 21.
       	logMsg = SapConnectorUtil.generateMessage(23005, 2,
-	         ((String)(exportParam.getValue("RETURN_TEXT").toString().trim())),
-		 ((String)(exportParam.getValue("RFCRC").toString().trim())), 
+	         (exportParam.getValue("RETURN_TEXT").toString().trim()),
+		 (exportParam.getValue("RFCRC").toString().trim()), 
 		 null, null );
       	SapConnectorUtil.traceMessage(1, 23005,
          	2,
-		 ((String)(exportParam.getValue("RETURN_TEXT").toString().trim())),
-         	 ((String)(exportParam.getValue("RFCRC").toString().trim())), null, null);
+		 (exportParam.getValue("RETURN_TEXT").toString().trim()),
+         	 (exportParam.getValue("RFCRC").toString().trim()), null, null);
 	if (returnStatus != null)
         	returnStatus.setErrorString(logMsg);
 	
@@ -406,7 +406,6 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 					// row 8 and fails with -1.
 					if (q.intValue() != topTableParam.getNumRows())
 					{
-						int ro = 6; 
 						String s = null; 
 						String s1 = null; 
 						String s2 = null; 
@@ -422,7 +421,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 						null);
 						logMsg += "\r\n";
 						logMsg +=  SapConnectorUtil.generateMessage(23008, 6, null, null, null, null);
-						JavaConnectorUtil.logMsg(logMsg, ro);
+						JavaConnectorUtil.logMsg(logMsg, JavaConnectorUtil.XRD_ERROR);
 						doRFCtoBusObjrc = -1;
 					}
 				}
@@ -454,7 +453,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 		    	//Let's log the return values
 			if (returnStatus == null)
 			{
-				JavaConnectorUtil.logMsg(logMsg, 6);
+				JavaConnectorUtil.logMsg(logMsg, JavaConnectorUtil.XRD_ERROR);
 			}
 			topTableParam.deleteAllRows();
 		    	return -1;
@@ -551,7 +550,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 	    		if ( attr.isObjectType() == false)
 	    		{
 				SapConnectorUtil.traceMessage(5, 25009,
-                         		2, attr.getName(), (attrVal == null ? null : attrVal.toString()), (String)attr.getAppText(), null);
+                         		2, attr.getName(), (attrVal == null ? null : attrVal.toString()), attr.getAppText(), null);
 				// Blank attributes go out as an empty value and ignored ones as the literal
 				// CxIgnore, which doRFCtoBusObj checks for ObjectEventId.
 				if(bo.isBlank(i))
@@ -593,7 +592,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 		    					// Each child of a container carries the container's object count
 		    					// as PEERS, e.g. 3 children put 3 on all their rows. Single
 		    					// children and the top object get 1.
-		    					returnCode = doBusObjtoRFC(boc.getBusinessObject(index), (String)(String.valueOf(boc.getObjectCount())), topTableParam);
+		    					returnCode = doBusObjtoRFC(boc.getBusinessObject(index), String.valueOf(boc.getObjectCount()), topTableParam);
 		    					SapConnectorUtil.traceMessage(5, 23058,
 				                     1, "doBusObjtoRFC", null, null, null);
 		    					if (returnCode != 0)
@@ -705,20 +704,18 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 				else
 				{
 					topTableParam.setRow(sapIndex);
-					appText = ((String)(topTableParam.getValue("APPTEXT").toString()));
-					String aunt = ((String)(topTableParam.getValue("ATTR_VALUE").toString()));
-					if (aunt != null )
+					appText = topTableParam.getValue("APPTEXT").toString();
+					String rowValue = topTableParam.getValue("ATTR_VALUE").toString();
+					if (rowValue != null )
 					{
 						// Round-trip the attribute's value through the partner charset
-						byte[] b1 = aunt.getBytes(VisionConnectorAgent.getPartnerCharset());
-						String s1 = new String(b1, VisionConnectorAgent.getPartnerCharset());
-						String s2 = null;
+						byte[] valueBytes = rowValue.getBytes(VisionConnectorAgent.getPartnerCharset());
+						String decoded = new String(valueBytes, VisionConnectorAgent.getPartnerCharset());
 						// Trim trailing whitespace and control characters
-						int i1 = s1.length() - 1;
-						while ((i1 >= 0) && (s1.charAt(i1) <= ' '))
-							i1--;
-						s2 = s1.substring(0, i1 + 1);
-						attrVal = s2;
+						int end = decoded.length() - 1;
+						while ((end >= 0) && (decoded.charAt(end) <= ' '))
+							end--;
+						attrVal = decoded.substring(0, end + 1);
 					}
 					else
 					{
@@ -727,7 +724,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 					if (appText == null)
 						appText =  "";
 					SapConnectorUtil.traceMessage(5, 25012,
-				        	2, appText.trim(), (String)attrVal, null, null);
+				        	2, appText.trim(), attrVal, null, null);
 					attrNameMatch = false;
 				}
 			}
@@ -736,10 +733,10 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 			{
 			  	try
 				{
-					attrAppText = (String)(bo.getAttrDesc(i).getAppText());
+					attrAppText = bo.getAttrDesc(i).getAppText();
 					if(attrAppText == null) attrAppText = "";
 					SapConnectorUtil.traceMessage(5, 25013,
-					2, (String)attrAppText, bo.getAttrName(i), null, null);
+					2, attrAppText, bo.getAttrName(i), null, null);
 				}
 				catch (CxObjectNoSuchAttributeException x)
 				{
@@ -795,7 +792,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 							}
 							else
 							{
-								bo.setAttrValue(i,(String)attrVal);
+								bo.setAttrValue(i,attrVal);
 							}
 							attrNameMatch = true;
 							attrVal = null;
@@ -832,7 +829,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 			if(attrNameMatch) //the last row was consumed, so read the peer prefix of the current row
 			{
 				topTableParam.setRow(sapIndex);
-				BOAppTextForPeers = (String)(topTableParam.getValue("APPTEXT").toString());
+				BOAppTextForPeers = topTableParam.getValue("APPTEXT").toString();
 				if(BOAppTextForPeers == null) BOAppTextForPeers = "";
 				// The peer prefix is the app text up to the first colon, e.g. ABC:X gives ABC. A
 				// row without a colon makes substring throw, and the outer handler returns -1.
@@ -893,7 +890,7 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 							else
 							{
 								topTableParam.setRow(sapIndex);
-								String rowAppText = ((String)(topTableParam.getValue("APPTEXT").toString()));
+								String rowAppText = topTableParam.getValue("APPTEXT").toString();
 								
 								if(rowAppText == null)
 									rowAppText = "";
@@ -990,12 +987,12 @@ public class VSapBOHandler implements VisionBOHandlerInterface
 		// appendRow makes the new row current, so the setValue calls below fill it. JCo takes the
 		// value first and the field name second.
 		topTableParam.appendRow();
-		((JCO.Record)topTableParam).setValue(key, "ATTR_NAME");
-		((JCO.Record)topTableParam).setValue(value, "ATTR_VALUE");
-		((JCO.Record)topTableParam).setValue(isKey, "ISKEY");
-		((JCO.Record)topTableParam).setValue(isNew, "ISNEW");
-		((JCO.Record)topTableParam).setValue(peers, "PEERS");
-		((JCO.Record)topTableParam).setValue(appText, "APPTEXT");
+		topTableParam.setValue(key, "ATTR_NAME");
+		topTableParam.setValue(value, "ATTR_VALUE");
+		topTableParam.setValue(isKey, "ISKEY");
+		topTableParam.setValue(isNew, "ISNEW");
+		topTableParam.setValue(peers, "PEERS");
+		topTableParam.setValue(appText, "APPTEXT");
 	}
 	catch (Exception E)
 	{

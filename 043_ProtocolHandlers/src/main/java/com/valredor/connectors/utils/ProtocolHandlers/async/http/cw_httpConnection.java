@@ -159,7 +159,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
         // level 5.
         try {
         while ((avail = theStream.read(buff)) > -1) {
-            ((OutputStream) os).write(buff, 0, avail);
+            os.write(buff, 0, avail);
             if (JavaConnectorUtil.isTraceEnabled(5))
                 debugStr.append(new String(buff,0,avail));
         }
@@ -267,7 +267,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
             throw new CW_URLTimedOutException("Timed Out when reading from URL."
                     + ConnectorUtil.NEWLINE + "Server said '"
                     + mServerResponseMsg + "'." + ConnectorUtil.NEWLINE);
-        } else if (mServerResponseCode == 401) {
+        } else if (mServerResponseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
         	return "401";
         } else {
             if (JavaConnectorUtil.isTraceEnabled(3)) {
@@ -324,7 +324,7 @@ class cw_httpConnection extends CWURLConnection implements Runnable {
         // the read has finished.
         while(!startedReading){
             try {
-                Thread.sleep((long) (timeoutInterval/2));
+                Thread.sleep(timeoutInterval/2);
              } catch (InterruptedException e) {
 
              }
