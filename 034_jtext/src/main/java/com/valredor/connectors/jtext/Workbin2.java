@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.function.UnaryOperator;
 
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
 
@@ -432,8 +433,6 @@ public class Workbin2
 					delimited = boStartSeparator;
 				}
 				
-				int noOfEOL;
-				
 				 EventRecovery recoveryEvent = EventRecovery.getRecoveryEvent();
 				 int latestSeqNumberInLog = 0;
 				try
@@ -444,27 +443,9 @@ public class Workbin2
 				 JavaConnectorUtil.traceWrite(5, "Last Seq from log = " + latestSeqNumberInLog);
 				 recoveryEvent.updateRecoveryTable(f.getAbsolutePath(), latestSeqNumberInLog);
 				 
-				// Any processing mode other than empty or "Text" (in any case) counts BOs as
-				// binary, and an unset fixed size is passed as -1. A non-numeric size throws
-				// NumberFormatException, which propagates past the IOException handler.
-				if(processingMode != null && !processingMode.equals("") && !"Text".equalsIgnoreCase(processingMode))
-				{	
-					String fixedSizeBO = MOManager.getMOConfigValue(mo, MOManager.PROP_FIXED_BO_SIZE);
-					String endOfFileDelimiter = MOManager.getMOConfigValue(mo, MOManager.PROP_END_OF_FILE_DELIMITER);
-					String endOfBODelimiter =  MOManager.getMOConfigValue(mo, MOManager.PROP_END_BO_DELIMITER);
-					int fixedSize;
-					if (fixedSizeBO == null || fixedSizeBO.equals(""))
-						fixedSize = -1;
-					else
-						fixedSize = Integer.parseInt(fixedSizeBO);
-					totalBos = FileParser.getTotalBOForBinaryFile(f.getAbsolutePath(), fixedSize, endOfBODelimiter, endOfFileDelimiter);
-				}
-				else
-				{
-					noOfEOL = getEOLCnt(delimited);
-					totalBos = FileParser.getTotalBos(f.getAbsolutePath() , dataEncoding, delimited,noOfEOL);
-					
-				}
+				// A non-numeric fixed size throws NumberFormatException, which propagates past the
+				// IOException handler.
+				totalBos = getTotalBos(f, processingMode, attr -> MOManager.getMOConfigValue(mo, attr), dataEncoding, delimited);
 					// The logged sequence is compared as the zero-based index of the last posted
 					// BO. A file with 5 BOs and a logged sequence of 4 counts as fully posted,
 					// while a logged sequence of 2 keeps the file queued.
@@ -885,6 +866,29 @@ public class Workbin2
 		boCountList.remove(filepath);
 	}
 	
+	/**
+	 * Counts the BOs of a file. Any processing mode other than empty or "Text" (in any case)
+	 * counts them as binary, with the fixed size and delimiters that moValue reads for a
+	 * property name; an unset fixed size is passed as -1, and a non-numeric one throws
+	 * NumberFormatException. Otherwise the delimited records are counted as text.
+	 */
+	private static int getTotalBos(File f, String processingMode, UnaryOperator<String> moValue, String dataEncoding, String delimited)
+	{
+		if(processingMode != null && !processingMode.equals("") && !"Text".equalsIgnoreCase(processingMode))
+		{
+			String fixedSizeBO = moValue.apply(MOManager.PROP_FIXED_BO_SIZE);
+			String endOfFileDelimiter = moValue.apply(MOManager.PROP_END_OF_FILE_DELIMITER);
+			String endOfBODelimiter = moValue.apply(MOManager.PROP_END_BO_DELIMITER);
+			int fixedSize;
+			if (fixedSizeBO == null || fixedSizeBO.equals(""))
+				fixedSize = -1;
+			else
+				fixedSize = Integer.parseInt(fixedSizeBO);
+			return FileParser.getTotalBOForBinaryFile(f.getAbsolutePath(), fixedSize, endOfBODelimiter, endOfFileDelimiter);
+		}
+		return FileParser.getTotalBos(f.getAbsolutePath(), dataEncoding, delimited, getEOLCnt(delimited));
+	}
+
 	public static int getEOLCnt(String delimiter)
 	{
 		int eolCount = 0;
@@ -1331,8 +1335,6 @@ public class Workbin2
 							delimited = boStartSeparator;
 					}
 
-					int noOfEOL;
-
 					EventRecovery recoveryEvent = EventRecovery.getRecoveryEvent();
 					int latestSeqNumberInLog = 0;
 					try
@@ -1341,26 +1343,9 @@ public class Workbin2
 							JavaConnectorUtil.traceWrite(5, "Last Seq from log = " + latestSeqNumberInLog);
 							recoveryEvent.updateRecoveryTable(f.getAbsolutePath(), latestSeqNumberInLog);
 
-							// Any processing mode other than empty or "Text" (in any case) counts
-							// BOs as binary.
 							String processingMode = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_DATA_PROCESSING_MODE, subscribedMO);
-							if(processingMode != null && !processingMode.equals("") && !"Text".equalsIgnoreCase(processingMode))
-							{
-								String fixedSizeBO = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_FIXED_BO_SIZE, subscribedMO);
-								String endOfFileDelimiter = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_END_OF_FILE_DELIMITER, subscribedMO);
-								String endOfBODelimiter = MOManager.getMOConfigValue(eventDir, fileMask, MOManager.PROP_END_BO_DELIMITER, subscribedMO);
-								int fixedSize;
-								if (fixedSizeBO == null || fixedSizeBO.equals(""))
-									fixedSize = -1;
-								else
-									fixedSize = Integer.parseInt(fixedSizeBO);
-								totalBos = FileParser.getTotalBOForBinaryFile(f.getAbsolutePath(), fixedSize, endOfBODelimiter, endOfFileDelimiter);
-							}
-							else
-							{
-								noOfEOL = getEOLCnt(delimited);
-								totalBos = FileParser.getTotalBos(f.getAbsolutePath() , dataEncoding, delimited,noOfEOL);
-							}
+							String moFileMask = fileMask;
+							totalBos = getTotalBos(f, processingMode, attr -> MOManager.getMOConfigValue(eventDir, moFileMask, attr, subscribedMO), dataEncoding, delimited);
 
 						if(totalBos != latestSeqNumberInLog + 1)// It means, not all BOs have been posted to websphereIC 
 						{
