@@ -521,7 +521,6 @@ public class JDBCEventMonitor {
         String pObjectName   = rSet.getString(OBJECT_NAME);
         String pObjectVerb   = rSet.getString(OBJECT_VERB);
         int  iPriority       = rSet.getInt(EVENT_PRIORITY);
-        // eDate keeps the time of the last row read here, and archiveEvent later writes it.
         eDate                = rSet.getTimestamp(EVENT_TIME);
         String sEventTime    = eDate.toString();
         int iStatus          = rSet.getInt(EVENT_STATUS);
@@ -630,8 +629,7 @@ public class JDBCEventMonitor {
       ps.setString(4,pObjectName);
       ps.setString(5,pObjectVerb);
       ps.setInt(6,iPriority);
-      // Column 7 takes eDate, set by the last row retrieveEvents read, not a value from evt.
-      ps.setTimestamp(7,eDate);
+      ps.setTimestamp(7,Timestamp.valueOf(evt.getDate()));
       ps.setTimestamp(8,aDate);
       ps.setInt(9,iStatus);
       ps.setString(10,sComment);
