@@ -590,7 +590,7 @@ public class JDBCEventMonitor {
 			preparedInsertSql.setString(4, objectName);
 			preparedInsertSql.setString(5, objectVerb);
 			preparedInsertSql.setInt(6, priority);
-			preparedInsertSql.setTimestamp(7, eDate);
+			preparedInsertSql.setTimestamp(7, Timestamp.valueOf(evnt.getDate()));
 			preparedInsertSql.setTimestamp(8, archiveDate);
 			preparedInsertSql.setInt(9, pollStatus);
 			preparedInsertSql.setString(10, comment);
