@@ -95,6 +95,17 @@ public class JDBCOdaTest {
 	}
 
 	@Test
+	public void columnSizesComeFromTheChosenSchema() throws Exception {
+		run("agent.DatabaseUrl", "jdbc:h2:mem:jdbcodaschemas;INIT=RUNSCRIPT FROM 'config/JDBCODA/schema.sql'"
+				+ "\\;CREATE SCHEMA IF NOT EXISTS A\\;CREATE TABLE IF NOT EXISTS A.CUSTOMER (NAME VARCHAR(5))",
+				"tree.expand", "", "generate", "SALES:Tables:CUSTOMER");
+		assertEquals(0, exitCode);
+		BusObjSpec.load(new File(tmp.getRoot(), "defs.txt"));
+		BusObjSpec customer = BusObjSpec.get("Sales_CUSTOMER");
+		assertEquals(40, customer.getAttribute(customer.getAttributeIndex("NAME")).getMaxLength());
+	}
+
+	@Test
 	public void storedProcedureAttributesWhenAsked() throws Exception {
 		run("tree.expand", "", "generate", "SALES:Tables:ORDERS", "bo.Verbs", "Create",
 				"bo.9908", "Yes", "bo.StoredProcedure", "CreateSP", "bo.CreateSP", "ADD_ORDER");

@@ -479,11 +479,10 @@ public class JDBCDBAnalyzer {
 		int max = 0;
 
 		try {
-			// the schema argument is ignored; all schemas are searched
 			if (isProcedure)
-				rset = dbmd.getProcedureColumns(catalog, "%", objectName, colName);
+				rset = dbmd.getProcedureColumns(catalog, schemaPattern, objectName, colName);
 			else
-				rset = dbmd.getColumns(catalog, "%", objectName, colName);
+				rset = dbmd.getColumns(catalog, schemaPattern, objectName, colName);
 
 
 			// For procedures LENGTH is the data length in bytes. For tables, column 7 is
