@@ -112,11 +112,8 @@ public class JDBCDBGeneric {
 				oracleUidStmt = oracleUidStmt + " from dual ";
 			 
 			// UidOther is set for any OTHERS attribute, even one that keeps its own value. When no
-			// sequence was added, the method returns 0 here, which also skips the CW phase below.
-			if ((RDBMSVendor.equalsIgnoreCase("Oracle")) && (UidOther == 1)) {
-			  // Check If There are no OTHERs
-			if (oracleUidStmt == null)
-			  return 0;
+			// sequence was added, there is nothing to query here and the CW phase below still runs.
+			if ((RDBMSVendor.equalsIgnoreCase("Oracle")) && (UidOther == 1) && (oracleUidStmt != null)) {
 			
 			  // Run the sequence query
 			  Vector param;
