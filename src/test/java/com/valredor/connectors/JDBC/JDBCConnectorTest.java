@@ -205,6 +205,19 @@ public class JDBCConnectorTest {
 	}
 
 	@Test
+	public void aSequenceKeyThatKeepsItsValueStillLetsTheCwKeysTakeUniqueIds() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = JDBC_Seq\n"
+				+ "AppSpecificInfo = TN=jdbc_seq\n[Attribute]\nName = A\nType = Integer\nIsKey = true\n"
+				+ "AppSpecificInfo = CN=a:UID=a_seq=UseIfMissing\n[End]\n[Attribute]\nName = B\nType = Integer\n"
+				+ "AppSpecificInfo = CN=b:UID=CW.line_id\n[End]\n[Verb]\nName = Create\n[End]\n[End]\n")));
+		db.createStatement().execute("CREATE TABLE jdbc_seq (a INT, b INT)");
+		start("RDBMSVendor", "Oracle");
+		request("JDBC_Seq.Create {\n A = 5\n}\n", 1);
+		assertEquals("5|1;", rows("select * from jdbc_seq"));
+		assertEquals("1000|2;", rows("select * from xworlds_uid"));
+	}
+
+	@Test
 	public void shortOptionalSettingsStartAndPoll() throws Exception {
 		connector = new AppEndConfig(TestConfigs.copy(CONFIG.getPath(), "DatabaseURL", url, "TraceLevel", "0",
 				"RetryCountAndInterval", "3", "StrDelimiter", ":,", "ReplaceStrList", "Q:DSQ,x", "SPBeforePollCall", "audit_customer"));

@@ -176,13 +176,13 @@ public class JDBCDBGeneric {
      */
     if(((vendor.equalsIgnoreCase("Oracle")) && (oracleOthersExists == true)) || 
         ((vendor.equalsIgnoreCase("DB2")) && (dBMSOhtersExists == true))){
-      // Every OTHERS attribute kept its existing value, so there is no sequence to query.
+      // Every OTHERS attribute kept its existing value, so there is no sequence to query; the CW
+      // keys below are still processed.
       if(sqlstmt1 == null){
         /*
          * there are no internaluids present
          * in this case
          */                
-        return 0;
       }
       else{
         try{
