@@ -269,7 +269,10 @@ public class SAPAleBoGen
 							// Only the first record of a given name is kept; a later one with the
 							// same name is dropped.
 							if(!(gRecordList.containsKey(gControlRecName)))
+							{
 					       	gRecordList.put(gControlRecName,lRecord);
+					       	gBoReturnList.add(lRecord);
+							}
 
 					   }
 
@@ -329,7 +332,10 @@ public class SAPAleBoGen
 							}
 
 							if(!(gRecordList.containsKey(lBoName)))
+							{
 					       	gRecordList.put(lBoName,lRecord);
+					       	gBoReturnList.add(lRecord);
+							}
 
 					   }
 
@@ -389,7 +395,10 @@ public class SAPAleBoGen
 							}
 
 							if(!(gRecordList.containsKey(lBoName)))
+							{
 					       	gRecordList.put(lBoName,lRecord);
+					       	gBoReturnList.add(lRecord);
+							}
 
 					   }
 

@@ -266,6 +266,7 @@ public class SAPAleBoGen {
 						// Records are keyed by name, and the first definition wins.
 						if (!gRecordList.containsKey(gControlRecName)) {
 							gRecordList.put(gControlRecName, currentBo);
+							gBoReturnList.add(currentBo);
 						}
 					} catch (ODKException oex) {
 						throw (new Exception(odkUtil.getMsg(4101, 6,
@@ -310,6 +311,7 @@ public class SAPAleBoGen {
 						}
 						if (!gRecordList.containsKey(segName)) {
 							gRecordList.put(segName, currentBo);
+							gBoReturnList.add(currentBo);
 						}
 					} catch (ODKException oex) {
 						throw (new Exception(odkUtil.getMsg(4101, 6,
@@ -357,6 +359,7 @@ public class SAPAleBoGen {
 						}
 						if (!gRecordList.containsKey(segName)) {
 							gRecordList.put(segName, currentBo);
+							gBoReturnList.add(currentBo);
 						}
 					} catch (ODKException oex) {
 						throw (new Exception(odkUtil.getMsg(4101, 6,
