@@ -512,8 +512,9 @@ public class SAPAleBoGen {
 										+ (String) idocHashTable.get("Retrieve");
 								newDef.getVerb("Retrieve").setAppInfo(verbAppInfo);
 							} catch (Exception exc) {
-								// without function properties the object is not stored
-								continue;
+								// without function properties the object is not stored, and the
+								// generation fails
+								throw exc;
 							}
 							// put newDef in BoList
 							gBoList.put(gIDocBoName, newDef);
