@@ -276,4 +276,13 @@ public class SAPOdaTest {
 		assertEquals(0, exitCode);
 		assertTrue(definitions(), definitions().contains("Name = sap_idoc_unknown_control\n"));
 	}
+
+	@Test
+	public void aDefinitionFileWithoutObjectsFailsAfterABapi() throws Exception {
+		File idoc = tmp.newFile("ZNONE.idoc");
+		Files.write(idoc.toPath(), "BEGIN_SEGMENT_SECTION\nEND_SEGMENT_SECTION\n".getBytes());
+		String out = run("config/SAPODA/SAPOda.properties", "generate",
+				"RFC:Search By Name:BAPI_CUSTOMER_GETDETAIL;IDoc Types:Generate from File:" + idoc.getPath());
+		assertTrue(out, out.contains("ZNONE.idoc, 4111"));
+	}
 }

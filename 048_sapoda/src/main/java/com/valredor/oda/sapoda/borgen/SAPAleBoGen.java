@@ -63,6 +63,7 @@ public class SAPAleBoGen
 
 		//init the sent in vector (list of ace bo definitions)
 		gBoReturnList = aAceBoReturnList;
+		int lBoCount = aAceBoReturnList.size();
 		gMasterCounter = 0;
 		gBoList = new Hashtable();
 		gRecordList = new Hashtable();
@@ -108,7 +109,7 @@ public class SAPAleBoGen
 		/*
 		   If no business objects are found, fail
 		*/
-		if ((gRecordList.size() == 0)&&(gBoReturnList.size() == 0))
+		if ((gRecordList.size() == 0)&&(gBoReturnList.size() == lBoCount))
 		{
 			throw new Exception(odkUtil.getMsg(4111,6));
 		}

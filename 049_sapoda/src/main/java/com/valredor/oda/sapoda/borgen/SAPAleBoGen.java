@@ -87,6 +87,7 @@ public class SAPAleBoGen {
 
 		// reference the global boList
 		gBoReturnList = boList;
+		int boCount = boList.size();
 
 		// clear BOList
 		gBoList.clear();
@@ -116,7 +117,7 @@ public class SAPAleBoGen {
 		}
 
 		// Fails only if neither records nor objects were built in this call.
-		if ((gRecordList.size() == 0) && (gBoReturnList.size() == 0)) {
+		if ((gRecordList.size() == 0) && (gBoReturnList.size() == boCount)) {
 			throw new Exception(odkUtil.getMsg(4111, 6));
 		}
 		odkUtil.trace(1, 9001, 4,
