@@ -272,9 +272,11 @@ public class SAPOdaTest {
 		File idoc = tmp.newFile("ZREC01.idoc");
 		Files.write(idoc.toPath(), ("BEGIN_RECORD_SECTION\nBEGIN_CONTROL_RECORD\nBEGIN_FIELDS\nNAME TABNAM\nTEXT Table\n"
 				+ "LENGTH 000010\nFIELD_POS 0001\nBYTE_FIRST 0001\nEND_FIELDS\nEND_CONTROL_RECORD\nEND_RECORD_SECTION\n").getBytes());
-		run("config/SAPODA/SAPOda.properties", "generate", "IDoc Types:Generate from File:" + idoc.getPath());
-		assertEquals(0, exitCode);
-		assertTrue(definitions(), definitions().contains("Name = sap_idoc_unknown_control\n"));
+		for (String module : new String[] { "ALE", "Extension" }) {
+			run("config/SAPODA/SAPOda.properties", "generate", "IDoc Types:Generate from File:" + idoc.getPath(), "bo.Module", module);
+			assertEquals(0, exitCode);
+			assertTrue(module, definitions().contains("Name = sap_idoc_unknown_control\n"));
+		}
 	}
 
 	@Test

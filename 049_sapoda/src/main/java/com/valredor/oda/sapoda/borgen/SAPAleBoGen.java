@@ -848,10 +848,10 @@ public class SAPAleBoGen {
 					parsingAttr = 1;
 					attrNameLock = 0;
 
-					// without a segment type, derive it from the segment name:
+					// without a segment type, derive a segment's type from its name:
 					// the second character becomes '1' and a trailing
 					// three-digit suffix is cut off
-					if ((!gSegmentTypeFound) && (objectType.equalsIgnoreCase("Extension"))) {
+					if ((!gSegmentTypeFound) && (!gRecordSection) && (objectType.equalsIgnoreCase("Extension"))) {
 						// The derivation needs AppText of at least three characters. Shorter text
 						// makes the StringBuffer calls throw a StringIndexOutOfBoundsException
 						// that is not wrapped here. Example: "X2ABC001" becomes "X1ABC001", and
