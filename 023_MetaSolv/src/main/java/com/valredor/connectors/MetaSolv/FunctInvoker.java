@@ -371,9 +371,10 @@ class FunctInvoker
 
 								// the parameter type must be the array's
 								// own class so that reflection matches
-								// the method signature
+								// the method signature, also when a missing
+								// container of a java element class passes null
 
-								m_aszParamType[iPos] = oAttrData.getClass();
+								m_aszParamType[iPos] = Array.newInstance(m_aszParamType[iPos], 0).getClass();
 								break;
 							}
 							catch (InstantiationException oException)
