@@ -21,6 +21,7 @@ import MetaSolv.CORBA.WDILSR.WDIRootHelper;
 import MetaSolv.CORBA.WDILSR.WDIRootPOA;
 
 import com.valredor.connectors.MetaSolv.CwLSRGatewayServer.WDIGatewaySignalImpl;
+import com.valredor.connectors.MetaSolv.Log.ObjectInspector;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -70,6 +71,21 @@ public class MetaSolvConnectorTest {
 	private String create(String name) throws Exception {
 		return (String) request("MetaSolv_PSRCustomer.Create {\n custName = " + name + "\n contactPhone = 555-0100\n}\n", 1, "")
 				.getAttrValue("custAcctID");
+	}
+
+	/** A MetaSolv structure with a sequence of ints, and a list node that can point back. */
+	public static class Numbers {
+		public Integer[] ids;
+		public Numbers next;
+	}
+
+	@Test
+	public void anObjectPointingBackIsDumpedOnce() {
+		Numbers numbers = new Numbers();
+		numbers.next = new Numbers();
+		numbers.next.next = numbers;
+		String dump = ObjectInspector.dumpObject(numbers);
+		assertTrue(dump, dump.contains(" next Object Dump :: ") && dump.contains("Already dumped above"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.IdentityHashMap;
 
 /**
  * Builds a text dump of an object through reflection for trace output. Only public instance fields
@@ -94,6 +95,15 @@ public class ObjectInspector {
     private static final String LEFT_BRACKET = "  [";
 
     private static final String RIGHT_BRACKET = "]";
+
+    private static final String ALREADY_DUMPED = " Already dumped above :: ";
+
+    /**
+     * The objects whose fields this thread is dumping, so that a field leading back to one of
+     * them is not followed again.
+     */
+    private static final ThreadLocal DUMPING = new ThreadLocal() {
+        protected Object initialValue() { return new IdentityHashMap(); } };
 
     /**
      * Takes a Class and determines the category the data type of any fields
@@ -513,6 +523,12 @@ public class ObjectInspector {
                     simpleAttributeToString( caller, offset, f, value );
                     break;
                 default:
+                    IdentityHashMap dumping = (IdentityHashMap) DUMPING.get();
+                    if ( dumping.put( value, value ) != null )
+                        {
+                        caller.write( newIndent + ALREADY_DUMPED + M_SZLINEFEED );
+                        break;
+                        }
                     // get the field array of attributes for this attribute.
                     Field fieldArrayList[] = value.getClass().getFields();
 
@@ -561,6 +577,7 @@ public class ObjectInspector {
                               + M_SZLINEFEED );
                             }
                         }
+                    dumping.remove( value );
                     break;
                 }
             }
@@ -582,6 +599,8 @@ public class ObjectInspector {
     public static String dumpObject( Object object )
         {
         StringWriter stringBuffer = new StringWriter();
+        // an earlier dump that failed part way may have left its objects
+        ( (IdentityHashMap) DUMPING.get() ).clear();
         
         try
             {
