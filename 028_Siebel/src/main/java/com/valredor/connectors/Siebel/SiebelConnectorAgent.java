@@ -42,6 +42,7 @@ public class SiebelConnectorAgent extends CWConnectorAgent
 	public void agentInit() throws PropertyNotSetException, ConnectionFailureException, InProgressEventRecoveryFailedException, LogonFailedException {
 		connectorProperties = JavaConnectorUtil.getAllConnectorAgentProperties();
 		CWConnectorExceptionObject ce = new CWConnectorExceptionObject();
+		RSDHashtable = new Hashtable();
 		if(JavaConnectorUtil.getConfigProp("ApplicationUserName") == null) {
 			SiebelUtility.logMsg(31000, 6, "ApplicationUserName");
 			ce.setMsg(RSDHashtable.get(Thread.currentThread().getName()).toString());
@@ -126,8 +127,6 @@ public class SiebelConnectorAgent extends CWConnectorAgent
 		{
 			connectorProperties.put("ArchiveProcessed", "true");
 		}
-
-		RSDHashtable = new Hashtable();
 
 		try
 		{
