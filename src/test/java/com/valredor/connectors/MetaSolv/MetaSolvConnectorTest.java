@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import AppSide_Connector.AppEndConfig;
 
 import CxCommon.BusinessObject;
+import CxCommon.BusObjSpec;
 import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
@@ -77,6 +78,17 @@ public class MetaSolvConnectorTest {
 	public static class Numbers {
 		public Integer[] ids;
 		public Numbers next;
+	}
+
+	@Test
+	public void aSequenceOfIntsBecomesAnArrayOfItsValues() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = MetaSolv_Id\n[Attribute]\nName = id\n"
+				+ "Type = String\nAppSpecificInfo = 0:id\n[End]\n[End]\n[BusinessObjectDefinition]\nName = MetaSolv_Ids\n[Attribute]\n"
+				+ "Name = ids\nType = MetaSolv_Id\nCardinality = n\nAppSpecificInfo = 0:ids\n[End]\n[End]\n")));
+		Numbers numbers = new Numbers();
+		new ObjConverter().populateMetaSolvObj(BusinessObject.read(new BufferedReader(new StringReader(
+				"MetaSolv_Ids {\n ids = MetaSolv_Id {\n  id = 7\n }\n ids = MetaSolv_Id {\n  id = 8\n }\n}\n"))), numbers);
+		assertEquals("[7, 8]", java.util.Arrays.toString(numbers.ids));
 	}
 
 	@Test

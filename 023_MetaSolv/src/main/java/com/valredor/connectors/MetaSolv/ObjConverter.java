@@ -267,7 +267,6 @@ public class ObjConverter {
 						obj = clazz.newInstance();
 						populateMetaSolvObj(boi,obj);
 					}
-					Array.set(objArray,i,clazz.newInstance());
 					Array.set(objArray, i, obj);
 				}
 			}
