@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import AppSide_Connector.TestConfigs;
 
+import com.ibm.mq.jms.MQQueueConnectionFactory;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -15,6 +17,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+
+import org.apache.activemq.broker.BrokerRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +184,27 @@ public class SAPALEConnectorTest {
 				ResultSet rs = c.createStatement().executeQuery("SELECT TransactionId, RequestId, TidStatus FROM SAPTid_Request_T")) {
 			assertTrue(rs.next());
 			assertEquals(first + " REQ-1 EXECUTED", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+		}
+	}
+
+	@Test
+	public void inboundIDocIsDeliveredAfterAnEventMessageCutOffInItsLastEndBlock() throws Exception {
+		// the event queue already holds a message whose last end block was cut off
+		String dir = System.getProperty("mq.dir");
+		System.setProperty("mq.dir", new File(work, "mq").getPath());
+		try {
+			MQQueueConnectionFactory factory = new MQQueueConnectionFactory();
+			factory.setQueueManager("QM_SAP");
+			QueueConnection connection = factory.createQueueConnection();
+			QueueSession session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+			session.createSender(session.createQueue("SAP.ALE.EVENT")).send(session.createTextMessage("x<EndBO>SAP_OrderIDoc</EndBO>y<EndBO>SAP_Ord"));
+			connection.close();
+			call("1-order");
+			String out = launch(TestConfigs.copy(CONFIG), "poll:5");
+			assertEquals(out, 1, count(out, "Delivered SAP_OrderIDoc.Create"));
+		} finally {
+			BrokerRegistry.getInstance().lookup("QM_SAP").stop();
+			if (dir == null) System.clearProperty("mq.dir"); else System.setProperty("mq.dir", dir);
 		}
 	}
 }

@@ -164,8 +164,8 @@ public class MQMessageParser implements Runnable {
         MQArchiver.getArchiver();
 
         SapConnectorUtil.traceMessage(3,26052,2,null,null,null,null);
-        try{
-            while(keepRunning) {
+        while(keepRunning) {
+            try{
             
                 // wait until messages are posted to the list
                 while(keepRunning && (!SapConnectorUtil.isParsing() || (SapConnectorUtil.getMsgIndex()==pollQty) || (currentMsg = workbin.getMessageFromList(SapConnectorUtil.getMsgIndex()))==null) ){
@@ -258,8 +258,7 @@ public class MQMessageParser implements Runnable {
 	                currentMsg = null;
                 }
                 
-            }//while
-        } catch (CW_FatalJMSException fatalJMSException) {
+            } catch (CW_FatalJMSException fatalJMSException) {
 			// A fatal JMS error stops all parser loops and asks for the connector to be shut down.
 			MQMessageParser.terminate();
 			SapConnectorUtil.logMessage(30014,8,fatalJMSException.getMessage(),null,null,null); 
@@ -272,12 +271,15 @@ public class MQMessageParser implements Runnable {
             }catch(Exception ex){
                 SapConnectorUtil.logMessage(26038,6,e.getMessage(),null,null,null);
             }
-            // Any other error steps the shared index back by one, never below 0.
+            // Any other error steps the shared index back by one, never below 0, and ends this
+            // pass, so the poll posts what is queued and the next pass starts again.
             int currentIndex = SapConnectorUtil.getMsgIndex();
             if( --currentIndex < 0 )
                 currentIndex = 0;
             SapConnectorUtil.setMsgIndex(currentIndex);
+            SapConnectorUtil.setIsParsing(false);
 		}
+        }//while
         mqSession.terminate();
     }
     

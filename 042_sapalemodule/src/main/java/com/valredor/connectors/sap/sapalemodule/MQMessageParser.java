@@ -174,9 +174,9 @@ public class MQMessageParser implements Runnable
     {
         MQWorkbin wBin = MQWorkbin.getWorkbin();
         SapConnectorUtil.traceMessage(3, 26052, 5, null, null, null, null);
-        try {
-            while (keepRunning)
-			{
+        while (keepRunning)
+        {
+            try {
                 while (keepRunning && ((!SapConnectorUtil.isParsing()) ||
                        (SapConnectorUtil.getMsgIndex() == pollQty) ||
                        (currentMsg = wBin.getMessageFromList(SapConnectorUtil.getMsgIndex())) == null))
@@ -279,7 +279,6 @@ public class MQMessageParser implements Runnable
 					mqSession.commit();
                     currentMsg = null;
                 }
-         }
         }
         catch (CW_FatalJMSException jme) {
             terminate();
@@ -293,13 +292,15 @@ public class MQMessageParser implements Runnable
             } catch (Exception rE) {
                 SapConnectorUtil.logMessage(26038, 6, e.getMessage(), null, null, null);
             }
-            // Steps the message index back by one, floored at 0. The catch is outside the loop, so
-            // this thread then ends.
+            // Steps the message index back by one, floored at 0, and ends this pass, so the poll
+            // posts what is queued and the next pass starts again.
             int indx = SapConnectorUtil.getMsgIndex();
 			indx--;
 			if (indx < 0)
 				indx = 0;
 			SapConnectorUtil.setMsgIndex(indx);
+			SapConnectorUtil.setIsParsing(false);
+        }
         }
     }
 
