@@ -165,6 +165,8 @@ public class MQArchiver {
 			}
 			updateArchiveMessage(wipMsg, currentWorkunit.boString);
 		}
+		// put the message with the records on the WIP queue
+		mqSession.sendMessage(mqSession.getWipQueue(), wipMsg);
 
 		SapConnectorUtil.traceMessage(3, 26041, 2, null, null, null, null);
 	}
