@@ -703,6 +703,7 @@ public class MQServerSessionManager {
 			txtMsg.setStringProperty("TIDStatus", tidStatus);
 			txtMsg.setStringProperty("IDocProcessStatus", "recovery");
 			txtMsg.setText(bufferedMessage);
+			sendMessage(archive_queue, txtMsg);
 
 			this.moveOriginalMessageToArchive(TID);
 
