@@ -39,6 +39,7 @@ public class Workbin2{
 			// Needs initVision to have set dirPath with its trailing separator, or the event path
 			// is wrong.
 			eveDir = VSapALEConnectorAgent.getDirPath() + "event" + System.getProperty("file.separator");
+			pollQuantity = Integer.valueOf(VSapALEConnectorAgent.getPollQuantity()).intValue();
 
 			workUnitList = new ArrayList(pollQuantity);
 			fileList = new ArrayList();
@@ -87,8 +88,7 @@ public class Workbin2{
 
 		synchronized (workUnitList) {
 
-			// Blocks while the list holds more than pollQuantity entries. pollQuantity is never
-			// assigned here, so it stays 0 and a producer adds only to an empty list.
+			// Blocks while the list holds more than pollQuantity entries.
 			while (workUnitList.size() > pollQuantity) {
 				try {
 					// On interrupt the status is restored and the call returns without adding.
