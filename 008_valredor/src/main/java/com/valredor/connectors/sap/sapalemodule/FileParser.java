@@ -74,8 +74,9 @@ public class FileParser implements Runnable{
 
 				 // Sequence numbers are zero-based, so the last unit is NoOfWorkUnits-1. Example:
 				 // 3 units with a logged last seq of 2 means the file is finished. With no log
-				 // entry the value is -2, which never passes this test.
-				 if(lastSuccessfulWorkUnit>=NoOfWorkUnits-1){
+				 // entry the value is -2, which never passes this test. A file that is gone has
+				 // nothing to move; getLatestBOSeq has already cleared its log.
+				 if(lastSuccessfulWorkUnit>=NoOfWorkUnits-1 && new File(filename).exists()){
 					
 					 String logTxt = SapConnectorUtil.logMessage(26077,
 	                                                             6, filename, null, null, null);
