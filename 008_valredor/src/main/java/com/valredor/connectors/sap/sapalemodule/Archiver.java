@@ -115,12 +115,12 @@ public class Archiver {
           {
               workunit.boString = workunit.boString + ConnectorUtil.NEWLINE;
           }
-          // RandomAccessFile.writeBytes keeps only the low eight bits of each char.
-          fc.writeBytes(workunit.boString);
+          // Written in the default encoding, the one FileParser reads the event file with.
+          fc.write(workunit.boString.getBytes());
       }else
       {
           String boString = workunit.boString + workunit.endBO;
-          fc.writeBytes(boString);
+          fc.write(boString.getBytes());
       }
 
       SapConnectorUtil.traceMessage(3, 26041, 5, null, null, null, null);
