@@ -35,10 +35,10 @@ public abstract class Splitter {
   private static String packagePath = "com.valredor.DataSplitter";
 	
   /**
-   * The table is shared by all splitters, and every constructor call replaces it. Options must
-   * therefore be set after the splitter is created, as createSplitter does.
+   * Each splitter has its own table, so splitters created for different MIME types keep their own
+   * options. createSplitter fills it after the splitter is created.
    */
-  public static Hashtable options = null;
+  public Hashtable options = null;
   /*Default Constructor for Splitter*/
   public Splitter(){
 	this.options = new Hashtable();
@@ -211,7 +211,7 @@ public abstract class Splitter {
     if (finalParser != null) 
     {
       // setup option values in parser from mimeConfig
-      setupOptions(boi);
+      finalParser.setupOptions(boi);
       JavaConnectorUtil.traceWrite(5,"Exiting SplitterParser ::  createSplitter....");
       return finalParser;
     }
@@ -230,7 +230,7 @@ public abstract class Splitter {
 	  finalParser = (Splitter) Class.forName(className).newInstance();
 	  	
       // setup option values in parser from mimeConfig
-      setupOptions(boi);
+      finalParser.setupOptions(boi);
       JavaConnectorUtil.traceWrite(5,"Exiting SplitterParser ::  createSplitter....");
       return finalParser;     
     } 
@@ -249,7 +249,7 @@ public abstract class Splitter {
   }
 
   /* Method to setup an option for the parser*/
-  public static void setOption(String name, String value) 
+  public void setOption(String name, String value) 
   {
   	// Hashtable rejects null keys and values, so those pairs are skipped silently.
   	if(name!=null && value!=null)
@@ -271,7 +271,7 @@ public abstract class Splitter {
   }
 
   /*method which does the setup of the options required by the incoming BO*/
-  protected static void setupOptions(BusinessObjectInterface boi) throws Exception 
+  protected void setupOptions(BusinessObjectInterface boi) throws Exception 
   {
     if (boi == null) 
 	{

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import AppSide_Connector.AppEndConfig;
 import AppSide_Connector.TestConfigs;
 
+import com.valredor.DataSplitter.Splitter;
 import com.valredor.connectors.TPI.exceptions.DuplicateDocumentArrivalException;
 import com.valredor.connectors.TPI.utility.CWCycloneBaseEvent;
 import com.valredor.connectors.TPI.utility.CWCycloneFSEvent;
@@ -129,6 +130,16 @@ public class TPIConnectorTest {
 		assertTrue(out, out.contains("BGM = 220+ORD2001+9") && out.contains("BGM = 220+ORD2003+9") && !out.contains("ORD2002"));
 		assertEquals(7, count(String.join(",", names(archive)), ".archive"));
 		assertEquals(5, dir.resolve("splitarchive").toFile().list().length);
+	}
+
+	@Test
+	public void eachSplitterKeepsTheOptionsOfItsMimeType() throws Exception {
+		new AppEndConfig(config());
+		Splitter.setConfigMOName("MO_Splitter_TPI");
+		Splitter x12 = Splitter.createSplitter(null, "application/x12");
+		Splitter edifact = Splitter.createSplitter(null, "application/edifact");
+		assertEquals("Transaction", x12.getOption("SPLIT_LEVEL"));
+		assertEquals("Group", edifact.getOption("SPLIT_LEVEL"));
 	}
 
 	@Test
