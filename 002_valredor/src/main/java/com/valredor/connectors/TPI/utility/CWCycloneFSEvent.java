@@ -279,11 +279,12 @@ public class CWCycloneFSEvent implements CWCycloneEvent {
 		dt = doc.getType();
 		if (dt != null) { if (dt.getType() != null) { mDocumentType = fieldvalue[8] = dt.getType(); } }
 
-		// The name comes from the sender, the type and the millisecond timestamp: sender "ABC",
-		// type "X12" and time 1000 give "event_ABC_X12_1000.event". A missing sender puts "null"
+		// The name comes from the sender, the type, the millisecond timestamp and a sequence
+		// number, so two documents of one millisecond get two files: sender "ABC", type "X12",
+		// time 1000 and number 5 give "event_ABC_X12_1000_5.event". A missing sender puts "null"
 		// in the name, and validation below then rejects the event because fieldvalue[6] is still
 		// null.
-		mMetaFileNameNoExt = "event_" + mSenderId + "_" + mDocumentType + "_" + mEventTime;
+		mMetaFileNameNoExt = "event_" + mSenderId + "_" + mDocumentType + "_" + mEventTime + "_" + CWCycloneFSEventConfig.getSeqNumber();
 		mMetaFileName = mMetaFileNameNoExt + ".event";
 
 		JavaConnectorUtil.traceWrite(

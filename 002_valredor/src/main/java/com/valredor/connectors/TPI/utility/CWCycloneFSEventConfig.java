@@ -23,4 +23,8 @@ public class CWCycloneFSEventConfig {
   public boolean              mSplitArchive;
   public String               mSplitFilesSuffix;
   public String               mSplitFailureHandling;
+
+  // Numbers the event meta-files, so two of the same millisecond get different names
+  public static int            seqNumber;
+  public static synchronized int getSeqNumber() { return seqNumber++; }
 }
