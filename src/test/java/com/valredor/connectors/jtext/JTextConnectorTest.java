@@ -157,6 +157,23 @@ public class JTextConnectorTest {
 	}
 
 	@Test
+	public void recoveryOfADoneFileKeepsALargeObjectAndDeletesAPlainFile() throws Exception {
+		// a large object: its records are not archived, so the file is kept and archived whole
+		write("local.txt", read("local.txt").replace("Name = MO_JTextConnector_Customer\n",
+				"Name = MO_JTextConnector_Customer\n\t[Attribute]\n\tName = LargeObject\n\tDefaultValue = true\n\t[End]\n"));
+		write("in/customers.txt", read("customers.txt"));
+		write("event.log", new File(root, "in/customers.txt").getPath() + "(12345)TY :: 0&1a , 1&1a , 2&1a");
+		launch("JTextConnector.cfg", "poll");
+		assertEquals(read("customers.txt"), archived("archive", "customers_", ".original"));
+		// a plain file whose name holds a T: its records are archived, so the file is deleted
+		write("in/Test.ord", read("orders.ord"));
+		write("event.log", new File(root, "in/Test.ord").getPath() + "(12345)NY :: 0&1a , 1&1a");
+		String out = launch("JTextConnector.cfg", "poll");
+		assertTrue(out, !out.contains("Delivered") && !new File(root, "in/Test.ord").exists());
+		assertEquals("#", read("event.log"));
+	}
+
+	@Test
 	public void abortStartsWithAnEmptyEventLog() throws Exception {
 		write("event.log", "");
 		write("in/customers.txt", read("customers.txt"));

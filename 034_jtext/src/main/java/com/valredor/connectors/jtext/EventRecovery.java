@@ -45,8 +45,8 @@ public class EventRecovery
     private static final String largeObjectSymbol = "T";
 
     /**
-     * Offset of ")" in the first entry; the "Y" marker goes one byte after it. It stays -1 until a
-     * header is written or read back.
+     * Offset of ")" in the first entry; the "Y" marker goes two bytes after it, in place of the "F"
+     * that follows the "T" or "N". It stays -1 until a header is written or read back.
      */
     private static int indexOfClosingBracket = -1;
     private static String recoveryStr = null;
@@ -232,11 +232,11 @@ public class EventRecovery
                 recoveryFile.writeBytes(entry);
             }
 
-            // Replaces the "T" or "N" after ")" with "Y", e.g. "in.txt(123)YF :: 4&0", then
+            // Replaces the "F" after the "T" or "N" with "Y", e.g. "in.txt(123)TY :: 4&0", then
             // returns to the end for later appends.
             if (isLastworkUnit)
             {
-                recoveryFile.seek(indexOfClosingBracket + 1);
+                recoveryFile.seek(indexOfClosingBracket + 2);
                 recoveryFile.writeBytes(lastWorkUnitSymbol);
                 recoveryFile.seek(recoveryFile.length());
             }
@@ -320,7 +320,7 @@ public class EventRecovery
             // Leaves the pointer after the marker; every append seeks to the end first.
             if (isLastworkUnit)
             {
-                recoveryFile.seek (indexOfClosingBracket+1);
+                recoveryFile.seek (indexOfClosingBracket+2);
                 recoveryFile.writeBytes(lastWorkUnitSymbol);
             }
         }
@@ -369,8 +369,8 @@ public class EventRecovery
 
     /**
      * Reads only the first line and sets the recovery flags, file name and timestamp from it.
-     * Returns the last entry's sequence if objectName occurs in the line, else -2. The flags here
-     * are only ever set true.
+     * Returns the last entry's sequence if objectName occurs in the line, else -2. The flags here,
+     * but the large object flag, are only ever set true.
      */
     public static int getLatestBOSeqFromLog (String objectName) throws IOException
     {
@@ -395,9 +395,8 @@ public class EventRecovery
             if ( recoveryStr != null && !recoveryStr.equals("") && !recoveryStr.equals("#") )
                 indexOfClosingBracket = recoveryStr.indexOf(")");
 
-            // Matches a "T" anywhere in the line.
-            if ( recoveryStr != null && recoveryStr.indexOf (largeObjectSymbol) > -1 )
-                isLargeObject = true;
+            // The byte right after ")" is "T" for a large object, "N" otherwise.
+            isLargeObject = recoveryStr.indexOf(")") > -1 && recoveryStr.startsWith(largeObjectSymbol, recoveryStr.indexOf(")") + 1);
             
             // "Y" present and line ends in "a": the log is cleared, and for a non-large object the
             // file named before "(" is deleted too. recoveryStr becomes "#", so the result is -2.
@@ -549,7 +548,7 @@ public class EventRecovery
     private static boolean isLastWorkUnitMarked (String s)
     {
         int i = s.indexOf(")");
-        return i > -1 && s.startsWith(lastWorkUnitSymbol, i + 1);
+        return i > -1 && s.startsWith(lastWorkUnitSymbol, i + 2);
     }
 
     /**
