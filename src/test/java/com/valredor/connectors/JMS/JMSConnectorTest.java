@@ -115,6 +115,27 @@ public class JMSConnectorTest {
 		assertEquals("not xml", ((ObjectMessage) error.receive(2000)).getObject());
 	}
 
+	/** An object body is read as the data handler takes it, a String; an object of another class goes to the error queue. */
+	@Test
+	public void pollReadsObjectBodiesOnlyAsText() throws Exception {
+		File definitions = File.createTempFile("definitions", ".txt");
+		definitions.deleteOnExit();
+		Files.write(definitions.toPath(), new String(Files.readAllBytes(new File("config/JMS/definitions.txt").toPath()), "UTF-8")
+				.replace("InputFormat=Customer;", "InputFormat=Customer;DataEncoding=Object;").getBytes("UTF-8"));
+		start("10", "Definitions", definitions.getPath());
+		String xml = "<JMS_Customer verb=\"Create\"><CustomerId>C5</CustomerId></JMS_Customer>";
+		for (java.io.Serializable body : new java.io.Serializable[] {xml, new StringBuilder(xml)}) {
+			ObjectMessage o = session.createObjectMessage(body);
+			o.setJMSType("Customer");
+			session.createProducer(session.createQueue("JMS.IN")).send(o);
+			assertEquals(0, connector.poll());
+		}
+		assertEquals(1, connector.getDelivered().size());
+		assertEquals("C5", connector.getDelivered().get(0).getAttrValue("CustomerId"));
+		MessageConsumer error = session.createConsumer(session.createQueue("JMS.ERROR"));
+		assertTrue(((ObjectMessage) error.receive(2000)).getObject() instanceof StringBuilder);
+	}
+
 	/** Polling is off: the agent still serves requests. */
 	@Test
 	public void requestFillsTheObjectFromTheReplyOrSendsOnlyWithoutTimeout() throws Exception {

@@ -591,10 +591,11 @@ public abstract class BaseBOHandler extends BOHandlerBase {
           if (dohForResponse == null)
            dohForResponse =  BaseConnectorAgent.createDataHandler(convProp);
 
-          if (convProp.messageType.equalsIgnoreCase("object") && replyBodyBytes != null)
-            dohForResponse.getBO(new ObjectInputStream(
-                new ByteArrayInputStream( replyBodyBytes ) ),busObj, null);
-          else if (convProp.messageType.equalsIgnoreCase("binary") && replyBodyBytes != null)
+          if (convProp.messageType.equalsIgnoreCase("object") && replyBodyBytes != null) {
+            ObjectInputStream replyStream = new ObjectInputStream(new ByteArrayInputStream( replyBodyBytes ) );
+            replyStream.setObjectInputFilter(MessageUtil.OBJECT_BODY_FILTER);
+            dohForResponse.getBO(replyStream, busObj, null);
+          } else if (convProp.messageType.equalsIgnoreCase("binary") && replyBodyBytes != null)
               dohForResponse.getBO( new ByteArrayInputStream(replyBodyBytes), busObj, null );
           else
               dohForResponse.getBO(replyBodyString, busObj, null);

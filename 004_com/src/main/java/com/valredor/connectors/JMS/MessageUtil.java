@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -40,6 +41,10 @@ public class MessageUtil {
 
 	public static final String COPYRIGHT =
 		"(C) Copyright IBM Corp. 1997, 2003.";
+
+	/** An object message body is read only as what the data handler takes: a String or a byte array. */
+	static final ObjectInputFilter OBJECT_BODY_FILTER =
+		ObjectInputFilter.Config.createFilter("java.lang.String;!*");
 
 	private MessageUtil() {
 	}
@@ -99,6 +104,7 @@ public class MessageUtil {
 				// wrap it in a input/object stream as appropriate
 				bistream = new ByteArrayInputStream(bdata);
 				ObjectInputStream oistream = new ObjectInputStream(bistream);
+				oistream.setObjectInputFilter(OBJECT_BODY_FILTER);
 				// Use the data in the ObjectInputStream (oistream) to 
 				// initialize the BO passed in as the first argument
 				if (boi != null) {
