@@ -566,11 +566,12 @@ public class ConnectorAgent extends com.valredor.connectors.JMS.BaseConnectorAge
                 
                 // move the data for this business object into the body of the message
                 // unless the message was reported as deleted.
-                if (messageDeletedStatus.equalsIgnoreCase("false") 
-                    || messageDeletedStatus.equals("")) {
+                if (props != null && (messageDeletedStatus.equalsIgnoreCase("false") 
+                    || messageDeletedStatus.equals(""))) {
                     
-                    // The body is only filled when messageDeletedStatus is "false" (any case) or
-                    // empty. Otherwise the report carries only its headers and feedback code.
+                    // The body is only filled when conversion properties match the message format
+                    // and messageDeletedStatus is "false" (any case) or empty. Otherwise the
+                    // report carries only its headers and feedback code.
                     DataHandler dh = null;
                     String messageTextData;
 
