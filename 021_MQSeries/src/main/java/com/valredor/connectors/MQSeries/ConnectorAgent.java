@@ -417,7 +417,7 @@ public class ConnectorAgent extends BaseConnectorAgent
       
       // if PAN is requested on success set the feedback and send out the report message
       // if NAN is requested on failure set the exception text as the body of the message
-      if (transactionReturnStatus == 0 && originalMessage.propertyExists("JMS_IBM_Report_PAN")) {
+      if (transactionReturnStatus >= 0 && originalMessage.propertyExists("JMS_IBM_Report_PAN")) {
         responseMsg.setIntProperty("JMS_IBM_Feedback", 275);
         // Any value of returnObject other than "false" or empty sends the PAN report with only its
         // properties set and no body.
