@@ -207,4 +207,14 @@ public class SAPALEConnectorTest {
 			if (dir == null) System.clearProperty("mq.dir"); else System.setProperty("mq.dir", dir);
 		}
 	}
+
+	@Test
+	public void startupGoesOnWhenTheRecoveryLogNamesAMessageNoLongerQueued() throws Exception {
+		File event = new File(work, "ale/event");
+		event.mkdirs();
+		Files.write(new File(event, "EventState.log").toPath(), "ID:moved :: 0S".getBytes());
+		call("1-order");
+		String out = launch(TestConfigs.copy(CONFIG), "poll:3");
+		assertEquals(out, 1, count(out, "Delivered SAP_OrderIDoc.Create"));
+	}
 }

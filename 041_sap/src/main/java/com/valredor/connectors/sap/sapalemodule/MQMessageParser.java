@@ -113,13 +113,14 @@ public class MQMessageParser implements Runnable {
 				
 				String eventStatus = mqEventRecovery.getLatestStatus(); // Get latest status.
 				int lastSeq = mqEventRecovery.getLatestBOSeq(msgToBeRecoverd);
-				int totalBos =  getTotalBos(message); // Get total number of Bo's from the backed out message.
+				// A message moved off the event queue since it was logged has nothing to recover.
+				int totalBos = message == null ? 0 : getTotalBos(message); // Get total number of Bo's from the backed out message.
 				// Read before any ClearRecoveryLog below empties the log.
 				String TIDStatus = mqEventRecovery.getEventStatus();
 				// Every BO of the message is already logged. For F or U, the work is deferred to
 				// getLatestBOSeq(MQWorkunit). For S, the message is tagged and the log cleared
 				// now. With fewer BOs logged, the log is left as it is.
-				if( lastSeq >= totalBos - 1){ //Last BO recovery status override feature
+				if( message != null && lastSeq >= totalBos - 1){ //Last BO recovery status override feature
 					 
 					SapConnectorUtil.logMessage(26077,6,null,null,null,null);
 					try{

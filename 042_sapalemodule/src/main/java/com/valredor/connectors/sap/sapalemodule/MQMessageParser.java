@@ -126,8 +126,9 @@ public class MQMessageParser implements Runnable
       			int tBos =getTotalBos(msg,"</EndBO>");
       			String eveStatus =mEveReco.getEventStatus();
       			// Acts only when the log shows the last BO was reached. A -2 from getLatestBOSeq,
-      			// meaning no entry for this message, never passes this check.
-      			if(bSeq >= tBos-1)
+      			// meaning no entry for this message, never passes this check, nor does a message
+      			// moved off the event queue since it was logged.
+      			if(msg != null && bSeq >= tBos-1)
       			{
       				try {
       					if (lastStatus.equalsIgnoreCase("F")) { // last message failed
