@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import AppSide_Connector.AppEndConfig;
 
 import CxCommon.BusinessObject;
+import CxCommon.BusObjSpec;
 import CxCommon.BusinessObjectInterface;
 import CxCommon.ReturnStatusDescriptor;
 
@@ -21,6 +22,7 @@ import MetaSolv.CORBA.WDILSR.WDIRootHelper;
 import MetaSolv.CORBA.WDILSR.WDIRootPOA;
 
 import com.valredor.connectors.MetaSolv.CwLSRGatewayServer.WDIGatewaySignalImpl;
+import com.valredor.connectors.MetaSolv.Log.ObjectInspector;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -70,6 +72,32 @@ public class MetaSolvConnectorTest {
 	private String create(String name) throws Exception {
 		return (String) request("MetaSolv_PSRCustomer.Create {\n custName = " + name + "\n contactPhone = 555-0100\n}\n", 1, "")
 				.getAttrValue("custAcctID");
+	}
+
+	/** A MetaSolv structure with a sequence of ints, and a list node that can point back. */
+	public static class Numbers {
+		public Integer[] ids;
+		public Numbers next;
+	}
+
+	@Test
+	public void aSequenceOfIntsBecomesAnArrayOfItsValues() throws Exception {
+		BusObjSpec.read(new BufferedReader(new StringReader("[BusinessObjectDefinition]\nName = MetaSolv_Id\n[Attribute]\nName = id\n"
+				+ "Type = String\nAppSpecificInfo = 0:id\n[End]\n[End]\n[BusinessObjectDefinition]\nName = MetaSolv_Ids\n[Attribute]\n"
+				+ "Name = ids\nType = MetaSolv_Id\nCardinality = n\nAppSpecificInfo = 0:ids\n[End]\n[End]\n")));
+		Numbers numbers = new Numbers();
+		new ObjConverter().populateMetaSolvObj(BusinessObject.read(new BufferedReader(new StringReader(
+				"MetaSolv_Ids {\n ids = MetaSolv_Id {\n  id = 7\n }\n ids = MetaSolv_Id {\n  id = 8\n }\n}\n"))), numbers);
+		assertEquals("[7, 8]", java.util.Arrays.toString(numbers.ids));
+	}
+
+	@Test
+	public void anObjectPointingBackIsDumpedOnce() {
+		Numbers numbers = new Numbers();
+		numbers.next = new Numbers();
+		numbers.next.next = numbers;
+		String dump = ObjectInspector.dumpObject(numbers);
+		assertTrue(dump, dump.contains(" next Object Dump :: ") && dump.contains("Already dumped above"));
 	}
 
 	@Test

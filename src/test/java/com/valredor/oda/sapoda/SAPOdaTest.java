@@ -266,4 +266,25 @@ public class SAPOdaTest {
 				+ "NAME KUNNR1\n" + field + "NAME KUNNR\n" + field + "NAME KUNNR\n" + field);
 		assertTrue(d, d.contains("Name = KUNNR1\n") && d.contains("Name = KUNNR2\n"));
 	}
+
+	@Test
+	public void theRecordsOfADefinitionFileAreGenerated() throws Exception {
+		File idoc = tmp.newFile("ZREC01.idoc");
+		Files.write(idoc.toPath(), ("BEGIN_RECORD_SECTION\nBEGIN_CONTROL_RECORD\nBEGIN_FIELDS\nNAME TABNAM\nTEXT Table\n"
+				+ "LENGTH 000010\nFIELD_POS 0001\nBYTE_FIRST 0001\nEND_FIELDS\nEND_CONTROL_RECORD\nEND_RECORD_SECTION\n").getBytes());
+		for (String module : new String[] { "ALE", "Extension" }) {
+			run("config/SAPODA/SAPOda.properties", "generate", "IDoc Types:Generate from File:" + idoc.getPath(), "bo.Module", module);
+			assertEquals(0, exitCode);
+			assertTrue(module, definitions().contains("Name = sap_idoc_unknown_control\n"));
+		}
+	}
+
+	@Test
+	public void aDefinitionFileWithoutObjectsFailsAfterABapi() throws Exception {
+		File idoc = tmp.newFile("ZNONE.idoc");
+		Files.write(idoc.toPath(), "BEGIN_SEGMENT_SECTION\nEND_SEGMENT_SECTION\n".getBytes());
+		String out = run("config/SAPODA/SAPOda.properties", "generate",
+				"RFC:Search By Name:BAPI_CUSTOMER_GETDETAIL;IDoc Types:Generate from File:" + idoc.getPath());
+		assertTrue(out, out.contains("ZNONE.idoc, 4111"));
+	}
 }

@@ -113,13 +113,14 @@ public class MQMessageParser implements Runnable {
 				
 				String eventStatus = mqEventRecovery.getLatestStatus(); // Get latest status.
 				int lastSeq = mqEventRecovery.getLatestBOSeq(msgToBeRecoverd);
-				int totalBos =  getTotalBos(message); // Get total number of Bo's from the backed out message.
+				// A message moved off the event queue since it was logged has nothing to recover.
+				int totalBos = message == null ? 0 : getTotalBos(message); // Get total number of Bo's from the backed out message.
 				// Read before any ClearRecoveryLog below empties the log.
 				String TIDStatus = mqEventRecovery.getEventStatus();
 				// Every BO of the message is already logged. For F or U, the work is deferred to
 				// getLatestBOSeq(MQWorkunit). For S, the message is tagged and the log cleared
 				// now. With fewer BOs logged, the log is left as it is.
-				if( lastSeq >= totalBos - 1){ //Last BO recovery status override feature
+				if( message != null && lastSeq >= totalBos - 1){ //Last BO recovery status override feature
 					 
 					SapConnectorUtil.logMessage(26077,6,null,null,null,null);
 					try{
@@ -164,8 +165,8 @@ public class MQMessageParser implements Runnable {
         MQArchiver.getArchiver();
 
         SapConnectorUtil.traceMessage(3,26052,2,null,null,null,null);
-        try{
-            while(keepRunning) {
+        while(keepRunning) {
+            try{
             
                 // wait until messages are posted to the list
                 while(keepRunning && (!SapConnectorUtil.isParsing() || (SapConnectorUtil.getMsgIndex()==pollQty) || (currentMsg = workbin.getMessageFromList(SapConnectorUtil.getMsgIndex()))==null) ){
@@ -258,8 +259,7 @@ public class MQMessageParser implements Runnable {
 	                currentMsg = null;
                 }
                 
-            }//while
-        } catch (CW_FatalJMSException fatalJMSException) {
+            } catch (CW_FatalJMSException fatalJMSException) {
 			// A fatal JMS error stops all parser loops and asks for the connector to be shut down.
 			MQMessageParser.terminate();
 			SapConnectorUtil.logMessage(30014,8,fatalJMSException.getMessage(),null,null,null); 
@@ -272,12 +272,15 @@ public class MQMessageParser implements Runnable {
             }catch(Exception ex){
                 SapConnectorUtil.logMessage(26038,6,e.getMessage(),null,null,null);
             }
-            // Any other error steps the shared index back by one, never below 0.
+            // Any other error steps the shared index back by one, never below 0, and ends this
+            // pass, so the poll posts what is queued and the next pass starts again.
             int currentIndex = SapConnectorUtil.getMsgIndex();
             if( --currentIndex < 0 )
                 currentIndex = 0;
             SapConnectorUtil.setMsgIndex(currentIndex);
+            SapConnectorUtil.setIsParsing(false);
 		}
+        }//while
         mqSession.terminate();
     }
     

@@ -126,8 +126,9 @@ public class MQMessageParser implements Runnable
       			int tBos =getTotalBos(msg,"</EndBO>");
       			String eveStatus =mEveReco.getEventStatus();
       			// Acts only when the log shows the last BO was reached. A -2 from getLatestBOSeq,
-      			// meaning no entry for this message, never passes this check.
-      			if(bSeq >= tBos-1)
+      			// meaning no entry for this message, never passes this check, nor does a message
+      			// moved off the event queue since it was logged.
+      			if(msg != null && bSeq >= tBos-1)
       			{
       				try {
       					if (lastStatus.equalsIgnoreCase("F")) { // last message failed
@@ -174,9 +175,9 @@ public class MQMessageParser implements Runnable
     {
         MQWorkbin wBin = MQWorkbin.getWorkbin();
         SapConnectorUtil.traceMessage(3, 26052, 5, null, null, null, null);
-        try {
-            while (keepRunning)
-			{
+        while (keepRunning)
+        {
+            try {
                 while (keepRunning && ((!SapConnectorUtil.isParsing()) ||
                        (SapConnectorUtil.getMsgIndex() == pollQty) ||
                        (currentMsg = wBin.getMessageFromList(SapConnectorUtil.getMsgIndex())) == null))
@@ -279,7 +280,6 @@ public class MQMessageParser implements Runnable
 					mqSession.commit();
                     currentMsg = null;
                 }
-         }
         }
         catch (CW_FatalJMSException jme) {
             terminate();
@@ -293,13 +293,15 @@ public class MQMessageParser implements Runnable
             } catch (Exception rE) {
                 SapConnectorUtil.logMessage(26038, 6, e.getMessage(), null, null, null);
             }
-            // Steps the message index back by one, floored at 0. The catch is outside the loop, so
-            // this thread then ends.
+            // Steps the message index back by one, floored at 0, and ends this pass, so the poll
+            // posts what is queued and the next pass starts again.
             int indx = SapConnectorUtil.getMsgIndex();
 			indx--;
 			if (indx < 0)
 				indx = 0;
 			SapConnectorUtil.setMsgIndex(indx);
+			SapConnectorUtil.setIsParsing(false);
+        }
         }
     }
 

@@ -87,6 +87,7 @@ public class SAPAleBoGen {
 
 		// reference the global boList
 		gBoReturnList = boList;
+		int boCount = boList.size();
 
 		// clear BOList
 		gBoList.clear();
@@ -116,7 +117,7 @@ public class SAPAleBoGen {
 		}
 
 		// Fails only if neither records nor objects were built in this call.
-		if ((gRecordList.size() == 0) && (gBoReturnList.size() == 0)) {
+		if ((gRecordList.size() == 0) && (gBoReturnList.size() == boCount)) {
 			throw new Exception(odkUtil.getMsg(4111, 6));
 		}
 		odkUtil.trace(1, 9001, 4,
@@ -266,6 +267,7 @@ public class SAPAleBoGen {
 						// Records are keyed by name, and the first definition wins.
 						if (!gRecordList.containsKey(gControlRecName)) {
 							gRecordList.put(gControlRecName, currentBo);
+							gBoReturnList.add(currentBo);
 						}
 					} catch (ODKException oex) {
 						throw (new Exception(odkUtil.getMsg(4101, 6,
@@ -310,6 +312,7 @@ public class SAPAleBoGen {
 						}
 						if (!gRecordList.containsKey(segName)) {
 							gRecordList.put(segName, currentBo);
+							gBoReturnList.add(currentBo);
 						}
 					} catch (ODKException oex) {
 						throw (new Exception(odkUtil.getMsg(4101, 6,
@@ -357,6 +360,7 @@ public class SAPAleBoGen {
 						}
 						if (!gRecordList.containsKey(segName)) {
 							gRecordList.put(segName, currentBo);
+							gBoReturnList.add(currentBo);
 						}
 					} catch (ODKException oex) {
 						throw (new Exception(odkUtil.getMsg(4101, 6,
@@ -509,8 +513,9 @@ public class SAPAleBoGen {
 										+ (String) idocHashTable.get("Retrieve");
 								newDef.getVerb("Retrieve").setAppInfo(verbAppInfo);
 							} catch (Exception exc) {
-								// without function properties the object is not stored
-								continue;
+								// without function properties the object is not stored, and the
+								// generation fails
+								throw exc;
 							}
 							// put newDef in BoList
 							gBoList.put(gIDocBoName, newDef);
@@ -843,10 +848,10 @@ public class SAPAleBoGen {
 					parsingAttr = 1;
 					attrNameLock = 0;
 
-					// without a segment type, derive it from the segment name:
+					// without a segment type, derive a segment's type from its name:
 					// the second character becomes '1' and a trailing
 					// three-digit suffix is cut off
-					if ((!gSegmentTypeFound) && (objectType.equalsIgnoreCase("Extension"))) {
+					if ((!gSegmentTypeFound) && (!gRecordSection) && (objectType.equalsIgnoreCase("Extension"))) {
 						// The derivation needs AppText of at least three characters. Shorter text
 						// makes the StringBuffer calls throw a StringIndexOutOfBoundsException
 						// that is not wrapped here. Example: "X2ABC001" becomes "X1ABC001", and
