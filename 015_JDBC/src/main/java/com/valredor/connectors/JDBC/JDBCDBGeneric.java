@@ -176,15 +176,9 @@ public class JDBCDBGeneric {
      */
     if(((vendor.equalsIgnoreCase("Oracle")) && (oracleOthersExists == true)) || 
         ((vendor.equalsIgnoreCase("DB2")) && (dBMSOhtersExists == true))){
-      // Every OTHERS attribute kept its existing value, so there is no sequence to query; the CW
+      // When every OTHERS attribute kept its existing value there is no sequence to query; the CW
       // keys below are still processed.
-      if(sqlstmt1 == null){
-        /*
-         * there are no internaluids present
-         * in this case
-         */                
-      }
-      else{
+      if(sqlstmt1 != null){
         try{
             Vector valuesVector = new Vector();                    
             valuesVector.addElement(sqlstmt1);
